@@ -1,0 +1,251 @@
+package com.norsalor.camera
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.os.Build
+import android.os.Environment
+import com.norsalor.camera.net.bean.BaseResponseBean
+import com.norsalor.camera.net.bean.Upload2AlbumBean
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import app.db.SqlHelp
+import app.net.api.ApiManager
+import app.net.api.ResultCallback
+import app.net.api.RetrofitHttpService
+import app.settings.UserManager
+import app.settings.WaterManager
+import app.util.UmengInitializer
+import d.d.a.a.a
+import d.h.a.f_2
+import d.l.a.k_2
+import java.io.File
+import java.util.UUID
+import java.util.regex.Pattern
+
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Set first: the display metrics below and the lazy sdkInstance both read appContext, and
+        // reading it earlier throws.
+        appContext = this
+
+        // If the first source gives no channel, fall back to the manifest meta-data, which itself
+        // yields "test" when absent.
+        channel = a.e(this)
+        if (channel.isNullOrEmpty()){
+            channel = getMetaDataString("UMENG_CHANNEL")
+        }
+        val metrics = appContext.resources.displayMetrics
+        screenWidth = metrics.widthPixels
+        screenHeight = metrics.heightPixels
+        sharedPreferences = getSharedPreferences("norsalor_v2", Context.MODE_PRIVATE)
+        SqlHelp.init(this)
+        ApiManager.initRetrofit()
+        UserManager.instance.loadUserInfo()
+        ApiManager.refreshUserInfo()
+        WaterManager.instance.loadState()
+        initServices()
+        ApiManager.fetchAlbumGuide()
+        d.q.a.f_2.a(RejectingListener())
+        // Must run before buildFilePath or getThumbFileDir; the lateinit directory fields throw
+        // until this assigns them.
+        initDirectories()
+        d.s.a.b_2.b()
+            .a(false)
+            .h(true)
+            .g(true)
+            .f(false)
+            .j("versionCode", d.s.a.h.g_2.s(this))
+            .j("appKey", packageName)
+            .m(false)
+            .k(RetrofitHttpService())
+            .e(this)
+
+        k_2.e(
+            this,
+            TitleBarStyle(
+                this
+            )
+        )
+    }
+
+    internal inner class  TitleBarStyle internal constructor(context: Context) : d.l.a.m.a(context) {
+        override fun m(): Int {
+            return Color.parseColor("#E2E2E2")
+        }
+
+        override fun h(): Int {
+            return Color.BLACK
+        }
+
+        override fun b(): Int {
+            return Color.TRANSPARENT
+        }
+
+        override fun f(): Int {
+            return n(29f)
+        }
+
+        override fun k(): Int {
+            return n(9F)
+        }
+
+        override fun g(): Float {
+            return o(14f)
+        }
+
+        override fun i(): Int {
+            return n(24.5f)
+        }
+    }
+
+    companion object {
+        private var screenWidth = 0
+        private var screenHeight = 0
+        private lateinit var THUMB_FILE_DIR:String
+        private lateinit var VIDEO_FILE_DIR:String
+        private lateinit var PHOTO_FILE_DIR:String
+        var customPhotoFileDir:String? = null
+        lateinit var sharedPreferences:SharedPreferences
+            private set
+        var paramMap:Map<String,String>? = null
+        lateinit var appContext: Context
+            private set
+        lateinit var wxApi:IWXAPI
+        var channel:String = "test"
+            private set
+        var token: String = ""
+        var serverUrl:String = ""
+        /**
+         * Built on first access, so it needs onCreate to have set appContext.
+         */
+        val sdkInstance:f_2 by lazy { f_2(appContext) }
+        var privacyAgreed:Boolean = true
+
+        fun finishAllTasks(){
+            val activityManager = appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            // Ends every task of this app, removing each from recents.
+            for (task in activityManager.appTasks){
+                task.finishAndRemoveTask()
+            }
+        }
+
+        /**
+         * Only the photo and video folders are created here; the cache folder is used as is.
+         * Extensions ending in "mp4" go to the video folder.
+         */
+        fun buildFilePath(toCacheFolder:Boolean,unique:Boolean,fileExtension:String):String{
+            var dir = if (toCacheFolder) {
+                THUMB_FILE_DIR
+            } else {
+                if (!File(VIDEO_FILE_DIR).exists()){
+                    File(VIDEO_FILE_DIR).mkdirs()
+                }
+                if (!File(PHOTO_FILE_DIR).exists()){
+                    File(PHOTO_FILE_DIR).mkdirs()
+                }
+                when{
+                    fileExtension.endsWith("mp4") -> VIDEO_FILE_DIR
+                    else -> PHOTO_FILE_DIR
+                }
+            }
+            // With unique, the name is a UUID string's hash plus the extension, e.g. "123456.jpg".
+            // Otherwise fileExtension is used as the whole file name.
+            dir = if (unique){
+                "$dir/${Math.abs(UUID.randomUUID().toString().hashCode())}${fileExtension}"
+            }else{
+                "$dir/$fileExtension"
+            }
+            return dir
+        }
+
+        fun getScreenHeight():Int{
+            return screenHeight
+        }
+        fun getScreenWidth():Int{
+            return screenWidth
+        }
+        fun uploadAlbumFile(albumId:Long, bean: Upload2AlbumBean, files: Array<File?>){
+            try {
+                // Prefers files[1] when present and non-null, else files[0]. An empty array
+                // throws, caught below.
+                val file: File? = if (files.size > 1) files[1] ?: files[0] else files[0]
+                ApiManager.uploadFile(file) {
+                    // Both local files are deleted once the upload returns, before the album entry
+                    // is created.
+                    if (null != files[0])files[0]!!.delete()
+                    if (files.size > 1) files[1]?.delete()
+                    bean.width = it.width
+                    bean.height = it.height
+                    bean.size = it.size
+                    bean.path = it.path
+                    ApiManager.uploadToAlbum(albumId,bean,{}, {} )
+                }
+            }catch (e: Exception){e.printStackTrace()}
+        }
+
+        fun getThumbFileDir():String{return THUMB_FILE_DIR}
+
+        fun submitContent(content:String){
+            ApiManager.getApiService().postContent(mapOf("content" to content))
+                .enqueue(UploadPicCallback())
+        }
+        class UploadPicCallback : ResultCallback<BaseResponseBean> {
+            override fun onSuccess(body: BaseResponseBean) {}
+            override fun onError(msg: String, statusCode: Boolean) {
+                val message = "UploadPicService onFailure $msg"
+            }
+        }
+    }
+
+    class RejectingListener:d.q.a.a(){
+        /**
+         * Returns false for every code and message.
+         */
+        override fun b(code: Int, message: String): Boolean {
+            return false
+        }
+    }
+
+    fun getMetaDataString(key:String):String{
+        try {
+            val info: ApplicationInfo =
+                packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
+            // A manifest with no meta-data throws here, and that case also returns "test".
+            return info.metaData.getString(key) ?: "test"
+        }catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return "test"
+    }
+
+    fun initDirectories(){
+        THUMB_FILE_DIR = this.cacheDir.path
+        var descPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path
+        // Flyme/Meizu keeps photos and videos apart; elsewhere both share one folder.
+        when {
+            // Meizu / Flyme: photos and videos go to separate DCIM folders
+            Build.FINGERPRINT.contains("Flyme") || Pattern.compile("Flyme", Pattern.CASE_INSENSITIVE).matcher(Build.DISPLAY).find() ||       Build.MANUFACTURER.contains("Meizu") || Build.MANUFACTURER.contains("MeiZu") ->{
+                PHOTO_FILE_DIR = descPath + File.separator + "Camera" + File.separator
+                VIDEO_FILE_DIR = descPath + File.separator+ "Video" + File.separator
+            }
+            // vivo: photos and videos share the camera folder at the storage root
+            Build.FINGERPRINT.contains("vivo") || Pattern.compile("vivo", Pattern.CASE_INSENSITIVE).matcher(Build.DISPLAY).find() ||        Build.MANUFACTURER.contains("vivo") || Build.MANUFACTURER.contains("Vivo") ->{
+                // The folder sits at the external storage root, not under DCIM.
+                descPath = Environment.getExternalStoragePublicDirectory("").toString() + File.separator + "相机" + File.separator
+                VIDEO_FILE_DIR = descPath
+                PHOTO_FILE_DIR = VIDEO_FILE_DIR
+            } else -> {
+            VIDEO_FILE_DIR = descPath + File.separator + "Camera" + File.separator
+            PHOTO_FILE_DIR = VIDEO_FILE_DIR
+            }
+        }
+    }
+    fun initServices(){
+        UmengInitializer.setup.init(this)
+    }
+}

@@ -1,0 +1,568 @@
+package com.norsalor.camera.activity
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Checkable
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.norsalor.camera.App
+import com.norsalor.camera.R
+import com.norsalor.camera.album.PhotoCollectionActivity
+import com.norsalor.camera.base.BaseActivity
+import com.norsalor.camera.base.GuideLeftPopWindow
+import com.norsalor.camera.base.GuidePopWindow
+import com.norsalor.camera.database.WaterGroup
+import com.norsalor.camera.login.LoginHintDialog
+import com.norsalor.camera.main.UseVIPHintDialog
+import com.norsalor.camera.net.bean.AlbumBean
+import com.norsalor.camera.net.bean.Upload2AlbumBean
+import com.norsalor.camera.watermask.WaterMarkVM
+import com.norsalor.camera.watermask.WatermarkDialog
+import com.norsalor.camera.watermask.WatermarkViewGroup
+import com.norsalor.camera.watermask.bean.WaterFlowerTextBean
+import com.google.gson.Gson
+import app.asset.WatermarkRegistry
+import app.filter.BaseGlFilter
+import app.filter.popup.FilterPopup
+import app.net.api.ApiManager
+import app.settings.AppConfigStore
+import app.settings.CameraSettings
+import app.settings.FilterStore
+import app.settings.TokenManager
+import app.settings.WaterManager
+import app.util.BitmapUtils
+import app.util.CommonUtils
+import app.util.DisplayUtils
+import app.util.LoadingDialogManager
+import app.util.TrackingState
+import app.ext.common.utils.ClickUtils
+import app.ext.common.utils.LiveDataExt
+import f.a.a.a.a.d_2
+import jp.co.cyberagent.android.gpuimage.GPUImageView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.UUID
+
+/**
+ * 拍照后，
+ *  选择水印，
+ *  选择是否保存拍摄的照片，
+ *  保存到相册
+ */
+class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
+    companion object {
+        /**
+         * Shared across instances. It must be set before this activity starts, because onCreate
+         * dereferences it with !!. It is cleared in onDestroy.
+         */
+        var bitmap2: Bitmap? = null
+    }
+
+    lateinit var watermarkVM: WaterMarkVM
+
+    var saveDialog: AlertDialog? = null
+
+    var openAlbumAfterSave: Boolean = false
+
+    var waterGroup: WaterGroup? = null
+
+    /**
+     * Sizes the watermark container to the given width and height. willDrawWater ensures the last
+     * used group is applied only on the first call, even if this runs again.
+     */
+    override fun j(width: Int, height: Int) {
+        findViewById<ViewGroup>(R.id.waterCons).layoutParams.width = width
+        findViewById<ViewGroup>(R.id.waterCons).layoutParams.height = height
+        if (!willDrawWater) {
+            willDrawWater = true
+            runOnUiThread {
+                //初始化。水印布局做好后，添加最后使用的水印。
+                val g = waterGroup
+                if (g != null) {
+                    watermarkVM.applyWaterGroup(g)
+                    // Posted so rotateTo runs after the container has been laid out at its new
+                    // size.
+                    findViewById<WatermarkViewGroup>(R.id.waterCons).post {
+                        findViewById<WatermarkViewGroup>(R.id.waterCons).rotateTo(
+                            rotation,
+                            width,
+                            height
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    var rotation = 0
+    var willDrawWater = false
+
+    /**
+     * Written on the main thread in takePic and cleared from the coroutine in onBitmapReady, so
+     * both threads must see the latest value.
+     */
+    @Volatile
+    var isTakingPic = false
+
+    private fun takePic() {
+        // Ignores further save taps while a capture is still being processed.
+        if (isTakingPic) {
+            return
+        }
+        isTakingPic = true
+        GlobalScope.launch {
+            val asyncImageCapture = f.a.a.a.a.a(this@EditPhotoActivity)
+
+            asyncImageCapture.o(FilterStore.getSelectedFilterEffect())
+
+            asyncImageCapture.s(bitmap2)
+
+            val bmp = asyncImageCapture.j(bitmap2, false)
+
+            this@EditPhotoActivity.onBitmapReady(bmp)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        bitmap2 = null
+        saveDialog?.dismiss()
+        saveDialog = null
+    }
+
+    override fun setFilterIntensity(value: Float) {
+        super.setFilterIntensity(value)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).b()
+    }
+
+    override fun setFilter2(filter: BaseGlFilter) {
+        super.setFilter2(filter)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setFilter(filter)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).b()
+    }
+
+    override fun onBackPressed() {
+        saveDialog = AlertDialog.Builder(this)
+            .setMessage("返回将丢失编辑的内容")
+            .setPositiveButton("返回") { dialog, which ->
+                finish()
+            }
+            .setNegativeButton("取消", null)
+            .create()
+        saveDialog?.show()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.act_edit_photo)
+        window.decorView.systemUiVisibility = 8192
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setGPUImageSurfaceCallback(this)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).c(1f, 0f, 0f)
+        // initFromIntent must run before updateSaveState, so the check icon reflects a forced
+        // album save, and before the surface callback reads waterGroup.
+        initFromIntent()
+        updateSaveState()
+        initViewModel()
+        bindClickListeners()
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setScaleType(f.a.a.a.a.a.e_2.CENTER_INSIDE)
+        // Keeps the preview at the photo's aspect ratio, e.g. 3000x4000 gives 0.75.
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setRatio(bitmap2!!.width.toFloat() / bitmap2!!.height)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setImage(bitmap2)
+
+    }
+
+    private var iSaveToAlbum = true
+
+    private var albumBean: AlbumBean? = null
+
+    private fun initFromIntent() {
+        iSaveToAlbum = CameraSettings.isSaveToAlbum()
+        // A non-empty "data" extra holds AlbumBean JSON. It forces album saving on and persists
+        // that choice. A non-null albumBean also skips the extra copy in saveBitmapLocal.
+        intent.getStringExtra("data")?.let {
+            if (it.isNotEmpty()) {
+                val gson = Gson()
+                albumBean = gson.fromJson(it, AlbumBean::class.java)
+                iSaveToAlbum = true
+                CameraSettings.setSaveToAlbum(iSaveToAlbum)
+            }
+        }
+        rotation = intent.getIntExtra("key_rotation", 0)
+        waterGroup = WaterManager.instance.getLastUsedWaterGroup()
+    }
+
+    private fun initViewModel() {
+        watermarkVM = ViewModelProvider(this).get(WaterMarkVM::class.java)
+        LiveDataExt.observe(this, watermarkVM.groupLiveData) {
+            if (it != null) {
+                findViewById<WatermarkViewGroup>(R.id.waterCons).post {
+                    WatermarkRegistry.populateGroup(
+                        findViewById(R.id.waterCons),
+                        it,
+                        this
+                    )
+                }
+                // containWaterId returns -1 when the id is absent. Each guide is shown once, then
+                // its flag is cleared. The else-if means at most one guide appears per emission.
+                if (AppConfigStore.isFirstUseColorCard() && it.containWaterId(103) != -1) {
+                    //色卡的提示
+                    findViewById<WatermarkViewGroup>(R.id.waterCons).post {
+                        GuidePopWindow(
+                            this,
+                            findViewById<WatermarkViewGroup>(R.id.waterCons),
+                            true,
+                            "color_card"
+                        ).showHintFor(
+                            "点击色卡可以选择更多颜色哦～"
+                        )
+                        AppConfigStore.setFirstUseColorCard(false)
+                    }
+
+                } else if (WaterManager.instance.containsWater102() && AppConfigStore.isFirstUseVipLogo()) {
+                    //专属logo修改按钮的提示
+                    val resLogo = findViewById<WatermarkViewGroup>(R.id.waterCons).vipLogoView
+                    // The logo view may not exist yet, in which case no hint is shown and the flag
+                    // stays set.
+                    if (resLogo != null) {
+                        resLogo.post {
+                            GuideLeftPopWindow(
+                                this,
+                                resLogo,
+                                "vip_logo"
+                            ).showHint(
+                                "点击修改专属logo"
+                            )
+
+                            AppConfigStore.setFirstUseVipLogo(false)
+                        }
+                    }
+                }
+            }
+        }
+
+        LiveDataExt.observe(this, watermarkVM.emptyLiveData) {
+            if (it) {
+                findViewById<WatermarkViewGroup>(R.id.waterCons).clearViews()
+            }
+        }
+
+        LiveDataExt.observe(this, watermarkVM.vipLiveData) {
+            findViewById<WatermarkViewGroup>(R.id.waterCons).clickVipLogo()
+        }
+    }
+
+    private fun bindClickListeners() {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            val now = System.currentTimeMillis()
+            // Taps within 800 ms of the last accepted one are ignored, except on Checkable views.
+            // Every button here uses the same rule.
+            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
+                ClickUtils.setLastClickTime(it, now)
+                onBackPressed()
+            }
+        }
+        findViewById<ImageView>(R.id.iv_check).setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
+                ClickUtils.setLastClickTime(it, now)
+                iSaveToAlbum = !iSaveToAlbum
+                updateSaveState()
+            }
+        }
+        findViewById<TextView>(R.id.tv_water).setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
+                ClickUtils.setLastClickTime(it, now)
+                WatermarkDialog.open(this, watermarkVM)
+            }
+        }
+        findViewById<TextView>(R.id.tv_filter).setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
+                ClickUtils.setLastClickTime(it, now)
+                FilterPopup(this).showPopup(DisplayUtils.scaleByDensity(55))
+            }
+        }
+        findViewById<TextView>(R.id.tv_addText).setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
+                ClickUtils.setLastClickTime(it, now)
+                TrackingState.trackEvent(
+                    this@EditPhotoActivity, "editPage_click_tag"
+                )
+                //添加文字
+                //在最后面添加一个字
+                val wa = WaterFlowerTextBean(100, 1001)
+                wa.uuid = UUID.randomUUID().toString()
+                WaterManager.instance.setLastWaterUuid(wa.uuid)
+                wa.content = "点击编辑文字"
+
+                // With no current group, a local group with id 1001 is created holding only this
+                // text, stored as last used, and read back. Otherwise the text is appended to the
+                // current group.
+                if (waterGroup == null) {
+                    WaterManager.instance.setLastUsedWaterGroup(
+                        WaterGroup(
+                            1001,
+                            "一键加字",
+                            waters = mutableListOf(wa.toWater()),
+                            createTime = 0L,
+                            isLocal = true
+                        )
+                    )
+                    waterGroup = WaterManager.instance.getLastUsedWaterGroup()
+                } else {
+                    waterGroup!!.waters.add(wa.toWater())
+                }
+
+                WatermarkRegistry.populateGroup(
+                    findViewById(R.id.waterCons),
+                    waterGroup,
+                    this
+                )
+            }
+        }
+        findViewById<Button>(R.id.btn_save).setOnClickListener {
+            val now = System.currentTimeMillis()
+            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
+                ClickUtils.setLastClickTime(it, now)
+                //监听保存
+                val groupIdText =
+                    "${WaterManager.instance.getLastUsedWaterGroup()?.id ?: " "}-"
+                TrackingState.trackEvent(
+                    this@EditPhotoActivity, "editPage_click_save", mapOf(
+                        "isSave2DaMaiAlbum" to "$iSaveToAlbum-",
+                        "daMaiId" to groupIdText
+                    )
+                )
+                takePic()
+            }
+        }
+    }
+
+    private fun onBitmapReady(bitmap: Bitmap) {
+        // The flag is cleared before any dialog appears, so the user can tap save again after
+        // cancelling a dialog.
+        isTakingPic = false
+
+        runOnUiThread {
+            // When saving to the album without a login, the user is asked first. ok keeps album
+            // saving on; cancel turns it off and saves locally only. Both paths still go through
+            // the VIP check.
+            if (iSaveToAlbum && TokenManager.instance.isLoggedIn().not()) {
+                LoginHintDialog(ok = {
+                    TrackingState.trackEvent(
+                        this@EditPhotoActivity, "confirmpage_click_login"
+                    )
+                    if (WaterManager.instance.isVipAllowed()) {
+                        iSaveToAlbum = true
+                        updateSaveState()
+                        uploadNow(bitmap)
+                    } else {
+                        // Requires a last used group whenever VIP is not allowed, because of the
+                        // !!.
+                        UseVIPHintDialog.showVipConfirmWithGroup(
+                            this,
+                            WaterManager.instance.getLastUsedWaterGroup()!!,
+                        )
+                    }
+                }, cancel = {
+                    TrackingState.trackEvent(
+                        this@EditPhotoActivity, "confirmpage_click_save_discard"
+                    )
+                    if (WaterManager.instance.isVipAllowed()) {
+                        iSaveToAlbum = false
+                        updateSaveState()
+                        uploadNow(bitmap)
+                    } else {
+                        UseVIPHintDialog.showVipConfirmWithGroup(
+                            this,
+                            WaterManager.instance.getLastUsedWaterGroup()!!,
+                        )
+                    }
+                }).show(supportFragmentManager, LoginHintDialog::class.java.name)
+            } else {
+                //不用询问用户登录意向，直接进入保存流程
+                if (WaterManager.instance.isVipAllowed()) {
+                    uploadNow(bitmap)
+                } else {
+                    UseVIPHintDialog.showVipConfirmWithGroup(
+                        this,
+                        WaterManager.instance.getLastUsedWaterGroup()!!,
+                    )
+                }
+            }
+        }
+    }
+
+    private fun updateSaveState() {
+        if (iSaveToAlbum) {
+            findViewById<ImageView>(R.id.iv_check).setImageDrawable(getDrawable(R.drawable.checked_save))
+        } else {
+            findViewById<ImageView>(R.id.iv_check).setImageDrawable(getDrawable(R.drawable.ic_un_check_c_swap))
+        }
+
+        // The label follows the login state. This method also persists the choice, so every toggle
+        // is written to settings.
+        findViewById<TextView>(R.id.tv_synchronize).text =
+            if (TokenManager.instance.isLoggedIn()) "同步到小程序店铺"
+            else "登录开启小程序店铺"
+
+        CameraSettings.setSaveToAlbum(iSaveToAlbum)
+    }
+
+    private fun uploadNow(bitmap: Bitmap) {
+        LoadingDialogManager.helper.show(this, "保存中")
+        GlobalScope.launch {
+            // Files are saved locally first, so they exist whether or not the upload succeeds.
+            val imgs = saveBitmapLocal(bitmap)
+            if (!iSaveToAlbum) {
+                saveFilesLocal(imgs)
+                showSaveSuccess()
+            } else {
+                val ub = Upload2AlbumBean(
+                    "", "",
+                    waterGroupJson = WaterManager.instance.getLastUsedGroupJson(),
+                    photoCount = 0, videoCount = 0, status = 0
+                )
+                // On success the returned id and the files go to uploadAlbumFile. On failure the
+                // files are handled as in the local path, and the error text is prefixed to the
+                // toast.
+                ApiManager.uploadToAlbum(
+                    ub, {
+                        App.appAccess.uploadAlbumFile(
+                            it.data!!.get("id")!!.asLong, ub, imgs
+                        )
+                        showSaveSuccess()
+                    },
+                    {
+                        //保存失败就保存本地
+                        saveFilesLocal(imgs)
+                        showSaveSuccessAndFinish(it)
+                    }
+                )
+            }
+        }
+    }
+
+    private fun showSaveSuccessAndFinish(toast: String) {
+        runOnUiThread {
+            LoadingDialogManager.helper.dismiss()
+            CommonUtils.showToast("$toast，图片已保存至本地")
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    /**
+     * A non-null createdAlbum is returned as "result_album_bean", and in that case the album is
+     * never opened. Without it, PhotoCollectionActivity opens only if openAlbumAfterSave is set.
+     */
+    private fun showSaveSuccess(createdAlbum: String? = null) {
+        runOnUiThread {
+            CommonUtils.showToast("保存成功")
+            if (createdAlbum != null) {
+                setResult(RESULT_OK, Intent().apply {
+                    putExtra("result_album_bean", createdAlbum)
+                })
+            } else {
+                setResult(RESULT_OK)
+                if (openAlbumAfterSave) {
+                    val intent = Intent(this, PhotoCollectionActivity::class.java)
+                    startActivity(intent)
+                }
+            }
+            LoadingDialogManager.helper.dismiss()
+            finish()
+        }
+    }
+
+    private fun applyFilter() {
+        val f = FilterStore.selectFilter(0)
+        val glFilter = FilterStore.createEffect(f)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setFilter(glFilter)
+    }
+
+    /**
+     * Resets the preview to the filter at index 0.
+     */
+    override fun d() {
+        applyFilter()
+    }
+
+    private fun saveFilesLocal(imgs: Array<File?>) {
+        imgs.forEach {
+            if (it != null) CommonUtils.deleteFileAndScan(it, false)
+        }
+    }
+
+    /**
+     * 返回保存好的文件：0原图，1图+水印
+     */
+    private suspend fun saveBitmapLocal(bitmap: Bitmap): Array<File?> {
+        val afterRotatedBitmap: File?
+        var file: File? = null
+        val bittmapWithWa: Bitmap
+        if (waterGroup == null) {
+            bittmapWithWa = bitmap
+            // Counter-rotates by 360 - rotation: a capture rotation of 90 saves at 270, and 0
+            // gives 360, a full turn.
+            afterRotatedBitmap = CommonUtils.saveBitmap(bittmapWithWa, false, 360 - rotation)
+        } else {
+            // The watermark layer is read on the main thread because it comes from a view; the
+            // rest of the save runs on the coroutine's background dispatcher.
+            val waBitmap = withContext(Dispatchers.Main) {
+                findViewById<WatermarkViewGroup>(R.id.waterCons).bitmap
+            }
+            // The watermark is merged before rotating, so it turns with the photo. The plain
+            // rotated original is saved separately without it.
+            val mergedBitmap = BitmapUtils.composite(
+                bitmap, waBitmap
+            )
+            afterRotatedBitmap = CommonUtils.saveBitmap(bitmap, false, 360 - rotation)
+            bittmapWithWa = BitmapUtils.rotateBitmap(
+                mergedBitmap, 360f - rotation
+            )
+            file = CommonUtils.saveBitmap(bittmapWithWa, false)
+        }
+
+        // Only when no album was passed in, an extra copy is saved with the last group's JSON
+        // drawn on by drawWatermark.
+        if (albumBean == null) {
+            val mixBitmap: Bitmap
+            // If the bitmap was recycled, it is decoded back from disk instead, preferring the
+            // watermarked file. This relies on saveBitmap having returned a file.
+            if (bittmapWithWa.isRecycled) {
+                val tempBitmap =
+                    if (file != null) BitmapFactory.decodeFile(file.path) else BitmapFactory.decodeFile(afterRotatedBitmap!!.path)
+                mixBitmap = BitmapUtils.drawWatermark(
+                    tempBitmap,
+                    WaterManager.instance.getLastUsedGroupJson()
+                )
+            } else {
+                mixBitmap = BitmapUtils.drawWatermark(
+                    bittmapWithWa, WaterManager.instance.getLastUsedGroupJson()
+                )
+            }
+            CommonUtils.saveBitmap(mixBitmap)
+            // mixBitmap is only saved, never returned, so it is recycled right away.
+            mixBitmap.recycle()
+        }
+
+        // Index 0 is the rotated original and index 1 the watermarked photo; index 1 is null when
+        // there is no water group.
+        return arrayOf(afterRotatedBitmap, file)
+    }
+
+
+}

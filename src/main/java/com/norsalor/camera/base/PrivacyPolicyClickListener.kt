@@ -1,0 +1,24 @@
+package com.norsalor.camera.base
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.TextView
+
+import com.norsalor.camera.sp.ConfigSp
+import com.ralnevia.base.kotlin_ext.lastClickTime
+
+class PrivacyPolicyClickListener(private val target: View, private val interval: Long, private val album: DialogAskUploadAlbum) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val curTime = System.currentTimeMillis()
+        // With interval 800, a tap at 1300 after one accepted at 1000 is dropped (300 ≤ 800).
+        if (curTime - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = curTime
+            (target as TextView).run {
+                // The dialog is not dismissed.
+                album.startWebActivity(ConfigSp.getConfig().setting.private_policy)
+            }
+        }
+    }
+
+}

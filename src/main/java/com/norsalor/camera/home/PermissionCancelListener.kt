@@ -1,0 +1,14 @@
+package com.norsalor.camera.home
+
+import app.util.CommonUtils
+import d.n.b.e.a
+
+/**
+ * One shared instance. Cancelling the settings dialog only reports that the album cannot open.
+ */
+object PermissionCancelListener : a {
+
+    override fun onCancel() {
+        CommonUtils.logMessage("未授予权限，无法打开相册")
+    }
+}

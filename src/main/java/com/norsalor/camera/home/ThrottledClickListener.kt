@@ -1,0 +1,26 @@
+package com.norsalor.camera.home
+
+import android.view.View
+import android.widget.Checkable
+import app.ext.ClickUtils
+
+/**
+ * Finishes the activity on click, ignoring repeats within intervalMillis of the last accepted
+ * click.
+ */
+internal class ThrottledClickListener(
+    private val targetView: View,
+    private val intervalMillis: Long,
+    private val activity: HomeSingleTypeListActivity
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val currentTimeMillis = System.currentTimeMillis()
+        // Time is tracked per targetView, not the clicked view. Checkable views bypass the
+        // throttle.
+        if (currentTimeMillis - ClickUtils.getLastClickTime(targetView) > intervalMillis || targetView is Checkable) {
+            ClickUtils.setLastClickTime(targetView, currentTimeMillis)
+            activity.finish()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.norsalor.camera.home
+
+import android.view.View
+import android.widget.Checkable
+
+import app.util.TrackingState
+import util.click.ClickUtils
+
+class WmTemplateClickListener(v: View, private val minInterval: Long, val fragment: HomeMainPageFragment) : View.OnClickListener {
+    private val target: View = v
+
+    override fun onClick(v: View) {
+        val currentTime = System.currentTimeMillis()
+        val lastTime = ClickUtils.getLastClickTime(target)
+        // Throttled per view by minInterval ms. Opens MainActivity with type -1 and the default
+        // json "only_open".
+        if (currentTime - lastTime > minInterval || target is Checkable) {
+            // 保存点击时间
+            ClickUtils.setLastClickTime(target, currentTime)
+
+            // 水印
+            TrackingState.trackEvent(fragment.context, "homepage_click_wmTemplate")
+            fragment.openMainActivity(type = -1)
+        }
+    }
+
+}

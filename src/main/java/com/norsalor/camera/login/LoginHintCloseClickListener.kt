@@ -1,0 +1,24 @@
+package com.norsalor.camera.login
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.ImageView
+import app.ui.click.ext.lastClickTime
+
+class LoginHintCloseClickListener(
+    private val clickedView: View,
+    private val interval: Long,
+    private val dialog: LoginHintDialog
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val currentTime = System.currentTimeMillis()
+        // The close icon ends like the deny text: it dismisses, then runs deny. It is debounced
+        // the same way.
+        if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
+            clickedView.lastClickTime = currentTime
+            clickedView as ImageView
+            dialog.dismiss()
+            dialog.deny.invoke()
+        }
+    }
+}

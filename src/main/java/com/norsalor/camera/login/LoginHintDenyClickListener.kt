@@ -1,0 +1,24 @@
+package com.norsalor.camera.login
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.TextView
+import app.ui.click.ext.lastClickTime
+
+class LoginHintDenyClickListener(
+    private val clickedView: View,
+    private val interval: Long,
+    private val dialog: LoginHintDialog
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val currentTime = System.currentTimeMillis()
+        // Debounced like the confirm button, so deny runs once per quick double tap.
+        if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
+            clickedView.lastClickTime = currentTime
+            // Throws ClassCastException if the bound view is not a TextView.
+            clickedView as TextView
+            dialog.dismiss()
+            dialog.deny.invoke()
+        }
+    }
+}

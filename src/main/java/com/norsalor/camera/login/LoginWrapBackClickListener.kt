@@ -1,0 +1,23 @@
+package com.norsalor.camera.login
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.ImageView
+import app.ui.click.ext.lastClickTime
+
+class LoginWrapBackClickListener(
+    private val clickedView: View,
+    private val interval: Long,
+    private val activity: LoginWrapActivity
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val currentTime = System.currentTimeMillis()
+        if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
+            clickedView.lastClickTime = currentTime
+            clickedView as ImageView
+            // Closing here sets no result, so a caller waiting for one receives RESULT_CANCELED.
+            activity.finish()
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.norsalor.camera.login
+
+import android.view.View
+import android.widget.Button
+import android.widget.Checkable
+import app.ui.click.ext.lastClickTime
+
+class LoginWrapButtonClickListener(
+    private val clickedView: View,
+    private val interval: Long,
+    private val activity: LoginWrapActivity
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val currentTime = System.currentTimeMillis()
+        // Taps within 800 ms of the last accepted one are ignored, so the login flow starts once.
+        if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
+            clickedView.lastClickTime = currentTime
+            clickedView as Button
+            activity.loginHelper.login(activity)
+        }
+    }
+
+}

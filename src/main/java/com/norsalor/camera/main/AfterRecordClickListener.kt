@@ -1,0 +1,40 @@
+package com.norsalor.camera.main
+
+import android.content.Intent
+import android.view.View
+import android.widget.Checkable
+import android.widget.LinearLayout
+import app.util.CommonUtils
+import com.norsalor.camera.activity.AfterRecordActivity
+import com.norsalor.camera.vms.CameraRadioViewModel
+import ext.view.click.ClickUtils
+
+class AfterRecordClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val currentTimeMillis = System.currentTimeMillis()
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+            ClickUtils.setLastClickTime(target, currentTimeMillis)
+
+            target as LinearLayout
+            // The after-record screen opens only once at least one part exists.
+            if (activity.mediaObject.currentPart != null) {
+                val intent: Intent = Intent(activity, AfterRecordActivity::class.java)
+                // The whole media object and the current aspect ratio travel as the extras "data"
+                // and "radio".
+                intent.putExtra("data", activity.mediaObject)
+                intent.putExtra(
+                    "radio",
+                    CameraRadioViewModel.currentRadio()
+                )
+                // Its result returns under request code 777.
+                activity.startActivityForResult(
+                    intent,
+                    777
+                )
+            } else {
+                // Without a recorded part, only a toast is shown.
+                CommonUtils.showToast("请先录制视频")
+            }
+        }
+    }
+}

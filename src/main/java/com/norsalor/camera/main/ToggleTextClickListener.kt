@@ -1,0 +1,28 @@
+package com.norsalor.camera.main
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.ImageView
+import com.norsalor.camera.net.bean.HomeBuildPicBean
+import ext.view.click.ClickUtils
+
+/**
+ * Flips whether the build-picture hint shows its text, then refreshes the hint.
+ */
+class ToggleTextClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val currentTimeMillis = System.currentTimeMillis()
+        // Clicks within interval ms of the last accepted click are ignored. Checkable targets
+        // always pass.
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+            ClickUtils.setLastClickTime(target, currentTimeMillis)
+
+            target as ImageView
+            // Nothing happens while no build-picture bean is set.
+            activity.buildPicBean?.let { bean: HomeBuildPicBean ->
+                bean.shouldShowText = !bean.shouldShowText
+                activity.refreshHint()
+            }
+        }
+    }
+}

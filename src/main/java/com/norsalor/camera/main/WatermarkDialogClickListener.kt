@@ -1,0 +1,23 @@
+package com.norsalor.camera.main
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.LinearLayout
+import com.norsalor.camera.watermask.WatermarkDialog
+import ext.view.click.ClickUtils
+
+/**
+ * Opens the watermark dialog bound to the activity's shared watermarkVM.
+ */
+class WatermarkDialogClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val currentTimeMillis = System.currentTimeMillis()
+        // Checkable targets skip the time check entirely.
+        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
+            ClickUtils.setLastClickTime(target, currentTimeMillis)
+
+            target as LinearLayout
+            WatermarkDialog.open(activity, activity.watermarkVM)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.norsalor.camera.net.bean
+
+import app.net.api.ApiResult
+
+/**
+ * msg and data may be missing, so both are nullable and default to null.
+ */
+data class AlbumGuideConfigBaseResponse(
+    var code: Int,
+    var msg: String? = null,
+    var data: AlbumGuideConfig? = null
+) : ApiResult {
+    override val message: String? get() = msg
+    override val serverReturnCode: Int get() = code
+    /**
+     * Both overrides only forward to the ApiResult defaults.
+     */
+    override fun isNeedLogin(): Boolean {
+        return super.isNeedLogin()
+    }
+
+    override fun isSuccess(): Boolean {
+        return super.isSuccess()
+    }
+}

@@ -1,0 +1,15 @@
+package com.norsalor.camera.net.bean
+
+import app.net.api.ApiResult
+
+/**
+ * Exposes code and msg through ApiResult so callers can check the server result.
+ */
+data class FileResponseBaseBean(
+    val code: Int,
+    val msg: String,
+    val data: FileResponseDataBean
+) : ApiResult {
+    override fun getServerReturnCode() = code
+    override fun getMessage() = msg
+}

@@ -1,0 +1,26 @@
+package com.norsalor.camera.post
+
+import android.view.View
+import android.widget.Button
+import android.widget.Checkable
+import app.view.ClickUtils
+
+class SelectClickListener(
+    private val targetView: View,
+    private val intervalMillis: Long,
+    private val activity: VideoPostPreviewActivity
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val now = System.currentTimeMillis()
+        val lastTime = ClickUtils.getLastClickTime(targetView)
+        // A second tap within intervalMillis of the last accepted one is ignored, so one tap opens
+        // the picker once.
+        if (now - lastTime > intervalMillis || targetView is Checkable) {
+            ClickUtils.setLastClickTime(targetView, now)
+            (targetView as Button).apply {
+                activity.openPicker()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.norsalor.camera.watermask.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class GoodDesTextConfig(
+    var textSize: Float,
+    var textColor: String,
+    var font: String,
+)

@@ -1,0 +1,16 @@
+package com.norsalor.camera.watermask.view.flower
+
+import android.content.Context
+
+import com.norsalor.camera.watermask.bean.WaterFlowerTextBean
+
+/**
+ * Uses the base text handling unchanged; only its layout differs.
+ */
+class FlowerText1(
+    context: Context,
+    bean: WaterFlowerTextBean
+) : FlowerTextBase(context, bean) {
+
+    override fun getLayoutId(): Int = 2131492984
+}

@@ -1,0 +1,21 @@
+package com.norsalor.camera.watermask.view.flower
+
+import android.content.Context
+import android.widget.TextView
+import com.norsalor.camera.R
+import com.norsalor.camera.watermask.bean.WaterFlowerTextBean
+
+class FlowerText27(context: Context, bean: WaterFlowerTextBean) : FlowerTextBase(context, bean) {
+
+    /**
+     * Only flowerTv gets the Medium face; content updates use the FlowerTextBase handling.
+     */
+    override fun initView() {
+        super.initView()
+        flowerRootView.findViewById<TextView>(R.id.flowerTv).typeface = getTypeFace("fonts/Alibaba_PuHuiTi_Medium.otf")
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.view_watermark_flower_text_27
+    }
+}
