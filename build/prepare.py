@@ -8,7 +8,8 @@
    framework-res.apk into target/resources.ap_, writing R.java for the app and every library
    package that has resources, with the ids in build/stable-ids.txt pinned.
 4. Writes the Robolectric test config that points at the manifest and the linked resources.
-5. Copies src/main/java and stubs/ into target/app-sources, less build/not-compiled.txt.
+5. Copies src/main/java and stubs/ (less stubs/server and stubs/data) into target/app-sources,
+   less the files in build/not-compiled.txt.
 """
 import os
 import re
@@ -95,7 +96,10 @@ def unpack_aars():
         for jar in jars:
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    entries = [n for n in z.namelist() if not n.startswith("META-INF/")]
+                    # Kotlin finds top-level functions through the *.kotlin_module files; the
+                    # androidx.test one is written by a Kotlin newer than ours and isn't needed.
+                    entries = [n for n in z.namelist() if not n.startswith("META-INF/")
+                               or n.endswith(".kotlin_module") and not name.startswith("androidx.test")]
                     if not name.startswith(JETIFY):
                         z.extractall(classes, entries)
                         continue
@@ -153,7 +157,7 @@ def link_resources(aars):
 
 
 def copy_sources():
-    listed = os.path.join(base, "build/not-compiled.txt")
+    listed = sys.argv[3] if len(sys.argv) > 3 else os.path.join(base, "build/not-compiled.txt")
     left_out = set()
     for line in open(listed, encoding="utf-8"):
         line = line.split("#", 1)[0].strip()
@@ -163,7 +167,10 @@ def copy_sources():
     shutil.rmtree(out, ignore_errors=True)
     for root in ("src/main/java", "stubs"):
         top = os.path.join(base, root)
-        for folder, _, files in os.walk(top):
+        for folder, dirs, files in os.walk(top):
+            if root == "stubs" and folder == top:
+                # The API server stand-in and its sample data run beside the app, in the tests.
+                dirs[:] = [d for d in dirs if d not in ("server", "data")]
             for f in files:
                 path = os.path.relpath(os.path.join(folder, f), top)
                 if root == "src/main/java" and path in left_out:

@@ -211,7 +211,7 @@ public class WatermarkRegistry {
     group.addWaterModeView(waterGroup.isSupSwitchMode());
 
     // Open the remembered water for editing, then forget it
-    String lastWaterUuid = WaterManager.instance.getLastWaterUuid();
+    String lastWaterUuid = WaterManager.INSTANCE.getLastWaterUuid();
     if (lastWaterUuid != null) {
       // Scans from the last child backwards and clicks at most one match.
       for (int i = group.getChildCount() - 1; i >= 0; i--) {
@@ -226,7 +226,7 @@ public class WatermarkRegistry {
         }
       }
       // Cleared whether or not a match was found, so a later populate won't reopen it.
-      WaterManager.instance.setLastWaterUuid(null);
+      WaterManager.INSTANCE.setLastWaterUuid(null);
     }
   }
 
@@ -284,8 +284,8 @@ public class WatermarkRegistry {
       // name.
       thumbName = "group" + group.getId();
     }
-    return App.appContext.getResources().getIdentifier(
-        thumbName, "drawable", App.appContext.getPackageName());
+    return App.Companion.getAppContext().getResources().getIdentifier(
+        thumbName, "drawable", App.Companion.getAppContext().getPackageName());
   }
 
   /**

@@ -59,7 +59,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
      *
      * 预览窗口的显示比例，宽/高
      */
-    private var aspectRatio = 9f / 16f
+    var aspectRatio = 9f / 16f
     private var cameraId = ""
     private var flashMode = CaptureRequest.FLASH_MODE_OFF
     private var exposurePercent: Int = 50
@@ -292,7 +292,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
         stopBackgroundThread()
     }
 
-    private fun cancelAutoFocus() {
+    fun cancelAutoFocus() {
         if (!::characteristics.isInitialized || cameraDevice === null) return
         if (state != STATE_PREVIEW) return
 

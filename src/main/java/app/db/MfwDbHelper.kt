@@ -34,7 +34,7 @@ class MfwDbHelper : SQLiteOpenHelper {
             db?.execSQL(cmd)
             // deleteSharedPreferences exists from API 24. This check runs it only above 24.
             if (Build.VERSION.SDK_INT > 24) {
-                App.getAppContext().deleteSharedPreferences("norsalor")
+                App.appContext.deleteSharedPreferences("norsalor")
 
             }
 
@@ -49,7 +49,7 @@ class MfwDbHelper : SQLiteOpenHelper {
             TokenManager.setToken("")
             // Runs on GlobalScope, so it is not awaited and outlives the upgrade call.
             GlobalScope.launch {
-                d.c.a.c_2.d(App.getAppContext()).b()
+                com.bumptech.glide.Glide.get(App.appContext).clearDiskCache()
             }
 
         } else if (newVersion == 7) {

@@ -1,16 +1,17 @@
 package app.filter
 
 import android.opengl.GLES20
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
  * Every subclass shares the pass-through vertex shader below. The fragment shader supplies the
- * "intensity" uniform looked up in i().
+ * "intensity" uniform looked up in onInit().
  */
 abstract class BaseGlFilter(intensity: Float, val fragmentShader: String) :
-    f.a.a.a.a.h.a(VERTEXT_SHADER, fragmentShader) {
+    GPUImageFilter(VERTEXT_SHADER, fragmentShader) {
     private var intensity: Float = 0f
     /**
-     * Stays 0 until i() looks up the uniform location.
+     * Stays 0 until onInit() looks up the uniform location.
      */
     private var intensityLocation: Int = 0
     private var samplerStepsLocation: Int = 0
@@ -19,25 +20,25 @@ abstract class BaseGlFilter(intensity: Float, val fragmentShader: String) :
         this.intensity = intensity
     }
 
-    override fun i() {
-        super.i()
-        this.intensityLocation = GLES20.glGetUniformLocation(this.b(), "intensity")
+    override fun onInit() {
+        super.onInit()
+        this.intensityLocation = GLES20.glGetUniformLocation(this.program, "intensity")
         if (this.usesSamplerSteps()) {
-            this.samplerStepsLocation = GLES20.glGetUniformLocation(this.b(), "samplerSteps")
+            this.samplerStepsLocation = GLES20.glGetUniformLocation(this.program, "samplerSteps")
         }
     }
 
-    override fun j() {
-        super.j()
+    override fun onInitialized() {
+        super.onInitialized()
         // Re-applies the intensity stored from the constructor or from the last setIntensity call.
         this.setIntensity(this.intensity)
     }
 
-    override fun k(width: Int, height: Int) {
-        super.k(width, height)
+    override fun onOutputSizeChanged(width: Int, height: Int) {
+        super.onOutputSizeChanged(width, height)
         if (this.usesSamplerSteps()) {
             // samplerSteps is the size of one texel, e.g. 1/1080 ≈ 0.000926 for a width of 1080.
-            this.o(
+            this.setFloatVec2(
                 this.samplerStepsLocation, floatArrayOf(1.0f / width.toFloat(), 1.0f / height.toFloat())
             )
         }
@@ -45,7 +46,7 @@ abstract class BaseGlFilter(intensity: Float, val fragmentShader: String) :
 
     open fun setIntensity(intensity: Float) {
         this.intensity = intensity
-        this.n(this.intensityLocation, intensity)
+        this.setFloat(this.intensityLocation, intensity)
     }
 
     /**

@@ -4,9 +4,14 @@ import android.content.res.AssetManager
 import android.graphics.BitmapFactory
 import android.opengl.GLES20
 import com.norsalor.camera.filter.MFWAssetsDynamicBitmapBlendData
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils
 import java.nio.FloatBuffer
 
-class BlendDynamicFilter(private val assetManager: AssetManager, private val url: String, mode: String) : f.a.a.a.a.h.c_2(mode) {
+class BlendDynamicFilter(private val assetManager: AssetManager, private val url: String, mode: String) : GPUImageTwoInputFilter(mode) {
+    // The second input texture. Stock GPUImageTwoInputFilter keeps its own private, so the frame
+    // shown is held and bound here.
+    private var n = OpenGlUtils.NO_TEXTURE
     private var frameIndex = 0
     private val textureIds: MutableList<Int> = ArrayList()
     /**
@@ -40,17 +45,18 @@ class BlendDynamicFilter(private val assetManager: AssetManager, private val url
         }
     }
 
-    override fun f() {
+    override fun onDestroy() {
         for (textureId in textureIds) {
             // The texture currently held in n is not deleted here.
             if (textureId != n) {
                 GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
             }
         }
-        super.f()
+        GLES20.glDeleteTextures(1, intArrayOf(n), 0)
+        super.onDestroy()
     }
 
-    override fun g(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
+    override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
         // Despite its name, nanoTime holds milliseconds, so nanoSpan is compared in milliseconds.
         val nanoTime = System.nanoTime() / 1000000
         if (nanoTime >= lastSwitchTime + blendData.nanoSpan) {
@@ -63,11 +69,17 @@ class BlendDynamicFilter(private val assetManager: AssetManager, private val url
                 frameIndex = 0
             }
         }
-        super.g(textureId, cubeBuffer, textureBuffer)
+        super.onDraw(textureId, cubeBuffer, textureBuffer)
     }
 
-    override fun i() {
-        super.i()
+    override fun onDrawArraysPre() {
+        super.onDrawArraysPre()
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, n)
+    }
+
+    override fun onInit() {
+        super.onInit()
         val last = blendData.lastIndex
         var index = 0
         // A negative lastIndex loads no frames.
@@ -76,7 +88,7 @@ class BlendDynamicFilter(private val assetManager: AssetManager, private val url
                 // E.g. name "Star" and index 3 give "Star/Star3.png". Ids are added in index
                 // order, so textureIds[frameIndex] matches the file number.
                 val path = blendData.name + "/" + blendData.name + index + ".png"
-                textureIds.add(f.a.a.a.a.i.a.a(BitmapFactory.decodeStream(assetManager.open(path)), -1, true))
+                textureIds.add(OpenGlUtils.loadTexture(BitmapFactory.decodeStream(assetManager.open(path)), -1, true))
                 index++
             } while (index <= last)
         }

@@ -1,15 +1,15 @@
 package app.help
 
-import d.e.a.a.a.e.c.a
-import d.e.a.a.a.e.c.b_2
+import com.chad.library.adapter.base.entity.node.BaseExpandNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 
 /**
  * imgId is Any; HelpAnswerProvider passes it unchanged when loading the answer image.
  */
-class HelpAnswerItem(val imgId: Any) : a() {
+class HelpAnswerItem(val imgId: Any) : BaseExpandNode() {
         init {
-            c(false)
+            isExpanded = false
         }
 
-        override fun a(): List<b_2>? = null
+        override val childNode: MutableList<BaseNode>? get() = null
     }

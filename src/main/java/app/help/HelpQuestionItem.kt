@@ -1,15 +1,15 @@
 package app.help
 
-import d.e.a.a.a.e.c.a
-import d.e.a.a.a.e.c.b_2
+import com.chad.library.adapter.base.entity.node.BaseExpandNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 
-class HelpQuestionItem(val question: String, val helpAnswer: HelpAnswerItem) : a() {
+class HelpQuestionItem(val question: String, val helpAnswer: HelpAnswerItem) : BaseExpandNode() {
         init {
-            c(false)
+            isExpanded = false
         }
 
         /**
          * Always a one-element list holding the paired answer; HelpAnswerItem returns null here.
          */
-        override fun a(): List<b_2> = listOf(helpAnswer)
+        override val childNode: MutableList<BaseNode> get() = mutableListOf(helpAnswer)
     }

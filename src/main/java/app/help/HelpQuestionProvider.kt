@@ -10,29 +10,30 @@ import com.chad.library.adapter.base.BaseNodeAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.App
 import com.norsalor.camera.R
-import d.e.a.a.a.e.c.b_2
+import com.chad.library.adapter.base.entity.node.BaseNode
+import com.chad.library.adapter.base.provider.BaseNodeProvider
 
-class HelpQuestionProvider : d.e.a.a.a.i.b_2() {
+class HelpQuestionProvider : BaseNodeProvider() {
 
-    override fun h(): Int = 1
+    override val itemViewType: Int = 1
 
-    override fun i(): Int = R.layout.item_question_title
+    override val layoutId: Int = R.layout.item_question_title
 
     /**
      * Loaded once per provider instance; createFromAsset throws if the font asset is missing.
      */
     private val titleTypeface: Typeface = Typeface.createFromAsset(
-        App.p.d().assets,
+        App.appContext.assets,
         "fonts/Alibaba_PuHuiTi_Medium.otf"
     )
 
-    override fun a(helper: BaseViewHolder, item: b_2) {
+    override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val entity = item as HelpQuestionItem
-        val tv = helper.getView<TextView>(com.bytedance.sdk.open.aweme.R.id.tv_title)
+        val tv = helper.getView<TextView>(R.id.tv_title)
         tv.setTypeface(titleTypeface)
         tv.text = entity.question
-        // When b() is true the divider is hidden and the arrow points at 180 degrees.
-        if (entity.b()) {
+        // When isExpanded is true the divider is hidden and the arrow points at 180 degrees.
+        if (entity.isExpanded) {
             helper.setGone(R.id.iv_divider_line, true)
         } else {
             helper.setGone(R.id.iv_divider_line, false)
@@ -41,9 +42,9 @@ class HelpQuestionProvider : d.e.a.a.a.i.b_2() {
         rotateArrow(helper, item, false)
     }
 
-    override fun b(helper: BaseViewHolder, item: b_2, payloads: List<Any>) {
+    override fun convert(helper: BaseViewHolder, item: BaseNode, payloads: List<Any>) {
         for (payload in payloads) {
-            // Only payload 110, the value m() sends, animates the arrow; other payloads still
+            // Only payload 110, the value onClick sends, animates the arrow; other payloads still
             // refresh the divider.
             if (payload is kotlin.Int && payload == 110) {
                 // need rotate arrow
@@ -53,31 +54,31 @@ class HelpQuestionProvider : d.e.a.a.a.i.b_2() {
 
         // The divider is re-evaluated on every partial bind, with or without payload 110.
         val entity = item as HelpQuestionItem
-        if (entity.b()) {
+        if (entity.isExpanded) {
             helper.setGone(R.id.iv_divider_line, true)
         } else {
             helper.setGone(R.id.iv_divider_line, false)
         }
     }
 
-    override fun m(
+    override fun onClick(
         helper: BaseViewHolder,
         view: View,
-        data: b_2,
+        data: BaseNode,
         position: kotlin.Int
     ) {
-        val adapter: BaseNodeAdapter? = u()
-        // 110 is the payload that b() looks for to animate the arrow.
-        adapter?.q0(position, true, true, 110)
+        val adapter: BaseNodeAdapter? = getAdapter()
+        // 110 is the payload that the payload convert looks for to animate the arrow.
+        adapter?.expandOrCollapse(position, true, true, 110)
     }
 
     /**
      * Both states animate over 200 ms from the current angle; 360 looks the same as 0.
      */
-    fun rotateArrow(helper: BaseViewHolder, item: b_2?, animate: kotlin.Boolean) {
+    fun rotateArrow(helper: BaseViewHolder, item: BaseNode?, animate: kotlin.Boolean) {
         val entity = item as HelpQuestionItem
         val imageView = helper.getView<ImageView>(R.id.iv_arrow)
-        if (entity.b()) {
+        if (entity.isExpanded) {
             if (animate) {
                 ViewCompat.animate(imageView).setDuration(200)
                     .setInterpolator(DecelerateInterpolator())

@@ -2,18 +2,18 @@ package app.home
 
 import android.Manifest
 import com.norsalor.camera.home.HomeActivity
-import l.a.a
+import permissions.dispatcher.PermissionUtils
 
 internal fun HomeActivity.onHomeStoragePermissionResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         0 -> {
             // Request code 0 is handled here, and any other code is ignored.
-            if (a.f(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 // 获取权限成功
-                onMeClicked()
+                onMeTabClicked()
             } else {
                 // 申请权限被拒绝
-                if (!a.d(this, *storagePermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions)) {
                     showStoragePermissionTip()
                 } else {
                     onMeTabClicked()

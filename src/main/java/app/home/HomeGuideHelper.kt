@@ -5,7 +5,7 @@ import com.norsalor.camera.App
 import com.norsalor.camera.home.HomeGuideDialog
 import com.norsalor.camera.net.bean.HomeListBean
 import app.util.TrackingState
-import d.n.b.a.a_2
+import com.lxj.xpopup.XPopup
 
 /**
  * 新手引导相关逻辑的聚合对象。
@@ -35,14 +35,14 @@ internal class HomeGuideHelper {
     /**
      * 顶部引导弹窗是否需要展示。
      */
-    private var topGuideVisible: Boolean = App.storagePaths.getSharedPreferences3()
+    private var topGuideVisible: Boolean = App.sharedPreferences
         .getBoolean(keyTopGuideShown, true)
 
     /**
      * 列表首项动图引导是否需要展示（topGuide 优先，若 topGuide 处于展示状态则 listGuide 不会立即触发）。
      */
     private var showListGuide: Boolean = !topGuideVisible &&
-            App.storagePaths.getSharedPreferences3().getBoolean(keyListGuideShown, true)
+            App.sharedPreferences.getBoolean(keyListGuideShown, true)
 
     /**
      * @return true 表示指定 Tag 的首项图片 URL 已被替换为动图 URL
@@ -85,7 +85,7 @@ internal class HomeGuideHelper {
         target.imgUrl = guideImageUrl
 
         // 标记引导已完成不再重复显示
-        App.storagePaths.getSharedPreferences3().edit().run {
+        App.sharedPreferences.edit().run {
             putBoolean(keyListGuideShown, false).apply()
         }
     }
@@ -99,17 +99,17 @@ internal class HomeGuideHelper {
 
         TrackingState.trackEvent(context, "guidePage_open_view")
 
-        a_2(context)
-            .k(false)
-            .i(true)
-            .e(HomeGuideDialog(context))
-            .C()
+        XPopup.Builder(context)
+            .hasShadowBg(false)
+            .dismissOnTouchOutside(true)
+            .asCustom(HomeGuideDialog(context))
+            .show()
 
         // 标记已展示，不再重复展示
         topGuideVisible = false
         // Because showListGuide is computed at construction from this flag, the list guide can
         // only appear from a later launch.
-        App.storagePaths.getSharedPreferences3().edit().run {
+        App.sharedPreferences.edit().run {
             putBoolean(keyTopGuideShown, false).apply()
         }
     }

@@ -2,21 +2,21 @@ package app.home
 
 import android.Manifest
 import com.norsalor.camera.home.HomeMainPageFragment
-import l.a.a
+import permissions.dispatcher.PermissionUtils
 
 internal fun HomeMainPageFragment.onHomeMainStoragePermissionResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         // Code 1 matches the request made in openMatisseWithPermission.
         1 -> {
-            if (a.f(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 // 获取权限成功
-                openImagePicker()
+                openMatisse()
             } else {
                 // 申请权限被拒绝
-                if (!a.e(this, *storagePermissions)) {
-                    showPermissionDialog()
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions)) {
+                    showPermissionSettingDialog()
                 } else {
-                    requestStoragePermission()
+                    requestOpenMatisse()
                 }
             }
         }
@@ -27,9 +27,9 @@ internal fun HomeMainPageFragment.openMatisseWithPermission() {
     val context = requireActivity()
     // requireActivity throws if the fragment is not attached, so call this only while it is
     // attached.
-    if (a.b(context, *storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(context, *storagePermissions)) {
         // 已有权限
-        openImagePicker()
+        openMatisse()
     } else {
         // 申请权限
         requestPermissions(storagePermissions, 1)

@@ -3,19 +3,19 @@ package app.home
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.norsalor.camera.home.HomeSeriesActivity
-import l.a.a
+import permissions.dispatcher.PermissionUtils
 
 internal fun HomeSeriesActivity.onHomeSeriesStoragePermissionResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         // Code 2 matches the request made in downloadPicWithPermission, and other codes are
         // ignored.
         2 -> {
-            if (a.f(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 // 获取权限成功
-                downloadPics()
+                downloadPic()
             } else {
                 // 申请权限被拒绝
-                if (!a.d(this, *storagePermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions)) {
                     this.showStoragePermissionRationale()
                 } else {
                     this.requestStoragePermission()
@@ -30,9 +30,9 @@ internal fun HomeSeriesActivity.onHomeSeriesStoragePermissionResult(requestCode:
  * result callback under code 2.
  */
 internal fun HomeSeriesActivity.downloadPicWithPermission() {
-    if (a.b(this, *storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(this, *storagePermissions)) {
         // 已有权限
-        downloadPics()
+        downloadPic()
     } else {
         // 申请权限
         ActivityCompat.requestPermissions(this, storagePermissions, 2)

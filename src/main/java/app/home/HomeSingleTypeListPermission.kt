@@ -3,18 +3,18 @@ package app.home
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.norsalor.camera.home.HomeSingleTypeListActivity
-import l.a.a
+import permissions.dispatcher.PermissionUtils
 
 internal fun HomeSingleTypeListActivity.onHomeSingleTypeStoragePermissionResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         // Code 3 matches the request made in emptyFunWithPermission, and other codes are ignored.
         3 -> {
-            if (a.f(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 // 获取权限成功
-                this.onHookPlaceholder()
+                this.emptyFun()
             } else {
                 // 申请权限被拒绝
-                if (!a.d(this, *storagePermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions)) {
                     this.showStoragePermissionTip()
                 } else {
                     this.requestPermissions()
@@ -29,9 +29,9 @@ internal fun HomeSingleTypeListActivity.onHomeSingleTypeStoragePermissionResult(
  * callback under code 3.
  */
 internal fun HomeSingleTypeListActivity.emptyFunWithPermission() {
-    if (a.b(this, *storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(this, *storagePermissions)) {
         // 已有权限
-        this.onHookPlaceholder()
+        this.emptyFun()
     } else {
         // 申请权限
         ActivityCompat.requestPermissions(this, storagePermissions, 3)

@@ -9,7 +9,7 @@ import app.util.LoadingDialogManager
 object ShareFailureRunnable : Runnable {
 
     override fun run() {
-        CommonUtils.showToast("分享失败，请检查网络连接状态")
-        LoadingDialogManager.getCurrentDialog()
+        CommonUtils.logMessage("分享失败，请检查网络连接状态")
+        LoadingDialogManager.dismissLoading()
     }
 }

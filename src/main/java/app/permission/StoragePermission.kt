@@ -14,8 +14,8 @@ fun StartPageActivity.onRequestPermissionsResult(
     when (requestCode) {
         // Only request code 8 is handled; results for any other code are ignored.
         8 -> {
-            if (l.a.a.f(*grantResults)) {
-                checkAndNavigate()
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(*grantResults)) {
+                checkReady()
             }
         }
     }

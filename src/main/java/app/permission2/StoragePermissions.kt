@@ -14,7 +14,7 @@ val storagePermissions = arrayOf(
  */
 fun PhotoPosterEditActivity.beforeInitWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *storagePermissions)) {
-        this.beforeInit()
+        this.onPermissionGranted()
     } else {
         ActivityCompat.requestPermissions(
             this,
@@ -29,14 +29,14 @@ fun PhotoPosterEditActivity.onRequestPermissionsResult(requestCode: Int, grantRe
         // Code 7 must match the code used in beforeInitWithPermissionCheck.
         7 -> when {
             PermissionUtils.verifyPermissions(*grantResults) -> {
-                this.beforeInit()
+                this.onPermissionGranted()
             }
             // After a denial, no rationale means the user chose not to be asked again.
             !PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions) -> {
-                this.onNeverAskAgain()
+                this.showStoragePermissionHint()
             }
             else -> {
-                this.onPermissionDenied()
+                this.showStoragePermissionHint()
             }
         }
     }

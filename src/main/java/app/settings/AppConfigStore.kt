@@ -33,7 +33,7 @@ object AppConfigStore : BasePrefs() {
      * True only while the stored count is exactly 2 and no user is logged in.
      */
     val isWithoutLoginSavePicLimitReached: Boolean
-        get() = getInt("commonSP_key_without_login_save_pic", 0) == 2 && !TokenManager.isLoggedIn
+        get() = getInt("commonSP_key_without_login_save_pic", 0) == 2 && !TokenManager.isLoggedIn()
 
     fun setFirstUse(firstUse: Boolean) {
         putBoolean("commonSP_key_first_use", firstUse)
@@ -61,7 +61,7 @@ object AppConfigStore : BasePrefs() {
 
     fun setWithoutLoginSavePic(delete: Boolean = false) {
         // For logged-in users the counter is neither raised nor reset.
-        if (TokenManager.isLoggedIn) return
+        if (TokenManager.isLoggedIn()) return
 
         if (delete) {
             putInt("commonSP_key_without_login_save_pic", 0)
@@ -120,7 +120,7 @@ object AppConfigStore : BasePrefs() {
         if (configDetail == null) {
             // The bundled config.json is read on every cache miss, even when a stored copy exists,
             // because it is passed as the default.
-            val default = AssetTextReader.readAssetText(App.getContext(), "config.json")
+            val default = AssetTextReader.readAssetText(App.appContext, "config.json")
             configDetail = Gson().fromJson(
                 getString("commonSP_key_config_detail", default),
                 ConfigDetailBean::class.java

@@ -9,7 +9,7 @@ open class BasePrefs {
      * Ints go to this preferences store, while strings and booleans go through SqlHelp, so the
      * same key means different entries for different types.
      */
-    val prefs = App.getPreferences()
+    val prefs = App.sharedPreferences
 
     fun getInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
@@ -28,4 +28,7 @@ open class BasePrefs {
         SqlHelp.putString(key, value).let { value }
 
     fun putBoolean(key: String, value: Boolean) = SqlHelp.putBoolean(key, value).let { value }
+
+    // Each store that keeps state overrides this to reset it.
+    open fun clear() {}
 }

@@ -53,28 +53,28 @@ object FilterStore : BasePrefs() {
     fun createDefaultFilters(): ArrayList<FilterBean> {
         return arrayListOf(
             FilterBean(0, "原图", R.drawable.filter_original),
-            FilterBean(1, "自然", R.drawable.filter_natural, description = "还原商品真实色彩"),
-            FilterBean(2, "精致", R.drawable.filter_ezt, description = "体现商品的细节质感"),
-            FilterBean(3, "奶油", R.drawable.filter_nxsaqt, description = "适合拍摄浅色商品或模特图"),
-            FilterBean(4, "清透", R.drawable.filter_qt, description = "调节室内暗黄光线，偏冷色调"),
-            FilterBean(5, "色彩", R.drawable.filter_srzz, description = "体现商品的鲜亮色彩"),
+            FilterBean(1, "自然", R.drawable.filter_natural, des = "还原商品真实色彩"),
+            FilterBean(2, "精致", R.drawable.filter_ezt, des = "体现商品的细节质感"),
+            FilterBean(3, "奶油", R.drawable.filter_nxsaqt, des = "适合拍摄浅色商品或模特图"),
+            FilterBean(4, "清透", R.drawable.filter_qt, des = "调节室内暗黄光线，偏冷色调"),
+            FilterBean(5, "色彩", R.drawable.filter_srzz, des = "体现商品的鲜亮色彩"),
             FilterBean(
                 6,
                 "焦糖",
                 R.drawable.filter_jt,
-                description = "体现深色系秋冬服饰的温暖质感"
+                des = "体现深色系秋冬服饰的温暖质感"
             ),
             FilterBean(
                 7,
                 "璀璨",
                 R.drawable.filter_line_jeans_flowers,
-                description = "体现钻饰、真皮等光泽质感"
+                des = "体现钻饰、真皮等光泽质感"
             ),
             FilterBean(
                 8,
                 "明亮",
                 R.drawable.filter_l_grey1,
-                description = "平衡暖光灯昏黄色调，提升画面亮度"
+                des = "平衡暖光灯昏黄色调，提升画面亮度"
             ),
         )
     }

@@ -70,7 +70,7 @@ object UserManager : BasePrefs() {
     fun logout() {
         // Drops the token first, then resets the stored user to empty beans.
         TokenManager.clear()
-        AppSettings.setWithoutLoginSavePic(true)
+        AppConfigStore.setWithoutLoginSavePic(true)
         clear()
     }
 

@@ -70,12 +70,12 @@ object VipLogoConfig : BasePrefs() {
         vipLogoBean1.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/temp/2_thumb.png"
         vipLogoBean1.imgTop = "https://images.example/test/%E6%A8%A1%E6%9D%BF/temp/2.png"
         vipLogoBean1.textConfig1 = VipLogoTextConfig(
-            label = "店铺名称",
-            text = shopName,
+            editName = "店铺名称",
+            content = shopName,
             textSize = 10F,
-            marginTop = 10,
-            color = "#FFFFFF",
-            fontUrl = "fonts/xiao_wei.otf"
+            paddingTop = 10,
+            textColor = "#FFFFFF",
+            font = "fonts/xiao_wei.otf"
         )
         vipLogoBean1.marginBottom = 3
         vipLogoBean1.index = 0
@@ -85,11 +85,11 @@ object VipLogoConfig : BasePrefs() {
         vipLogoBean2.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/suolue1.png"
         vipLogoBean2.imgTop = "https://images.example/test/%E6%A8%A1%E6%9D%BF/temp/logo1.png"
         vipLogoBean2.textConfig1 = VipLogoTextConfig(
-            label = "店铺描述",
-            text = "5年精品女装店",
+            editName = "店铺描述",
+            content = "5年精品女装店",
             textSize = 7F,
-            marginTop = 15,
-            color = "#FFFFFF"
+            paddingTop = 15,
+            textColor = "#FFFFFF"
         )
         vipLogoBean2.index = 1
         vipLogos.add(vipLogoBean2)
@@ -98,20 +98,20 @@ object VipLogoConfig : BasePrefs() {
         vipLogoBean3.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/temp/3_thumb.png"
         vipLogoBean3.imgTop = "https://images.example/test/%E6%A8%A1%E6%9D%BF/temp/3.png"
         vipLogoBean3.textConfig1 = VipLogoTextConfig(
-            label = "店铺名称",
-            text = shopName,
+            editName = "店铺名称",
+            content = shopName,
             textSize = 11F,
-            marginTop = 10,
-            color = "#FFFFFF"
+            paddingTop = 10,
+            textColor = "#FFFFFF"
         )
         // Only this template and the one holding the address carry a second text line.
         vipLogoBean3.textConfig2 = VipLogoTextConfig(
-            label = "店铺描述",
-            text = "ifashion风格店铺",
+            editName = "店铺描述",
+            content = "ifashion风格店铺",
             textSize = 5F,
-            marginTop = 15,
-            color = "#FFFFFF",
-            fontUrl = "fonts/Alibaba_PuHuiTi_Medium.otf"
+            paddingTop = 15,
+            textColor = "#FFFFFF",
+            font = "fonts/Alibaba_PuHuiTi_Medium.otf"
         )
         vipLogoBean3.index = 2
         vipLogos.add(vipLogoBean3)
@@ -121,14 +121,14 @@ object VipLogoConfig : BasePrefs() {
         val vipLogoBean8 = WaterVipLogoBean(102L, 0L)
         vipLogoBean8.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/suolue7.png"
         vipLogoBean8.textConfig1 = VipLogoTextConfig(
-            label = "店铺名称",
-            text = shopName,
+            editName = "店铺名称",
+            content = shopName,
             textSize = 12F,
-            fontUrl = "fonts/xiao_wei.otf",
-            iconUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut2.png",
-            iconTextUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut1.png",
+            font = "fonts/xiao_wei.otf",
+            imgLeft = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut2.png",
+            imgRight = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut1.png",
             pasteOrientation = 4,
-            marginLeft = 4
+            paddingLeft = 4
         )
         vipLogoBean8.index = 3
         vipLogos.add(vipLogoBean8)
@@ -136,11 +136,11 @@ object VipLogoConfig : BasePrefs() {
         val vipLogoBean9 = WaterVipLogoBean(102L, 0L)
         vipLogoBean9.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/suolue3.png"
         vipLogoBean9.textConfig1 = VipLogoTextConfig(
-            label = "店铺名称",
-            text = shopName,
+            editName = "店铺名称",
+            content = shopName,
             textSize = 12F,
-            iconUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut4.png",
-            iconTextUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut3_1.png",
+            imgLeft = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut4.png",
+            imgRight = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut3_1.png",
             pasteOrientation = 2
         )
         vipLogoBean9.index = 4
@@ -150,10 +150,10 @@ object VipLogoConfig : BasePrefs() {
         vipLogoBean4.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/suolue2.png"
         vipLogoBean4.imgTop = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut5.png"
         vipLogoBean4.textConfig1 = VipLogoTextConfig(
-            label = "店铺名称",
-            text = shopName,
+            editName = "店铺名称",
+            content = shopName,
             textSize = 10F,
-            fontUrl = "fonts/ZhanKuKuaiLeTi2016XiuDingBan-1.ttf"
+            font = "fonts/ZhanKuKuaiLeTi2016XiuDingBan-1.ttf"
         )
         vipLogoBean4.marginBottom = 3
         vipLogoBean4.index = 5
@@ -163,20 +163,20 @@ object VipLogoConfig : BasePrefs() {
         val vipLogoBean7 = WaterVipLogoBean(102L, 0L)
         vipLogoBean7.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/suolue6.png"
         vipLogoBean7.textConfig1 = VipLogoTextConfig(
-            label = "店铺名称",
-            text = shopName,
+            editName = "店铺名称",
+            content = shopName,
             textSize = 11F,
-            fontUrl = "fonts/Alibaba_PuHuiTi_Bold.otf",
-            iconUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut6.png",
-            marginLeft = 6
+            font = "fonts/Alibaba_PuHuiTi_Bold.otf",
+            imgLeft = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut6.png",
+            paddingLeft = 6
         )
         vipLogoBean7.textConfig2 = VipLogoTextConfig(
-            label = "我的位置",
-            text = address,
+            editName = "我的位置",
+            content = address,
             textSize = 10F,
-            marginTop = 15,
-            iconUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut9.png",
-            marginLeft = 6
+            paddingTop = 15,
+            imgLeft = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut9.png",
+            paddingLeft = 6
         )
         vipLogoBean7.index = 6
         vipLogos.add(vipLogoBean7)
@@ -186,12 +186,12 @@ object VipLogoConfig : BasePrefs() {
         vipLogoBean6.thumb = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/suolue5.png"
         vipLogoBean6.imgTop = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut8_1.png"
         vipLogoBean6.textConfig1 = VipLogoTextConfig(
-            label = "我的位置",
-            text = address,
+            editName = "我的位置",
+            content = address,
             textSize = 10F,
-            marginTop = 15,
-            iconUrl = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut9.png",
-            marginLeft = 6
+            paddingTop = 15,
+            imgLeft = "https://images.example/test/%E6%A8%A1%E6%9D%BF/vip/cut9.png",
+            paddingLeft = 6
         )
         vipLogoBean6.index = 7
         vipLogos.add(vipLogoBean6)

@@ -9,7 +9,7 @@ import com.norsalor.camera.watermask.bean.WaterShopBean
 import com.norsalor.camera.watermask.bean.WaterShopInfo
 import com.norsalor.camera.watermask.bean.WaterVipLogoBean
 import com.google.gson.Gson
-import d.q.a.f_2
+import com.orhanobut.logger.Logger
 import org.json.JSONObject
 
 /**
@@ -67,7 +67,7 @@ object WaterManager: BasePrefs() {
         if(index == -1){
             return
         }
-        f_2.b("asdasdasd: updateWater $water $index")
+        Logger.d("asdasdasd: updateWater $water $index")
         group.waters[index] = water
         // Persists the edited group and moves it to the front of the cached group list.
         applyWaterGroup(group)
@@ -155,7 +155,7 @@ object WaterManager: BasePrefs() {
     fun removeWater(water: Water) {
         lastUsedWaterGroup?.let { group ->
             group.waters.remove(water)
-            f_2.b("asdasdasd: remove $water")
+            Logger.d("asdasdasd: remove $water")
             applyWaterGroup(group)
             if(selectedWaters.contains(water)) {
                 selectedWaters.remove(water)
@@ -173,7 +173,7 @@ object WaterManager: BasePrefs() {
     fun createVipGroup(water: Water): WaterGroup {
         // Rewrites the passed water's groupId and id to 1003 and 3, so it matches the group it is
         // placed in.
-        val groupVip = WaterGroup(1003, "专属贴纸", isDiy = true, picName = "groupmore")
+        val groupVip = WaterGroup(1003, "专属贴纸", supportAdd = true, thumbImg = "groupmore")
         water.groupId=1003
         water.id=3
         groupVip.waters.add(water)
@@ -181,7 +181,7 @@ object WaterManager: BasePrefs() {
     }
 
     fun createQrCodeGroup(): WaterGroup{
-        val groupText = WaterGroup(1002, "加二维码", false, false, false, isDiy = true, picName = "group1002")
+        val groupText = WaterGroup(1002, "加二维码", false, false, false, supportAdd = true, thumbImg = "group1002")
         val textBg = WaterQrCodeBean(101, 1002)
         textBg.type=1
         textBg.content = ""
@@ -191,7 +191,7 @@ object WaterManager: BasePrefs() {
     }
 
     fun createTextGroup(): WaterGroup {
-        val groupText = WaterGroup(1001, "一键加字", false, false, false, isDiy = true, picName = "group1001")
+        val groupText = WaterGroup(1001, "一键加字", false, false, false, supportAdd = true, thumbImg = "group1001")
         val textBg = WaterFlowerTextBean(100, 1001)
         textBg.type=1
         textBg.content = "点击编辑文字"
@@ -200,15 +200,15 @@ object WaterManager: BasePrefs() {
     }
 
     fun createLogoGroup(): WaterGroup {
-        val groupLogo = WaterGroup(0, "专属logo", false, false, false, isDiy = true, picName = "groupmore")
+        val groupLogo = WaterGroup(0, "专属logo", false, false, false, supportAdd = true, thumbImg = "groupmore")
         // Uses the saved logo if there is one, else the first configured logo; that list must not
         // be empty.
-        groupLogo.waters.add(vipLogoBean?.toWater() ?: VipLogoConfig.instance.getVipLogos()[0].toWater())
+        groupLogo.waters.add(vipLogoBean?.toWater() ?: VipLogoConfig.getVipLogos()[0].toWater())
         return groupLogo
     }
 
     fun createShopGroup(): WaterGroup {
-        val groupShop = WaterGroup(0, "今日大卖", false, true, false, picName = "group0")
+        val groupShop = WaterGroup(0, "今日大卖", false, true, false, thumbImg = "group0")
         val shopBean = WaterShopBean(0, 0)
         shopBean.shopInfo = arrayListOf(
             WaterShopInfo(
@@ -310,7 +310,7 @@ object WaterManager: BasePrefs() {
         if (! UserManager.isVip()) {
             return false
         }
-        return CameraSettings.isShowLogo()
+        return CameraSettings.isShowLogo
     }
 
     /**
@@ -321,7 +321,7 @@ object WaterManager: BasePrefs() {
             return null
         }
         // Falls back to the first configured logo; that list must not be empty.
-        return vipLogoBean ?: VipLogoConfig.instance.getVipLogos()[0]
+        return vipLogoBean ?: VipLogoConfig.getVipLogos()[0]
     }
 
     /**

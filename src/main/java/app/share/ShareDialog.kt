@@ -1,5 +1,6 @@
 package app.share
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.LayoutInflater
@@ -17,8 +18,9 @@ import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.BaseResponseBean
 import com.norsalor.camera.view.CircleImageView
 import com.umeng.socialize.bean.SHARE_MEDIA
-import d.c.a.c_2
-import d.c.a.r.j.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -53,11 +55,11 @@ class ShareDialog(
         saveQrCode.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Views that are Checkable pass this check every time and are never throttled.
-            if (currentTimeMillis - d.i.a.a.a.b(saveQrCode) > 800L || saveQrCode is Checkable) {
-                d.i.a.a.a.f(saveQrCode, currentTimeMillis)
+            if (currentTimeMillis - saveQrCode.lastClickTime > 800L || saveQrCode is Checkable) {
+                saveQrCode.lastClickTime = currentTimeMillis
                 val bitmap = qrBitmap
                 if (bitmap != null) {
-                    CommonUtils.saveBitmapToAlbum(context, bitmap)
+                    CommonUtils.saveBitmapAndNotify(context, bitmap)
                 } else {
                     CommonUtils.logMessage("二维码为空，无法保存")
                 }
@@ -67,40 +69,40 @@ class ShareDialog(
         val save = view.findViewById<LinearLayout>(R.id.ll_save)
         save.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(save) > 800L || save is Checkable) {
-                d.i.a.a.a.f(save, currentTimeMillis)
+            if (currentTimeMillis - save.lastClickTime > 800L || save is Checkable) {
+                save.lastClickTime = currentTimeMillis
                 // Passing false draws the saved card on bg_coupon_card; shared cards keep whatever
                 // background is showing.
                 val card = captureCard(view, false)
-                CommonUtils.saveBitmapToAlbum(context, card)
+                CommonUtils.saveBitmapAndNotify(context, card)
             }
         }
 
         val shareFriend = view.findViewById<LinearLayout>(R.id.ll_share_friend)
         shareFriend.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(shareFriend) > 800L || shareFriend is Checkable) {
-                d.i.a.a.a.f(shareFriend, currentTimeMillis)
+            if (currentTimeMillis - shareFriend.lastClickTime > 800L || shareFriend is Checkable) {
+                shareFriend.lastClickTime = currentTimeMillis
                 val card = captureCard(view)
-                CommonUtils.shareBitmapToPlatform(SHARE_MEDIA.WEIXIN, card)
+                CommonUtils.shareImageToWeChat(SHARE_MEDIA.WEIXIN, card)
             }
         }
 
         val sharePyq = view.findViewById<LinearLayout>(R.id.ll_share_pyq)
         sharePyq.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(sharePyq) > 800L || sharePyq is Checkable) {
-                d.i.a.a.a.f(sharePyq, currentTimeMillis)
+            if (currentTimeMillis - sharePyq.lastClickTime > 800L || sharePyq is Checkable) {
+                sharePyq.lastClickTime = currentTimeMillis
                 val card = captureCard(view)
-                CommonUtils.shareBitmapToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, card)
+                CommonUtils.shareImageToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, card)
             }
         }
 
         val dismiss = view.findViewById<TextView>(R.id.tv_dismiss)
         dismiss.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(dismiss) > 800L || dismiss is Checkable) {
-                d.i.a.a.a.f(dismiss, currentTimeMillis)
+            if (currentTimeMillis - dismiss.lastClickTime > 800L || dismiss is Checkable) {
+                dismiss.lastClickTime = currentTimeMillis
                 dismissPopup()
             }
         }
@@ -143,7 +145,7 @@ class ShareDialog(
      * 加载二维码
      */
     private fun loadQrCode(view: View) {
-        ApiManager.api.getQrCode().enqueue(object : Callback<BaseResponseBean> {
+        ApiManager.apiService.getQrCode().enqueue(object : Callback<BaseResponseBean> {
             override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
             if (context != null) {
                 ApiManager.hideLoading()
@@ -164,10 +166,10 @@ class ShareDialog(
                         dismissPopup()
                     }
                 } else {
-                    if (bean.isSuccess()) {
+                    if (bean.isSuccess) {
                         // Expects data to hold a "path" string; a null data throws here.
-                        c_2.y(context).l().E0(bean.data!!["path"].getAsString()).s0(object : g_2<Bitmap>() {
-                            override fun b(resource: Bitmap, transition: d.c.a.r.k.b_2<in Bitmap>?) {
+                        Glide.with(context).asBitmap().load(bean.data!!["path"].getAsString()).into(object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 qrBitmap = resource
                                 view.findViewById<ImageView>(R.id.iv_qr_code)
                                     .setImageBitmap(resource)
@@ -193,8 +195,8 @@ class ShareDialog(
      * 填充门店信息
      **/
     private fun fillShopInfo(view: View) {
-        val requestManager = c_2.y(context)
-        requestManager.y(UserManager.getAvatar2()).v0(view.findViewById<CircleImageView>(R.id.iv_head))
+        val requestManager = Glide.with(context)
+        requestManager.load(UserManager.getAvatar2()).into(view.findViewById<CircleImageView>(R.id.iv_head))
         view.findViewById<TextView>(R.id.tv_shop_name).text =
             UserManager.getNickname2()
         // With no WeChat id the row is INVISIBLE, so it keeps its space in the card.

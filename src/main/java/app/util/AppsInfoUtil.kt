@@ -30,7 +30,7 @@ class AppsInfoUtil {
                     apkNames.add(packageManager.getApplicationLabel(appInfo).toString())
                 }
             }
-            return AppsInfo(packageNames = apkNames)
+            return AppsInfo(names = apkNames)
         }
     }
 

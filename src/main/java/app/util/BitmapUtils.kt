@@ -15,11 +15,11 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
-import d.c.a.n.h_2
-import d.c.a.r.f_2
-import f.b.a.a.b_2
-import f.b.a.a.c_2
-import f.b.a.a.d_2
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
+import jp.wasabeef.glide.transformations.CropCircleWithBorderTransformation
 import app.settings.CameraSettings
 import app.settings.UserManager
 import java.io.ByteArrayOutputStream
@@ -252,21 +252,21 @@ object BitmapUtils {
      */
     fun loadBlurredImage(context: Context, onLoaded: (Bitmap) -> Unit) {
         val target = WideBitmapTarget(onLoaded)
-        val options = f_2.k0(
-            h_2(
-                b_2(25, 3),
-                c_2(Color.parseColor("#34000000"))
+        val options = RequestOptions.bitmapTransform(
+            MultiTransformation(
+                BlurTransformation(25, 3),
+                ColorFilterTransformation(Color.parseColor("#34000000"))
             )
         )
 
-        d.c.a.c_2
-            .v(context)
-            .l().E0(UserManager.instance.avatar2)
-            .i(R.drawable.avatar_placeholder)
-            .d()
-            .b(options)
-            .T(500, 400)
-            .s0(target)
+        com.bumptech.glide.Glide
+            .with(context)
+            .asBitmap().load(UserManager.getAvatar2())
+            .error(R.drawable.avatar_placeholder)
+            .centerCrop()
+            .apply(options)
+            .override(500, 400)
+            .into(target)
     }
 
     /**
@@ -274,16 +274,16 @@ object BitmapUtils {
      */
     fun loadThumbnail(context: Context, onLoaded: (Bitmap) -> Unit) {
         val target = SquareBitmapTarget(onLoaded)
-        val options = f_2.k0(d_2(1, Color.WHITE))
+        val options = RequestOptions.bitmapTransform(CropCircleWithBorderTransformation(1, Color.WHITE))
 
-        d.c.a.c_2
-            .v(context)
-            .l()
-            .E0(UserManager.instance.avatar2)
-            .i(R.drawable.avatar_placeholder)
-            .b(options)
-            .T(120, 120)
-            .s0(target)
+        com.bumptech.glide.Glide
+            .with(context)
+            .asBitmap()
+            .load(UserManager.getAvatar2())
+            .error(R.drawable.avatar_placeholder)
+            .apply(options)
+            .override(120, 120)
+            .into(target)
     }
 
     /**
@@ -336,14 +336,14 @@ object BitmapUtils {
         force: Boolean = false,
         rotation: Float = 0f
     ): Bitmap {
-        if (!CameraSettings.isShowLogo || UserManager.instance.isVip) {
+        if (!CameraSettings.isShowLogo || UserManager.isVip()) {
             return bitmap
         }
 
         val original = if (force)
-            BitmapFactory.decodeResource(App.access.appContext.resources, R.drawable.watermark_full)
+            BitmapFactory.decodeResource(App.appContext.resources, R.drawable.watermark_full)
         else
-            BitmapFactory.decodeResource(App.access.appContext.resources, R.drawable.watermark)
+            BitmapFactory.decodeResource(App.appContext.resources, R.drawable.watermark)
         // rotateBitmap recycles original whenever it returns a new bitmap.
         val watermark = rotateBitmap(original, rotation)
         val whScaleIcon = watermark.width.toFloat() / watermark.height
@@ -359,10 +359,10 @@ object BitmapUtils {
         val scale = if (!force) {
             // Maps the screen-sized watermark onto the photo along the side that limits fitting.
             // Example: a 4000-wide photo on a 1000-wide screen gives scale 4. force keeps scale 1.
-            if (whScalePhoto >= App.access.screenWidth.toFloat() / App.access.screenHeight)
-                bitmap.width.toFloat() / App.access.screenWidth
+            if (whScalePhoto >= App.getScreenWidth().toFloat() / App.getScreenHeight())
+                bitmap.width.toFloat() / App.getScreenWidth()
             else
-                bitmap.height.toFloat() / App.access.screenHeight
+                bitmap.height.toFloat() / App.getScreenHeight()
         } else 1F
 
         // Width follows from height through the icon's ratio, so the watermark keeps its
@@ -484,10 +484,10 @@ object BitmapUtils {
         // A non-null parentDir is used as the complete file path. Otherwise buildFilePath
         // generates one with the matching extension.
         val file = File(
-            parentDir ?: App.access.buildFilePath(
+            parentDir ?: App.buildFilePath(
                 isThumbnail,
                 true,
-                extension = if (isPng) ".png" else ".jpg"
+                fileExtension = if (isPng) ".png" else ".jpg"
             )
         )
         // Returns the absolute path on success. Any exception while opening, compressing or

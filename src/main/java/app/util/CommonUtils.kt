@@ -1,5 +1,7 @@
 package app.util
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
+import com.ralnevia.base.kotlin_ext.runOnMainThread
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -37,8 +39,6 @@ import com.xuexiang.xupdate.XUpdate
 import app.net.api.ApiManager
 import app.settings.AppConfigStore
 import app.settings.UserManager
-import common.ext.view.click.lastClickTime
-import common.ext.view.click.runOnMainThread
 import common.media.album.scan.util.MediaScanner
 import common.ui.toast.ToastHelper
 import kotlinx.coroutines.GlobalScope
@@ -65,7 +65,7 @@ class CommonUtils {
 
         fun uriToFile(uri: Uri): File {
             val querys = arrayOf(MediaStore.Images.Media.DATA)
-            val context: Context = App.access.appContext
+            val context: Context = App.appContext
 
             //转换uri
             val cursor =
@@ -86,12 +86,12 @@ class CommonUtils {
             val miniAppObj: WXMiniProgramObject = WXMiniProgramObject()
             miniAppObj.webpageUrl = "https://miniprogram.example/"
             miniAppObj.path =
-                "/package/pages/store/store?id=" + UserManager.instance.userId
+                "/package/pages/store/store?id=" + UserManager.getUserId()
             miniAppObj.userName = "YOUR_MINI_PROGRAM_ID"
             val msg = WXMediaMessage(miniAppObj)
-            LoadingDialogManager.helper.show(context, "处理中...")
+            LoadingDialogManager.showLoading(context, "处理中...")
             BitmapUtils.drawShareCard(context) { bitmap ->
-                msg.title = "@" + UserManager.instance.nickname2 + " 上新啦，快来看看吧！"
+                msg.title = "@" + UserManager.getNickname2() + " 上新啦，快来看看吧！"
                 msg.description = "内容"
                 val thumbData: ByteArray = BitmapUtils.toPngBytes(bitmap, true)
                 msg.thumbData = thumbData
@@ -101,9 +101,9 @@ class CommonUtils {
                 request.scene = SendMessageToWX.Req.WXSceneSession
                 // Set before sendReq, so the flag is already in place when WeChat's response
                 // reaches WXEntryActivity.
-                WXEntryActivity.setSharePending(true)
-                App.access.wxApi.sendReq(request)
-                LoadingDialogManager.helper.dismiss()
+                WXEntryActivity.sharePending = true
+                App.wxApi.sendReq(request)
+                LoadingDialogManager.dismissLoading()
             }
         }
 
@@ -114,18 +114,18 @@ class CommonUtils {
                 "/package/pages/detail/detail?id=" + goodsId
             miniAppObj.userName = "YOUR_MINI_PROGRAM_ID"
             val msg = WXMediaMessage(miniAppObj)
-            msg.title = "@" + UserManager.instance.nickname2 + " 上新啦，快来看看吧！"
+            msg.title = "@" + UserManager.getNickname2() + " 上新啦，快来看看吧！"
             msg.description = "内容"
-            LoadingDialogManager.helper.show(context, "处理中...")
+            LoadingDialogManager.showLoading(context, "处理中...")
             // The download runs off the main thread in GlobalScope, so it is not tied to the
             // context's lifecycle. UI work goes back through runOnMainThread.
             GlobalScope.launch {
-                val bitmap: Bitmap? = ApiManager.instance.downloadBitmap(coverUrl)
+                val bitmap: Bitmap? = ApiManager.downloadBitmap(coverUrl)
                 // If the cover can't be downloaded, no request is sent; the loading dialog is
                 // dismissed and a toast is shown instead.
                 if (bitmap == null) {
                     runOnMainThread {
-                        LoadingDialogManager.helper.dismiss()
+                        LoadingDialogManager.dismissLoading()
                         logMessage("网络异常，分享失败")
                     }
                     return@launch
@@ -144,10 +144,10 @@ class CommonUtils {
                     request.transaction = "miniProgram"
                     request.message = msg
                     request.scene = SendMessageToWX.Req.WXSceneSession
-                    WXEntryActivity.setSharePending(true)
+                    WXEntryActivity.sharePending = true
                     // Unlike the store share, the dialog is dismissed before sendReq.
-                    LoadingDialogManager.helper.dismiss()
-                    App.access.wxApi.sendReq(request)
+                    LoadingDialogManager.dismissLoading()
+                    App.wxApi.sendReq(request)
                 }
             }
         }
@@ -156,14 +156,14 @@ class CommonUtils {
          * The default is evaluated on each call, so it uses the current userId. Unlike the share
          * paths, it has no leading slash.
          */
-        fun launchMiniProgram(path: String = "package/pages/webview/webview?id=${UserManager.instance.userId}") {
+        fun launchMiniProgram(path: String = "package/pages/webview/webview?id=${UserManager.getUserId()}") {
             val req = WXLaunchMiniProgram.Req().apply {
                 userName = "YOUR_MINI_PROGRAM_ID" //拉起的小程序的username
                 this.path = path
                 miniprogramType =
-                    WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE//拉起小程序的类型
+                    WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE//拉起小程序的类型
             }
-            App.access.wxApi.sendReq(req)
+            App.wxApi.sendReq(req)
         }
 
         fun isPackageInstalled(context: Context, packageName: String): Boolean {
@@ -251,8 +251,8 @@ class CommonUtils {
             } else {
                 req.scene = 1
             }
-            WXEntryActivity.setSharePending(true)
-            val wxapi = App.access.wxApi
+            WXEntryActivity.sharePending = true
+            val wxapi = App.wxApi
             wxapi.sendReq(req)
         }
 
@@ -293,7 +293,7 @@ class CommonUtils {
         fun getAndroidId(): String {
             // Returns an empty string when the lookup yields null.
             return Settings.System.getString(
-                App.access.appContext.contentResolver,
+                App.appContext.contentResolver,
                 Settings.Secure.ANDROID_ID
             )
                 ?: ""
@@ -322,7 +322,7 @@ class CommonUtils {
                 .updateUrl("https://xxx.com")
                 .promptThemeColor(Color.parseColor("#FF9D4D"))
                 .promptButtonTextColor(-1)
-                .e(true)
+                .supportBackgroundUpdate(true)
                 .update();
         }
 
@@ -333,16 +333,16 @@ class CommonUtils {
             // The delete result is ignored, so the scan is still requested when deletion fails.
             file.delete()
             if (scan)
-                MediaScanner(App.access.appContext, file.path, null)
+                MediaScanner(App.appContext, file.path, null)
         }
 
         /**
          * 获取资源图片
          */
         fun getDrawableResId(iconName: String): Int {
-            val resources = App.access.appContext.resources
+            val resources = App.appContext.resources
             // getIdentifier returns 0 when no drawable has that name.
-            val resId = resources.getIdentifier(iconName, "drawable", App.access.appContext.packageName)
+            val resId = resources.getIdentifier(iconName, "drawable", App.appContext.packageName)
             return resId
         }
 
@@ -359,9 +359,9 @@ class CommonUtils {
          */
         fun getVersionName(): String {
             return try {
-                val packageManager = App.access.appContext.packageManager
+                val packageManager = App.appContext.packageManager
                 val packInfo: PackageInfo =
-                    packageManager.getPackageInfo(App.access.appContext.packageName, 0)
+                    packageManager.getPackageInfo(App.appContext.packageName, 0)
                 // Falls back to "0.0.1" on any exception while reading package info.
                 packInfo.versionName
             } catch (e: Exception) {
@@ -413,7 +413,7 @@ class CommonUtils {
             // maxDepth(1) limits the walk to the top level of thumbFileDir. The first file whose
             // name contains the font's file name wins, and the walk order is not guaranteed.
             // Returns "" when nothing matches.
-            File(App.access.thumbFileDir).walk().maxDepth(1)
+            File(App.getThumbFileDir()).walk().maxDepth(1)
                 .filter { f -> f.isFile }
                 .forEach {
                     if (it.name.contains(name)) {
@@ -433,9 +433,9 @@ class CommonUtils {
             onSaveSuccess: (File) -> Unit = {}
         ) {
             if (showLoading) {
-                LoadingDialogManager.helper.show(context, "保存中")
+                LoadingDialogManager.showLoading(context, "保存中")
             }
-            val path = BitmapUtils.saveBitmap(bitmap, waterMask = false)
+            val path = BitmapUtils.saveBitmap(bitmap, isThumbnail = false)
             // When saving fails (null path), there is no callback and no message, but the loading
             // dialog is still dismissed if isHideLoading is set.
             path?.let {
@@ -445,13 +445,13 @@ class CommonUtils {
                 onSaveSuccess(file)
                 // 通知系统保存到相册
                 (context as Activity).runOnUiThread {
-                    MediaScanner(App.access.appContext, it, null)
+                    MediaScanner(App.appContext, it, null)
                     if (showMessage)
                         logMessage("保存成功")
                 }
             }
             if (isHideLoading)
-                LoadingDialogManager.helper.dismiss()
+                LoadingDialogManager.dismissLoading()
         }
 
 
@@ -465,14 +465,14 @@ class CommonUtils {
                 // A null or already recycled bitmap returns null without writing anything.
                 if (bitmap.isRecycled)
                     return null
-                val rotatedBitmap = BitmapUtils.rotateBitmap(bitmap, rotation)
-                // autoRefresh is the inverse of notifyMedia. When this method scans the file
-                // itself, it asks BitmapUtils not to refresh.
-                val savedPath = BitmapUtils.saveBitmap(rotatedBitmap, waterMask = waterMask, autoRefresh = !notifyMedia)
+                val rotatedBitmap = BitmapUtils.rotateBitmap(bitmap, rotation.toFloat())
+                // waterMask images go to the cache folder. The media scan, when asked for, is
+                // done here.
+                val savedPath = BitmapUtils.saveBitmap(rotatedBitmap, isThumbnail = waterMask)
                 savedPath?.let {
                     val file = File(it)
                     if (notifyMedia)
-                        MediaScanner(App.access.appContext, savedPath!!, null)
+                        MediaScanner(App.appContext, savedPath!!, null)
                     return file
                 }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.norsalor.camera.base.LoadingDialog
-import lib.popup.PopupFactory
+import com.lxj.xpopup.XPopup
 
 class LoadingDialogManager {
 
@@ -52,13 +52,13 @@ class LoadingDialogManager {
                 LoadingDialogManager.currentDialog = LoadingDialog(context, text)
                 // Back presses and outside touches cannot close it, so dismissLoading is the only
                 // way to close it.
-                PopupFactory.Builder(context)
+                XPopup.Builder(context)
                     .dismissOnBackPressed(false)
                     .dismissOnTouchOutside(false)
                     .hasShadowBg(false)
                     .isDestroyOnDismiss(true)
                     .asCustom(LoadingDialogManager.currentDialog)
-                    .C()
+                    .show()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Clearing on failure turns later update and dismiss calls into no-ops.
@@ -67,12 +67,12 @@ class LoadingDialogManager {
         }
 
         fun updateLoadingText(text: String) {
-            LoadingDialogManager.currentDialog?.text=text
+            LoadingDialogManager.currentDialog?.setText(text)
         }
 
         fun dismissLoading() {
             try {
-                LoadingDialogManager.currentDialog?.m()
+                LoadingDialogManager.currentDialog?.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {

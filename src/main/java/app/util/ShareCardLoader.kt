@@ -54,16 +54,16 @@ class ShareCardLoader(
             textPaint.isAntiAlias = true
             textPaint.isFakeBoldText = true
             textPaint.color = Color.WHITE
-            val user = UserManager.instance
+            val user = UserManager
 
-            var measureTextWidth = textPaint.measureText(user.nickname2)
+            var measureTextWidth = textPaint.measureText(user.getNickname2())
             val upX = (500 - measureTextWidth) / 2
             // Baseline offset from the font metrics, added to each row's top y: 203 here, and 270
             // or 314 below.
             val textHeight = textPaint.textSize / 2 + (abs(textPaint.ascent()) - textPaint.descent()) / 2
 
             canvas.drawText(
-                user.nickname2,
+                user.getNickname2(),
                 upX,
                 textHeight + 203f,
                 textPaint
@@ -74,7 +74,7 @@ class ShareCardLoader(
             val textHeight2 = textPaint.textSize / 2 + (abs(textPaint.ascent()) - textPaint.descent()) / 2
             var downY = 270f
 
-            var sign = user.sign2
+            var sign = user.getSign2()
             if (!sign.isNullOrEmpty()) {
                 // Values longer than 14 characters are cut to 14 plus an ellipsis to fit the 500
                 // px width.
@@ -94,7 +94,7 @@ class ShareCardLoader(
                 downY = 314f
             }
 
-            var address = user.address
+            var address = user.getAddress()
             if (!address.isNullOrEmpty()) {
                 if (address.length > 14) {
                     address = address.substring(0, 14) + "..."

@@ -1,15 +1,15 @@
 package app.util
 
 import android.graphics.Bitmap
-import d.c.a.r.j.g_2
-import d.c.a.r.k.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
-class SquareBitmapTarget(private val onLoaded: (Bitmap) -> Unit) : g_2<Bitmap>() {
+class SquareBitmapTarget(private val onLoaded: (Bitmap) -> Unit) : SimpleTarget<Bitmap>() {
 
     /**
      * Forwards the loaded bitmap unchanged and ignores the transition argument.
      */
-    override fun b(resource: Bitmap, transition: b_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         onLoaded.invoke(resource)
     }
 }

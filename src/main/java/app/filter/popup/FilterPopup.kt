@@ -22,7 +22,7 @@ import app.radio.switchmapall.DismissablePopupWindow
 import app.settings.FilterStore
 import app.util.DisplayUtils
 import app.util.TrackingState
-import d.e.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener, DismissablePopupWindow.DismissCallback {
 
@@ -36,7 +36,7 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
     })
 
     fun showPopup(topMargin: Int = 0) {
-        TrackingState.tracker.trackEvent(mContext, "PopFilterOpen")
+        TrackingState.trackEvent(mContext, "PopFilterOpen")
 
         rootView = LayoutInflater.from(mContext).inflate(R.layout.pop_filter_layout, null)
         if (topMargin != 0) {
@@ -65,11 +65,11 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
         }
         filterRv.layoutManager = manager
         val filterAdapter = FiltersAdapter(FilterStore.filters).also {
-            it.c0(filterClickListener)
+            it.setOnItemClickListener(filterClickListener)
         }
         filterRv.adapter = filterAdapter
 
-        val index = FilterStore.selectedFilterIndex
+        val index = FilterStore.getSelectedFilterIndex()
         manager.smoothScrollToPosition(filterRv, RecyclerView.State(), index)
 
         rootView.findViewById<View>(R.id.filterRoot).setOnClickListener {
@@ -107,7 +107,7 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
     private lateinit var rootView: View
     private var currentFilter: FilterBean = FilterStore.getSelectedFilter()
 
-    private var filterClickListener = d_2 { adapter, _, position ->
+    private var filterClickListener = OnItemClickListener { adapter, _, position ->
         messageHandler?.removeMessages(1)
         // The pending hide was cancelled just above. It is rescheduled below, which gives each new
         // selection a full 4000 ms.
@@ -123,7 +123,7 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
         manager.smoothScrollToPosition(rootView.findViewById(R.id.filterRv), RecyclerView.State(), position)
         updateActivityFilter()
 
-        (adapter as FiltersAdapter).setFilters(FilterStore.filters)
+        (adapter as FiltersAdapter).setList(FilterStore.filters)
         // Refreshes every row, so both the old and the new selection redraw.
         adapter.notifyItemRangeChanged(0, FilterStore.filters.size)
 
@@ -147,15 +147,15 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
     private fun updateActivityFilter() {
         // Only a BaseActivity host gets the live effect. For any other context the selection is
         // only stored.
-        if (mContext is BaseActivity<*>) {
+        if (mContext is BaseActivity) {
             val createEffect = FilterStore.createEffect(FilterStore.getSelectedFilter())
-            mContext.setFilter2(createEffect)
+            mContext.applyFilter(createEffect)
         }
     }
 
     private fun saveIntensity(name: String, toFloat: Float) {
         FilterStore.setIntensityByName(name, toFloat)
-        if (mContext is BaseActivity<*>) {
+        if (mContext is BaseActivity) {
             mContext.setFilterIntensity(toFloat)
         }
     }

@@ -8,6 +8,6 @@ import app.util.LoadingDialogManager
 object HideLoadingCancelAction : ()->Unit{
 
   override fun invoke() {
-    LoadingDialogManager.helper.dismiss()
+    LoadingDialogManager.dismissLoading()
   }
 }

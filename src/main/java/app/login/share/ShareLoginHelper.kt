@@ -10,7 +10,7 @@ import app.net.api.ApiManager
 import app.net.api.ResultCallback
 import app.settings.TokenManager
 import app.util.LoadingDialogManager
-import app.util.callback.postAction
+import com.ralnevia.base.kotlin_ext.runOnMainThread
 
 /**
  * 微信登录
@@ -27,18 +27,18 @@ class ShareLoginHelper(private val onSuccess: (Boolean) -> Unit, private val onF
   private val authListener = object : UMAuthListener {
     override fun onComplete(share_media: SHARE_MEDIA, i: Int, map: Map<String, String>) {
       // The loading dialog stays up here; TokenCallback dismisses it once the server answers.
-      ApiManager.getApi().wechatLogin(map).enqueue(TokenCallback())
+      ApiManager.apiService.wechatLogin(map).enqueue(TokenCallback())
     }
 
     override fun onError(platform: SHARE_MEDIA, i: Int, t: Throwable) {
-      LoadingDialogManager.helper.dismiss()
+      LoadingDialogManager.dismissLoading()
       loggingIn = false
       onFail.invoke("微信错误")
       mShareApi.release()
     }
 
     override fun onCancel(platform: SHARE_MEDIA, i: Int) {
-      LoadingDialogManager.helper.dismiss()
+      LoadingDialogManager.dismissLoading()
       loggingIn = false
       onFail.invoke("您取消了")
       mShareApi.release()
@@ -52,7 +52,7 @@ class ShareLoginHelper(private val onSuccess: (Boolean) -> Unit, private val onF
     inner class TokenCallback : ResultCallback<BaseResponseBean> {
 
       override fun onError(msg: String, flag: Boolean) {
-        LoadingDialogManager.helper.dismiss()
+        LoadingDialogManager.dismissLoading()
         loggingIn = false
         onFail.invoke(msg)
       }
@@ -67,16 +67,16 @@ class ShareLoginHelper(private val onSuccess: (Boolean) -> Unit, private val onF
           // With a mobile bound, user info is fetched first and the dialog closes only after that
           // request.
           ApiManager.fetchUserInfo({
-            postAction(HideLoadingAction)
+            runOnMainThread(HideLoadingAction)
             onSuccess.invoke(hasMobile)
           }, {msg->
-            postAction(HideLoadingCancelAction)
+            runOnMainThread(HideLoadingCancelAction)
             loggingIn = false
             onFail.invoke(msg)
           })
         } else {
           // No mobile bound: success is reported with false at once, without fetching user info.
-          LoadingDialogManager.helper.dismiss()
+          LoadingDialogManager.dismissLoading()
           loggingIn = false
           onSuccess.invoke(hasMobile)
         }
@@ -92,7 +92,7 @@ class ShareLoginHelper(private val onSuccess: (Boolean) -> Unit, private val onF
       return
     }
     loggingIn = true
-    LoadingDialogManager.helper.show(context, "登录中")
+    LoadingDialogManager.showLoading(context, "登录中")
 
     val config = UMShareConfig()
     config.isNeedAuthOnGetUserInfo(true)

@@ -38,7 +38,7 @@ internal class HeaderInterceptor : Interceptor {
         builder.addHeader("DM-A-UA", Build.MODEL)
         builder.addHeader("DM-A-BRAND", Build.BRAND)
         builder.addHeader("DM-A-APPPLAT", App.Companion.channel)
-        builder.addHeader("DM-A-APPVERSION", CommonUtils.getAppVersion())
+        builder.addHeader("DM-A-APPVERSION", CommonUtils.getVersionName())
         builder.addHeader("DM-A-AID", App.Companion.token)
         builder.addHeader("DM-A-OAID", App.Companion.customPhotoFileDir ?: "") // 这里的 customPhotoFileDir 为 oaid
         builder.addHeader("DM-A-UMID", App.Companion.serverUrl) // 这里的 serverUrl 为 umid

@@ -30,7 +30,7 @@ interface ResultCallback<T : ApiResult> : Callback<T> {
             onError(msg, t?.isNeedLogin ?: false)
 
             if (t != null && t.isNeedLogin) {
-                TokenManager.clearToken()
+                TokenManager.clear()
             }
         }
     }

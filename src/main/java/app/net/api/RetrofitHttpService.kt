@@ -1,8 +1,10 @@
 package app.net.api
 
+import com.ralnevia.base.kotlin_ext.cancelMainThreadTasks
+import com.ralnevia.base.kotlin_ext.runOnMainThread
 import app.util.CommonUtils
 import com.norsalor.camera.net.bean.BaseResponseBean
-import d.s.a.f.e_2
+import com.xuexiang.xupdate.proxy.IUpdateHttpService
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -16,7 +18,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 // 使用 Retrofit 做的封装
-class RetrofitHttpService : e_2 {
+class RetrofitHttpService : IUpdateHttpService {
 
     /**
      * 8 KiB, so 8192 bytes per read.
@@ -24,23 +26,23 @@ class RetrofitHttpService : e_2 {
     private val bufferSize = 8 * 1024
 
     /**
-     * Only the latest download is kept. A new call to c replaces it, so d cancels only the most
-     * recent one.
+     * Only the latest download is kept. A new call to download replaces it, so cancelDownload
+     * cancels only the most recent one.
      */
     private var call: Call<ResponseBody>? = null
     private var downloadJob: Job? = null
 
-    override fun b(url: String, params: Map<String, Any>, callBack: e_2.a) {
+    override fun asyncPost(url: String, params: Map<String, Any>, callBack: IUpdateHttpService.Callback) {
     }
 
     /**
      * Asks checkUpdate for the current app version. A null body or a non-zero code becomes a
      * Throwable carrying the server message.
      */
-    override fun a(url: String, params: Map<String, Any>, callBack: e_2.a) {
-        ApiManager.getApiService().checkUpdate(CommonUtils.getAppVersion()).enqueue(object : Callback<BaseResponseBean> {
+    override fun asyncGet(url: String, params: Map<String, Any>, callBack: IUpdateHttpService.Callback) {
+        ApiManager.apiService.checkUpdate(CommonUtils.getVersionName()).enqueue(object : Callback<BaseResponseBean> {
             override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
-                callBack.a(t)
+                callBack.onError(t)
             }
 
             override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
@@ -49,17 +51,17 @@ class RetrofitHttpService : e_2 {
                     callBack.onSuccess(t.data.toString());
                 } else {
                     val msg = t?.msg ?: "请检查网络连接状态"
-                    callBack.a(Throwable(msg))
+                    callBack.onError(Throwable(msg))
                 }
             }
         })
     }
 
-    override fun c(url: String, path: String, fileName: String, callback: e_2.b_2) {
-        call = ApiManager.getApiService().download(url)
+    override fun download(url: String, path: String, fileName: String, callback: IUpdateHttpService.DownloadCallback) {
+        call = ApiManager.apiService.download(url)
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                callback.a(t);
+                callback.onError(t);
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -79,18 +81,18 @@ class RetrofitHttpService : e_2 {
     /**
      * Both the call and the write job are cleared, so a later download starts fresh.
      */
-    override fun d(url: String) {
+    override fun cancelDownload(url: String) {
         call?.cancel()
         call = null
 
         downloadJob?.cancel()
         downloadJob = null
 
-        d.i.a.a.a.a()
+        cancelMainThreadTasks()
     }
 
     //将下载的数据写入到文件中
-    private fun writeResponseToFile(filePath: String, response: Response<ResponseBody>, callback: e_2.b_2) {
+    private fun writeResponseToFile(filePath: String, response: Response<ResponseBody>, callback: IUpdateHttpService.DownloadCallback) {
         val file = File(filePath)
         val inputStream = response.body()!!.byteStream()
         val total = response.body()!!.contentLength()
@@ -103,8 +105,8 @@ class RetrofitHttpService : e_2 {
             try {
                 file.createNewFile() //创建文件
             } catch (e: IOException) {
-                d.i.a.a.a.e {
-                    callback.a(e);
+                runOnMainThread {
+                    callback.onError(e);
                 }
             }
 
@@ -121,26 +123,26 @@ class RetrofitHttpService : e_2 {
                 fos.write(data, 0, len)
                 current += len
 
-                d.i.a.a.a.e {
-                    callback.b(current / total.toFloat(), total);
+                runOnMainThread {
+                    callback.onProgress(current / total.toFloat(), total);
                 }
             }
 
-            d.i.a.a.a.e {
-                callback.c(file);
+            runOnMainThread {
+                callback.onSuccess(file);
             }
 
             fos.close()
         } catch (e: IOException) {
-            callback.a(e);
+            callback.onError(e);
         } finally {
             // The input stream is closed on every path, and a failure to close is also reported
             // through the callback.
             try {
                 inputStream.close()
             } catch (e: Exception) {
-                d.i.a.a.a.e {
-                    callback.a(e);
+                runOnMainThread {
+                    callback.onError(e);
                 }
             }
         }

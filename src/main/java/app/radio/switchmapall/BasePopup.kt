@@ -58,7 +58,7 @@ abstract class BasePopup : PopupWindow.OnDismissListener {
         if (useTransparentBackground()) {
             popupWindow.setBackgroundDrawable(ColorDrawable(0))
         } else {
-            val color = App.getAppContext().resources.getColor(R.color.black_3)
+            val color = App.appContext.resources.getColor(R.color.black_3)
             popupWindow.setBackgroundDrawable(ColorDrawable(color))
         }
 

@@ -1,8 +1,10 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Checkable
@@ -12,7 +14,7 @@ import androidx.annotation.CallSuper
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.asset.WatermarkRegistry
 import app.util.DisplayUtils
-import app.watermask.task.CropPhotoTask
+import app.watermask.crop.CropPhotoTask
 import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.watermask.IEditPopListener
@@ -20,6 +22,12 @@ import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.photo.CropImageView
 import com.norsalor.camera.watermask.pops.PopBottomEditView
 import com.norsalor.camera.watermask.view.DragView
+import com.lxj.xpopup.XPopup
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import com.zhihu.matisse.listener.OnSelectedListener
 import java.io.File
 
 /**
@@ -50,7 +58,7 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
     /**
      * 具体绑定编辑相关内容
      */
-    protected abstract fun bindContent(viewGroup: ViewGroup?)
+    protected abstract fun bindContent(viewGroup: ViewGroup)
     /**
      * 是否可以开始保存，即检查数据
      */
@@ -77,7 +85,7 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
             dragView = WatermarkRegistry.createDragViewFromBean(bean, context)
             dragView!!.checkoutMode(isEditing);
             dragView!!.setEnabled(false)
-            val cons = popBottomEditView.getViewCached(R.id.markCons) as ConstraintLayout
+            val cons = popBottomEditView.findViewById<View>(R.id.markCons) as ConstraintLayout
             cons.removeAllViews()
             cons.addView(dragView!!, 0, dragView!!.getCenterLocate(cons.id))
         }
@@ -90,47 +98,47 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
     @CallSuper
     open fun bindClicks() {
         // 清除已有的样式
-        val ivClearEdit = popBottomEditView.getViewCached(R.id.ivClearEdit) as ImageView
+        val ivClearEdit = popBottomEditView.findViewById<View>(R.id.ivClearEdit) as ImageView
         ivClearEdit.setOnClickListener {
             // ***** 按钮不重复击处理 ***** //
             val currentClickTime = System.currentTimeMillis();
-            if (currentClickTime - d.i.a.a.a.b(ivClearEdit) > 800 || ivClearEdit is Checkable) {
-                d.i.a.a.a.f(ivClearEdit, currentClickTime);
+            if (currentClickTime - ivClearEdit.lastClickTime > 800 || ivClearEdit is Checkable) {
+                ivClearEdit.lastClickTime = currentClickTime;
                 // ***** 以下是具体逻辑处理 ***** //
                 listener.clearCuurView();
                 onClearEdit()
-                popBottomEditView.m()
+                popBottomEditView.dismiss()
             }
         }
         // 关闭
-        val ivClose = popBottomEditView.getViewCached(R.id.ivClose) as ImageView
+        val ivClose = popBottomEditView.findViewById<View>(R.id.ivClose) as ImageView
         ivClose.setOnClickListener {
             // ***** 按钮不重复击处理 ***** //
             val currentClickTime = System.currentTimeMillis();
-            if (currentClickTime - d.i.a.a.a.b(ivClose) > 800 || ivClose is Checkable) {
-                d.i.a.a.a.f(ivClose, currentClickTime);
+            if (currentClickTime - ivClose.lastClickTime > 800 || ivClose is Checkable) {
+                ivClose.lastClickTime = currentClickTime;
                 // ***** 以下是具体逻辑处理 ***** //
                 dismissPopup(true)
             }
         }
 
-        val markCons = popBottomEditView.getViewCached(R.id.markCons) as ConstraintLayout
+        val markCons = popBottomEditView.findViewById<View>(R.id.markCons) as ConstraintLayout
         markCons.setOnClickListener {
             // ***** 按钮不重复击处理 ***** //
             val currentClickTime = System.currentTimeMillis();
-            if (currentClickTime - d.i.a.a.a.b(markCons) > 800 || markCons is Checkable) {
-                d.i.a.a.a.f(markCons, currentClickTime);
+            if (currentClickTime - markCons.lastClickTime > 800 || markCons is Checkable) {
+                markCons.lastClickTime = currentClickTime;
                 // ***** 以下是具体逻辑处理 ***** //
                 dismissPopup(true)
             }
         }
 
-        val editSave = popBottomEditView.getViewCached(R.id.editSave) as Button
+        val editSave = popBottomEditView.findViewById<View>(R.id.editSave) as Button
         editSave.setOnClickListener {
             // ***** 按钮不重复击处理 ***** //
             val currentClickTime = System.currentTimeMillis();
-            if (currentClickTime - d.i.a.a.a.b(editSave) > 800 || editSave is Checkable) {
-                d.i.a.a.a.f(editSave, currentClickTime);
+            if (currentClickTime - editSave.lastClickTime > 800 || editSave is Checkable) {
+                editSave.lastClickTime = currentClickTime;
                 // ***** 以下是具体逻辑处理 ***** //
                 //保存数据,检查数据有效性
                 if (canSave()) {
@@ -152,7 +160,7 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
      * 关闭弹框
      */
     open fun dismissPopup(dismissWater: Boolean) {
-        popBottomEditView.m()
+        popBottomEditView.dismiss()
     }
 
     /**
@@ -166,34 +174,34 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
     open fun selPhoto(requestCode: Int = 0) {
         val activity = context as Activity
         // 打开图片选择器，选中后进行裁剪
-        d.t.a.a.b(activity)
-            .a(d.t.a.b_2.g(), false)
-            .h(1)
-            .a(true)
-            .b(
-                d.t.a.f.a.a(
+        Matisse.from(activity)
+            .choose(MimeType.ofImage(), false)
+            .restrictOrientation(1)
+            .capture(true)
+            .captureStrategy(
+                CaptureStrategy(
                     true,
-                    App.getContext().packageName + "", ""
+                    App.appContext.packageName + "", ""
                 )
             )
-            .d(DisplayUtils.scaleByDensity(120))
-            .k(0.85f)
-            .i(object : d.t.a.g.c_2 {
-                override fun a(uri: Uri?, original: Boolean) {
-                    CropPhotoTask(activity).setUri(uri).setCallback(object : CropImageView.CropCallback {
-                        override fun onCropSuccess(cropFile: File?) {
+            .gridExpectedSize(DisplayUtils.scaleByDensity(120))
+            .thumbnailScale(0.85f)
+            .setOnSelectedListener(object : OnSelectedListener {
+                override fun onSelected(uri: Uri, original: Boolean) {
+                    CropPhotoTask(activity).setSource(uri).setCallback(object : CropImageView.CropCallback {
+                        override fun onSaveSuccess(cropFile: File?) {
                             if (null != cropFile) {
                                 onPhotoPicked(cropFile, requestCode)
                             }
                         }
 
-                        override fun onCropFailed(cropFile: File?) {}
-                    }).start()
+                        override fun onSaveFailure(cropFile: File?) {}
+                    }).execute()
                 }
             })
-            .e(d.t.a.d.b.a())
-            .j(true)
-            .c(15)
+            .imageEngine(GlideEngine())
+            .showSingleMediaType(true)
+            .forResult(15)
     }
 
     companion object {
@@ -222,7 +230,7 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
      * 设置编辑框
      */
     fun setEditText(text: String) {
-        val tvEdit = popBottomEditView.getViewCached(R.id.tvEdit) as TextView
+        val tvEdit = popBottomEditView.findViewById<View>(R.id.tvEdit) as TextView
         tvEdit.text = text
     }
 
@@ -239,10 +247,10 @@ abstract class BaseWaterEditPopup(mContext: Context, baseBean: BaseWaterBean) {
             notifyDismiss()
         })
         listener = lis
-        val builder = d.n.b.a.a_2(context)
-            .o(true)
-            .j(false)
-            .n(true)
-        builder.e(popBottomEditView).C()
+        val builder = XPopup.Builder(context)
+            .moveUpToKeyboard(true)
+            .enableDrag(false)
+            .isDestroyOnDismiss(true)
+        builder.asCustom(popBottomEditView).show()
     }
 }

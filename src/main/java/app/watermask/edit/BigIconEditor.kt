@@ -1,5 +1,6 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.content.Context
 import android.text.Editable
@@ -15,8 +16,7 @@ import com.norsalor.camera.R
 import com.norsalor.camera.view.CircleImageView
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterBigIconBean
-import d.c.a.c_2
-import util.click.lastClickTime
+import com.bumptech.glide.Glide
 import java.io.File
 
 /**
@@ -76,7 +76,7 @@ class BigIconEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWater
         tempBean = markBean as WaterBigIconBean
         with(editRoot) {
             // Fills the form from the saved bean, not from tempBean.
-            c_2.v(this@BigIconEditor.context).y(baseBean2.imagePath).i(2131231141).v0(findViewById<CircleImageView>(R.id.waterBigIV))
+            Glide.with(this@BigIconEditor.context).load(baseBean2.imagePath).error(2131231141).into(findViewById<CircleImageView>(R.id.waterBigIV))
             findViewById<EditText>(R.id.edImageAddress).setText(baseBean2.desc)
             // A null desc puts the cursor at 0.
             findViewById<EditText>(R.id.edImageAddress).setSelection(baseBean2.desc?.length ?: 0)
@@ -87,9 +87,9 @@ class BigIconEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWater
     override fun onPhotoPicked(file: File?, position: Int) {
         imagePath = file?.path
         // Updates both the editor image and the preview image. Requires an Activity context.
-        c_2.u((context as Activity)).y(imagePath).v0(editRoot.findViewById<CircleImageView>(R.id.waterBigIV))
+        Glide.with((context as Activity)).load(imagePath).into(editRoot.findViewById<CircleImageView>(R.id.waterBigIV))
         dragView?.apply {
-            c_2.u((this@BigIconEditor.context as Activity)).y(imagePath).v0(findViewById<CircleImageView>(R.id.ivImage))
+            Glide.with((this@BigIconEditor.context as Activity)).load(imagePath).into(findViewById<CircleImageView>(R.id.ivImage))
         }
         tempBean.imagePath = imagePath
 
@@ -120,7 +120,7 @@ class BigIconEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWater
             // Same 800 ms per-view guard, which Checkable views bypass.
             if (current - view.lastClickTime > interval || view is Checkable) {
                 view.lastClickTime = current
-                editor.dismissPopup()
+                editor.selPhoto()
             }
         }
     }

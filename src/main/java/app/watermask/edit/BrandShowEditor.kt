@@ -1,5 +1,6 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.content.Context
 import android.text.Editable
@@ -19,8 +20,7 @@ import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterBrandShowBean
 import com.norsalor.camera.watermask.pops.PopSelSize
 import com.norsalor.camera.watermask.view.WmBrandShowDV
-import d.c.a.c_2
-import util.click.lastClickTime
+import com.bumptech.glide.Glide
 import java.io.File
 
 /**
@@ -61,7 +61,7 @@ class BrandShowEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWat
     override fun onPhotoPicked(file: File?, position: Int) {
         qrPath = file?.path
         // Requires the context to be an Activity.
-        c_2.u((context as Activity)).y(qrPath).i(2131231141).v0(editRoot.findViewById<ImageView>(R.id.qrBigIV))
+        Glide.with((context as Activity)).load(qrPath).error(2131231141).into(editRoot.findViewById<ImageView>(R.id.qrBigIV))
 
         // A null file clears the path both for saving (qrPath) and for the preview bean.
         editingBean?.qrPath = qrPath
@@ -106,7 +106,7 @@ class BrandShowEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWat
 
         editingBean?.let { bean ->
             with(editRoot) {
-                c_2.v(this@BrandShowEditor.context).y(bean.qrPath).i(2131231141).v0(findViewById<ImageView>(R.id.qrBigIV))
+                Glide.with(this@BrandShowEditor.context).load(bean.qrPath).error(2131231141).into(findViewById<ImageView>(R.id.qrBigIV))
                 findViewById<TextView>(R.id.typeTV1).text = bean.type1Title
                 findViewById<EditText>(R.id.typeEt1).setText(bean.type1Info)
                 // Puts the cursor after the existing text.
@@ -159,7 +159,7 @@ class BrandShowEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWat
             // view has its own timer.
             if (current - view.lastClickTime > interval || view is Checkable) {
                 view.lastClickTime = current
-                editor.dismissPopup()
+                editor.selPhoto()
 
             }
         }

@@ -1,5 +1,6 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,13 +12,12 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import app.util.DisplayUtils
-import app.watermask.WatermarkFactory
+import app.asset.WatermarkRegistry
 import com.norsalor.camera.R
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterBrandShowBean
 import com.norsalor.camera.watermask.pops.PopSelSize
 import com.norsalor.camera.watermask.view.WmBrandShowDV
-import util.click.ClickUtils
 
 /**
  * Edits a brand-show watermark with two title/info pairs. brandBean holds the committed values and
@@ -40,7 +40,7 @@ class BrandShowEditor2(
         brandBean = baseWaterBean as WaterBrandShowBean
         // This shares the factory's list rather than copying it, so the pickers see any later
         // change made to it.
-        selTypes = WatermarkFactory.mSelType
+        selTypes = WatermarkRegistry.labelNames
     }
 
     override fun bindContent(emptyEditCons: ViewGroup) {
@@ -151,12 +151,12 @@ class BrandShowEditor2(
         override fun onClick(view: View?) {
             val now = System.currentTimeMillis()
             // Ignore repeated clicks within mInterval ms
-            if (now - ClickUtils.getLastClickTime(mView) > mInterval
+            if (now - mView.lastClickTime > mInterval
                 || mView is Checkable
             ) {
                 // Only accepted clicks refresh the timestamp. With mInterval 800, clicks at 0, 500
                 // and 900 ms open the picker at 0 and 900. Checkable views always pass.
-                ClickUtils.setLastClickTime(mView, now)
+                mView.lastClickTime = now
                 val mtv = mView as TextView
                 // The picker starts on the committed title. A choice updates only the label and
                 // the preview bean, and it reaches brandBean when canSave reads the label.
@@ -186,10 +186,10 @@ class BrandShowEditor2(
         override fun onClick(view: View?) {
             val now = System.currentTimeMillis()
             // Ignore repeated clicks within mInterval ms
-            if (now - ClickUtils.getLastClickTime(mView) > mInterval
+            if (now - mView.lastClickTime > mInterval
                 || mView is Checkable
             ) {
-                ClickUtils.setLastClickTime(mView, now)
+                mView.lastClickTime = now
                 val mtv = mView as TextView
                 PopSelSize(editor.context, object : PopSelSize.OnSizeSelectedListener {
                     override fun onSelected2(selContent: String) {

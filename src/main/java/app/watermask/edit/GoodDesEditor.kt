@@ -47,8 +47,8 @@ class GoodDesEditor(context: Context, baseWaterBean: BaseWaterBean) : BaseWaterE
         val goodsNameStr = bindRoot.findViewById<EditText>(R.id.goodsNameEt).text.toString()
         val goodsStr = bindRoot.findViewById<EditText>(R.id.goodsInfoEt).text.toString()
         if (goodsNameStr.isNotEmpty() && goodsStr.isNotEmpty()) {
-            waterGoodDesBean.setTitle(goodsNameStr)
-            waterGoodDesBean.setDes(goodsStr)
+            waterGoodDesBean.title = goodsNameStr
+            waterGoodDesBean.des = goodsStr
         } else {
             Toast.makeText(context, "内容不能为空！", Toast.LENGTH_SHORT).show()
             return false
@@ -70,9 +70,9 @@ class GoodDesEditor(context: Context, baseWaterBean: BaseWaterBean) : BaseWaterE
 
         // Text is filled before the watchers are added, so the initial fill does not write to the
         // preview bean or refresh the view.
-        bindRoot.findViewById<EditText>(R.id.goodsNameEt).setText(waterGoodDesBean.getTitle())
-        bindRoot.findViewById<EditText>(R.id.goodsInfoEt).setText(waterGoodDesBean.getDes())
-        bindRoot.findViewById<EditText>(R.id.goodsNameEt).setSelection(waterGoodDesBean.getTitle().length)
+        bindRoot.findViewById<EditText>(R.id.goodsNameEt).setText(waterGoodDesBean.title)
+        bindRoot.findViewById<EditText>(R.id.goodsInfoEt).setText(waterGoodDesBean.des)
+        bindRoot.findViewById<EditText>(R.id.goodsNameEt).setSelection(waterGoodDesBean.title.length)
         bindRoot.findViewById<EditText>(R.id.goodsInfoEt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -84,7 +84,7 @@ class GoodDesEditor(context: Context, baseWaterBean: BaseWaterBean) : BaseWaterE
             // is null, the change is ignored.
             override fun afterTextChanged(s: Editable?) {
                 editedGoodDesBean?.let {
-                    it.setDes(s.toString())
+                    it.des = s.toString()
                     initDragView()
                 }
             }
@@ -99,7 +99,7 @@ class GoodDesEditor(context: Context, baseWaterBean: BaseWaterBean) : BaseWaterE
 
             override fun afterTextChanged(s: Editable?) {
                 editedGoodDesBean?.let {
-                    it.setTitle(s.toString())
+                    it.title = s.toString()
                     initDragView()
                 }
             }

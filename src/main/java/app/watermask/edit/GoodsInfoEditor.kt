@@ -36,8 +36,8 @@ class GoodsInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
         // Saving needs both a name and a detail. If either is empty, a toast is shown and nothing
         // is written.
         if (goodsNameStr.isNotEmpty() && goodsStr.isNotEmpty()) {
-            waterImageBean.setGoodName(goodsNameStr)
-            waterImageBean.setDetail(goodsStr)
+            waterImageBean.goodName = goodsNameStr
+            waterImageBean.detail = goodsStr
         } else {
             Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show()
             return false
@@ -51,11 +51,11 @@ class GoodsInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
         editedGoodsInfoBean = markBean as WaterGoodsInfoBean
         // Fields are filled before the watchers are added, so the initial text does not trigger a
         // preview refresh.
-        bindRoot.findViewById<EditText>(R.id.goodsNameEt).setText(waterImageBean.getGoodName())
-        bindRoot.findViewById<EditText>(R.id.goodsInfoEt).setText(waterImageBean.getDetail())
+        bindRoot.findViewById<EditText>(R.id.goodsNameEt).setText(waterImageBean.goodName)
+        bindRoot.findViewById<EditText>(R.id.goodsInfoEt).setText(waterImageBean.detail)
         // Places the cursor after the existing name.
         bindRoot.findViewById<EditText>(R.id.goodsNameEt)
-            .setSelection(waterImageBean.getGoodName().length)
+            .setSelection(waterImageBean.goodName.length)
         bindRoot.findViewById<EditText>(R.id.goodsInfoEt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -67,7 +67,7 @@ class GoodsInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
             // redrawn. If the preview bean is null, nothing is updated.
             override fun afterTextChanged(s: Editable?) {
                 editedGoodsInfoBean?.let {
-                    it.setDetail(s.toString())
+                    it.detail = s.toString()
                     initDragView()
                 }
             }
@@ -82,7 +82,7 @@ class GoodsInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
 
             override fun afterTextChanged(s: Editable?) {
                 editedGoodsInfoBean?.let {
-                    it.setGoodName(s.toString())
+                    it.goodName = s.toString()
                     initDragView()
                 }
             }

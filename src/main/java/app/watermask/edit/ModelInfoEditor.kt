@@ -1,5 +1,6 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Editable
@@ -15,7 +16,6 @@ import com.norsalor.camera.R
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterModelInfoBean
 import com.norsalor.camera.watermask.pops.PopSelSize
-import lib.view.click.ext.ClickUtils
 
 class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
     BaseWaterEditPopup(context, baseWaterBean) {
@@ -63,8 +63,8 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
             // The last-click time is stored only when a click is accepted. With an 800 ms
             // interval, clicks at 1000, 1500 and 1900 ms: the one at 1500 is dropped (500 ms gap),
             // and the one at 1900 opens the picker (900 ms gap).
-            if (currentTimeMillis - ClickUtils.getLastClickTime(view) > interval || view is Checkable) {
-                ClickUtils.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.lastClickTime > interval || view is Checkable) {
+                view.lastClickTime = currentTimeMillis
                 view as TextView
 
                 PopSelSize(
@@ -76,7 +76,7 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
                             // The saved bean gets the size only in canSave, which reads it back
                             // from this field.
                             editor.bindRoot.findViewById<TextView>(R.id.sizeEt).text = size
-                            editor.sourceModelInfoBean?.setSize(size)
+                            editor.sourceModelInfoBean?.size = size
                             editor.initDragView()
                         }
                     },
@@ -92,16 +92,16 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
         // Height is checked before weight, so only one message shows at a time. Size is not
         // checked.
         if (bindRoot.findViewById<EditText>(R.id.heightEt).text.toString().isEmpty()) {
-            CommonUtils.show("请输入身高")
+            CommonUtils.logMessage("请输入身高")
             return false
         } else if (bindRoot.findViewById<EditText>(R.id.weightEt).text.toString().isEmpty()) {
-            CommonUtils.show("请输入体重")
+            CommonUtils.logMessage("请输入体重")
             return false
         }
         // The values are read back from the fields, not from the preview bean.
-        waterModelInfoBean.setHeight(bindRoot.findViewById<EditText>(R.id.heightEt).text.toString().toInt())
-        waterModelInfoBean.setWeight(Integer.parseInt(bindRoot.findViewById<EditText>(R.id.weightEt).text.toString()))
-        waterModelInfoBean.setSize(bindRoot.findViewById<TextView>(R.id.sizeEt).text.toString())
+        waterModelInfoBean.height = bindRoot.findViewById<EditText>(R.id.heightEt).text.toString().toInt()
+        waterModelInfoBean.weight = Integer.parseInt(bindRoot.findViewById<EditText>(R.id.weightEt).text.toString())
+        waterModelInfoBean.size = bindRoot.findViewById<TextView>(R.id.sizeEt).text.toString()
         return true
     }
 
@@ -113,13 +113,13 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
         // Fields are filled before the watchers are added. The cursor goes after the height, for
         // example position 3 for 170.
         bindRoot.findViewById<EditText>(R.id.heightEt)
-            .setText(waterModelInfoBean.getHeight().toString())
+            .setText(waterModelInfoBean.height.toString())
         bindRoot.findViewById<EditText>(R.id.heightEt)
-            .setSelection(waterModelInfoBean.getHeight().toString().length)
+            .setSelection(waterModelInfoBean.height.toString().length)
         bindRoot.findViewById<EditText>(R.id.weightEt)
-            .setText(waterModelInfoBean.getWeight().toString())
+            .setText(waterModelInfoBean.weight.toString())
         bindRoot.findViewById<TextView>(R.id.sizeEt)
-            .text = waterModelInfoBean.getSize().toString()
+            .text = waterModelInfoBean.size.toString()
 
         bindRoot.findViewById<EditText>(R.id.heightEt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -132,7 +132,7 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
                 val s = s.toString()
                 // An empty field falls back to the saved height, so clearing the field previews
                 // the saved value rather than zero.
-                sourceModelInfoBean?.setHeight(if (s.isNotEmpty()) s.toInt() else waterModelInfoBean.getHeight())
+                sourceModelInfoBean?.height = if (s.isNotEmpty()) s.toInt() else waterModelInfoBean.height
                 initDragView()
             }
 
@@ -149,7 +149,7 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
                 val s = s.toString()
                 // An empty field falls back to the saved weight. The preview is refreshed even
                 // when the preview bean is null.
-                sourceModelInfoBean?.setWeight(if (s.isNotEmpty()) s.toInt() else waterModelInfoBean.getWeight())
+                sourceModelInfoBean?.weight = if (s.isNotEmpty()) s.toInt() else waterModelInfoBean.weight
                 initDragView()
             }
 

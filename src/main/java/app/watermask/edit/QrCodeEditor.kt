@@ -1,5 +1,6 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
@@ -16,7 +17,6 @@ import app.settings.AppConfigStore
 import app.util.BitmapUtils
 import app.util.CommonUtils
 import app.util.DisplayUtils
-import app.util.FilePathUtils
 import app.watermask.crop.CropPhotoTask
 import com.bumptech.glide.Glide
 import com.norsalor.camera.App
@@ -28,34 +28,40 @@ import com.norsalor.camera.watermask.photo.CropImageView
 import com.norsalor.camera.watermask.rv.QrCodeAdapter
 import com.norsalor.camera.watermask.rv.QrCodeBean
 import com.google.gson.Gson
+import com.king.zxing.util.CodeUtils
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import com.zhihu.matisse.listener.OnSelectedListener
 import java.io.File
 
 class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) :
     BaseWaterEditPopup(mContext, baseWaterBean) {
 
-    override fun pickPhoto(type: Int) {
-        d.t.a.a.b(context as Activity)
-            .a(d.t.a.b_2.g(), false)
-            .h(1)
-            .a(true)
-            .b(
-                d.t.a.f.a.a(
+    override fun selPhoto(type: Int) {
+        Matisse.from(context as Activity)
+            .choose(MimeType.ofImage(), false)
+            .restrictOrientation(1)
+            .capture(true)
+            .captureStrategy(
+                CaptureStrategy(
                     true,
-                    App.getInstance().packageName + "",
+                    App.appContext.packageName + "",
                     ""
                 )
             )
-            .d(DisplayUtils.scaleByDensity(120))
-            .k(0.85f)
-            .i(d.t.a.g.c_2 { path, _ ->
+            .gridExpectedSize(DisplayUtils.scaleByDensity(120))
+            .thumbnailScale(0.85f)
+            .setOnSelectedListener(OnSelectedListener { path, _ ->
                 if (type == 0) {
                     val scanContent =
-                        d.m.a.q.a.c(FilePathUtils.getPathFromUri(context, path))
+                        CodeUtils.parseQRCode(CommonUtils.uriToFile(path).path)
                     if (scanContent.isNullOrEmpty()) {
-                        CommonUtils.showToast("")
+                        CommonUtils.logMessage("")
                         cropImage(type, path)
                     } else {
-                        CommonUtils.showToast("二维码识别成功")
+                        CommonUtils.logMessage("二维码识别成功")
                         tempWaterBean.content = scanContent
                         setSelectIconVisible(false)
                         initDragView()
@@ -64,9 +70,9 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
                     cropImage(type, path)
                 }
             })
-            .e(d.t.a.d.b.a())
-            .j(true)
-            .c(15)
+            .imageEngine(GlideEngine())
+            .showSingleMediaType(true)
+            .forResult(15)
     }
 
     private fun setSelectIconVisible(isVisible: Boolean) {
@@ -84,13 +90,13 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
     private fun cropImage(type: Int, path: Uri) {
         CropPhotoTask(context as Activity).setSource(path)
             .setCallback(object : CropImageView.CropCallback {
-                override fun onCropSuccess(croppedFile: File?) {
+                override fun onSaveSuccess(croppedFile: File?) {
                     (croppedFile)?.let {
                         onPhotoPicked(croppedFile, type)
                     }
                 }
 
-                override fun onCropFailure(error: File?) {
+                override fun onSaveFailure(error: File?) {
 
                 }
             }).execute()
@@ -114,7 +120,7 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
 
     override fun canSave(): Boolean {
         if (tempWaterBean.content.isNullOrEmpty()) {
-            CommonUtils.showToast("还未上传二维码噢！");
+            CommonUtils.logMessage("还未上传二维码噢！");
             return false
         }
         originalWaterBean.content = tempWaterBean.content
@@ -144,7 +150,7 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
             val lastUseQrCode = Gson().fromJson(lastUseQRBean, WaterQrCodeBean::class.java)
             bindRoot.findViewById<ImageView>(R.id.iv_last_use_qr_code).setImageBitmap(
                 BitmapUtils.createQrCode(
-                    lastUseQrCode.content,
+                    lastUseQrCode.content!!,
                     300
                 )
             )
@@ -154,7 +160,7 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
         bindRoot.findViewById<RecyclerView>(R.id.rv).layoutManager?.smoothScrollToPosition(
             bindRoot.findViewById<RecyclerView>(R.id.rv),
             RecyclerView.State(),
-            adapter.selectedPosition
+            adapter.getSelectedPosition()
         )
     }
 
@@ -163,9 +169,9 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
     override fun bindClicks() {
         super.bindClicks()
 
-        adapter.c0 { adapter, view, position ->
-            val item = adapter.s()[position] as QrCodeBean
-            (adapter.s()).forEach { selectBean ->
+        adapter.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.data[position] as QrCodeBean
+            (adapter.data).forEach { selectBean ->
                 (selectBean as QrCodeBean).isSelect = false
             }
             item.isSelect = true
@@ -203,8 +209,8 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
         View.OnClickListener {
         override fun onClick(v: View?) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(targetView) > intervalMillis || targetView is Checkable) {
-                d.i.a.a.a.f(targetView, currentTimeMillis)
+            if (currentTimeMillis - targetView.lastClickTime > intervalMillis || targetView is Checkable) {
+                targetView.lastClickTime = currentTimeMillis
                 (targetView as CardView).let {
                     if (lastUseQRBean.isNotEmpty()) {
                         val lastUseQrCode =
@@ -223,10 +229,10 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
         View.OnClickListener {
         override fun onClick(v: View?) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(targetView) > intervalMillis || targetView is Checkable) {
-                d.i.a.a.a.f(targetView, currentTimeMillis)
+            if (currentTimeMillis - targetView.lastClickTime > intervalMillis || targetView is Checkable) {
+                targetView.lastClickTime = currentTimeMillis
                 (targetView as ImageView).let {
-                    pickPhoto(0)
+                    selPhoto(0)
                 }
             }
         }
@@ -236,10 +242,10 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
         View.OnClickListener {
         override fun onClick(v: View?) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - d.i.a.a.a.b(targetView) > intervalMillis || targetView is Checkable) {
-                d.i.a.a.a.f(targetView, currentTimeMillis)
+            if (currentTimeMillis - targetView.lastClickTime > intervalMillis || targetView is Checkable) {
+                targetView.lastClickTime = currentTimeMillis
                 (targetView as ImageView).let {
-                    pickPhoto(1)
+                    selPhoto(1)
                 }
             }
         }
@@ -261,9 +267,9 @@ class QrCodeEditor constructor(mContext: Context, baseWaterBean: BaseWaterBean) 
         val picPath = path?.path
 
         if (type == 0) {
-            val content = d.m.a.q.a.c(picPath)
+            val content = CodeUtils.parseQRCode(picPath)
             if (content.isNullOrEmpty()) {
-                CommonUtils.showToast("未检测到二维码！");
+                CommonUtils.logMessage("未检测到二维码！");
                 return
             } else {
                 tempWaterBean.content = content

@@ -1,5 +1,6 @@
 package app.watermask.edit
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.content.Context
 import android.text.Editable
@@ -15,9 +16,8 @@ import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterQrContactBean
 import com.norsalor.camera.watermask.pops.PopSelSize
 import com.norsalor.camera.watermask.view.WmBrandShowDV
-import d.c.a.c_2
-import d.i.a.a.ClickUtils
-import app.watermask.WatermarkFactory
+import com.bumptech.glide.Glide
+import app.asset.WatermarkRegistry
 import kotlinx.android.synthetic.main.pop_edit_brand_show.view.*
 import java.io.File
 
@@ -36,7 +36,7 @@ class QrContactEditor(
     private var contactBean: WaterQrContactBean = baseWaterBean as WaterQrContactBean
 
     override fun bindContent(emptyEditCons: ViewGroup) {
-        editRootView = LayoutInflater.from(mContext).inflate(R.layout.pop_edit_brand_show, null)
+        editRootView = LayoutInflater.from(context).inflate(R.layout.pop_edit_brand_show, null)
         emptyEditCons.addView(editRootView,ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
@@ -50,7 +50,7 @@ class QrContactEditor(
         val type1Info = editRootView.typeEt1.text.toString()
         val type2Info = editRootView.typeEt2.text.toString()
         if (type1Title.isEmpty() || type2Title.isEmpty() || type1Info.isEmpty() || type2Info.isEmpty()) {
-            Toast.makeText(mContext, "请填全内容", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "请填全内容", Toast.LENGTH_SHORT).show()
             return false
         }
         contactBean.type1Title = type1Title
@@ -70,10 +70,10 @@ class QrContactEditor(
         // preview follows the form.
         boundBean = markBean as WaterQrContactBean
         brandView = dragView as? WmBrandShowDV
-        dragView?.setBackground(mContext.resources.getDrawable(R.drawable.wm_drawable_stroke_green_solid_white))
+        dragView?.setBackground(context.resources.getDrawable(R.drawable.wm_drawable_stroke_green_solid_white))
         boundBean?.apply {
             // Inside apply, qrPath resolves to boundBean's path, not this editor's field.
-            c_2.v(mContext).y(qrPath).i(R.drawable.ic_loading_square).v0(editRootView.qrBigIV)
+            Glide.with(context).load(qrPath).error(R.drawable.ic_loading_square).into(editRootView.qrBigIV)
             editRootView.typeTV1.text = type1Title
             editRootView.typeEt1.setText(type1Info)
             editRootView.typeEt1.setSelection(type1Info.length)
@@ -93,9 +93,9 @@ class QrContactEditor(
         qrBigIV.setOnClickListener {
             // 800ms 内的重复点击不响应（Checkable 控件除外）
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(qrBigIV) > 800L || qrBigIV is Checkable) {
-                ClickUtils.setLastClickTime(qrBigIV, currentTimeMillis)
-                pickPhoto()
+            if (currentTimeMillis - qrBigIV.lastClickTime > 800L || qrBigIV is Checkable) {
+                qrBigIV.lastClickTime = currentTimeMillis
+                selPhoto()
             }
         }
 
@@ -104,11 +104,11 @@ class QrContactEditor(
         // Same 800 ms repeat-click guard as the QR image.
         typeTV1.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(typeTV1) > 800L || typeTV1 is Checkable) {
-                ClickUtils.setLastClickTime(typeTV1, currentTimeMillis)
+            if (currentTimeMillis - typeTV1.lastClickTime > 800L || typeTV1 is Checkable) {
+                typeTV1.lastClickTime = currentTimeMillis
                 // The picked title updates the preview immediately. contactBean only receives it
                 // in canSave.
-                PopSelSize(mContext, object : PopSelSize.OnSizeSelectedListener{
+                PopSelSize(context, object : PopSelSize.OnSizeSelectedListener{
                     override fun onSelected2(selContent: String) {
                         editRootView.typeTV1.text = selContent
                         boundBean?.apply {
@@ -123,9 +123,9 @@ class QrContactEditor(
         val typeTV2 = editRootView.typeTV2
         typeTV2.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(typeTV2) > 800L || typeTV2 is Checkable) {
-                ClickUtils.setLastClickTime(typeTV2, currentTimeMillis)
-                PopSelSize(mContext, object : PopSelSize.OnSizeSelectedListener{
+            if (currentTimeMillis - typeTV2.lastClickTime > 800L || typeTV2 is Checkable) {
+                typeTV2.lastClickTime = currentTimeMillis
+                PopSelSize(context, object : PopSelSize.OnSizeSelectedListener{
                     override fun onSelected2(selContent: String) {
                         editRootView.typeTV2.text = selContent
                         boundBean?.apply {
@@ -172,8 +172,8 @@ class QrContactEditor(
      */
     override fun onPhotoPicked(srcFile: File?, picSrc: Int) {
         qrPath = srcFile?.path
-        // Requires mContext to be an Activity, otherwise the cast throws.
-        c_2.u(mContext as Activity).y(qrPath).i(R.drawable.ic_loading_square).v0(editRootView.qrBigIV)
+        // Requires context to be an Activity, otherwise the cast throws.
+        Glide.with(context as Activity).load(qrPath).error(R.drawable.ic_loading_square).into(editRootView.qrBigIV)
         boundBean?.apply {
             qrPath = this@QrContactEditor.qrPath
         }
@@ -185,6 +185,6 @@ class QrContactEditor(
      * starts with.
      */
     init {
-        selTypes = WatermarkFactory.mSelType
+        selTypes = WatermarkRegistry.labelNames
     }
 }

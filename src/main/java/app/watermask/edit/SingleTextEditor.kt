@@ -31,7 +31,7 @@ class SingleTextEditor(mContext: Context, baseWaterBean: BaseWaterBean)
     override fun bindContent(emptyEditCons: ViewGroup) {
         // Inflated with no parent, so the XML root's layout params are dropped. The next lines
         // supply the width, height and centering.
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.pop_edit_single_text,null)
+        rootView = LayoutInflater.from(context).inflate(R.layout.pop_edit_single_text,null)
         val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT)
         params.gravity=Gravity.CENTER
         emptyEditCons.addView(rootView,params)
@@ -44,7 +44,7 @@ class SingleTextEditor(mContext: Context, baseWaterBean: BaseWaterBean)
         if (etText.isNotEmpty()){
             textBean.content = etText
         }else{
-            Toast.makeText(mContext, "请输入内容", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show()
             canSave= false
         }
         return canSave
@@ -56,8 +56,8 @@ class SingleTextEditor(mContext: Context, baseWaterBean: BaseWaterBean)
      */
     override fun attachDragView() {
         super.attachDragView()
-        textBean = getBaseBean() as WaterSingleTextBean
-        displayBean = getMarkBean() as WaterSingleTextBean
+        textBean = baseBean as WaterSingleTextBean
+        displayBean = markBean as WaterSingleTextBean
 
         // The text is filled before the watcher is attached, so this initial setText does not
         // redraw the preview.

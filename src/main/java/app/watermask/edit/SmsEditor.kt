@@ -72,7 +72,7 @@ class SmsEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
             }
 
             override fun afterTextChanged(s: Editable?) {
-                waterImageBean.detail = s.toString()
+                tempWaterBean.detail = s.toString()
                 initDragView()
 
             }

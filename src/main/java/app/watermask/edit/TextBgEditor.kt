@@ -23,7 +23,7 @@ class TextBgEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
 
 
     override fun bindContent(emptyEditCons: ViewGroup) {
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.pop_edit_text_bg,null)
+        rootView = LayoutInflater.from(context).inflate(R.layout.pop_edit_text_bg,null)
         emptyEditCons.addView(rootView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
@@ -38,7 +38,7 @@ class TextBgEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
         if (etText.isNotEmpty()){
             textBean.content = etText
         }else{
-            Toast.makeText(mContext, "请输入卖点", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "请输入卖点", Toast.LENGTH_SHORT).show()
             canSave= false
         }
         return canSave
@@ -47,8 +47,8 @@ class TextBgEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
     override fun attachDragView() {
         super.attachDragView()
         // Both casts throw ClassCastException if the beans are not WaterTextBgBean.
-        textBean = getBaseBean() as WaterTextBgBean
-        displayBean = getMarkBean() as WaterTextBgBean
+        textBean = baseBean as WaterTextBgBean
+        displayBean = markBean as WaterTextBgBean
 
         // Filled before the listener below is added, so loading the saved text does not trigger
         // initDragView.

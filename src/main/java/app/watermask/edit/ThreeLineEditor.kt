@@ -30,7 +30,7 @@ class ThreeLineEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
     override fun bindContent(emptyEditCons: ViewGroup) {
         // With a null parent the XML root's layout params are ignored, so explicit
         // MATCH_PARENT/WRAP_CONTENT params go to addView.
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.pop_edit_three_line, null)
+        rootView = LayoutInflater.from(context).inflate(R.layout.pop_edit_three_line, null)
         emptyEditCons.addView(
             rootView,
             ViewGroup.LayoutParams(
@@ -54,7 +54,7 @@ class ThreeLineEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
             textBean.des = desET
             textBean.des2 = des2ET
         } else {
-            Toast.makeText(mContext, "内容不能为空！", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "内容不能为空！", Toast.LENGTH_SHORT).show()
             canSave = false
         }
         return canSave
@@ -66,8 +66,8 @@ class ThreeLineEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
      */
     override fun attachDragView() {
         super.attachDragView()
-        textBean = getBaseBean() as WaterThreeLineBean
-        displayBean = getMarkBean() as WaterThreeLineBean
+        textBean = baseBean as WaterThreeLineBean
+        displayBean = markBean as WaterThreeLineBean
 
         // All three fields are filled before any watcher is added, so loading saved text does not
         // call initDragView three times.

@@ -49,11 +49,11 @@ class VipLogoEditPanel(mContext: Context, baseWaterBean: BaseWaterBean) :
         // are filled.
         val hasText = tempWaterBean.hasText()
         if (hasText.isNotEmpty()){
-            CommonUtils.showToast("请输入$hasText")
+            CommonUtils.logMessage("请输入$hasText")
             return false
         }
         // Non-VIP users still get true, so the popup closes, but nothing is copied back or saved.
-        if (UserManager.isVip){
+        if (UserManager.isVip()){
             CameraSettings.setShowLogo(true)
             // Fields are copied one by one onto the original bean before it is persisted.
             originalWaterBean.index = tempWaterBean.index
@@ -67,7 +67,7 @@ class VipLogoEditPanel(mContext: Context, baseWaterBean: BaseWaterBean) :
         }else{
             // Non-VIP users get the preview removed and are asked to upgrade
             listener.clearCuurView()
-            UseVIPHintDialog.show(context)
+            UseVIPHintDialog.showLogoVipHint(context)
         }
 
         return true
@@ -228,7 +228,7 @@ class VipLogoEditPanel(mContext: Context, baseWaterBean: BaseWaterBean) :
 
     override fun dismissPopup(isFromUser: Boolean) {
         // Without VIP the preview is removed on every dismiss, so no VIP logo stays on the view.
-        if (!UserManager.isVip)
+        if (!UserManager.isVip())
             listener.clearCuurView()
         else
             listener.onDismiss()

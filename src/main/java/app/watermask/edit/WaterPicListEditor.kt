@@ -10,7 +10,7 @@ import com.norsalor.camera.R
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterPicListBean
 import com.norsalor.camera.watermask.pops.MyGridAdapter
-import d.e.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.util.DisplayUtils
 import kotlinx.android.synthetic.main.pop_edit_pic_list.view.*
 
@@ -51,8 +51,8 @@ class WaterPicListEditor(mContext: Context, baseWaterBean: BaseWaterBean) : Base
             val layoutManager :GridLayoutManager =  GridLayoutManager(this@WaterPicListEditor.context, 4, GridLayoutManager.VERTICAL, false)
             rv.layoutManager = layoutManager
             rv.adapter = adapter
-            adapter!!.c0(object : d_2 {
-                override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            adapter!!.setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Selection keys are 1-based strings: position 0 toggles "1". The preview is
                     // redrawn before the grid refreshes.
                     this@WaterPicListEditor.adapter!!.toggleSelection((position+1).toString())

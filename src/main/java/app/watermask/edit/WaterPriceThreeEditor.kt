@@ -25,7 +25,7 @@ class WaterPriceThreeEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
 
     override fun bindContent(emptyEditCons: ViewGroup) {
         // price-three edit layout
-        bindRoot = LayoutInflater.from(mContext)
+        bindRoot = LayoutInflater.from(context)
             .inflate(2131493106, emptyEditCons)
     }
 
@@ -113,15 +113,15 @@ class WaterPriceThreeEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
      */
     override fun canSave(): Boolean {
         if (bindRoot.findViewById<EditText>(R.id.edt1).text.toString().isEmpty()) {
-            CommonUtils.showToast("请输入标题")
+            CommonUtils.logMessage("请输入标题")
             return false
         }
         if (bindRoot.findViewById<EditText>(R.id.edt2).text.toString().isEmpty()) {
-            CommonUtils.showToast("请输入描述")
+            CommonUtils.logMessage("请输入描述")
             return false
         }
         if (bindRoot.findViewById<EditText>(R.id.edt3).text.toString().isEmpty()) {
-            CommonUtils.showToast("请输入价格")
+            CommonUtils.logMessage("请输入价格")
             return false
         }
 

@@ -19,9 +19,12 @@ import app.net.api.RetrofitHttpService
 import app.settings.UserManager
 import app.settings.WaterManager
 import app.util.UmengInitializer
-import d.d.a.a.a
-import d.h.a.f_2
-import d.l.a.k_2
+import com.bytedance.hume.readapk.HumeSDK
+import com.danikula.videocache.HttpProxyCacheServer
+import com.hjq.toast.ToastUtils
+import com.hjq.toast.style.BaseToastStyle
+import com.xuexiang.xupdate.XUpdate
+import com.xuexiang.xupdate.utils.UpdateUtils
 import java.io.File
 import java.util.UUID
 import java.util.regex.Pattern
@@ -35,7 +38,7 @@ class App : Application() {
 
         // If the first source gives no channel, fall back to the manifest meta-data, which itself
         // yields "test" when absent.
-        channel = a.e(this)
+        channel = HumeSDK.getChannel(this)
         if (channel.isNullOrEmpty()){
             channel = getMetaDataString("UMENG_CHANNEL")
         }
@@ -45,27 +48,27 @@ class App : Application() {
         sharedPreferences = getSharedPreferences("norsalor_v2", Context.MODE_PRIVATE)
         SqlHelp.init(this)
         ApiManager.initRetrofit()
-        UserManager.instance.loadUserInfo()
+        UserManager.loadUserInfo()
         ApiManager.refreshUserInfo()
-        WaterManager.instance.loadState()
+        WaterManager.loadState()
         initServices()
         ApiManager.fetchAlbumGuide()
-        d.q.a.f_2.a(RejectingListener())
+        com.orhanobut.logger.Logger.addLogAdapter(RejectingListener())
         // Must run before buildFilePath or getThumbFileDir; the lateinit directory fields throw
         // until this assigns them.
         initDirectories()
-        d.s.a.b_2.b()
-            .a(false)
-            .h(true)
-            .g(true)
-            .f(false)
-            .j("versionCode", d.s.a.h.g_2.s(this))
-            .j("appKey", packageName)
-            .m(false)
-            .k(RetrofitHttpService())
-            .e(this)
+        XUpdate.get()
+            .debug(false)
+            .isWifiOnly(true)
+            .isGet(true)
+            .isAutoMode(false)
+            .param("versionCode", UpdateUtils.getVersionCode(this))
+            .param("appKey", packageName)
+            .supportSilentInstall(false)
+            .setIUpdateHttpService(RetrofitHttpService())
+            .init(this)
 
-        k_2.e(
+        ToastUtils.init(
             this,
             TitleBarStyle(
                 this
@@ -73,33 +76,33 @@ class App : Application() {
         )
     }
 
-    internal inner class  TitleBarStyle internal constructor(context: Context) : d.l.a.m.a(context) {
-        override fun m(): Int {
+    internal inner class  TitleBarStyle internal constructor(context: Context) : BaseToastStyle(context) {
+        override fun getBackgroundColor(): Int {
             return Color.parseColor("#E2E2E2")
         }
 
-        override fun h(): Int {
+        override fun getTextColor(): Int {
             return Color.BLACK
         }
 
-        override fun b(): Int {
+        override fun getZ(): Int {
             return Color.TRANSPARENT
         }
 
-        override fun f(): Int {
-            return n(29f)
+        override fun getCornerRadius(): Int {
+            return dp2px(29f)
         }
 
-        override fun k(): Int {
-            return n(9F)
+        override fun getPaddingTop(): Int {
+            return dp2px(9F)
         }
 
-        override fun g(): Float {
-            return o(14f)
+        override fun getTextSize(): Float {
+            return sp2px(14f)
         }
 
-        override fun i(): Int {
-            return n(24.5f)
+        override fun getPaddingStart(): Int {
+            return dp2px(24.5f)
         }
     }
 
@@ -123,7 +126,7 @@ class App : Application() {
         /**
          * Built on first access, so it needs onCreate to have set appContext.
          */
-        val sdkInstance:f_2 by lazy { f_2(appContext) }
+        val sdkInstance:HttpProxyCacheServer by lazy { HttpProxyCacheServer(appContext) }
         var privacyAgreed:Boolean = true
 
         fun finishAllTasks(){
@@ -191,7 +194,7 @@ class App : Application() {
         fun getThumbFileDir():String{return THUMB_FILE_DIR}
 
         fun submitContent(content:String){
-            ApiManager.getApiService().postContent(mapOf("content" to content))
+            ApiManager.apiService.postContent(mapOf("content" to content))
                 .enqueue(UploadPicCallback())
         }
         class UploadPicCallback : ResultCallback<BaseResponseBean> {
@@ -202,11 +205,11 @@ class App : Application() {
         }
     }
 
-    class RejectingListener:d.q.a.a(){
+    class RejectingListener:com.orhanobut.logger.AndroidLogAdapter(){
         /**
          * Returns false for every code and message.
          */
-        override fun b(code: Int, message: String): Boolean {
+        override fun isLoggable(code: Int, message: String?): Boolean {
             return false
         }
     }
@@ -246,6 +249,6 @@ class App : Application() {
         }
     }
     fun initServices(){
-        UmengInitializer.setup.init(this)
+        UmengInitializer.init(this)
     }
 }

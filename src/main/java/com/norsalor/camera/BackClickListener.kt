@@ -1,8 +1,8 @@
 package com.norsalor.camera
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import com.ralnevia.base.kotlin_ext.lastClickTime
 
 /**
  * Finishes the activity at most once per delay window. Checkable targets bypass the throttle, and

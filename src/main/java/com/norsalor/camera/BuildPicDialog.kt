@@ -90,7 +90,7 @@ class BuildPicDialog(private val mContext: Context) : BottomSheetDialogFragment(
             }
 
         }
-        mBuildPicAdapter.V(buildPicTypes[defaultSelectIndex].scene)
+        mBuildPicAdapter.setList(buildPicTypes[defaultSelectIndex].scene)
         // This scrolls one item before the selection so it is not flush with the edge, e.g.
         // selection 5 scrolls to 4. Index 0 or 1 already shows from the start.
         if (selectedIndex > 1) {
@@ -117,7 +117,7 @@ class BuildPicDialog(private val mContext: Context) : BottomSheetDialogFragment(
 
             override fun onTabSelected(p0: TabLayout.Tab?) {
                 if (p0 != null) {
-                    mBuildPicAdapter.V(buildPicTypes[p0.position].scene)
+                    mBuildPicAdapter.setList(buildPicTypes[p0.position].scene)
                 }
 
             }

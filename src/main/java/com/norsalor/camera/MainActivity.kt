@@ -382,7 +382,7 @@ class MainActivity : FUBaseActivity(), TouchedImageView.ImageViewClickListener, 
         // Only an OK result for request 15 is forwarded. With no listener set, the selection is
         // only logged.
         if (requestCode == 15 && resultCode == RESULT_OK) {
-            val mSelected = Matisse.e(data)
+            val mSelected = Matisse.obtainResult(data)
             selectionListener?.onMediaSelected(mSelected)
             Log.d("Matisse", "mSelected: $mSelected")
         }
@@ -603,7 +603,7 @@ class MainActivity : FUBaseActivity(), TouchedImageView.ImageViewClickListener, 
         super.onResume()
         // When returning from settings with the camera permission granted, the overlay is removed.
         // Nulling the popup makes this run only once per overlay.
-        if (permissionPopup != null && PermissionUtils.b(this, "android.permission.CAMERA")) {
+        if (permissionPopup != null && PermissionUtils.hasSelfPermissions(this, "android.permission.CAMERA")) {
             permissionPopup?.dismiss()
             permissionView?.visibility = View.GONE
             permissionPopup = null

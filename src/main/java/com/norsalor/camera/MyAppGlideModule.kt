@@ -1,8 +1,8 @@
 package com.norsalor.camera
 
-import d.c.a.p.a
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * Adds nothing to the base class; its behaviour is inherited unchanged.
  */
-class MyAppGlideModule: a()
+class MyAppGlideModule: AppGlideModule()

@@ -1,8 +1,8 @@
 package com.norsalor.camera
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import com.ralnevia.base.kotlin_ext.lastClickTime
 
 /**
  * Throttles saveToAlbum so repeated taps within delay milliseconds don't start overlapping saves.

@@ -1,9 +1,9 @@
 package com.norsalor.camera
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import com.norsalor.camera.util.PermissionHelper
-import com.ralnevia.base.kotlin_ext.lastClickTime
 
 class ShareClickListener(
     private val target: View,

@@ -84,7 +84,7 @@ class AfterRecordActivity : BaseActivity() {
     }
 
     private fun applyAspectLayout() {
-        when(CameraRadioViewModel.getRatioData().value) {
+        when(CameraRadioViewModel.radioLiveData.value) {
             CameraRadioViewModel.AspectRatio.WH916 -> {
                 val params = findViewById<LinearLayout>(R.id.ll_upload_to_album).layoutParams as ViewGroup.MarginLayoutParams
                 params.bottomMargin = DisplayUtils.scaleByDensity(50)
@@ -110,8 +110,8 @@ class AfterRecordActivity : BaseActivity() {
         }
 
         val tVUploadToAlbum = findViewById<TextView>(R.id.tv_upload_to_album)
-        tVUploadToAlbum.text = if (TokenManager.instance.isLoggedIn()) "同步到小程序店铺" else "登录开启小程序店铺"
-        CameraSettings.setSaveToAlbum(uploadToAlbum)
+        tVUploadToAlbum.text = if (TokenManager.isLoggedIn()) "同步到小程序店铺" else "登录开启小程序店铺"
+        CameraSettings.setSaveToAppAlbum(uploadToAlbum)
     }
 
     private fun setupVideoView() {
@@ -146,10 +146,10 @@ class AfterRecordActivity : BaseActivity() {
         mediaObject = intent.getSerializableExtra("data") as MediaObject?
 
         if (mediaObject?.mediaParts == null) {
-            CommonUtils.showToast("数据为空！")
+            CommonUtils.logMessage("数据为空！")
             finish()
         }else if (mediaObject!!.mediaParts.size == 0) {
-            CommonUtils.showToast("数据为空！")
+            CommonUtils.logMessage("数据为空！")
             finish()
         }
         applyAspectLayout()
@@ -157,7 +157,7 @@ class AfterRecordActivity : BaseActivity() {
         // The extra is named "radio". If it is absent, 0.75 is used.
         videoRatio = intent.getFloatExtra("radio",0.75f)
 
-        uploadToAlbum = CameraSettings.isSaveToAlbum()
+        uploadToAlbum = CameraSettings.isSaveToAppAlbum
 
         val layoutParams = findViewById<VideoView>(R.id.videoView).layoutParams
         layoutParams.width = App.getScreenWidth()
@@ -181,8 +181,8 @@ class AfterRecordActivity : BaseActivity() {
     private fun showResultAndFinish(success: Boolean, msg: String = "") {
         val message = if (success) msg + ",已为您保存到本地" else "保存失败"
         runOnUiThread {
-            LoadingDialogManager.helper.dismiss()
-            CommonUtils.showToast(message)
+            LoadingDialogManager.dismissLoading()
+            CommonUtils.logMessage(message)
             setResult(RESULT_OK)
             findViewById<VideoView>(R.id.videoView).stopPlayback()
             finish()
@@ -195,8 +195,8 @@ class AfterRecordActivity : BaseActivity() {
     private fun stopMergeAndFinish() {
         runOnUiThread {
             findViewById<VideoView>(R.id.videoView).stopPlayback()
-            LoadingDialogManager.helper.dismiss()
-            CommonUtils.showToast("保存成功")
+            LoadingDialogManager.dismissLoading()
+            CommonUtils.logMessage("保存成功")
             setResult(RESULT_OK)
             if (openAlbumAfterSave) {
                 startActivity(Intent(this, PhotoCollectionActivity::class.java))
@@ -216,7 +216,7 @@ class AfterRecordActivity : BaseActivity() {
         }
         // The login gate comes before anything else. The first callback retries with upload on.
         // The second turns upload off, refreshes the row and retries without it.
-        if (uploadToAlbum && !TokenManager.instance.isLoggedIn()) {
+        if (uploadToAlbum && !TokenManager.isLoggedIn()) {
             pauseOnResume = true
             LoginHintDialog({
                 uploadToAlbum = true
@@ -234,25 +234,25 @@ class AfterRecordActivity : BaseActivity() {
             return
         }
         merging = true
-        LoadingDialogManager.helper.show(this , "高清视频合成中")
+        LoadingDialogManager.showLoading(this , "高清视频合成中")
         if (!pauseOnResume) {
             findViewById<VideoView>(R.id.videoView).stopPlayback()
         }
         // withMusic is sent as "true-" or "false-".
-        TrackingState.tracker.trackEvent(this , "videoConfirmPage_click_save" , mapOf("withMusic" to "${!mergeMusic.url.isNullOrEmpty()}-"))
+        TrackingState.trackEvent(this , "videoConfirmPage_click_save" , mapOf("withMusic" to "${!mergeMusic.url.isNullOrEmpty()}-"))
         VideoUtils.mergeVideo(this.mediaObject!!,mergeMusic, { mergeBean ->
             if (uploadToAlbum) {
                 ApiManager.uploadVideo(mergeBean, { uploadVideoBean, uploadImageBean ->
-                    val bean = Upload2AlbumBean(uploadVideoBean.path, null, mediaObject!!.findFirstWaterMaskConversion(), "video", uploadImageBean.path, null, uploadImageBean.width, uploadImageBean.height, uploadVideoBean.size, mergeBean.duration.toInt())
+                    val bean = Upload2AlbumBean(uploadVideoBean.path, "", mediaObject!!.findFirstWaterMaskConversion(), "video", uploadImageBean.path, "", uploadImageBean.width, uploadImageBean.height, uploadVideoBean.size, mergeBean.duration.toInt())
                     var result: BaseResponseBean? = null
                     try {
                         // Retrofit's execute() blocks the calling thread. Any exception leaves
                         // result null, which is reported as a network problem.
-                        result = ApiManager.getApiService().uploadToAlbum(bean).execute().body()
+                        result = ApiManager.apiService.uploadToAlbum(bean).execute().body()
                     } catch (ignore: Exception) {
                     }
 
-                    if (result?.isSuccess() == true) {
+                    if (result?.isSuccess == true) {
                         stopMergeAndFinish()
                     } else {
                         val msg = result?.msg ?: "请检查网络连接状态"
@@ -284,10 +284,10 @@ class AfterRecordActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         musicPlayer.release()
-        musicDialog?.m()
+        musicDialog?.dismiss()
         musicDialog = null
         videoPlayer = null
-        LoadingDialogManager.helper.dismiss()
+        LoadingDialogManager.dismissLoading()
     }
 
     override fun onPause() {

@@ -1,10 +1,10 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
-import app.click.ClickUtils
 import app.settings.AppConfigStore
 import app.settings.CameraSettings
 import app.util.CommonUtils
@@ -37,10 +37,10 @@ class CameraSettingActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             // Example: with the last accepted click at 1000 ms, a tap at 1700 ms gives 700, which
             // is not over 800, so it is dropped. A tap at 1801 ms passes.
-            if (currentTimeMillis - ClickUtils.getLastClickTime(backView) > 800L || backView is Checkable) {
+            if (currentTimeMillis - backView.lastClickTime > 800L || backView is Checkable) {
                 // The time is stored only for accepted clicks, so dropped taps never extend the
                 // window.
-                ClickUtils.setLastClickTime(backView, currentTimeMillis)
+                backView.lastClickTime = currentTimeMillis
                 finish()
             }
         }
@@ -48,8 +48,8 @@ class CameraSettingActivity : BaseActivity() {
         val privatePolicyView = rl_private_policy
         privatePolicyView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(privatePolicyView) > 800L || privatePolicyView is Checkable) {
-                ClickUtils.setLastClickTime(privatePolicyView, currentTimeMillis)
+            if (currentTimeMillis - privatePolicyView.lastClickTime > 800L || privatePolicyView is Checkable) {
+                privatePolicyView.lastClickTime = currentTimeMillis
                 // The address is read from the stored config on each click, not at screen
                 // creation.
                 DaMaiWebActivity.launch(
@@ -63,8 +63,8 @@ class CameraSettingActivity : BaseActivity() {
         val serverAgreementView = rl_server_agreement
         serverAgreementView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(serverAgreementView) > 800L || serverAgreementView is Checkable) {
-                ClickUtils.setLastClickTime(serverAgreementView, currentTimeMillis)
+            if (currentTimeMillis - serverAgreementView.lastClickTime > 800L || serverAgreementView is Checkable) {
+                serverAgreementView.lastClickTime = currentTimeMillis
                 DaMaiWebActivity.launch(
                     this,
                     AppConfigStore.getConfigDetail().setting.agreement,
@@ -77,8 +77,8 @@ class CameraSettingActivity : BaseActivity() {
         val feedbackView = rl_feedback
         feedbackView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(feedbackView) > 800L || feedbackView is Checkable) {
-                ClickUtils.setLastClickTime(feedbackView, currentTimeMillis)
+            if (currentTimeMillis - feedbackView.lastClickTime > 800L || feedbackView is Checkable) {
+                feedbackView.lastClickTime = currentTimeMillis
                 startActivity(Intent(this@CameraSettingActivity, FeedbackActivity::class.java))
             }
         }
@@ -86,8 +86,8 @@ class CameraSettingActivity : BaseActivity() {
         val checkUpdateView = rl_check_update
         checkUpdateView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(checkUpdateView) > 800L || checkUpdateView is Checkable) {
-                ClickUtils.setLastClickTime(checkUpdateView, currentTimeMillis)
+            if (currentTimeMillis - checkUpdateView.lastClickTime > 800L || checkUpdateView is Checkable) {
+                checkUpdateView.lastClickTime = currentTimeMillis
                 CommonUtils.checkUpdate(this@CameraSettingActivity, true);
             }
         }
@@ -99,7 +99,7 @@ class CameraSettingActivity : BaseActivity() {
     // toggle is saved at once.
     private object CheckedChangeListener : SwitchButton.OnCheckedChangeListener {
         override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
-            CameraSettings.isShowLogo = isChecked
+            CameraSettings.setShowLogo(isChecked)
         }
     }
 }

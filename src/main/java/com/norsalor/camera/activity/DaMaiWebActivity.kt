@@ -1,11 +1,11 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Checkable
 import android.widget.LinearLayout
-import app.click.ClickUtils
 import app.util.LoadingDialogManager
 import com.norsalor.camera.R
 import com.norsalor.camera.base.BaseActivity
@@ -42,7 +42,7 @@ class DaMaiWebActivity : BaseActivity() {
         setContentView(R.layout.activity_da_mai_web)
 
 
-        LoadingDialogManager.helper.setup(this);
+        LoadingDialogManager.setLightStatusBar(this);
 
         // -1 is MATCH_PARENT, so the web view fills its container in both directions.
         mAgentWeb = AgentWeb.with(this)
@@ -64,8 +64,8 @@ class DaMaiWebActivity : BaseActivity() {
         val backView = iv_back
         backView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(backView) > 800L || backView is Checkable) {
-                ClickUtils.setLastClickTime(backView, currentTimeMillis)
+            if (currentTimeMillis - backView.lastClickTime > 800L || backView is Checkable) {
+                backView.lastClickTime = currentTimeMillis
                 finish()
             }
         }

@@ -1,9 +1,9 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
-import app.click.ClickUtils
 import app.net.api.ApiManager
 import app.util.CommonUtils
 import app.util.LoadingDialogManager
@@ -31,16 +31,16 @@ class FeedbackActivity : BaseActivity() {
         val saveView = btn_save
         saveView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(saveView) > 800L || saveView is Checkable) {
-                ClickUtils.setLastClickTime(saveView, currentTimeMillis)
+            if (currentTimeMillis - saveView.lastClickTime > 800L || saveView is Checkable) {
+                saveView.lastClickTime = currentTimeMillis
                 // The click time is already recorded, so a retry within 800 ms of an empty submit
                 // is ignored. Whitespace-only text is not empty and is sent.
                 if (edt_feedback.text.toString().isEmpty()) {
-                    CommonUtils.showToast("反馈不能为空")
+                    CommonUtils.logMessage("反馈不能为空")
                     return@setOnClickListener
                 }
 
-                LoadingDialogManager.helper.showLoading(this@FeedbackActivity, "上传中")
+                LoadingDialogManager.showLoading(this@FeedbackActivity, "上传中")
 
                 val map = mapOf(
                     "text" to edt_feedback.text.toString()
@@ -48,7 +48,7 @@ class FeedbackActivity : BaseActivity() {
 
                 // The request runs asynchronously. On Android, Retrofit delivers these callbacks
                 // on the main thread, so toasts and finish() can touch the UI directly.
-                ApiManager.getApi()
+                ApiManager.apiService
                     .submitFeedback(map)
                     .enqueue(object : Callback<BaseResponseBean?> {
                         override fun onFailure(call: Call<BaseResponseBean?>, t: Throwable) {
@@ -70,10 +70,10 @@ class FeedbackActivity : BaseActivity() {
                             // Only a successful result closes the screen. Otherwise the server
                             // message is shown and the typed text stays for another try.
                             if (body.isSuccess) {
-                                CommonUtils.showToast("感谢你的反馈")
+                                CommonUtils.logMessage("感谢你的反馈")
                                 finish()
                             } else {
-                                CommonUtils.showToast("${body.msg}")
+                                CommonUtils.logMessage("${body.msg}")
                             }
                         }
                     })
@@ -83,8 +83,8 @@ class FeedbackActivity : BaseActivity() {
         val backView = iv_back
         backView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(backView) > 800L || backView is Checkable) {
-                ClickUtils.setLastClickTime(backView, currentTimeMillis)
+            if (currentTimeMillis - backView.lastClickTime > 800L || backView is Checkable) {
+                backView.lastClickTime = currentTimeMillis
                 finish()
             }
         }

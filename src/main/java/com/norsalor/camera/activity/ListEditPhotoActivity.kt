@@ -1,5 +1,7 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
+import com.ralnevia.base.kotlin_ext.observeLiveData
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -33,9 +35,9 @@ import com.norsalor.camera.watermask.WatermarkViewGroup
 import com.norsalor.camera.watermask.bean.WaterFlowerTextBean
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
-import d.c.a.c_2
-import d.c.a.r.j.g_2
-import d.c.a.r.k.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import app.filter.BaseGlFilter
 import app.net.api.ApiManager
 import app.settings.AppConfigStore
@@ -50,11 +52,10 @@ import app.util.LoadingDialogManager
 import app.util.TrackingState
 import app.filter.popup.FilterPopup
 import app.asset.WatermarkRegistry
-import d.i.a.a.ClickUtils
-import d.i.a.a.LiveDataUtils
-import f.a.a.a.a.a
-import f.a.a.a.a.d_2
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.GPUImageSurfaceCallback
 import jp.co.cyberagent.android.gpuimage.GPUImageView
+import jp.co.cyberagent.android.gpuimage.setGPUImageSurfaceCallback
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -64,7 +65,7 @@ import java.util.UUID
  * ListEditPhotoActivity - 照片列表编辑Activity
  * 用于编辑多张照片并应用相同的水印和滤镜
  */
-class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
+class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfaceCallback {
 
     /**
      * 当前选择的照片索引
@@ -72,7 +73,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
     private var photoIndex = 0
     private lateinit var watermarkVM: WaterMarkVM
     private val filterManager by lazy {
-        a(this)
+        GPUImage(this)
     }
     /**
      * 是否同步上传
@@ -92,7 +93,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
     override fun setFilterIntensity(intensity: Float) {
         super.setFilterIntensity(intensity)
         findViewById<GPUImageView>(R.id.image_gl_surface_view)
-            .b()
+            .requestRender()
     }
     
     /**
@@ -107,13 +108,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         isCapturing = true
         
         GlobalScope.launch {
-            filterManager.o(
-                FilterStore.selectedFilterEffect
+            filterManager.setFilter(
+                FilterStore.getSelectedFilterEffect()
             )
             // The capture filters capturedBitmap, the uncropped resource stored by the last load
             // callback, not the cropped copy shown in the view.
-            filterManager.s(capturedBitmap)
-            var bmpWithFilter = filterManager.j(capturedBitmap, false)
+            filterManager.setImage(capturedBitmap)
+            var bmpWithFilter = filterManager.getBitmapWithFilterApplied(capturedBitmap, false)
             onCaptureFinished(bmpWithFilter)
         }
     }
@@ -135,15 +136,15 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         } else if (photoIndex <= 0) {
             photoIndex = 0
         }
-        c_2.y(this)
-            .l()
-            .E0(
+        Glide.with(this)
+            .asBitmap()
+            .load(
                 photoPaths!![photoIndex],
             )
-            .s0(object : g_2<Bitmap>() {
-                override fun b(
+            .into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(
                     resource: Bitmap,
-                    transition: b_2<in Bitmap>?,
+                    transition: Transition<in Bitmap>?,
                 ) {
                     // A recycled resource returns before capturedBitmap or takePicIfPending, so no
                     // capture starts for that load.
@@ -235,7 +236,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
      * This surface callback resets the filter each time. It loads the first photo only once,
      * guarded by hintShown, and posts that load to the UI thread.
      */
-    override fun d() {
+    override fun onSurfaceCreated() {
 
         resetFilter()
 
@@ -265,12 +266,12 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             return
         }
         GlobalScope.launch {
-            val group = WaterManager.instance.lastUsedGroupJson
-            val bean = Upload2AlbumBean("", "", group, null, null, null, 0, 0, 0, 0)
+            val group = WaterManager.getLastUsedGroupJson()
+            val bean = Upload2AlbumBean("", "", group, width = 0, height = 0, size = 0, video_sec = 0)
             ApiManager.uploadToAlbum(bean, {
                 // The upload response must carry a numeric "id" in data; otherwise !! throws.
                 val mediaId = it.data!!.get("id")!!.asLong
-                App.appAccess.uploadAlbumFile(mediaId, bean, arrayOf(composite))
+                App.uploadAlbumFile(mediaId, bean, arrayOf(composite))
                 // finishSave touches views and may switch photos, so it runs on the UI thread.
                 this@ListEditPhotoActivity.runOnUiThread {
                     finishSave()
@@ -287,7 +288,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
      * The watermark layer is resized to the size reported by the GL view, then the current filter
      * is applied again. This runs on the UI thread because it changes layout params.
      */
-    override fun j(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
         runOnUiThread {
             //调整尺寸
             val layoutParams = findViewById<WatermarkViewGroup>(R.id.waterCons).layoutParams
@@ -310,7 +311,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         exiting = true
 
         //清除缓存
-        val sp3 = App.appAccess.sharedPreferences3
+        val sp3 = App.sharedPreferences
         val edit = sp3.edit()
         edit.putString("sp_key_water_group_resume", "")
         edit.putString("sp_key_path_list_resume", "")
@@ -318,13 +319,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         finish()
     }
 
-    override fun setFilter2(filter: BaseGlFilter) {
-        super.setFilter2(filter)
+    override fun applyFilter(filter: BaseGlFilter) {
+        super.applyFilter(filter)
         findViewById<GPUImageView?>(R.id.image_gl_surface_view)
             .setFilter(filter)
 
         findViewById<GPUImageView?>(R.id.image_gl_surface_view)
-            .b()
+            .requestRender()
     }
 
     private var exitDialog: AlertDialog? = null
@@ -338,14 +339,14 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         runOnUiThread {
             // Saving goes ahead without the login dialog when upload is off or the user is logged
             // in. It still requires isVipAllowed.
-            if (!uploadEnabled || TokenManager.instance.isLoggedIn()) {
+            if (!uploadEnabled || TokenManager.isLoggedIn()) {
                 //VIP检测
-                val vipAllowed = WaterManager.instance.isVipAllowed
+                val vipAllowed = WaterManager.isVipAllowed()
                 if (vipAllowed) {
                     handleCapturedBitmap(bitmap)
                 } else {
                     UseVIPHintDialog.showVipConfirmWithGroup(
-                        this@ListEditPhotoActivity, WaterManager.instance.lastUsedWaterGroup!!
+                        this@ListEditPhotoActivity, WaterManager.getLastUsedWaterGroup()!!
                     )
                 }
                 return@runOnUiThread
@@ -355,7 +356,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             LoginHintDialog({
                 TrackingState.trackEvent(this@ListEditPhotoActivity, "confirmpage_click_login")
                 //VIP检测
-                val vipAllowed = WaterManager.instance.isVipAllowed
+                val vipAllowed = WaterManager.isVipAllowed()
                 if (vipAllowed) {
                     //显示保存的框框
                     showSavingDialog()
@@ -370,13 +371,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 } else {
                     // 非VIP用户显示升级提示
                     UseVIPHintDialog.showVipConfirmWithGroup(
-                        this@ListEditPhotoActivity, WaterManager.instance.lastUsedWaterGroup!!
+                        this@ListEditPhotoActivity, WaterManager.getLastUsedWaterGroup()!!
                     )
                 }
             }, {
                 TrackingState.trackEvent(this@ListEditPhotoActivity, "confirmpage_click_save_discard")
                 //检查VIP情况
-                val vipAllowed = WaterManager.instance.isVipAllowed
+                val vipAllowed = WaterManager.isVipAllowed()
                 if (vipAllowed) {
                     //显示保存的框框
                     showSavingDialog()
@@ -387,7 +388,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 } else {
                     // 非VIP用户显示升级提示
                     UseVIPHintDialog.showVipConfirmWithGroup(
-                        this@ListEditPhotoActivity, WaterManager.instance.lastUsedWaterGroup!!
+                        this@ListEditPhotoActivity, WaterManager.getLastUsedWaterGroup()!!
                     )
                 }
             }).show(
@@ -427,7 +428,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             photoPaths!!.removeAt(photoIndex)
             // In the batch, photoIndex stays 0, so each removal shifts the next photo into index
             // 0. With 3 photos, the first save leaves "还剩：2张".
-            LoadingDialogManager.helper.updateLoadingText("保存中...还剩：${photoPaths!!.size}张")
+            LoadingDialogManager.updateLoadingText("保存中...还剩：${photoPaths!!.size}张")
             switchPhoto(0)
             return
         }
@@ -450,7 +451,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
     private var openAlbumAfterSave = false
 
     private fun stopSaveProgress() {
-        LoadingDialogManager.helper.dismissLoading()
+        LoadingDialogManager.dismissLoading()
     }
 
     override fun onBackPressed() {
@@ -473,8 +474,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 val currentTime = System.currentTimeMillis()
                 // This is an 800 ms debounce per view, timed from its last accepted click.
                 // Checkable views always pass.
-                if ((currentTime - ClickUtils.getLastClickTime(view).toLong()) > 800L || view is android.widget.Checkable) {
-                    ClickUtils.setLastClickTime(view, currentTime)
+                if ((currentTime - view.lastClickTime.toLong()) > 800L || view is android.widget.Checkable) {
+                    view.lastClickTime = currentTime
 
                     onBackPressed()
                 }
@@ -486,8 +487,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             override fun onClick(v: View?) {
                 val view = v as android.widget.ImageView
                 val currentTime = System.currentTimeMillis()
-                if ((currentTime - ClickUtils.getLastClickTime(view).toLong()) > 800L || view is android.widget.Checkable) {
-                    ClickUtils.setLastClickTime(view, currentTime)
+                if ((currentTime - view.lastClickTime.toLong()) > 800L || view is android.widget.Checkable) {
+                    view.lastClickTime = currentTime
 
                     // updateSyncViews also persists the new value to CameraSettings.
                     uploadEnabled = !uploadEnabled
@@ -501,8 +502,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             override fun onClick(v: View?) {
                 val view = v as TextView
                 val currentTime = System.currentTimeMillis()
-                if ((currentTime - ClickUtils.getLastClickTime(view).toLong()) > 800L || view is android.widget.Checkable) {
-                    ClickUtils.setLastClickTime(view, currentTime)
+                if ((currentTime - view.lastClickTime.toLong()) > 800L || view is android.widget.Checkable) {
+                    view.lastClickTime = currentTime
 
                     WatermarkDialog.Companion.open(
                         this@ListEditPhotoActivity,
@@ -517,8 +518,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             override fun onClick(v: View?) {
                 val view = v as TextView
                 val currentTime = System.currentTimeMillis()
-                if ((currentTime - ClickUtils.getLastClickTime(view).toLong()) > 800L || view is android.widget.Checkable) {
-                    ClickUtils.setLastClickTime(view, currentTime)
+                if ((currentTime - view.lastClickTime.toLong()) > 800L || view is android.widget.Checkable) {
+                    view.lastClickTime = currentTime
 
                     FilterPopup(this@ListEditPhotoActivity)
                         .showPopup(DisplayUtils.scaleByDensity(55))
@@ -531,30 +532,30 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             override fun onClick(v: View?) {
                 val view = v as TextView
                 val currentTime = System.currentTimeMillis()
-                if ((currentTime - ClickUtils.getLastClickTime(view).toLong()) > 800L || view is android.widget.Checkable) {
-                    ClickUtils.setLastClickTime(view, currentTime)
+                if ((currentTime - view.lastClickTime.toLong()) > 800L || view is android.widget.Checkable) {
+                    view.lastClickTime = currentTime
 
                     TrackingState.trackEvent(this@ListEditPhotoActivity, "upload_click_tag")
                     // A new text watermark gets a fresh UUID, recorded as lastWaterUuid. It is
                     // appended to the current group, or it becomes the only item of a new group
                     // 1001.
                     val text = WaterFlowerTextBean(100L, 1001L)
-                    text.setUUID(UUID.randomUUID().toString())
-                    WaterManager.instance.lastWaterUuid = text.getUUID()
-                    text.setContent("点击编辑文字")
+                    text.UUID = UUID.randomUUID().toString()
+                    WaterManager.setLastWaterUuid(text.UUID)
+                    text.content = "点击编辑文字"
 
-                    if (WaterManager.instance.lastUsedWaterGroup == null) {
-                        WaterManager.instance.lastUsedWaterGroup = WaterGroup(
+                    if (WaterManager.getLastUsedWaterGroup() == null) {
+                        WaterManager.setLastUsedWaterGroup(WaterGroup(
                             1001L, "一键加字", false, false, false,
                             arrayListOf(text.toWater()), 0L, true
-                        )
+                        ))
                     } else {
-                        WaterManager.instance.lastUsedWaterGroup!!.waters.add(text.toWater())
+                        WaterManager.getLastUsedWaterGroup()!!.waters.add(text.toWater())
                     }
 
                     WatermarkRegistry.populateGroup(
                         findViewById<WatermarkViewGroup>(R.id.waterCons),
-                        WaterManager.instance.lastUsedWaterGroup,
+                        WaterManager.getLastUsedWaterGroup(),
                         this@ListEditPhotoActivity
                     )
                 }
@@ -566,10 +567,10 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             override fun onClick(v: View?) {
                 val view = v as Button
                 val currentTime = System.currentTimeMillis()
-                if ((currentTime - ClickUtils.getLastClickTime(view).toLong()) > 800L || view is android.widget.Checkable) {
-                    ClickUtils.setLastClickTime(view, currentTime)
+                if ((currentTime - view.lastClickTime.toLong()) > 800L || view is android.widget.Checkable) {
+                    view.lastClickTime = currentTime
 
-                    val group = WaterManager.instance.lastUsedWaterGroup
+                    val group = WaterManager.getLastUsedWaterGroup()
 
                     TrackingState.trackEvent(
                         this@ListEditPhotoActivity,
@@ -653,7 +654,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         watermarkVM = ViewModelProvider(this).get(
             WaterMarkVM::class.java,
         )
-        LiveDataUtils.observe(
+        observeLiveData(
             this,
             watermarkVM.groupLiveData,
             { group ->
@@ -670,7 +671,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                     // The color-card hint takes precedence over the VIP logo hint. containWaterId
                     // returns -1 when the watermark is absent. Each hint clears its first-use flag
                     // once shown, so it appears only once.
-                    if (AppConfigStore.isFirstUseColorCard() && group.containWaterId(103L) != -1) {
+                    if (AppConfigStore.isFirstUseColorCard && group.containWaterId(103L) != -1) {
                         //提示颜色卡
                         findViewById<WatermarkViewGroup>(R.id.waterCons).post {
                             val guidePopWindow =
@@ -683,7 +684,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                             guidePopWindow.showHintFor("点击色卡可以选择更多颜色哦～")
                             AppConfigStore.setFirstUseColorCard(false)
                         }
-                    } else if (WaterManager.instance.containsWater102() && AppConfigStore.isFirstUseVipLogo()) {
+                    } else if (WaterManager.containsWater102() && AppConfigStore.isFirstUseVipLogo) {
                         //提示切换logo
                         val clickViewofVip =
                             findViewById<WatermarkViewGroup>(R.id.waterCons).getVipLogoView()
@@ -705,7 +706,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 }
             },
         )
-        LiveDataUtils.observe(
+        observeLiveData(
             this,
             watermarkVM.emptyLiveData,
             { isEmpty ->
@@ -715,7 +716,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 }
             },
         )
-        LiveDataUtils.observe(
+        observeLiveData(
             this,
             watermarkVM.vipLiveData,
             {
@@ -726,7 +727,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
 
     private fun setupTabLayout() {
         //获取状态
-        uploadEnabled = CameraSettings.isSaveToDaMaiAlbum()
+        uploadEnabled = CameraSettings.isSaveToAppAlbum
         updateSyncViews()
         // Tabs and the counter are shown only for more than one photo. With one photo tabPosition
         // stays 0, so saving takes the batch path and finishSave exits after it.
@@ -753,10 +754,10 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             )
         }
         findViewById<TextView>(R.id.tv_synchronize)
-            .setText(if (TokenManager.instance.isLoggedIn()) "同步到小程序店铺" else "登录开启小程序店铺")
+            .setText(if (TokenManager.isLoggedIn()) "同步到小程序店铺" else "登录开启小程序店铺")
 
         // Every refresh also writes the current choice back to CameraSettings.
-        CameraSettings.setSaveToDaMaiAlbum(uploadEnabled)
+        CameraSettings.setSaveToAppAlbum(uploadEnabled)
     }
 
     private fun takePicIfPending() {
@@ -792,7 +793,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         // water is recycled once composited; composite itself is not recycled here.
         water.recycle()
         val debugBitmap =
-            BitmapUtils.drawWatermark(composite, WaterManager.instance.lastUsedGroupJson)
+            BitmapUtils.drawWatermark(composite, WaterManager.getLastUsedGroupJson())
         CommonUtils.Companion.saveBitmap(debugBitmap)
         debugBitmap.recycle()
         // !! throws if saveBitmap returned null.
@@ -800,13 +801,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
     }
 
     private fun applyCurrentFilter() {
-        this.setFilter2(
-            FilterStore.selectedFilterEffect,
+        this.applyFilter(
+            FilterStore.getSelectedFilterEffect(),
         )
     }
 
     private fun showSavingDialog() {
-        LoadingDialogManager.helper.showLoading(this, "保存中")
+        LoadingDialogManager.showLoading(this, "保存中")
     }
     private var hintShown = false
     /**
@@ -856,12 +857,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         decorView.systemUiVisibility = uiOptions // 设定状态栏字体颜色(深黑)
 
         readIntentData()
-        // This callback delivers d() when the surface is ready and j() with its size.
+        // This callback delivers onSurfaceCreated() when the surface is ready and
+        // onSurfaceSizeChanged() with its size.
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setGPUImageSurfaceCallback(this)
         findViewById<GPUImageView>(R.id.image_gl_surface_view)
-            .setScaleType(a.e_2.CENTER_INSIDE)
+            .setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
         findViewById<GPUImageView>(R.id.image_gl_surface_view)
-            .c(
+            .setBackgroundColor(
                 1.0f,
                 1.0f,
                 1.0f,
@@ -876,13 +878,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         TrackingState.trackEvent(this, "upload_view")
 
         //水印显示
-        if (WaterManager.instance.lastUsedWaterGroup == null) {
+        if (WaterManager.getLastUsedWaterGroup() == null) {
             //没有水印组：移除水印
             watermarkVM.removeWaterMark()
         } else {
             watermarkVM
                 .applyWaterGroup(
-                    WaterManager.instance.lastUsedWaterGroup!!
+                    WaterManager.getLastUsedWaterGroup()!!
                 )
         }
     }
@@ -922,9 +924,9 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             return
         }
         //保存当前列表中的所有水印，方便用户下次进来的时候继续编辑
-        val sp3 = App.appAccess.sharedPreferences3
+        val sp3 = App.sharedPreferences
         val edit = sp3.edit()
-        edit.putString("sp_key_water_group_resume", WaterManager.instance.lastUsedGroupJson)
+        edit.putString("sp_key_water_group_resume", WaterManager.getLastUsedGroupJson())
         // photoPaths shrinks as photos are saved, so the stored list holds only the unsaved ones.
         edit.putString("sp_key_path_list_resume", Gson().toJson(photoPaths))
         edit.apply()

@@ -1,12 +1,14 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import app.util.CommonUtils
 import app.util.TrackingState
-import app.ext.view.click.ClickUtils
 import com.norsalor.camera.R
 import com.norsalor.camera.view.MusicDialog
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
 
 /**
  * Opens the music picker, debounced like the other buttons.
@@ -14,13 +16,13 @@ import com.norsalor.camera.view.MusicDialog
 class MusicClickListener(val clickView: View, val clickTime: Long , val activity: AfterRecordActivity): View.OnClickListener {
     override fun onClick(v: View?) {
         val current = System.currentTimeMillis()
-        if (current - ClickUtils.getLastClickTime(clickView) > clickTime || clickView is Checkable) {
-            ClickUtils.setLastClickTime(clickView, current)
+        if (current - clickView.lastClickTime > clickTime || clickView is Checkable) {
+            clickView.lastClickTime = current
             // Music needs the prepared video player, which is passed into the dialog.
             if (activity.videoPlayer == null) {
-                CommonUtils.showToast("视频并未播放,无法选择音乐")
+                CommonUtils.logMessage("视频并未播放,无法选择音乐")
             } else {
-                TrackingState.tracker.trackEvent(activity , "videoConfirmPage_click_music")
+                TrackingState.trackEvent(activity , "videoConfirmPage_click_music")
                 // The existing dialog is reused, so its selection is kept. A new one is built only
                 // if there is none yet or its playlist is empty.
                 if (activity.musicDialog == null || activity.musicDialog!!.isPlaylistEmpty()) {
@@ -31,12 +33,12 @@ class MusicClickListener(val clickView: View, val clickTime: Long , val activity
                         activity.videoPlayer!!
                     )
                 }
-                d.n.b.a.a_2(activity)
-                    .f(activity.findViewById(R.id.music_dialog_pos_view))
-                    .q(d.n.b.d.d_2.Top)
-                    .k(false)
-                    .e(activity.musicDialog)
-                    .C()
+                XPopup.Builder(activity)
+                    .atView(activity.findViewById(R.id.music_dialog_pos_view))
+                    .popupPosition(PopupPosition.Top)
+                    .hasShadowBg(false)
+                    .asCustom(activity.musicDialog)
+                    .show()
             }
 
         }

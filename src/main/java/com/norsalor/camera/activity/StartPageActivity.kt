@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
 import app.net.api.ApiManager
-import app.permission.handleStoragePermissionResult
+import app.permission.onRequestPermissionsResult
 import app.settings.AppConfigStore
 import app.settings.FilterStore
 import app.util.CommonUtils
@@ -15,12 +15,14 @@ import com.norsalor.camera.base.BaseActivity
 import com.norsalor.camera.home.HomeActivity
 import com.norsalor.camera.main.MainActivity
 import com.norsalor.camera.view.FirstUseDialog
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.commonsdk.utils.UMUtils
-import d.n.b.a.a_2
-import d.n.b.e.a
-import d.n.b.e.c_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import java.io.File
 
 class StartPageActivity : BaseActivity() {
@@ -51,17 +53,17 @@ class StartPageActivity : BaseActivity() {
     fun checkReady() {
         if (isOpen || !isConfigLoaded || isAwaitingConsent) return
         try {
-            val noMedia = File(App.access.thumbFileDir, ".nomedia")
+            val noMedia = File(App.getThumbFileDir(), ".nomedia")
             if (!noMedia.exists()) noMedia.writeText("")
         } catch (e: Exception) {
             e.printStackTrace()
         }
         isOpen = true
-        TrackingState.tracker.trackEvent(this, "homepage_view_open")
+        TrackingState.trackEvent(this, "homepage_view_open")
         val thread = object : Thread() {
             override fun run() {
                 try {
-                    val intent = if (App.access.isPrivacyAgreed) Intent(applicationContext, HomeActivity::class.java) else Intent(
+                    val intent = if (App.privacyAgreed) Intent(applicationContext, HomeActivity::class.java) else Intent(
                         applicationContext,
                         MainActivity::class.java
                     )
@@ -76,16 +78,16 @@ class StartPageActivity : BaseActivity() {
             thread.start()
             return
         }
-        a_2(this).i(false).h(false).a("要允许“我拍衣”发送通知吗？", "可以在“设置-通知管理“中打开”允许通知“，不错过新模版哦～", object : c_2 {
-            override fun a() {
-                CommonUtils.markNotificationPrompted(this@StartPageActivity)
+        XPopup.Builder(this).dismissOnTouchOutside(false).dismissOnBackPressed(false).asConfirm("要允许“我拍衣”发送通知吗？", "可以在“设置-通知管理“中打开”允许通知“，不错过新模版哦～", object : OnConfirmListener {
+            override fun onConfirm() {
+                CommonUtils.openNotificationSettings(this@StartPageActivity)
                 // Lets onResume open the next page again
                 isOpen = false
             }
-        }, StartOnCancelListener(thread)).G("").H("").C()
+        }, StartOnCancelListener(thread)).setCancelText("").setConfirmText("").show()
     }
 
-    internal class StartOnCancelListener(private val thread: Thread) : a {
+    internal class StartOnCancelListener(private val thread: Thread) : OnCancelListener {
         override fun onCancel() {
             thread.start()
         }
@@ -93,9 +95,9 @@ class StartPageActivity : BaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        isFirstUse = AppConfigStore.isFirstUse()
+        isFirstUse = AppConfigStore.isFirstUse
         isAwaitingConsent = isFirstUse
-        hasStoragePermission = l.a.a.b(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        hasStoragePermission = permissions.dispatcher.PermissionUtils.hasSelfPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")
         ApiManager.getConfig { _ ->
             runOnUiThread {
                 isConfigLoaded = true
@@ -105,41 +107,41 @@ class StartPageActivity : BaseActivity() {
         if (isAwaitingConsent) {
             val dialog = FirstUseDialog {
                 isAwaitingConsent = false
-                UmengInitializer.setup.initUmeng(App.access.appContext)
+                UmengInitializer.initUmeng(App.appContext)
                 ApiManager.reportFirstOpen()
                 checkReady()
-                val umId = UMUtils.getUMId(App.access.appContext)
+                val umId = UMUtils.getUMId(App.appContext)
                 CrashReport.initCrashReport(this, "", false)
                 if (umId != null) {
                     umId.length
                 }
-                d.d.b.a.a.d_2.b(d.d.b.a.a.a(""))
-                val wxApi = WXAPIFactory.createWXAPI(App.access.appContext, "")
-                App.access.wxApi = wxApi
-                App.access.token = CommonUtils.generateToken()
-                App.access.serverUrl = UMUtils.getUMId(App.access.appContext)?:""
+                DouYinOpenApiFactory.init(DouYinOpenConfig(""))
+                val wxApi = WXAPIFactory.createWXAPI(App.appContext, "")
+                App.wxApi = wxApi
+                App.token = CommonUtils.getAndroidId()
+                App.serverUrl = UMUtils.getUMId(App.appContext)?:""
             }
             dialog.show(supportFragmentManager, FirstUseDialog::class.java.name)
             return
         }
-        UmengInitializer.setup.initUmeng(App.access.appContext)
-        val umId = UMUtils.getUMId(App.access.appContext)
+        UmengInitializer.initUmeng(App.appContext)
+        val umId = UMUtils.getUMId(App.appContext)
         CrashReport.initCrashReport(this, "", false)
         if (umId != null) {
             umId.length
         }
-        d.d.b.a.a.d_2.b(d.d.b.a.a.a(""))
-        val wxApi = WXAPIFactory.createWXAPI(App.access.appContext, "")
-        App.access.wxApi = wxApi
-        App.access.token = CommonUtils.generateToken()
-        App.access.serverUrl = UMUtils.getUMId(App.access.appContext)?:""
+        DouYinOpenApiFactory.init(DouYinOpenConfig(""))
+        val wxApi = WXAPIFactory.createWXAPI(App.appContext, "")
+        App.wxApi = wxApi
+        App.token = CommonUtils.getAndroidId()
+        App.serverUrl = UMUtils.getUMId(App.appContext)?:""
         proceed()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         hasStoragePermission = true
-        handleStoragePermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onResume() {

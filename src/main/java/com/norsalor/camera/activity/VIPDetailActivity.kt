@@ -1,5 +1,6 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -16,16 +17,15 @@ import app.util.TrackingState
 import com.norsalor.camera.R
 import com.norsalor.camera.base.BaseActivity
 import com.norsalor.camera.view.CircleImageView
-import d.c.a.c_2
-import d.i.a.a.a
+import com.bumptech.glide.Glide
 
 class VIPDetailActivity : BaseActivity() {
     // Click listeners ignore repeated clicks within the interval
     internal class BackClickListener(private val target: View, private val interval: Long, private val activity: VIPDetailActivity) : View.OnClickListener {
         override fun onClick(view: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(target) > interval || target is Checkable) {
-                a.f(target, currentTimeMillis)
+            if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTimeMillis
                 (target as ImageView?)!!
                 activity.finish()
             }
@@ -35,17 +35,17 @@ class VIPDetailActivity : BaseActivity() {
     internal class OpenVipClickListener(private val target: View, private val interval: Long, private val activity:VIPDetailActivity) : View.OnClickListener {
         override fun onClick(view: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(target) > interval || target is Checkable) {
-                a.f(target, currentTimeMillis)
+            if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTimeMillis
                 (target as ImageView?)!!
-                TrackingState.tracker.trackEvent(activity, "vipPage_click_button")
+                TrackingState.trackEvent(activity, "vipPage_click_button")
                 val openV = AppConfigStore.getConfigDetail().open_vip
                 when (openV.category) {
                     4 -> {
-                        DaMaiWebActivity.start(activity, openV.webExtBean.url, openV.webExtBean.title)
+                        DaMaiWebActivity.launch(activity, openV.getWebExtBean().url, openV.getWebExtBean().title)
                     }
                     5 -> {
-                        CommonUtils.openMiniProgram(openV.wXMINExtBean.path)
+                        CommonUtils.launchMiniProgram(openV.getWXMINExtBean().path)
                     }
                 }
             }
@@ -55,8 +55,8 @@ class VIPDetailActivity : BaseActivity() {
     internal class HelpClickListener(private val target: View, private val interval: Long, private val activity: VIPDetailActivity) : View.OnClickListener {
         override fun onClick(view: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(target) > interval || target is Checkable) {
-                a.f(target, currentTimeMillis)
+            if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTimeMillis
                 (target as ImageView?)!!
                 activity.startActivity(Intent(activity, VipHelpActivity::class.java))
             }
@@ -64,17 +64,17 @@ class VIPDetailActivity : BaseActivity() {
 
     }
     fun updateVipInfo() {
-        if (LoadingDialogManager.helper.isActivityGone(this)) {
+        if (LoadingDialogManager.isActivityGone(this)) {
             return
         }
-        c_2.y(this).y(UserManager.instance.avatar2).i(R.drawable.pic_user_default).v0(findViewById<View>(R.id.iv_head) as CircleImageView)
+        Glide.with(this).load(UserManager.getAvatar2()).error(R.drawable.pic_user_default).into(findViewById<View>(R.id.iv_head) as CircleImageView)
         val findViewById = findViewById<View>(R.id.tv_shop_name) as TextView
-        val instance = UserManager.instance
-        findViewById.text = instance.nickname2
-        if (instance.isVip) {
+        val instance = UserManager
+        findViewById.text = instance.getNickname2()
+        if (instance.isVip()) {
             (findViewById<View>(R.id.nsv_before_vip) as NestedScrollView).visibility = View.GONE
             (findViewById<View>(R.id.nsv_after_vip) as NestedScrollView).visibility = View.VISIBLE
-            (findViewById<View>(R.id.tv_hint) as TextView).text = "" + instance.vipEndDate + "到期，过期不自动扣费"
+            (findViewById<View>(R.id.tv_hint) as TextView).text = "" + instance.getVipEndDate() + "到期，过期不自动扣费"
             return
         }
         (findViewById<View>(R.id.tv_hint) as TextView).text = "领取即可享以下权益："
@@ -85,8 +85,8 @@ class VIPDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_vip_detail)
         setStatusBarStyle()
         updateVipInfo()
-        c_2.y(this).w(R.mipmap.btn_member_enjoy)
-            .v0(findViewById<View>(R.id.iv_btn) as ImageView)
+        Glide.with(this).load(R.mipmap.btn_member_enjoy)
+            .into(findViewById<View>(R.id.iv_btn) as ImageView)
         ApiManager.fetchUserInfo { updateVipInfo() }
         findViewById<View>(R.id.iv_back).setOnClickListener(BackClickListener(findViewById(R.id.iv_back), 800, this))
         findViewById<View>(R.id.iv_btn).setOnClickListener(OpenVipClickListener(findViewById(R.id.iv_btn),800,this))

@@ -1,5 +1,6 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,15 +14,14 @@ import com.norsalor.camera.R
 import com.norsalor.camera.base.BaseActivity
 import com.norsalor.camera.main.MainActivity
 import com.norsalor.camera.net.bean.UserInfoResponse
-import d.i.a.a.a
 
 class VIPReturnActivity : BaseActivity()  {
     // Click listeners ignore repeated clicks within the interval
     internal class BackClickListener(private val target: View,private val interval: Long,private val activity: VIPReturnActivity) : View.OnClickListener {
         override fun onClick(view: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(target) > interval || target is Checkable) {
-                a.f(target, currentTimeMillis)
+            if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTimeMillis
                 (target as ImageView?)!!
                 activity.finish()
             }
@@ -31,8 +31,8 @@ class VIPReturnActivity : BaseActivity()  {
     internal class MainPageClickListener(private val target: View,private val interval: Long,private val activity: VIPReturnActivity) : View.OnClickListener {
         override fun onClick(view: View) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(target) > interval || target is Checkable) {
-                a.f(target, currentTimeMillis)
+            if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTimeMillis
                 (target as ImageView?)!!
                 activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
@@ -44,11 +44,11 @@ class VIPReturnActivity : BaseActivity()  {
         super.onCreate(bundle)
         setContentView(R.layout.activity_vip_return)
         setStatusBarStyle()
-        ApiManager.getApiService().userInfo.enqueue(object : ResultCallback<UserInfoResponse> {
+        ApiManager.apiService.getUserInfo().enqueue(object : ResultCallback<UserInfoResponse> {
             override fun onSuccess(userInfoResponse: UserInfoResponse) {
-                val instance = UserManager.instance
+                val instance = UserManager
                 instance.saveUserInfo(userInfoResponse.data!!)
-                if (instance.isVip) {
+                if (instance.isVip()) {
                     (findViewById<View>(R.id.iv_text) as ImageView).setImageResource(R.mipmap.pic_word_opened)
                     (findViewById<View>(R.id.iv_btn) as ImageView).visibility = View.VISIBLE
                     (findViewById<View>(R.id.iv_back) as ImageView).visibility = View.VISIBLE
@@ -59,7 +59,7 @@ class VIPReturnActivity : BaseActivity()  {
             }
 
             override fun onError(message: String, flag: Boolean) {
-                CommonUtils.showToast(message)
+                CommonUtils.logMessage(message)
                 (findViewById<View>(R.id.iv_text) as ImageView).setImageResource(R.mipmap.pic_word_opendfailed)
                 (findViewById<View>(R.id.iv_back) as ImageView).visibility = View.VISIBLE
             }

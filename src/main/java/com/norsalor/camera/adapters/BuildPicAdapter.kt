@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.HomeBuildPicBean
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 
 class BuildPicAdapter(private val mContext: Context) : BaseQuickAdapter<HomeBuildPicBean, BaseViewHolder>(R.layout.item_build_pic) {
 
@@ -34,7 +34,7 @@ class BuildPicAdapter(private val mContext: Context) : BaseQuickAdapter<HomeBuil
     override fun convert(holder: BaseViewHolder, item: HomeBuildPicBean) {
         holder.setText(R.id.tv_title, item.name)
         val imageView = holder.getView<ImageView>(R.id.iv_pic)
-        c_2.v(mContext).y(item.thumbImg).V(placeholderDrawable).v0(imageView)
+        Glide.with(mContext).load(item.thumbImg).placeholder(placeholderDrawable).into(imageView)
         val title = holder.getView<TextView>(R.id.tv_title)
         // Both branches set background, colour and typeface, so a reused row never keeps the
         // selected style.

@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 import com.norsalor.camera.sp.FilterBean
-import d.c.a.c_2
-import d.c.a.n.p.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class FiltersAdapter(list: MutableList<FilterBean>) :
     BaseQuickAdapter<FilterBean, BaseViewHolder>(R.layout.item_filters_layout, list) {
@@ -19,9 +19,9 @@ class FiltersAdapter(list: MutableList<FilterBean>) :
             holder.setBackgroundResource(R.id.layout_icon, R.color.dmc_transparent)
         }
         val imageView = holder.getView<ImageView>(R.id.iv_icon)
-        c_2.v(context).w(item.icon).g(
-            j_2.b
-        ).v0(imageView)
+        Glide.with(context).load(item.icon).diskCacheStrategy(
+            DiskCacheStrategy.AUTOMATIC
+        ).into(imageView)
         holder.setText(R.id.tv_name, item.name)
     }
 }

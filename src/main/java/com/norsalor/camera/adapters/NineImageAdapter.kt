@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.AlbumBean
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 import app.util.DisplayUtils
 
 class NineImageAdapter(val columnCount: Int = 0) : BaseQuickAdapter<AlbumBean, BaseViewHolder>(R.layout.item_album) {
@@ -21,7 +21,7 @@ class NineImageAdapter(val columnCount: Int = 0) : BaseQuickAdapter<AlbumBean, B
     private val placeholderDrawable: ColorDrawable = ColorDrawable(Color.parseColor("#E7E7E7"))
 
     override fun convert(holder: BaseViewHolder, item: AlbumBean) {
-        c_2.v(context).y(item.imgUrl + thumbSuffix).V(placeholderDrawable).v0(holder.getView(R.id.iv_image))
+        Glide.with(context).load(item.imgUrl + thumbSuffix).placeholder(placeholderDrawable).into(holder.getView(R.id.iv_image))
         // The play icon marks non-picture items. Check marks show only while showChecks is true,
         // and the lock shows only for private items.
         holder.setVisible(R.id.iv_play, !item.isPic)

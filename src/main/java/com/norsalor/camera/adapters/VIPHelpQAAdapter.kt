@@ -5,7 +5,7 @@ import app.help.HelpAnswerProvider
 import app.help.HelpQuestionItem
 import app.help.HelpQuestionProvider
 import com.chad.library.adapter.base.BaseNodeAdapter
-import d.e.a.a.a.e.c.b_2
+import com.chad.library.adapter.base.entity.node.BaseNode
 
 class VIPHelpQAAdapter : BaseNodeAdapter() {
 
@@ -25,7 +25,7 @@ class VIPHelpQAAdapter : BaseNodeAdapter() {
     /**
      * Questions map to type 1 and answers to type 2. Any other node gets -1.
      */
-    override fun getItemType(data: List<b_2>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         val bean = data[position]
         return when (bean) {
             is HelpQuestionItem -> ITEM_QUESTION

@@ -17,10 +17,10 @@ class AlbumAdapter(private val mContext: Context) :
     BaseQuickAdapter<AlbumBean, BaseViewHolder>(R.layout.item_album) {
 
     /**
-     * Thumbnails span half of App.f.e(); this one width sizes both the card and the requested
+     * Thumbnails span half of App.getScreenWidth(); this one width sizes both the card and the requested
      * image.
      */
-    private val thumbWidth = App.f.e() / 2
+    private val thumbWidth = App.getScreenWidth() / 2
     private val thumbSuffix = "?imageMogr2/thumbnail/${thumbWidth}x"
     override fun convert(holder: BaseViewHolder, item: AlbumBean) {
         if (item.width > 0 && item.height > 0) {

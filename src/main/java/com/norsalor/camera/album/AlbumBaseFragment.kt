@@ -27,7 +27,7 @@ abstract class AlbumBaseFragment : Fragment() {
      * while the request runs.
      */
     fun resetData() {
-        getAdapter().s().clear()
+        getAdapter().data.clear()
         getAdapter().notifyDataSetChanged()
         updateData()
     }
@@ -42,7 +42,7 @@ abstract class AlbumBaseFragment : Fragment() {
         if (!keyword.isNullOrEmpty()) {
             val activity = this.activity
             if (activity is PhotoCollectionActivity) {
-                activity.setSearchMode(getAdapter().s() == null || getAdapter().s().isEmpty())
+                activity.setSearchMode(getAdapter().data == null || getAdapter().data.isEmpty())
             }
         }
     }
@@ -103,7 +103,7 @@ abstract class AlbumBaseFragment : Fragment() {
     fun openDetail(bean: AlbumBean) {
         // The item travels as JSON under "data". It is started on the host activity, so request
         // code 2 reaches the activity's onActivityResult, not this fragment's.
-        if (bean.isPic()) {
+        if (bean.isPic) {
             val intent = Intent(context, PhotoDetailActivity::class.java)
             intent.putExtra("data", Gson().toJson(bean))
             activity?.startActivityForResult(intent, 2)
@@ -128,7 +128,7 @@ abstract class AlbumBaseFragment : Fragment() {
         val activity = this.activity
         // Does nothing unless hosted by PhotoCollectionActivity and the dialog exists.
         if (activity is PhotoCollectionActivity) {
-            val multiChooseDialog = activity.getMultiChooseDialog()
+            val multiChooseDialog = activity.multiChooseDialog
             multiChooseDialog?.toggleAlbum(albumBean)
         }
 

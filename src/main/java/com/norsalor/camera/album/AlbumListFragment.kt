@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.norsalor.camera.R
 import app.net.api.ApiManager
-import com.norsalor.camera.common.StaggeredGridSpan
+import com.norsalor.camera.view.StaggeredGridSpan
 import com.norsalor.camera.net.bean.AlbumBean
 import com.norsalor.camera.net.bean.AlbumListResponseBean
 import app.util.CommonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import d.e.a.a.a.f.d_2
-import d.r.a.b.c.a.f_2
-import d.r.a.b.c.c.e_2
-import d.r.a.b.c.c.g_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -30,27 +30,27 @@ class AlbumListFragment : AlbumBaseFragment() {
     override fun removeItem(bean: AlbumBean) {
         // Matches by id and stops at the first hit; the break also keeps the index loop from
         // reading past the shortened list.
-        val length = mAlbumListAdapter.s().size
+        val length = mAlbumListAdapter.data.size
         for (i in 0 until length) {
-            if (mAlbumListAdapter.s()[i].getId() == bean.getId()) {
-                mAlbumListAdapter.s().removeAt(i)
+            if (mAlbumListAdapter.data[i].id == bean.id) {
+                mAlbumListAdapter.data.removeAt(i)
                 break
             }
         }
     }
 
     fun setItemClickListener() {
-        mAlbumListAdapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        mAlbumListAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // In choose mode, a tap flips the flag, mirrors it into the dialog and rebinds
                 // only that row. Otherwise it opens the detail screen.
                 if (mAlbumListAdapter.isChooseMode()) {
                     val data = mAlbumListAdapter.getItem(position)
-                    data.setChosen(!data.isChosen())
+                    data.isChosen = !data.isChosen
                     chooseInDialog(data)
                     mAlbumListAdapter.notifyItemChanged(position)
                 } else {
-                    openDetail(mAlbumListAdapter.s()[position])
+                    openDetail(mAlbumListAdapter.data[position])
                 }
             }
         })
@@ -73,12 +73,12 @@ class AlbumListFragment : AlbumBaseFragment() {
 
     fun loadMore() {
         // An empty list has no id to page from, so no request is made.
-        if (mAlbumListAdapter.s().isEmpty()) {
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.j()
+        if (mAlbumListAdapter.data.isEmpty()) {
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
             return
         }
-        // The first item's id becomes beforeId for the next page.
-        val oldestId = (mAlbumListAdapter.s().first()).getId()
+        // The last (oldest) item's id becomes beforeId for the next page.
+        val oldestId = (mAlbumListAdapter.data.last()).id
         updateData(oldestId)
     }
 
@@ -87,10 +87,10 @@ class AlbumListFragment : AlbumBaseFragment() {
     }
 
     override fun replaceItem(bean: AlbumBean) {
-        val length = mAlbumListAdapter.s().size
+        val length = mAlbumListAdapter.data.size
         for (i in 0 until length) {
-            if (mAlbumListAdapter.s()[i].getId() == bean.getId()) {
-                mAlbumListAdapter.s()[i] = bean
+            if (mAlbumListAdapter.data[i].id == bean.id) {
+                mAlbumListAdapter.data[i] = bean
                 break
             }
         }
@@ -115,7 +115,7 @@ class AlbumListFragment : AlbumBaseFragment() {
     }
 
     override fun getDataList(): List<AlbumBean> {
-        return mAlbumListAdapter.s()
+        return mAlbumListAdapter.data
     }
 
 
@@ -124,7 +124,7 @@ class AlbumListFragment : AlbumBaseFragment() {
         mAlbumListAdapter = AlbumListAdapter(context!!)
         this.view?.findViewById<RecyclerView>(R.id.rv)?.adapter = mAlbumListAdapter
         val emptyView: View = LayoutInflater.from(context!!).inflate(R.layout.empty_album_layout, null)
-        mAlbumListAdapter.U(emptyView)
+        mAlbumListAdapter.setEmptyView(emptyView)
         setItemClickListener()
     }
 
@@ -138,14 +138,14 @@ class AlbumListFragment : AlbumBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).z(false)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).C(object : g_2 {
-            override fun e(it: f_2) {
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 updateData()
             }
         })
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).B(object : e_2 {
-            override fun a(it: f_2) {
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 loadMore()
             }
 
@@ -190,50 +190,50 @@ class AlbumListFragment : AlbumBaseFragment() {
             override fun onFailure(call: Call<AlbumListResponseBean?>, t: Throwable) {
                 // On failure, any pending requests are cancelled and the refresh layout is still
                 // updated, so its state changes even without data.
-                ApiManager.cancelRequest()
-                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).r(false)
-                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                ApiManager.cancelAll()
+                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
+                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 updateSelectionState()
             }
 
             override fun onResponse(call: Call<AlbumListResponseBean?>, response: Response<AlbumListResponseBean?>) {
                 val body = response.body()
                 if (body == null) {
-                    ApiManager.cancelRequest()
-                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).r(false)
-                } else if (body.isSuccess()) {
-                    if (body.getData().isNotEmpty()) {
+                    ApiManager.cancelAll()
+                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
+                } else if (body.isSuccess) {
+                    if (body.data.isNotEmpty()) {
                         // A null beforeId means first page, so the list is replaced; otherwise the
                         // page is appended after the existing items.
                         if (beforeId == null) {
-                            val length = mAlbumListAdapter.s().size
-                            mAlbumListAdapter.s().clear()
+                            val length = mAlbumListAdapter.data.size
+                            mAlbumListAdapter.data.clear()
                             mAlbumListAdapter.notifyItemRangeRemoved(0, length)
-                            mAlbumListAdapter.s().addAll(body.getData())
+                            mAlbumListAdapter.data.addAll(body.data)
                             mAlbumListAdapter.notifyDataSetChanged()
                         } else {
-                            val length = mAlbumListAdapter.s().size
-                            mAlbumListAdapter.s().addAll(body.getData())
+                            val length = mAlbumListAdapter.data.size
+                            mAlbumListAdapter.data.addAll(body.data)
                             mAlbumListAdapter.notifyItemInserted(length)
                         }
                     } else {
-                        contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).z(false)
+                        contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
                     }
-                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).r(true)
-                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).z(true)
+                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
+                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(true)
                 } else {
-                    CommonUtils.showToast(body.getMsg())
-                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).r(false)
+                    CommonUtils.logMessage(body.msg)
+                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
                     // A server error shows its message. If login is needed, it leaves for the
                     // login screen and finishes this activity.
-                    if (body.isNeedReLogin()) {
+                    if (body.isNeedReLogin) {
                         navigateToLogin()
                     }
                 }
                 // These run for every response, including a null body.
                 updateSelectionState()
                 updateTitle()
-                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
 
         })
@@ -241,11 +241,11 @@ class AlbumListFragment : AlbumBaseFragment() {
 
     override fun getSharePicPaths(count: Int): List<String> {
         val uriList = mutableListOf<String>()
-        for (data in mAlbumListAdapter.s()) {
+        for (data in mAlbumListAdapter.data) {
             // Private items are never collected; only public image URLs are gathered, in list
             // order.
-            if (!data.getPrivate()) {
-                uriList.add(data.getImgUrl())
+            if (!data.private) {
+                uriList.add(data.imgUrl)
             }
             if (uriList.size > count) {
                 break

@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.widget.Checkable
 import android.widget.ImageView
@@ -10,7 +11,6 @@ import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.AlbumBean
 import com.lxj.xpopup.impl.FullScreenPopupView
 
-import app.util.view.click.ClickUtils
 
 /**
  * Full-screen popup that tracks the chosen albums and swaps the action icons between enabled and
@@ -129,22 +129,22 @@ class AlbumMultiChooseDialog(context: Context) : FullScreenPopupView(context) {
     /**
      * Clears the selection and notifies the listener after the superclass call.
      */
-    public override fun o() {
-        super.o()
+    public override fun onDismiss() {
+        super.onDismiss()
         chosenAlbums.clear()
         listener.onDismissed()
     }
 
-    public override fun x() {
-        super.x()
+    public override fun onCreate() {
+        super.onCreate()
         // Each button ignores repeated clicks within 800 ms
         val shareLayout = findViewById<LinearLayout>(R.id.ll_share)
         shareLayout.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(shareLayout) > 800L || shareLayout is Checkable) {
-                ClickUtils.setLastClickTime(shareLayout, currentTimeMillis)
+            if (currentTimeMillis - shareLayout.lastClickTime > 800L || shareLayout is Checkable) {
+                shareLayout.lastClickTime = currentTimeMillis
                 // The click time is recorded even when nothing is chosen. Listeners get
-                // chosenAlbums itself, so later changes, including the clear in o(), show through.
+                // chosenAlbums itself, so later changes, including the clear in onDismiss(), show through.
                 if (!chosenAlbums.isEmpty()) {
                     listener.onShareAlbums(chosenAlbums)
                 }
@@ -153,8 +153,8 @@ class AlbumMultiChooseDialog(context: Context) : FullScreenPopupView(context) {
         val savePhotoLayout = findViewById<LinearLayout>(R.id.ll_save_photo)
         savePhotoLayout.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(savePhotoLayout) > 800L || savePhotoLayout is Checkable) {
-                ClickUtils.setLastClickTime(savePhotoLayout, currentTimeMillis)
+            if (currentTimeMillis - savePhotoLayout.lastClickTime > 800L || savePhotoLayout is Checkable) {
+                savePhotoLayout.lastClickTime = currentTimeMillis
                 if (!chosenAlbums.isEmpty()) {
                     listener.onShare(chosenAlbums)
                 }
@@ -163,8 +163,8 @@ class AlbumMultiChooseDialog(context: Context) : FullScreenPopupView(context) {
         val privateLayout = findViewById<LinearLayout>(R.id.ll_private)
         privateLayout.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(privateLayout) > 800L || privateLayout is Checkable) {
-                ClickUtils.setLastClickTime(privateLayout, currentTimeMillis)
+            if (currentTimeMillis - privateLayout.lastClickTime > 800L || privateLayout is Checkable) {
+                privateLayout.lastClickTime = currentTimeMillis
                 if (!chosenAlbums.isEmpty()) {
                     listener.onPrivateChange(chosenAlbums)
                 }
@@ -173,8 +173,8 @@ class AlbumMultiChooseDialog(context: Context) : FullScreenPopupView(context) {
         val deleteLayout = findViewById<LinearLayout>(R.id.ll_delete)
         deleteLayout.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(deleteLayout) > 800L || deleteLayout is Checkable) {
-                ClickUtils.setLastClickTime(deleteLayout, currentTimeMillis)
+            if (currentTimeMillis - deleteLayout.lastClickTime > 800L || deleteLayout is Checkable) {
+                deleteLayout.lastClickTime = currentTimeMillis
                 if (!chosenAlbums.isEmpty()) {
                     listener.onDelete(chosenAlbums)
                 }

@@ -12,14 +12,14 @@ import com.norsalor.camera.adapters.NineImageAdapter
 import com.norsalor.camera.common.GridSpacingItemDecoration
 import com.norsalor.camera.net.bean.AlbumTimeBean
 
-import d.e.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class AlbumTimeAdapter(private val listener: PictureClickListener) :
-        BaseQuickAdapter<AlbumTimeBean, BaseViewHolder>(R.layout.album_by_time_item), d_2 {
+        BaseQuickAdapter<AlbumTimeBean, BaseViewHolder>(R.layout.album_by_time_item), OnItemClickListener {
 
     private val spacingDecoration = GridSpacingItemDecoration()
     var selectionMode = false
@@ -28,7 +28,7 @@ class AlbumTimeAdapter(private val listener: PictureClickListener) :
         fun onPictureClick(columnNum: Int, picturePos: Int)
     }
 
-    override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         listener.onPictureClick((adapter as NineImageAdapter).columnCount, position)
     }
 
@@ -48,7 +48,7 @@ class AlbumTimeAdapter(private val listener: PictureClickListener) :
         rvImage.layoutManager = GridLayoutManager(context, 3)
 
         val nineImageAdapter = NineImageAdapter(helper.layoutPosition)
-        nineImageAdapter.setShowChecks(selectionMode)
+        nineImageAdapter.showChecks = selectionMode
         rvImage.adapter = nineImageAdapter
         // Removing first keeps the shared decoration from being added again on every rebind, which
         // would stack the spacing.
@@ -56,8 +56,8 @@ class AlbumTimeAdapter(private val listener: PictureClickListener) :
         rvImage.addItemDecoration(spacingDecoration)
         rvImage.isNestedScrollingEnabled = false
 
-        nineImageAdapter.X(item.pictures)
-        nineImageAdapter.c0(this)
+        nineImageAdapter.setList(item.pictures)
+        nineImageAdapter.setOnItemClickListener(this)
     }
 
     fun formatDate(cur: String): String {

@@ -27,17 +27,16 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
 
     private lateinit var albumTimeAdapter: AlbumTimeAdapter
 
-    override val adapter: BaseQuickAdapter<*, *> get() = albumTimeAdapter
+    override fun getAdapter(): BaseQuickAdapter<*, *> = albumTimeAdapter
 
     /**
      * Flattens every group's pictures into one list, keeping group order and then picture order.
      */
-    override val dataList: List<AlbumBean>
-        get() = buildList {
-            albumTimeAdapter.data.forEach {
-                it.pictures.forEach { add(it) }
-            }
+    override fun getDataList(): List<AlbumBean> = buildList {
+        albumTimeAdapter.data.forEach {
+            it.pictures.forEach { add(it) }
         }
+    }
 
     override fun removeItem(bean: AlbumBean) {
         for (i in 0 until albumTimeAdapter.data.size) {
@@ -112,17 +111,17 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
     ): View? {
         val view = inflater.inflate(R.layout.fragment_album_time, null, false)
         setupRecyclerView(view)
-        requestData(view)
+        getAllData(view)
         return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).z(false)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(object :
             OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                loadData()
+                updateData()
             }
         })
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(object :
@@ -136,14 +135,14 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
     fun refresh() {
         // With nothing loaded there is no cursor to page from, so no request is sent.
         if (albumTimeAdapter.data.isEmpty()) {
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.j()
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
             return
         }
         // Continue paging from the cursor of the last loaded group
         val last = albumTimeAdapter.data.last()
         // The paging cursor is taken from the last loaded group, so each page continues after what
         // is already shown.
-        loadData(last.cur.toLong())
+        updateData(last.cur.toLong())
     }
 
     /**
@@ -163,12 +162,12 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
         }
     }
 
-    override fun requestData(root: View?, cur: Long?, keyword: String?) {
+    override fun getAllData(root: View?, cur: Long?, keyword: String?) {
         // The passed root is used because the fragment's own view may not be attached yet. If
         // neither exists, no request is made.
         val mRootView = root ?: view ?: return
         // Media type 0 means no filter. Every other value asks only for videos.
-        val mediaType = when (mediaType) {
+        val mediaType = when (getMediaType()) {
             0 -> null
             else -> "video"
         }
@@ -191,7 +190,7 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                 if (value == null) {
                     ApiManager.cancelAll()
                     mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        .r(false)
+                        .setEnableLoadMore(false)
                 } else if (value.isSuccess) {
                     when {
                         value.data.isNotEmpty() -> {
@@ -214,18 +213,18 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                         }
                         else -> {
                             mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                                .z(false)
+                                .setEnableRefresh(false)
                         }
                     }
                     mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        .r(true)
+                        .setEnableLoadMore(true)
 
                     mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        .z(true)
+                        .setEnableRefresh(true)
                 } else {
-                    CommonUtils.showToast(value.msg)
+                    CommonUtils.logMessage(value.msg)
                     mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        .r(false)
+                        .setEnableLoadMore(false)
                     // A re-login is only triggered for unsuccessful responses that ask for it.
                     if (value.isNeedReLogin) {
                         navigateToLogin()
@@ -233,21 +232,21 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                 }
                 updateSelectionState()
                 updateTitle()
-                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
 
             override fun onFailure(call: Call<AlbumTimeResponseBean>, t: Throwable) {
                 ApiManager.cancelAll()
-                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).r(
+                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(
                     false
                 )
-                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 updateSelectionState()
             }
         })
     }
 
-    override fun collectSharePicUrls(needCount: Int): List<String> {
+    override fun getSharePicPaths(needCount: Int): List<String> {
         val list = ArrayList<String>()
         // Private pictures are skipped. The scan stops early once enough URLs are collected.
         albumTimeAdapter.data.forEach { e ->

@@ -1,9 +1,9 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
-import ext.click.ClickUtils
 
 class BackClickListener(view: View,
     private val activity: CancelUserActivity) : View.OnClickListener {
@@ -14,9 +14,9 @@ class BackClickListener(view: View,
         val currentTime = System.currentTimeMillis()
         // Ignores taps within 800 ms of the last tap recorded for this view. Checkable views are
         // never throttled.
-        if (currentTime - ClickUtils.getLastClickTime(target) > delayTime
+        if (currentTime - target.lastClickTime > delayTime
             || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTime)
+            target.lastClickTime = currentTime
             target as ImageView
             activity.finish()
 

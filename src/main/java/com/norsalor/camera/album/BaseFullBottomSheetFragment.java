@@ -132,7 +132,7 @@ public class BaseFullBottomSheetFragment extends BottomSheetDialogFragment {
 			// A dim amount of 0 removes the darkened backdrop behind the sheet.
 			params.dimAmount = 0f;
 			mWindow.setAttributes(params);
-			LoadingDialogManager.helper.setTransparentWindow(mWindow);
+			LoadingDialogManager.UiHelper.setLightStatusBar(mWindow);
 		}
 		setCancelable(false);
 	}

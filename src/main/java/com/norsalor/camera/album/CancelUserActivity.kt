@@ -28,12 +28,12 @@ class CancelUserActivity : BaseActivity() {
      * views.
      */
     private val countDownTimer = TickCountdown(
-        totalMillis = 60_000,
-        intervalMillis = 1_000,
-        onTick = { millis ->
+        millisInFuture = 60_000,
+        countDownInterval = 1_000,
+        onTimeTick = { millis ->
             runOnUiThread { updateCountdownText(millis) }
         },
-        onFinish = {
+        onTimeFinish = {
             runOnUiThread { resetVerifyButtonText() }
         }
     )
@@ -46,7 +46,7 @@ class CancelUserActivity : BaseActivity() {
         // Assigning replaces every other system UI flag, leaving only the light status bar flag,
         // so status bar icons draw dark.
         decorView.systemUiVisibility = option
-        var phone = UserManager.encMobile
+        var phone = UserManager.getEncMobile()
         findViewById<TextView>(R.id.edt_cancel_uder_msg).text =
             "为了保护您的账号安全，需要对您现在绑定\n 的手机号(${phone})进行短信验证"
         bindListeners()
@@ -121,7 +121,7 @@ class CancelUserActivity : BaseActivity() {
         // taps cannot send more codes while one is pending. onError undoes both.
         countDownTimer.start()
         findViewById<TextView>(R.id.get_verify_cancel_user).isClickable = false
-        val call: Call<BaseResponseBean> = ApiManager.instance.apiService.sendCancelVerifyCode()
+        val call: Call<BaseResponseBean> = ApiManager.apiService.sendCancelVerifyCode()
 
         call.enqueue(object : ResultCallback<BaseResponseBean> {
             override fun onError(msg: String, error: Boolean) {
@@ -129,11 +129,11 @@ class CancelUserActivity : BaseActivity() {
                 // overwrite the reset label.
                 countDownTimer.cancel()
                 resetVerifyButtonText()
-                CommonUtils.showToast("验证码发送失败")
+                CommonUtils.logMessage("验证码发送失败")
             }
 
             override fun onSuccess(res: BaseResponseBean) {
-                CommonUtils.showToast("验证码发送成功")
+                CommonUtils.logMessage("验证码发送成功")
             }
         })
     }
@@ -150,7 +150,7 @@ class CancelUserActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops ticks from updating views after the activity is destroyed.
-        if (countDownTimer.isRunning()) countDownTimer.cancel()
+        if (countDownTimer.running) countDownTimer.cancel()
     }
 
 }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -14,7 +15,6 @@ import app.net.api.ApiManager
 import app.net.api.ResultCallback
 import app.settings.UserManager
 import app.util.CommonUtils
-import ext.click.ClickUtils
 import retrofit2.Call
 
 /**
@@ -32,9 +32,9 @@ class ConfirmClickListener(
         val currentTime = System.currentTimeMillis()
         // The 800 ms debounce does not wait for a pending request, so a tap after 800 ms sends
         // another cancel request.
-        if (currentTime - ClickUtils.getLastClickTime(targetView) > delayTime
+        if (currentTime - targetView.lastClickTime > delayTime
             || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, currentTime)
+            targetView.lastClickTime = currentTime
             targetView as Button
 
             var code = activity.findViewById<EditText>(R.id.edt_verify_cancel_user) as EditText
@@ -42,12 +42,12 @@ class ConfirmClickListener(
 
             // Sends the field's current text under "sms_code". The button is enabled only when
             // that text is 6 characters long.
-            val call: Call<BaseResponseBean> = ApiManager.instance.apiService.cancelUser(mapOf("sms_code" to code.text.toString()))
+            val call: Call<BaseResponseBean> = ApiManager.apiService.cancelUser(mapOf("sms_code" to code.text.toString()))
 
             call.enqueue(object : ResultCallback<BaseResponseBean> {
                 override fun onError(msg: String, error: Boolean) {
                     // Shows the server message as-is; the screen stays open so the user can retry.
-                    CommonUtils.showToast(msg)
+                    CommonUtils.logMessage(msg)
 
                 }
 
@@ -55,7 +55,7 @@ class ConfirmClickListener(
                     res.toString()
                     // Local login state is cleared only after the server reports success.
                     UserManager.logout()
-                    CommonUtils.showToast("注销成功")
+                    CommonUtils.logMessage("注销成功")
                     val intent =
                         if (App.privacyAgreed) Intent(
                             activity,

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.norsalor.camera.R
 import com.lxj.xpopup.core.PositionPopupView
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 import app.settings.AppConfigStore
 import app.util.DisplayUtils
 
@@ -22,35 +22,35 @@ class DialogAlbumHint(
 
     private val handler = Handler()
 
-    override fun A() {
-        super.A()
+    override fun onShow() {
+        super.onShow()
         if (!useRemoteImage) {
-            // Bundled mode only: clears firstHasAlbumData and schedules m() after 8000 ms.
-            AppConfigStore.firstHasAlbumData = false
-            handler.postDelayed({ m() }, 8000)
+            // Bundled mode only: clears firstHasAlbumData and schedules dismiss() after 8000 ms.
+            AppConfigStore.setFirstHasAlbumData(false)
+            handler.postDelayed({ dismiss() }, 8000)
         }
     }
 
-    override fun o() {
-        super.o()
-        // Removes every pending callback on this handler, so the delayed m() call no longer runs.
+    override fun onDismiss() {
+        super.onDismiss()
+        // Removes every pending callback on this handler, so the delayed dismiss() call no longer runs.
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         if (useRemoteImage) {
-            c_2.w(this).y(AppConfigStore.albumGuide.path)
-                .U(R.drawable.pic_album_default)
-                .v0(findViewById<ImageView>(R.id.img))
+            Glide.with(this).load(AppConfigStore.albumGuide.path)
+                .placeholder(R.drawable.pic_album_default)
+                .into(findViewById<ImageView>(R.id.img))
             findViewById<TextView>(R.id.tv).setText(AppConfigStore.albumGuide.desc)
         } else {
             (findViewById<TextView>(R.id.tv).layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Bottom margin of 40 through scaleByDensity, set only in bundled mode.
                 bottomMargin = DisplayUtils.scaleByDensity(40)
             }
-            c_2.w(this).w(R.drawable.ic_album_hint2)
-                .v0(findViewById<ImageView>(R.id.img))
+            Glide.with(this).load(R.drawable.ic_album_hint2)
+                .into(findViewById<ImageView>(R.id.img))
             findViewById<TextView>(R.id.tv).setText("点击分享生成微信小程序相册")
             findViewById<TextView>(R.id.tv2).visibility = VISIBLE
         }

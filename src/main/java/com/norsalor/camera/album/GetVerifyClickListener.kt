@@ -1,9 +1,9 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import ext.click.ClickUtils
 
 /**
  * 获取验证码点击事件监听器
@@ -20,9 +20,9 @@ class GetVerifyClickListener(
         val currentTime = System.currentTimeMillis()
         // Same 800 ms per-view debounce. Beyond that, sendVerifyCode keeps the view unclickable
         // until the countdown ends or the request fails.
-        if (currentTime - ClickUtils.getLastClickTime(targetView) > delayTime
+        if (currentTime - targetView.lastClickTime > delayTime
             || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, currentTime)
+            targetView.lastClickTime = currentTime
             targetView as TextView
             activity.sendVerifyCode()
         }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -41,12 +42,11 @@ import app.util.CommonUtils
 import app.util.DisplayUtils
 import app.util.LoadingDialogManager
 import app.util.TrackingState
-import app.view.click.trigger.lastClickTime
-import d.c.a.c_2
-import d.c.a.r.f_2
-import d.c.a.r.j.g_2
-import d.c.a.r.k.b_2
-import d.n.b.a.a_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retrofit2.Call
@@ -82,11 +82,11 @@ class PhotoCollectionActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         // Storage permission is read only here. Sharing, the QR card and the profile screen refuse
         // to proceed while it is false.
-        storagePermissionGranted = l.a.a.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        storagePermissionGranted = permissions.dispatcher.PermissionUtils.hasSelfPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // Without a bound mobile number (unless the config's examining flag is set), the activity
         // opens phone binding and closes. It returns before setContentView, so none of the view
         // lookups below run.
-        if(!UserManager.instance.hasMobile() && !AppConfigStore.configDetail.setting.examining) {
+        if(!UserManager.hasMobile() && !AppConfigStore.getConfigDetail().setting.examining) {
             openPhoneBind()
             finish()
             return
@@ -117,10 +117,10 @@ class PhotoCollectionActivity : BaseActivity(),
                     albumTimeFragment.setMediaType(tab.position)
                     // Switching the media type clears the selection in both fragments, not only
                     // the visible one.
-                    albumTimeFragment.adapter.selectedList.clear()
-                    albumTimeFragment.adapter.notifyDataSetChanged()
-                    albumListFragment.adapter.selectedList.clear()
-                    albumListFragment.adapter.notifyDataSetChanged()
+                    albumTimeFragment.getAdapter().data.clear()
+                    albumTimeFragment.getAdapter().notifyDataSetChanged()
+                    albumListFragment.getAdapter().data.clear()
+                    albumListFragment.getAdapter().notifyDataSetChanged()
                     // While the search fragment is visible, the current fragment's data is not
                     // reset here.
                     if(searchFragment != null && searchFragment!!.isVisible){
@@ -137,13 +137,13 @@ class PhotoCollectionActivity : BaseActivity(),
             }
         })
 
-        TrackingState.tracker.trackEvent(this, "damaiPage_view")
+        TrackingState.trackEvent(this, "damaiPage_view")
     }
 
     override fun onResume() {
         super.onResume()
-        if(showVipDialogOnResume && !UserManager.instance.isVip) {
-            VIPHint2Dialog.showGetVipDialog(this, 2) {
+        if(showVipDialogOnResume && !UserManager.isVip()) {
+            VIPHint2Dialog.show(this, 2) {
                 showHintDialog = true
                 updateShareButton(currentAlbumFragment.tag ?: "")
             }
@@ -180,31 +180,31 @@ class PhotoCollectionActivity : BaseActivity(),
     }
 
     private fun refreshHeader(){
-        if(LoadingDialogManager.helper.checkNetwork(this))
+        if(LoadingDialogManager.isActivityGone(this))
             return
-        val user = UserManager.instance
-        if (user.isVip) {
+        val user = UserManager
+        if (user.isVip()) {
             findViewById<ImageView>(R.id.iv_vip_hint_banner).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_vip_head).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.iv_vip_hint_banner).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_vip_head).visibility = View.INVISIBLE
-            c_2.y(this)
-                 .w(R.drawable.ic_vip_get_btn_small)
-                 .v0(findViewById<ImageView>(R.id.iv_vip_hint_banner))
+            Glide.with(this)
+                 .load(R.drawable.ic_vip_get_btn_small)
+                 .into(findViewById<ImageView>(R.id.iv_vip_hint_banner))
         }
-        c_2.y(this)
-             .y(user.avatar2)
-             .i(R.drawable.bg_avatar)
-             .v0(findViewById<CircleImageView>(R.id.iv_user_head))
+        Glide.with(this)
+             .load(user.getAvatar2())
+             .error(R.drawable.bg_avatar)
+             .into(findViewById<CircleImageView>(R.id.iv_user_head))
 
 
         loadAppBarBackground()
 
-        findViewById<TextView>(R.id.edt_signature).text = user.sign2
-        findViewById<TextView>(R.id.tv_toolbar_title).text = user.nickname2
+        findViewById<TextView>(R.id.edt_signature).text = user.getSign2()
+        findViewById<TextView>(R.id.tv_toolbar_title).text = user.getNickname2()
 
-        val nickname = user.nickname2
+        val nickname = user.getNickname2()
         // An empty nickname, address or WeChat id is replaced by a prompt. The address and WeChat
         // prompts are underlined over their full length.
         if(nickname == "") {
@@ -213,8 +213,8 @@ class PhotoCollectionActivity : BaseActivity(),
             findViewById<TextView>(R.id.edt_shop_name).text = nickname
         }
 
-        val shopAddress = user.address
-        val we_chat = user.wechat2
+        val shopAddress = user.getAddress()
+        val we_chat = user.getWechat2()
         if(shopAddress == "") {
             val text = SpannableString("请填写店铺地址")
             text.setSpan(UnderlineSpan(), 0, text.length, 0)
@@ -244,7 +244,7 @@ class PhotoCollectionActivity : BaseActivity(),
                 return@setOnClickListener
             // Choose mode is entered only when the current fragment already has a selection.
             // Nothing happens while search results are showing.
-            if(currentAlbumFragment.adapter.selectedList.isNullOrEmpty())
+            if(currentAlbumFragment.getAdapter().data.isNullOrEmpty())
                 return@setOnClickListener
 
             currentAlbumFragment.setChooseMode(true)
@@ -253,22 +253,22 @@ class PhotoCollectionActivity : BaseActivity(),
             findViewById<TextView>(R.id.tv_multi_choose).visibility = View.GONE
 
             multiChooseDialog = AlbumMultiChooseDialog(this)
-            a_2(this)
-                .m(true)
-                .k(false)
-                .i(false)
-                .j(false)
-                .e(multiChooseDialog)
-                .C()
+            XPopup.Builder(this)
+                .isClickThrough(true)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
+                .enableDrag(false)
+                .asCustom(multiChooseDialog)
+                .show()
         }
         findViewById<TextView>(R.id.tv_chosen_cancel).setOnClickListener {
-            multiChooseDialog?.m()
+            multiChooseDialog?.dismiss()
         }
         // After selecting everything, the dialog's album list is replaced so it matches the
         // fragment's chosen set.
         findViewById<TextView>(R.id.tv_chosen_all).setOnClickListener {
             currentAlbumFragment.selectAll()
-            multiChooseDialog?.replaceAlbums(currentAlbumFragment.getChosenAlbums())
+            multiChooseDialog?.replaceAlbums(currentAlbumFragment.getDataList())
         }
         findViewById<ImageView>(R.id.iv_toggle_photo_mode).setThrottledClickListener(800L) {
             // The mode switch is blocked while search results are visible.
@@ -287,18 +287,18 @@ class PhotoCollectionActivity : BaseActivity(),
             } else {
                 findViewById<ImageView>(R.id.iv_toggle_photo_mode).setImageResource(R.drawable.img_header_change_list)
             }
-            multiChooseDialog?.m()
+            multiChooseDialog?.dismiss()
 
             transaction.show(currentAlbumFragment)
             transaction.commit()
         }
         findViewById<ImageView>(R.id.iv_vip_hint_banner).setThrottledClickListener(800L) {
-            TrackingState.tracker.trackEvent(this, "damaiPage_vipBanner_click")
+            TrackingState.trackEvent(this, "damaiPage_vipBanner_click")
             val intent = Intent(this, VIPDetailActivity::class.java)
             startActivityForResult(intent, requestCodeVip)
         }
         findViewById<CircleImageView>(R.id.iv_user_head).setThrottledClickListener(800L) {
-            if(UserManager.instance.isVip){
+            if(UserManager.isVip()){
                 val intent = Intent(this, VIPDetailActivity::class.java)
                 startActivityForResult(intent, requestCodeVip)
             } else {
@@ -325,9 +325,9 @@ class PhotoCollectionActivity : BaseActivity(),
                 // when it is fully expanded (offset 0). Offsets in between keep whichever style
                 // was last set.
                 if(maxOffset >= appBarLayout.totalScrollRange) {
-                    LoadingDialogManager.helper.setStatusBarDark(this@PhotoCollectionActivity)
+                    LoadingDialogManager.setDarkStatusBar(this@PhotoCollectionActivity)
                 } else if(verticalOffset == 0) {
-                    LoadingDialogManager.helper.setStatusBarLight(this@PhotoCollectionActivity)
+                    LoadingDialogManager.setLightStatusBar(this@PhotoCollectionActivity)
                 }
             }
         })
@@ -362,14 +362,14 @@ class PhotoCollectionActivity : BaseActivity(),
             // With a selection, the chosen pictures are shared. Without one, only a guide with
             // category 1 acts: its ext_json is parsed as a WaterGroup and set as the last used
             // group before MainActivity opens. Any other category does nothing.
-            if(!currentAlbumFragment.adapter.selectedList.isNullOrEmpty()) {
-                a_2(this)
-                    .e(SharePostDialog(this, currentAlbumFragment.collectSharePicUrls()))
-                    .C()
+            if(!currentAlbumFragment.getAdapter().data.isNullOrEmpty()) {
+                XPopup.Builder(this)
+                    .asCustom(SharePostDialog(this, currentAlbumFragment.getSharePicPaths()))
+                    .show()
             } else {
                 val guide = AppConfigStore.albumGuide
                 if(guide.category == 1) {
-                    WaterManager.instance.setLastUsedWaterGroup(
+                    WaterManager.setLastUsedWaterGroup(
                         Gson().fromJson(guide.ext_json, WaterGroup::class.java)
                     )
                     val intent = Intent(this, MainActivity::class.java)
@@ -386,13 +386,13 @@ class PhotoCollectionActivity : BaseActivity(),
         }
     }
 
-    override fun onShareClick(albums: List<AlbumBean>) {
+    override fun onShareAlbums(albums: MutableList<AlbumBean>) {
         // A single video in the selection rejects the whole share before anything is downloaded.
         if(albums.any { !it.isPic }){
             CommonUtils.logMessage("视频暂时无法分享")
             return
         }
-        LoadingDialogManager.helper.showLoading(this, "处理中")
+        LoadingDialogManager.showLoading(this, "处理中")
 
         // Images download one at a time. If any download returns an empty path, the files already
         // fetched are deleted and the rest are skipped.
@@ -404,7 +404,7 @@ class PhotoCollectionActivity : BaseActivity(),
                     deleteFiles(paths)
                     runOnUiThread{
                         CommonUtils.logMessage("分享失败，请检查网络连接状态")
-                        LoadingDialogManager.helper.dismissLoading()
+                        LoadingDialogManager.dismissLoading()
                     }
                     return@launch
                 }
@@ -416,7 +416,7 @@ class PhotoCollectionActivity : BaseActivity(),
                 deleteFiles(paths)
                 runOnUiThread{
                     CommonUtils.logMessage("分享失败")
-                    LoadingDialogManager.helper.dismissLoading()
+                    LoadingDialogManager.dismissLoading()
                 }
             }
         }
@@ -426,8 +426,8 @@ class PhotoCollectionActivity : BaseActivity(),
         paths.forEach { File(it).delete() }
     }
 
-    override fun onSavePhotoClick(albums: List<AlbumBean>) {
-        LoadingDialogManager.helper.showLoading(this, "保存中")
+    override fun onShare(albums: MutableList<AlbumBean>) {
+        LoadingDialogManager.showLoading(this, "保存中")
         GlobalScope.launch {
             // Saved files are kept. If a download fails partway, the files saved before it remain,
             // and the success message is not shown.
@@ -436,15 +436,15 @@ class PhotoCollectionActivity : BaseActivity(),
                 if(downloadedPath.isEmpty()) {
                     runOnUiThread{
                         CommonUtils.logMessage("保存失败")
-                        LoadingDialogManager.helper.dismissLoading()
+                        LoadingDialogManager.dismissLoading()
                     }
                     return@launch
                 }
             }
             runOnUiThread{
                 CommonUtils.logMessage("保存成功")
-                LoadingDialogManager.helper.dismissLoading()
-                multiChooseDialog?.m()
+                LoadingDialogManager.dismissLoading()
+                multiChooseDialog?.dismiss()
             }
         }
     }
@@ -463,51 +463,51 @@ class PhotoCollectionActivity : BaseActivity(),
         startActivity(intent)
     }
 
-    override fun onDelete(albums: List<AlbumBean>) {
-        LoadingDialogManager.helper.showLoading(this, "删除中")
+    override fun onDelete(albums: MutableList<AlbumBean>) {
+        LoadingDialogManager.showLoading(this, "删除中")
         val ids = mutableListOf<Long>()
         albums.forEach{ ids.add(it.id) }
         // Local items are removed only after the server accepts the delete. On error the list is
         // left unchanged.
-        ApiManager.getApiService().deletePictures(mapOf("picture_ids" to ids))
+        ApiManager.apiService.deletePictures(mapOf("picture_ids" to ids))
             .enqueue(object : ResultCallback<BaseResponseBean> {
                 override fun onSuccess(response: BaseResponseBean) {
                     albums.forEach{
                         currentAlbumFragment.removeItem(it)
                     }
-                    currentAlbumFragment.adapter.notifyDataSetChanged()
+                    currentAlbumFragment.getAdapter().notifyDataSetChanged()
                     CommonUtils.logMessage("删除成功")
-                    multiChooseDialog?.m()
-                    LoadingDialogManager.helper.dismissLoading()
+                    multiChooseDialog?.dismiss()
+                    LoadingDialogManager.dismissLoading()
                 }
 
                 override fun onError(message: String, networkError: Boolean) {
                     CommonUtils.logMessage(message)
-                    LoadingDialogManager.helper.dismissLoading()
+                    LoadingDialogManager.dismissLoading()
                 }
             })
     }
 
-    override fun onPrivateChange(albums: List<AlbumBean>) {
+    override fun onPrivateChange(albums: MutableList<AlbumBean>) {
         val ids = mutableListOf<Long>()
         albums.forEach{ ids.add(it.id) }
         // The new private flag is true unless the dialog reports that every selected album is
         // already private. It is also true when no dialog exists.
-        val c = multiChooseDialog?.getAllPrivate() != true
-        ApiManager.getApiService().updatePrivate(PrivatePhotosBean(ids, c))
+        val c = multiChooseDialog?.allPrivate != true
+        ApiManager.apiService.updatePrivate(PrivatePhotosBean(ids, c))
             .enqueue(object : ResultCallback<BaseResponseBean> {
                 override fun onSuccess(response: BaseResponseBean) {
                     // Only albums still marked as chosen are updated locally.
                     albums.forEach{
                         if(it.isChosen) {
-                            it.isPrivate = c
+                            it.private = c
                             currentAlbumFragment.replaceItem(it)
                         }
                     }
-                    currentAlbumFragment.adapter.notifyDataSetChanged()
+                    currentAlbumFragment.getAdapter().notifyDataSetChanged()
                     CommonUtils.logMessage("修改成功")
-                    LoadingDialogManager.helper.dismissLoading()
-                    multiChooseDialog?.m()
+                    LoadingDialogManager.dismissLoading()
+                    multiChooseDialog?.dismiss()
                 }
 
                 override fun onError(message: String, networkError: Boolean) {
@@ -521,7 +521,7 @@ class PhotoCollectionActivity : BaseActivity(),
      * initViews.
      */
     override fun onDismissed() {
-        albumTimeFragment.refreshAdapter()
+        albumTimeFragment.deselectAll()
         albumListFragment.clearSelection()
         albumTimeFragment.setChooseMode(false)
         albumListFragment.setChooseMode(false)
@@ -531,30 +531,30 @@ class PhotoCollectionActivity : BaseActivity(),
     }
 
     fun loadAppBarBackground() {
-        val target = object : g_2<Drawable>() {
-            override fun b(resource: Drawable, transition: b_2<in Drawable>?) {
+        val target = object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                findViewById<CollapsingToolbarLayout>(R.id.ctl_app_bar).background = resource
             }
 
         }
-        val user = UserManager.instance
+        val user = UserManager
         // Without an avatar the default header drawable is loaded. Otherwise the avatar goes
         // through the transform below. Both paths set the result as the collapsing layout's
         // background.
-        if(user.avatar2.isEmpty()) {
-            c_2.y(this)
-                .w(R.drawable.bg_photo_header)
-                .s0(target)
+        if(user.getAvatar2().isEmpty()) {
+            Glide.with(this)
+                .load(R.drawable.bg_photo_header)
+                .into(target)
         } else {
-            c_2.y(this)
-                .y(user.avatar2)
-                .i(R.drawable.bg_photo_header)
-                .d()
-                .b(
-                    f_2.k0(
-                    f.b.a.a.b_2(25, 3))
+            Glide.with(this)
+                .load(user.getAvatar2())
+                .error(R.drawable.bg_photo_header)
+                .centerCrop()
+                .apply(
+                    RequestOptions.bitmapTransform(
+                    jp.wasabeef.glide.transformations.BlurTransformation(25, 3))
                 )
-                .s0(target)
+                .into(target)
         }
 
     }
@@ -575,12 +575,12 @@ class PhotoCollectionActivity : BaseActivity(),
                     } else {
                         currentAlbumFragment.replaceItem(album)
                     }
-                    currentAlbumFragment.adapter.notifyDataSetChanged()
+                    currentAlbumFragment.getAdapter().notifyDataSetChanged()
                 }
             }
         } else if(requestCode == requestCodeShare) {
-            LoadingDialogManager.helper.dismissLoading()
-            multiChooseDialog?.m()
+            LoadingDialogManager.dismissLoading()
+            multiChooseDialog?.dismiss()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -606,10 +606,10 @@ class PhotoCollectionActivity : BaseActivity(),
         // reloads now.
         albumListFragment.setKeyword(keyword)
         albumTimeFragment.setKeyword(keyword)
-        currentAlbumFragment.reloadData()
+        currentAlbumFragment.refreshData()
     }
 
-    override fun onSearchCleared() {
+    override fun onClear() {
         // A null keyword removes the filter from both fragments before the current one reloads.
         albumListFragment.setKeyword(null)
         albumTimeFragment.setKeyword(null)
@@ -619,7 +619,7 @@ class PhotoCollectionActivity : BaseActivity(),
             transaction.commit()
         }
         searchFragment = null
-        currentAlbumFragment.reloadData()
+        currentAlbumFragment.refreshData()
     }
 
     fun setSearchMode(isSearching: Boolean) {
@@ -646,31 +646,31 @@ class PhotoCollectionActivity : BaseActivity(),
         val rootView = findViewById<CoordinatorLayout>(R.id.coordinator_root_view)
         val bottomHeight = rootView.height
         val btnShare = findViewById<Button>(R.id.btn_share)
-        if(currentAlbumFragment.adapter.selectedList.isNotEmpty()) {
+        if(currentAlbumFragment.getAdapter().data.isNotEmpty()) {
             // With a selection, the hint also requires isFirstHasAlbumData to be true. Without
             // one, showHintDialog alone decides.
-            if(showHintDialog && AppConfigStore.isFirstHasAlbumData()) {
-                a_2(this)
-                    .f(findViewById<Button>(R.id.btn_share))
-                    .k(false)
-                    .m(true)
-                    .n(true)
-                    .l(true)
-                    .p(bottomHeight - DisplayUtils.scaleByDensity(311))
-                    .e(DialogAlbumHint(this, false))
-                    .C()
+            if(showHintDialog && AppConfigStore.isFirstHasAlbumData) {
+                XPopup.Builder(this)
+                    .atView(findViewById<Button>(R.id.btn_share))
+                    .hasShadowBg(false)
+                    .isClickThrough(true)
+                    .isDestroyOnDismiss(true)
+                    .isCenterHorizontal(true)
+                    .offsetY(bottomHeight - DisplayUtils.scaleByDensity(311))
+                    .asCustom(DialogAlbumHint(this, false))
+                    .show()
             }
             btnShare.text = "分享给顾客"
         } else {
             if(showHintDialog) {
-                a_2(this)
-                    .f(findViewById<Button>(R.id.btn_share))
-                    .k(false)
-                    .m(true)
-                    .l(true)
-                    .p(bottomHeight - DisplayUtils.scaleByDensity(311))
-                    .e(DialogAlbumHint(this))
-                    .C()
+                XPopup.Builder(this)
+                    .atView(findViewById<Button>(R.id.btn_share))
+                    .hasShadowBg(false)
+                    .isClickThrough(true)
+                    .isCenterHorizontal(true)
+                    .offsetY(bottomHeight - DisplayUtils.scaleByDensity(311))
+                    .asCustom(DialogAlbumHint(this))
+                    .show()
             }
             btnShare.text = "立刻使用模版拍摄"
         }

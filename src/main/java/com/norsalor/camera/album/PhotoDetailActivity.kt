@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -21,16 +22,15 @@ import com.norsalor.camera.post.PhotoPosterEditActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 
-import d.c.a.Glide
-import d.c.a.n.DataSource
-import d.c.a.n.p.GlideException
-import d.c.a.r.RequestListener
-import d.c.a.r.j.Target
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import app.net.api.ApiManager
 import app.util.CommonUtils
 import app.util.LoadingDialogManager
 import app.util.TrackingState
-import d.i.a.a.ClickUtils
 
 import kotlinx.android.synthetic.main.activity_photo_detail.*
 import kotlinx.android.synthetic.main.dialog_more.view.*
@@ -60,38 +60,38 @@ class PhotoDetailActivity : BaseActivity() {
         // 800ms 内的重复点击不响应（Checkable 控件除外）
         iv_back.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
                 finish()
             }
         }
         iv_more.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
             // This uses the same 800 ms repeat-click guard as the back button.
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
                 showMoreSheet()
             }
         }
         ll_share.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
-                TrackingState.tracker.trackEvent(this, "damaiPage_click_share")
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
+                TrackingState.trackEvent(this, "damaiPage_click_share")
                 CommonUtils.showShareDialog(this, mainBitmap!!)
             }
         }
         ll_save.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
-                CommonUtils.saveImage(this, mainBitmap!!)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
+                CommonUtils.saveBitmapAndNotify(this, mainBitmap!!)
             }
         }
         ll_use_same.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
                 val intent: Intent
                 val conversion = album.conversion
                 // Only a conversion that parses as a WaterGroup with a non-empty posterBg opens
@@ -104,7 +104,7 @@ class PhotoDetailActivity : BaseActivity() {
                     false
                 }
                 // The value is sent as, for example, "true--" or "false--".
-                TrackingState.tracker.trackEvent(this, "damaiPage_click_wm", mapOf("isPoster" to "${isPoster.toString()}--"))
+                TrackingState.trackEvent(this, "damaiPage_click_wm", mapOf("isPoster" to "${isPoster.toString()}--"))
                 if (isPoster) {
                     intent = Intent(this, PhotoPosterEditActivity::class.java)
                     intent.putExtra("json", album.conversion)
@@ -120,14 +120,14 @@ class PhotoDetailActivity : BaseActivity() {
                 finish()
             }
         }
-        TrackingState.tracker.trackEvent(this, "damaiPage_click_detail")
+        TrackingState.trackEvent(this, "damaiPage_click_detail")
     }
 
     /**
      * 加载图片
      */
     private fun loadImage() {
-        LoadingDialogManager.show(this, "加载中")
+        LoadingDialogManager.showLoading(this, "加载中")
         // The query suffix asks the image host for a quality-70 rendition. That rendition is what
         // share and save use.
         Glide.with(this).asBitmap().load(album.path + "?imageMogr2/quality/70")
@@ -141,7 +141,7 @@ class PhotoDetailActivity : BaseActivity() {
                         // mainBitmap is set only here, so share and save depend on this load
                         // having succeeded.
                         mainBitmap = resource
-                        LoadingDialogManager.dismiss()
+                        LoadingDialogManager.dismissLoading()
                         // Returning false lets Glide still put the bitmap into iv_main.
                         return false
                     }
@@ -159,8 +159,8 @@ class PhotoDetailActivity : BaseActivity() {
         bottomSheet!!.setContentView(view)
         view.tv_cancel.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
                 bottomSheet?.dismiss()
             }
         }
@@ -168,34 +168,34 @@ class PhotoDetailActivity : BaseActivity() {
         applyPrivateState(view)
         view.ll_share.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
                 CommonUtils.showShareDialog(this, mainBitmap!!)
                 bottomSheet?.dismiss()
             }
         }
         view.ll_save.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
-                CommonUtils.saveImage(this, mainBitmap!!)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
+                CommonUtils.saveBitmapAndNotify(this, mainBitmap!!)
             }
         }
         view.ll_private.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
-                LoadingDialogManager.show(this, "修改中")
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
+                LoadingDialogManager.showLoading(this, "修改中")
                 // This sends the opposite of the current value. album.private stays unchanged
                 // until the response succeeds.
                 val map = mapOf("private" to !album.private)
-                ApiManager.service.updatePictureFlags(album.id, map)
+                ApiManager.apiService.updatePictureFlags(album.id, map)
                         .enqueue(object : Callback<BaseResponseBean> {
                             override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
                                 // On a transport failure the network client is reset and the album
                                 // is left unchanged.
-                                ApiManager.resetNet()
-                                LoadingDialogManager.dismiss()
+                                ApiManager.handleFailure()
+                                LoadingDialogManager.dismissLoading()
                             }
 
                             override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
@@ -208,15 +208,15 @@ class PhotoDetailActivity : BaseActivity() {
                                 })
                                 // The loading dialog is dismissed whether or not handleResponse
                                 // treated the response as a success.
-                                LoadingDialogManager.dismiss()
+                                LoadingDialogManager.dismissLoading()
                             }
                         })
             }
         }
         view.ll_delete.setOnClickListener { clicked ->
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clicked) > 800L || clicked is Checkable) {
-                ClickUtils.setLastClickTime(clicked, currentTimeMillis)
+            if (currentTimeMillis - clicked.lastClickTime > 800L || clicked is Checkable) {
+                clicked.lastClickTime = currentTimeMillis
                 buildDeleteDialog().show()
             }
         }
@@ -257,12 +257,12 @@ class PhotoDetailActivity : BaseActivity() {
      * 删除图片
      */
     private fun deleteAlbum() {
-        LoadingDialogManager.show(this, "删除中")
-        ApiManager.service.deleteAlbumPicture(album.id)
+        LoadingDialogManager.showLoading(this, "删除中")
+        ApiManager.apiService.deleteAlbumPicture(album.id)
                 .enqueue(object : Callback<BaseResponseBean> {
                     override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
-                        ApiManager.resetNet()
-                        LoadingDialogManager.dismiss()
+                        ApiManager.handleFailure()
+                        LoadingDialogManager.dismissLoading()
                     }
 
                     override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
@@ -273,7 +273,7 @@ class PhotoDetailActivity : BaseActivity() {
                             resultIntent.putExtra("delete", true)
                             finish()
                         })
-                        LoadingDialogManager.dismiss()
+                        LoadingDialogManager.dismissLoading()
                     }
                 })
     }
@@ -313,7 +313,7 @@ class PhotoDetailActivity : BaseActivity() {
     override fun onDestroy() {
         // A request may still be pending when the activity is destroyed, so its loading dialog is
         // closed here.
-        LoadingDialogManager.dismiss()
+        LoadingDialogManager.dismissLoading()
         super.onDestroy()
     }
 

@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
@@ -24,13 +25,12 @@ import com.norsalor.camera.h.BitmapUtil
 import com.norsalor.camera.h.DensityUtil
 import com.norsalor.camera.h.PermissionHelper
 import com.norsalor.camera.net.bean.BaseResponseBean
-import com.norsalor.camera.sp.UserPrefs
-import com.ralnevia.base.kotlin_ext.lastClickTime
+import app.settings.UserManager
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
-import d.a.a.a.c_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -104,10 +104,10 @@ class SharePostBottomDialog(private val imageUrl: String, private val bottomPadd
     private fun bindShareContent(view: View) {
         // Glide.with(this) ties the load to this fragment's lifecycle.
         Glide.with(this).load(imageUrl).apply(
-            RequestOptions.bitmapTransform(c_2(DensityUtil.dp2px(40), 0, c_2.b_2.TOP)))
+            RequestOptions.bitmapTransform(RoundedCornersTransformation(DensityUtil.dp2px(40), 0, RoundedCornersTransformation.CornerType.TOP)))
             .into(view.findViewById<ImageView>(R.id.iv_share_bg))
-        view.findViewById<TextView>(R.id.tv_shop_name).text = UserPrefs.shopName()
-        view.findViewById<TextView>(R.id.tv_signature).text = UserPrefs.signature()
+        view.findViewById<TextView>(R.id.tv_shop_name).text = UserManager.getNickname2()
+        view.findViewById<TextView>(R.id.tv_signature).text = UserManager.getSign2()
     }
 
     /**

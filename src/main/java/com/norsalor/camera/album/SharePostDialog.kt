@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -26,7 +27,6 @@ import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.BaseResponseBean
 import com.norsalor.camera.view.NiceImageView
 import com.lxj.xpopup.impl.FullScreenPopupView
-import com.ui.click.ext.ClickUtils
 import com.umeng.socialize.bean.SHARE_MEDIA
 
 class SharePostDialog(context: Context, private val imageUrls: List<String>) :
@@ -50,8 +50,8 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
         return viewCache?.get(viewId)
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         // The QR request starts first so it can load while the poster content is filled in.
         loadQrCode()
         refreshShareContent()
@@ -67,23 +67,23 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
         // grid shows the first four and any extra URLs are not shown. At least one URL is
         // required.
         if (imageCount < 4) {
-            Glide.with(context).load(imageUrls[0]).V(placeholder).into(getCachedView(R.id.iv_share_bg) as NiceImageView)
+            Glide.with(context).load(imageUrls[0]).placeholder(placeholder).into(getCachedView(R.id.iv_share_bg) as NiceImageView)
         } else {
             (getCachedView(R.id.iv_share_bg) as NiceImageView).visibility = View.INVISIBLE
             (getCachedView(R.id.grid_layout) as GridLayout).visibility = View.VISIBLE
             Glide.with(context).load(imageUrls[0])
-                .V(placeholder).into(getCachedView(R.id.img0) as NiceImageView)
+                .placeholder(placeholder).into(getCachedView(R.id.img0) as NiceImageView)
             Glide.with(context).load(imageUrls[1])
-                .V(placeholder).into(getCachedView(R.id.img1) as NiceImageView)
+                .placeholder(placeholder).into(getCachedView(R.id.img1) as NiceImageView)
             Glide.with(context).load(imageUrls[2])
-                .V(placeholder).into(getCachedView(R.id.img2) as ImageView)
+                .placeholder(placeholder).into(getCachedView(R.id.img2) as ImageView)
             Glide.with(context).load(imageUrls[3])
-                .V(placeholder).into(getCachedView(R.id.img3) as ImageView)
+                .placeholder(placeholder).into(getCachedView(R.id.img3) as ImageView)
         }
         (getCachedView(R.id.tv_shop_name) as TextView).text =
-            UserManager.getInstance().nickname2
+            UserManager.getNickname2()
         (getCachedView(R.id.tv_signature) as TextView).text =
-            UserManager.getInstance().sign2
+            UserManager.getSign2()
         // While the config flag is set, the timeline share entry is hidden. It still gets a
         // listener later.
         if (AppConfigStore.getConfigDetail().setting.examining) {
@@ -93,10 +93,10 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
 
 
     private fun loadQrCode(){
-        ApiManager.getService().qrCode.enqueue(object : ResultCallback<BaseResponseBean> {
+        ApiManager.apiService.getQrCode().enqueue(object : ResultCallback<BaseResponseBean> {
             override fun onError(msg: String, isError: Boolean) {
                 CommonUtils.logMessage(msg)
-                m()
+                dismiss()
             }
 
             override fun onSuccess(body: BaseResponseBean) {
@@ -178,11 +178,11 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
             // 间隔内的重复点击忽略（Checkable 视图除外）
-            if(currentClickTime - ClickUtils.getLastClickTime(clickedView) <= intervalMillis && clickedView !is Checkable) return
+            if(currentClickTime - clickedView.lastClickTime <= intervalMillis && clickedView !is Checkable) return
             // The time is recorded only for accepted clicks, so ignored clicks do not extend the
             // window.
-            ClickUtils.setLastClickTime(clickedView, currentClickTime)
-            CommonUtils.shareBitmap(dialog.context!!, dialog.getImage())
+            clickedView.lastClickTime = currentClickTime
+            CommonUtils.saveBitmapAndNotify(dialog.context!!, dialog.getImage())
         }
     }
 
@@ -195,8 +195,8 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
             // 间隔内的重复点击忽略（Checkable 视图除外）
-            if(currentClickTime - ClickUtils.getLastClickTime(clickedView) <= intervalMillis && clickedView !is Checkable) return
-            ClickUtils.setLastClickTime(clickedView, currentClickTime)
+            if(currentClickTime - clickedView.lastClickTime <= intervalMillis && clickedView !is Checkable) return
+            clickedView.lastClickTime = currentClickTime
             CommonUtils.shareMiniProgramStore(dialog.context)
         }
     }
@@ -210,9 +210,9 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
             // 间隔内的重复点击忽略（Checkable 视图除外）
-            if(currentClickTime - ClickUtils.getLastClickTime(clickedView) <= intervalMillis && clickedView !is Checkable) return
-            ClickUtils.setLastClickTime(clickedView, currentClickTime)
-            CommonUtils.shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, dialog.getImage())
+            if(currentClickTime - clickedView.lastClickTime <= intervalMillis && clickedView !is Checkable) return
+            clickedView.lastClickTime = currentClickTime
+            CommonUtils.shareImageToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, dialog.getImage())
         }
     }
 
@@ -225,18 +225,18 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
             // 间隔内的重复点击忽略（Checkable 视图除外）
-            if(currentClickTime - ClickUtils.getLastClickTime(clickedView) <= intervalMillis && clickedView !is Checkable) return
-            ClickUtils.setLastClickTime(clickedView, currentClickTime)
-            dialog.m()
+            if(currentClickTime - clickedView.lastClickTime <= intervalMillis && clickedView !is Checkable) return
+            clickedView.lastClickTime = currentClickTime
+            dialog.dismiss()
         }
     }
 
     private fun getImage(): Bitmap {
         (getCachedView(R.id.fl_bg) as FrameLayout).background = ColorDrawable(
-            App.getAccess().appContext.resources.getColor(
+            App.appContext.resources.getColor(
                 R.color.black))
         (getCachedView(R.id.cv_bg) as FrameLayout).background =
-            App.getAccess().appContext.resources.getDrawable(R.drawable.share_dialog_bg)
+            App.appContext.resources.getDrawable(R.drawable.share_dialog_bg)
         // Both backgrounds are set just before drawing so the captured bitmap has an opaque black
         // backdrop and the card drawable. Both are reset to transparent right after, whatever they
         // were before.

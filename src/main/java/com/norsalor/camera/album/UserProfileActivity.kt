@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -25,15 +26,19 @@ import com.norsalor.camera.watermask.photo.CropImageView
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
-import d.c.a.c_2
-import d.i.a.a.a
+import com.bumptech.glide.Glide
 import app.net.api.ApiManager
 import app.net.api.ResultCallback
 import app.settings.UserManager
 import app.util.CommonUtils
 import app.util.DisplayUtils
 import app.util.LoadingDialogManager
-import app.camera.core.photo.crop.CropPhotoTask
+import app.watermask.crop.CropPhotoTask
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import com.zhihu.matisse.listener.OnSelectedListener
 import java.io.File
 
 /**
@@ -42,8 +47,8 @@ import java.io.File
 private inline fun <T : View> T.clickWithTrigger(delay: Long, crossinline block: (T) -> Unit) {
     setOnClickListener {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - a.b(this) > delay || this is Checkable) {
-            a.f(this, currentTimeMillis)
+        if (currentTimeMillis - this.lastClickTime > delay || this is Checkable) {
+            this.lastClickTime = currentTimeMillis
             block(this)
         }
     }
@@ -64,7 +69,7 @@ class UserProfileActivity : BaseActivity() {
         populateFields()
         bindClickListeners()
 
-        storagePermitted = l.a.a.b(
+        storagePermitted = permissions.dispatcher.PermissionUtils.hasSelfPermissions(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
@@ -87,10 +92,10 @@ class UserProfileActivity : BaseActivity() {
                             i: Int,
                             map: MutableMap<String, String>?
                         ) {
-                            UserManager.instance.logout()
-                            CommonUtils.showToast("退出登录成功")
+                            UserManager.logout()
+                            CommonUtils.logMessage("退出登录成功")
                             // 清除导航栈，返回首页
-                            val intent: Intent = if (App.instance.privacyAgreed) {
+                            val intent: Intent = if (App.privacyAgreed) {
                                 Intent(this@UserProfileActivity, HomeActivity::class.java)
                             } else {
                                 Intent(this@UserProfileActivity, MainActivity::class.java)
@@ -104,7 +109,7 @@ class UserProfileActivity : BaseActivity() {
                             share_media: SHARE_MEDIA?, i: Int, throwable:
                             Throwable?
                         ) {
-                            CommonUtils.showToast("退出登录失败！$i")
+                            CommonUtils.logMessage("退出登录失败！$i")
                         }
 
                         override fun onCancel(share_media: SHARE_MEDIA?, i: Int) {
@@ -144,10 +149,10 @@ class UserProfileActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_save).apply {
             clickWithTrigger(800L) {
                 if (!storagePermitted) {
-                    CommonUtils.showToast("未授予【存储权限】，无法保存个人信息!")
+                    CommonUtils.logMessage("未授予【存储权限】，无法保存个人信息!")
                     return@clickWithTrigger
                 }
-                LoadingDialogManager.show(this@UserProfileActivity, "")
+                LoadingDialogManager.showLoading(this@UserProfileActivity, "")
                 if (avatarFile != null) {
                     uploadAvatarFile()
                 } else {
@@ -163,25 +168,25 @@ class UserProfileActivity : BaseActivity() {
     }
 
     private fun populateFields() {
-        val userManager = UserManager.instance
+        val userManager = UserManager
         findViewById<EditText>(R.id.edt_shop_address).apply {
-            setText(userManager.address)
+            setText(userManager.getAddress())
         }
         findViewById<EditText>(R.id.edt_shop_name).apply {
-            setText(userManager.nickname2)
+            setText(userManager.getNickname2())
         }
         findViewById<EditText>(R.id.edt_we_chat_code).apply {
-            setText(userManager.wechat2)
+            setText(userManager.getWechat2())
         }
         findViewById<EditText>(R.id.edt_signature).apply {
-            setText(userManager.sign2)
+            setText(userManager.getSign2())
         }
-        c_2.y(this)
-            .y(userManager.avatar2)
-            .i(R.drawable.default_avatar_big)
-            .v0(findViewById<CircleImageView>(R.id.iv_user_head))
+        Glide.with(this)
+            .load(userManager.getAvatar2())
+            .error(R.drawable.default_avatar_big)
+            .into(findViewById<CircleImageView>(R.id.iv_user_head))
         findViewById<TextView>(R.id.tv_phone_number).apply {
-            text = userManager.encMobile
+            text = userManager.getEncMobile()
         }
     }
 
@@ -197,34 +202,34 @@ class UserProfileActivity : BaseActivity() {
         val signature = findViewById<EditText>(R.id.edt_signature).text.toString()
 
         val bean = UserBasicBean(
-            sign2 = signature,
-            avatar = avatar ?: UserManager.instance.userInfo.user_basic.avatar,
-            address = address,
-            wechat2 = wechat2,
-            nickname2 = nickname2,
+            sign = signature,
+            avatar = avatar ?: UserManager.getUserInfo().user_basic.avatar,
+            addr = address,
+            wechat = wechat2,
+            nickname = nickname2,
         )
-        ApiManager.instance.apiService.updateUserInfo(bean)
+        ApiManager.apiService.updateUserInfo(bean)
             .enqueue(object : ResultCallback<UserInfoResponse> {
                 override fun onSuccess(body: UserInfoResponse) {
-                    UserManager.instance.saveUserInfo(body.data!!)
-                    CommonUtils.showToast("")
-                    LoadingDialogManager.dismiss()
+                    UserManager.saveUserInfo(body.data!!)
+                    CommonUtils.logMessage("")
+                    LoadingDialogManager.dismissLoading()
                     this@UserProfileActivity.finish()
                 }
 
                 override fun onError(msg: String, responseBytes: Boolean) {
-                    CommonUtils.showToast(msg)
-                    LoadingDialogManager.dismiss()
+                    CommonUtils.logMessage(msg)
+                    LoadingDialogManager.dismissLoading()
                 }
             })
     }
 
     private fun uploadAvatarFile() {
         avatarFile?.apply {
-            ApiManager.instance.uploadFileAsync(this, { errorMsg ->
+            ApiManager.uploadFileAsync(this, { errorMsg ->
                 runOnUiThread {
-                    LoadingDialogManager.dismiss()
-                    CommonUtils.showToast(errorMsg)
+                    LoadingDialogManager.dismissLoading()
+                    CommonUtils.logMessage(errorMsg)
                 }
             }, { bean: FileResponseDataBean ->
                 // 上传用户头像
@@ -234,32 +239,32 @@ class UserProfileActivity : BaseActivity() {
     }
 
     private fun openImagePicker() {
-        d.t.a.a.b(this) // 选图
-            .a(d.t.a.b_2.g(), false)
-            .h(1)
-            .a(true)
-            .b(
-                d.t.a.f.a.a(true, "", "")
+        Matisse.from(this) // 选图
+            .choose(MimeType.ofImage(), false)
+            .restrictOrientation(1)
+            .capture(true)
+            .captureStrategy(
+                CaptureStrategy(true, "", "")
             )
-            .d(DisplayUtils.scaleByDensity(120))
-            .k(0.85f)
-            .i(object : d.t.a.g.c_2 {
-                override fun a(uris: Uri, isOriginal: Boolean) {
+            .gridExpectedSize(DisplayUtils.scaleByDensity(120))
+            .thumbnailScale(0.85f)
+            .setOnSelectedListener(object : OnSelectedListener {
+                override fun onSelected(uris: Uri, isOriginal: Boolean) {
                     CropPhotoTask(this@UserProfileActivity)
                         .setSource(uris)
                         .setCallback(object : CropImageView.CropCallback {
-                            override fun onCropFailed(file: File?) {
+                            override fun onSaveFailure(file: File?) {
 
                             }
 
-                            override fun onCropped(file: File?) {
+                            override fun onSaveSuccess(file: File?) {
                                 file?.apply {
                                     // 缓存用于上传
                                     this@UserProfileActivity.avatarFile = file
-                                    c_2.y(this@UserProfileActivity)
-                                        .v(file)
-                                        .i(R.drawable.default_avatar_big)
-                                        .v0(findViewById<CircleImageView>(R.id.iv_user_head))
+                                    Glide.with(this@UserProfileActivity)
+                                        .load(file)
+                                        .error(R.drawable.default_avatar_big)
+                                        .into(findViewById<CircleImageView>(R.id.iv_user_head))
                                 }
 
                             }
@@ -268,8 +273,8 @@ class UserProfileActivity : BaseActivity() {
                         .execute()
                 }
             })
-            .e(d.t.a.d.b.a())
-            .j(true)
-            .c(14)
+            .imageEngine(GlideEngine())
+            .showSingleMediaType(true)
+            .forResult(14)
     }
 }

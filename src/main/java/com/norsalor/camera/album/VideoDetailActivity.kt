@@ -1,5 +1,6 @@
 package com.norsalor.camera.album
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -34,8 +35,7 @@ import app.util.CommonUtils
 import app.util.LoadingDialogManager
 import app.util.VideoUtils
 
-import app.ui.click.ext.lastClickTime
-import app.log.util.Logger
+import com.orhanobut.logger.Logger
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -96,12 +96,12 @@ class VideoDetailActivity : BaseActivity() {
             videoHandler.sendMessageDelayed(createProgressMessage(), 500)
             true
         }
-        LoadingDialogManager.helper.show(this, "加载中")
-        // Playback goes through App.proxy, and saveVideo asks the same proxy whether this path is
-        // cached.
-        findViewById<VideoView>(R.id.video_view).setVideoPath(App.proxy.getProxyUrl(data.path))
+        LoadingDialogManager.showLoading(this, "加载中")
+        // Playback goes through App.sdkInstance, and saveVideo asks the same proxy whether this
+        // path is cached.
+        findViewById<VideoView>(R.id.video_view).setVideoPath(App.sdkInstance.getProxyUrl(data.path))
         findViewById<VideoView>(R.id.video_view).setOnPreparedListener { mp ->
-            LoadingDialogManager.helper.dismiss()
+            LoadingDialogManager.dismissLoading()
             // The seek bar max is set to the duration in milliseconds, so progress and
             // currentPosition share one scale and need no conversion.
             findViewById<SeekBar>(R.id.sb_controller_progress).max = findViewById<VideoView>(R.id.video_view).duration
@@ -123,7 +123,7 @@ class VideoDetailActivity : BaseActivity() {
         }
         findViewById<SeekBar>(R.id.sb_controller_progress).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                Logger.debug("asdasdasd：onProgressChanged $progress")
+                Logger.d("asdasdasd：onProgressChanged $progress")
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -212,7 +212,7 @@ class VideoDetailActivity : BaseActivity() {
     ) : SingleClick(target, intervals) {
         private val activity = activity
         override fun onSingleClick(v: View) {
-            CommonUtils.shareVideoToWeChatMiniProgram(activity, activity.data.first_frame, activity.data.id)
+            CommonUtils.shareVideoToWeChatMinProgram(activity, activity.data.first_frame, activity.data.id)
         }
     }
 
@@ -230,8 +230,8 @@ class VideoDetailActivity : BaseActivity() {
     private fun saveVideo() {
         // The file is copied only when the proxy holds the whole video; otherwise the user is told
         // to try again later and nothing is written.
-        if (App.proxy.isCached(data.path)) {
-            VideoUtils.copyUriToFile(App.proxy.getProxyUrl(data.path))
+        if (App.sdkInstance.isCached(data.path)) {
+            VideoUtils.copyUriToFile(App.sdkInstance.getProxyUrl(data.path))
             CommonUtils.logMessage("保存成功")
         } else {
             CommonUtils.logMessage("正在下载，请稍后再按")
@@ -318,7 +318,7 @@ class VideoDetailActivity : BaseActivity() {
         private val activity = activity
         override fun onSingleClick(v: View) {
             // Sharing from the sheet closes it afterwards; saving from the sheet leaves it open.
-            CommonUtils.shareVideoToWeChatMiniProgram(activity, activity.data.first_frame, activity.data.id)
+            CommonUtils.shareVideoToWeChatMinProgram(activity, activity.data.first_frame, activity.data.id)
             activity.bottomSheetDialog?.dismiss()
         }
     }
@@ -343,7 +343,7 @@ class VideoDetailActivity : BaseActivity() {
         private val activity = activity
         private val sheetView = sheetView
         override fun onSingleClick(v: View) {
-            LoadingDialogManager.helper.show(activity, "修改中")
+            LoadingDialogManager.showLoading(activity, "修改中")
             // The request sends the flipped value, but the local flag flips only when
             // handleResponse reports success, so a failed call leaves data and the label
             // unchanged.
@@ -351,7 +351,7 @@ class VideoDetailActivity : BaseActivity() {
             ApiManager.apiService.updatePictureFlags(activity.data.id, bodyMap).enqueue(object : Callback<BaseResponseBean> {
                 override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
                     ApiManager.handleFailure()
-                    LoadingDialogManager.helper.dismiss()
+                    LoadingDialogManager.dismissLoading()
                 }
 
                 override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
@@ -361,7 +361,7 @@ class VideoDetailActivity : BaseActivity() {
                         CommonUtils.logMessage("修改成功")
                     })
                     // The loading dialog is dismissed on both success and failure paths.
-                    LoadingDialogManager.helper.dismiss()
+                    LoadingDialogManager.dismissLoading()
                 }
             })
         }
@@ -410,11 +410,11 @@ class VideoDetailActivity : BaseActivity() {
     }
 
     private fun deleteAlbum() {
-        LoadingDialogManager.helper.show(this, "删除中")
+        LoadingDialogManager.showLoading(this, "删除中")
         ApiManager.apiService.deleteAlbumPicture(data.id).enqueue(object : Callback<BaseResponseBean> {
             override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
                 ApiManager.handleFailure()
-                LoadingDialogManager.helper.dismiss()
+                LoadingDialogManager.dismissLoading()
             }
 
             override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
@@ -425,13 +425,13 @@ class VideoDetailActivity : BaseActivity() {
                     resultIntent.putExtra("delete", true)
                     finish()
                 })
-                LoadingDialogManager.helper.dismiss()
+                LoadingDialogManager.dismissLoading()
             }
         })
     }
 
     override fun onDestroy() {
-        LoadingDialogManager.helper.dismiss()
+        LoadingDialogManager.dismissLoading()
         // Passing null removes every pending message, which ends the self-reposting progress loop
         // before the activity goes away.
         videoHandler.removeCallbacksAndMessages(null)

@@ -1,12 +1,12 @@
 package com.norsalor.camera.base
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 
-import com.norsalor.camera.sp.ConfigSp
-import com.norsalor.camera.sp.UserSp
-import com.ralnevia.base.kotlin_ext.lastClickTime
+import app.settings.AppConfigStore
+import app.settings.TokenManager
 
 /**
  * Throttled agree tap; target must be a TextView or the cast throws.
@@ -20,7 +20,7 @@ class AgreeClickListener(private val target: View, private val interval: Long, p
             (target as TextView).run {
                 // Logged-in users, or anyone while examining is set, agree at once; others log in
                 // first.
-                if (UserSp.isLoggedIn() || ConfigSp.getConfig().setting.examining) {
+                if (TokenManager.isLoggedIn() || AppConfigStore.getConfigDetail().setting.examining) {
                     album.dismiss()
                     album.agreeAction()
                 } else {

@@ -12,8 +12,9 @@ import app.util.LoadingDialogManager
 import com.norsalor.camera.album.PhotoCollectionActivity
 import com.norsalor.camera.login.LoginWrapActivity
 import com.umeng.message.PushAgent
-import d.n.b.a.a_2
-import d.n.b.e.c_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 open class BaseActivity : AppCompatActivity() {
     var filter: BaseGlFilter? = null
@@ -58,19 +59,19 @@ open class BaseActivity : AppCompatActivity() {
      * @param deniedDes 取消时的提示
      */
     fun showPermissionDialog(permission: String, des: String, deniedDes: String) {
-        a_2(this).i(false).c("权限申请",
+        XPopup.Builder(this).dismissOnTouchOutside(false).asConfirm("权限申请",
             "需要允许我拍衣的【${permission}】，${des}",
             "取消",
             "去设置",
-            object : c_2 {
-                override fun a() {
-                    CommonUtils.setting(this@BaseActivity)
+            object : OnConfirmListener {
+                override fun onConfirm() {
+                    CommonUtils.startSettingsAction(this@BaseActivity)
                 }
-            }, object : d.n.b.e.a {
+            }, object : OnCancelListener {
                 override fun onCancel() {
-                    CommonUtils.logError(deniedDes)
+                    CommonUtils.logMessage(deniedDes)
                 }
-            }, false).C()
+            }, false).show()
     }
 
     /**

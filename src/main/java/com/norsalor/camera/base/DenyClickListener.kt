@@ -1,10 +1,10 @@
 package com.norsalor.camera.base
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 
-import com.ralnevia.base.kotlin_ext.lastClickTime
 
 /**
  * Taps within interval ms of the last accepted one on target are dropped, unless target is

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.DaMaiWebActivity
-import com.norsalor.camera.login.WeChatLoginActivity
+import com.norsalor.camera.login.LoginWrapActivity
 
 /**
  * Agree, deny and the login result each dismiss the dialog and run one of the two actions.
@@ -23,7 +23,7 @@ import com.norsalor.camera.login.WeChatLoginActivity
 class DialogAskUploadAlbum(internal val agreeAction:() -> Unit, internal val denyAction:() -> Unit) : DialogFragment() {
 
     // request code 3: login screen, answered in onActivityResult
-    internal fun startLoginActivity() = startActivityForResult(Intent(activity, WeChatLoginActivity::class.java).apply {
+    internal fun startLoginActivity() = startActivityForResult(Intent(activity, LoginWrapActivity::class.java).apply {
         putExtra("key_need_return", true)
     }, 3)
 

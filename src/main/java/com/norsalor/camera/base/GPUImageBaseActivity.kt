@@ -15,6 +15,7 @@ import android.widget.SeekBar
 
 import androidx.core.math.MathUtils
 
+import app.camera.Camera2Controller
 import app.filter.BlendDynamicFilter
 import app.filter.CustomShaderFilter
 import app.filter.BaseGlFilter
@@ -34,20 +35,20 @@ import com.norsalor.camera.vms.CameraRadioViewModel
 import com.norsalor.camera.watermask.WatermarkViewGroup
 import com.google.gson.Gson
 
-import f.a.a.a.a.b_2
+import jp.co.cyberagent.android.gpuimage.GPUImageRecordFilter
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.camera.GPUImagePreview
+import com.norsalor.camera.render.GPUImagePreview
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.util.Rotation
 
-abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
+abstract class GPUImageBaseActivity : BaseActivity(), Camera2Controller.CameraStateListener {
 
     protected abstract fun createCameraFocus(): CameraFocus
     protected abstract fun createLightLayout(): LinearLayout
     protected abstract fun createVerticalSeekBar(): VerticalSeekBar
-    protected lateinit var gpuImagePreview: GPUImagePreview
+    lateinit var gpuImagePreview: GPUImagePreview
     protected abstract fun createRecordButton(): AProgressView
     /**
      * These flags are read from camera callbacks as well as the UI thread.
@@ -69,10 +70,10 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
     private var isVideoRecording = false
     var mediaObject = MediaObject()
     /**
-     * An idle recorder exists from the start, so recorder.A() in onPause and showFocusAt works
-     * before any recording.
+     * An idle recorder exists from the start, so recorder.isRecording() in onPause and showFocusAt
+     * works before any recording.
      */
-    private var recorder = b_2 { this.finishRecording() }
+    private var recorder = GPUImageRecordFilter { this.finishRecording() }
     private var lastScale = 1.0f
     var handler: Handler = Handler(Looper.getMainLooper())
     companion object
@@ -87,14 +88,14 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
     private fun adjustZoom(factor: Float) {
         // a shrinking pinch zooms out, a growing one zooms in
         val delta = if (lastScale > factor) 0 - factor else factor
-        val ratio = MathUtils.clamp((gpuImagePreview.camera2Loader?.F()
+        val ratio = MathUtils.clamp((gpuImagePreview.camera2Loader?.getZoomPercent()
             ?: 0) + delta, 0f, 100f)
         val message = "adjustRatio: $delta result: $ratio"
 
         try {
-            gpuImagePreview.camera2Loader?.Y(ratio.toInt())
-            // lastScale moves only when Y succeeds, so a failed step is measured again against the
-            // old scale.
+            gpuImagePreview.camera2Loader?.setZoomPercent(ratio.toInt())
+            // lastScale moves only when setZoomPercent succeeds, so a failed step is measured again
+            // against the old scale.
             lastScale = factor
         } catch (e: Exception) {
             e.printStackTrace()
@@ -120,8 +121,8 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
         try {
             lightLayout.visibility = View.VISIBLE
             // With no loader, the seek bar shows 50.
-            verticalSeekBar.progress = gpuImagePreview.camera2Loader?.D() ?: 50
-            gpuImagePreview.camera2Loader?.U(x.toInt(), y.toInt(), recorder.A())
+            verticalSeekBar.progress = gpuImagePreview.camera2Loader?.getExposurePercent() ?: 50
+            gpuImagePreview.camera2Loader?.focusAtPoint(x.toInt(), y.toInt(), recorder.isRecording())
             cameraFocus.focusAt(x, y)
             handler.removeCallbacks(hideFocusRunnable)
             handler.postDelayed(hideFocusRunnable, 4 * 1000L)
@@ -130,7 +131,7 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
         }
     }
 
-    override fun k(x: Int, y: Int, z: Int) {
+    override fun onCameraStateChanged(x: Int, y: Int, z: Int) {
         // Camera state is ignored while a taken photo is on screen, until onResume clears the
         // flag.
         if (isPhotoShown) return
@@ -146,7 +147,7 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
                     waterCons.postDelayed({
                         waterCons.setBackgroundColor(Color.TRANSPARENT)
                     }, 500)
-                    gpuImagePreview.h(y, z)
+                    gpuImagePreview.setRenderSize(y, z)
                 }
                 else -> {
                     waterCons.setBackgroundColor(Color.BLACK)
@@ -176,16 +177,16 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
     private val hideFocusRunnable: Runnable = Runnable {
         cameraFocus.layout(0, 0, 0, 0)
         lightLayout.visibility = View.INVISIBLE
-        gpuImagePreview.camera2Loader?.M()
+        gpuImagePreview.camera2Loader?.cancelAutoFocus()
     }
 
     // 1: recording started, 2: recording finished, 3: recording failed
-    protected abstract fun onRecordStateChanged(x: Int)
+    abstract fun onRecordStateChanged(x: Int)
     @SuppressLint("ClickableViewAccessibility")
     private fun setupTouchListeners() {
         verticalSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                gpuImagePreview.camera2Loader?.R(progress)
+                gpuImagePreview.camera2Loader?.setExposurePercent(progress)
                 // Every seek change pushes the hide 4 s later, so the panel stays open while it is
                 // dragged.
                 handler.removeCallbacks(hideFocusRunnable)
@@ -231,14 +232,14 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
         }
 
         recordButton = createRecordButton().apply {
-            data = mediaObject
+            setData(mediaObject)
         }
 
         scaleDetector = ScaleGestureDetector(this, scaleListener)
         gestureDetector = GestureDetector(this, gestureListener)
         setupTouchListeners()
 
-        CommonUtils.initUpdate(this@GPUImageBaseActivity)
+        CommonUtils.checkUpdate(this@GPUImageBaseActivity)
         initViews()
     }
     abstract fun initViews()
@@ -254,16 +255,16 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
 
     override fun onPause() {
         super.onPause()
-        // An active recording is stopped before the preview is paused by e().
-        if (recorder.A()) {
+        // An active recording is stopped before the preview is released by releaseCamera().
+        if (recorder.isRecording()) {
             stopRecorder()
         }
-        gpuImagePreview.e()
+        gpuImagePreview.releaseCamera()
     }
 
     override fun onResume() {
         super.onResume()
-        gpuImagePreview.f()
+        gpuImagePreview.startCamera()
         isPhotoShown = false
     }
 
@@ -274,9 +275,9 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
     }
 
 
-    override fun setFilter(glGlFilter: BaseGlFilter) {
-        super.setFilter(glGlFilter)
-        gpuImagePreview.filter = glGlFilter
+    override fun applyFilter(glGlFilter: BaseGlFilter) {
+        super.applyFilter(glGlFilter)
+        gpuImagePreview.setFilter(glGlFilter)
     }
 
     private fun finishRecording() {
@@ -293,8 +294,8 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
     fun applyCurrentFilter() {
         // With no filter stored, setFilter both stores and applies an OriginalFilter.
         filter?.let {
-            gpuImagePreview.filter = it
-        } ?: setFilter(OriginalFilter())
+            gpuImagePreview.setFilter(it)
+        } ?: applyFilter(OriginalFilter())
     }
 
     /**
@@ -308,21 +309,21 @@ abstract class GPUImageBaseActivity : BaseActivity(), f.a.a.a.a.f.a.b_2 {
     }
 
     fun refreshPreviewRotation() {
-        gpuImagePreview.camera2Loader?.O()
+        gpuImagePreview.camera2Loader?.resizeView()
         // Both rotation helpers need camera2Loader to be non-null here, even though the previous
         // call tolerates null.
-        val rotationMode = rotationModeOf(gpuImagePreview.camera2Loader!!.A())
-        gpuImagePreview.i(rotationMode, gpuImagePreview.camera2Loader!!.G())
+        val rotationMode = rotationModeOf(gpuImagePreview.camera2Loader!!.getCameraOrientation())
+        gpuImagePreview.applyRotation(rotationMode, gpuImagePreview.camera2Loader!!.isFrontFacing)
     }
 
     fun resetPreviewRotation() {
-        gpuImagePreview.camera2Loader?.c0()
-        val rotationMode = rotationModeOf(gpuImagePreview.camera2Loader!!.A())
-        gpuImagePreview.i(rotationMode, gpuImagePreview.camera2Loader!!.G())
+        gpuImagePreview.camera2Loader?.switchCamera()
+        val rotationMode = rotationModeOf(gpuImagePreview.camera2Loader!!.getCameraOrientation())
+        gpuImagePreview.applyRotation(rotationMode, gpuImagePreview.camera2Loader!!.isFrontFacing)
     }
 
     private fun createWatermarkFilter(): BlendDynamicFilter? {
-        val wsUrl = WaterManager.instance.waterUrl
+        val wsUrl = WaterManager.getWaterUrl()
         // An empty waterUrl means no watermark filter, and the caller then adds only the bitmap
         // blend.
         if (wsUrl.isEmpty()) {
@@ -417,22 +418,22 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
         // the else branch and stops instead.
         if (isStartingRecord) return
 
-        // Recording starts only when B() reports 0. A missing loader counts as -1, which never
+        // Recording starts only when getState() reports 0. A missing loader counts as -1, which never
         // matches.
-        if ((gpuImagePreview.camera2Loader?.B() ?: -1) != 0) {
+        if ((gpuImagePreview.camera2Loader?.getState() ?: -1) != 0) {
             return
         }
 
         isStartingRecord = true
         if (!isVideoRecording) {
-            val outputPath = App.createFilePath(false, true, ".mp4")
+            val outputPath = App.buildFilePath(false, true, ".mp4")
             val blendFilters = mutableListOf<GPUImageFilter>()
             filter?.let {
                 blendFilters.add(it)
             }
-            val waterManager = WaterManager.instance
+            val waterManager = WaterManager
             var lastUsedWaterInfo = ""
-            if (waterManager.lastUsedWaterGroup != null) {
+            if (waterManager.getLastUsedWaterGroup() != null) {
                 val waterFilter = createWatermarkFilter()
                 val blendFilter = if (waterFilter != null) {
                     blendFilters.add(waterFilter)
@@ -491,7 +492,7 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
                     )
                 blendFilter.setBitmap(getWatermarkBitmap())
                 blendFilters.add(blendFilter)
-                lastUsedWaterInfo = Gson().toJson(waterManager.lastUsedWaterGroup)
+                lastUsedWaterInfo = Gson().toJson(waterManager.getLastUsedWaterGroup())
             } else {
                 val blendFilter =
                     CustomShaderFilter(
@@ -522,36 +523,36 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
                 blendFilter.setBitmap(getWatermarkBitmap())
                 blendFilters.add(blendFilter)
             }
-            recorder = b_2 { this.finishRecording() }
+            recorder = GPUImageRecordFilter { this.finishRecording() }
             // The recorder goes last so it receives the output of every filter before it. A new
             // instance per recording keeps the finishRecording callback bound to this run.
             blendFilters.add(recorder)
-            gpuImagePreview.filter = GPUImageFilterGroup(blendFilters)
+            gpuImagePreview.setFilter(GPUImageFilterGroup(blendFilters))
             // Example: a ratio of 90 gives 270, and a ratio of 0 gives 360.
-            val degree = 360 - waterManager.ratio
-            mediaObject.buildMediaPart(outputPath, lastUsedWaterInfo, FilterStore.selectedFilter, degree)
+            val degree = 360 - waterManager.getRatio()
+            mediaObject.buildMediaPart(outputPath, lastUsedWaterInfo, FilterStore.getSelectedFilter(), degree)
             recordButton.start()
             onRecordStateChanged(1)
             isVideoRecording = true
             try {
                 val height: Int
                 val width: Float
-                val gpus = gpuImagePreview.camera2Loader?.A()
+                val gpus = gpuImagePreview.camera2Loader?.getCameraOrientation()
                 val ratio: Float
                 if (gpus == 90 || gpus == 270) {
                     height = 720
                     width = 720f
-                    ratio = CameraRadioViewModel.ratioVertical()
+                    ratio = CameraRadioViewModel.ratioValue
                 } else {
                     height = 1280
                     width = 1280f
-                    ratio = CameraRadioViewModel.ratioDefault()
+                    ratio = CameraRadioViewModel.scaleValue
                 }
                 val message = "录制：：${height} ${(width * ratio).toInt()}"
                 val textureWidth = gpuImagePreview.width
                 val textureHeight = gpuImagePreview.height
                 // The recorder is sized to the preview view, not to the 720/1280 values above.
-                recorder.C(
+                recorder.startRecording(
                     outputPath,
                     textureWidth,
                     textureHeight
@@ -570,7 +571,7 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
 
     private fun stopRecorder() {
         try {
-            recorder.D()
+            recorder.stopRecording()
         } catch (e: Exception) {
             CommonUtils.logMessage("录制失败")
             onRecordStateChanged(3)
@@ -589,18 +590,18 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
 
     abstract fun getWatermarkBitmap(): Bitmap?
 
-    protected abstract fun prepareCapture()
+    abstract fun prepareCapture()
     protected abstract fun onPhotoTaken(bitmap: Bitmap?)
     fun takePhoto() {
         if (isTakingPhoto) return
-        WaterManager.instance.forceFixed = true
+        WaterManager.setForceFixed(true)
         prepareCapture()
-        gpuImagePreview.camera2Loader?.d0 { bitmap, cameraOrientation, isTextureFlipped ->
+        gpuImagePreview.camera2Loader?.takePicture { bitmap, cameraOrientation, isTextureFlipped ->
             bitmap?.let {
                 var photoToSave = it
                 // Rotate first, then mirror, so the flip is along the upright image's horizontal
                 // axis. The crop and filter then work on the upright frame.
-                photoToSave = BitmapUtils.rotateBitmap(photoToSave, cameraOrientation)
+                photoToSave = BitmapUtils.rotateBitmap(photoToSave, cameraOrientation.toFloat())
                 if (isTextureFlipped) photoToSave = BitmapUtils.mirrorHorizontal(photoToSave)
                 val tHeight = gpuImagePreview.height
                 val uwidth = gpuImagePreview.width
@@ -619,14 +620,14 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
                 }
 
                 val gpuImage = GPUImage(this)
-                gpuImage.setFilter(FilterStore.selectedFilterEffect)
+                gpuImage.setFilter(FilterStore.getSelectedFilterEffect())
                 gpuImage.setImage(photoToSave)
                 photoToSave = gpuImage.getBitmapWithFilterApplied(photoToSave, true)
                 isPhotoShown = true
                 onPhotoTaken(photoToSave)
             } ?: {
                 CommonUtils.logMessage("拍摄失败")
-                WaterManager.instance.forceFixed = false
+                WaterManager.setForceFixed(false)
                 onPhotoTaken(null)
 
             }()

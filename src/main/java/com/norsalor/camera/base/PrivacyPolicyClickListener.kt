@@ -1,11 +1,11 @@
 package com.norsalor.camera.base
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 
-import com.norsalor.camera.sp.ConfigSp
-import com.ralnevia.base.kotlin_ext.lastClickTime
+import app.settings.AppConfigStore
 
 class PrivacyPolicyClickListener(private val target: View, private val interval: Long, private val album: DialogAskUploadAlbum) : View.OnClickListener {
 
@@ -16,7 +16,7 @@ class PrivacyPolicyClickListener(private val target: View, private val interval:
             target.lastClickTime = curTime
             (target as TextView).run {
                 // The dialog is not dismissed.
-                album.startWebActivity(ConfigSp.getConfig().setting.private_policy)
+                album.startWebActivity(AppConfigStore.getConfigDetail().setting.private_policy)
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.norsalor.camera.base
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 
-import com.norsalor.camera.sp.ConfigSp
-import com.ralnevia.base.kotlin_ext.lastClickTime
+import app.settings.AppConfigStore
 
 class UserAgreementClickListener(private val target: View, private val interval: Long, private val album: DialogAskUploadAlbum) : View.OnClickListener {
 
@@ -19,7 +19,7 @@ class UserAgreementClickListener(private val target: View, private val interval:
                 // Stamp before acting so a second tap within interval is dropped.
                 target.lastClickTime = curTime
                 (target as TextView).run {
-                    album.startWebActivity(ConfigSp.getConfig().setting.agreement)
+                    album.startWebActivity(AppConfigStore.getConfigDetail().setting.agreement)
                 }
             }
         }

@@ -15,7 +15,7 @@ data class WaterGroup(
     var isSelected: Boolean = false,
     var isSupSwitchMode: Boolean = false,
     var isDarkMode: Boolean = false,
-    var waters: List<Water> = arrayListOf(),
+    var waters: MutableList<Water> = arrayListOf(),
     var saveTime: Long = 0,
     var supportAdd: Boolean = false,
     var logoPos: MutableList<Float>? = null,
@@ -83,7 +83,7 @@ data class WaterGroup(
     }
 
     fun downloadAllFonts(context: Context, callback: DownloadCallback?) {
-        LoadingDialogManager.helper.showLoading(context, "下载素材中...")
+        LoadingDialogManager.showLoading(context, "下载素材中...")
         // Runs in GlobalScope off the caller's thread, so the callback is invoked from the
         // coroutine's thread.
         GlobalScope.launch {
@@ -95,14 +95,14 @@ data class WaterGroup(
                     // Stops at the first failed font and calls onFailure once; fonts already
                     // downloaded stay on disk.
                     if (filePath.isEmpty()) {
-                        LoadingDialogManager.helper.dismissLoading()
+                        LoadingDialogManager.dismissLoading()
                         CommonUtils.logMessage("下载失败")
                         callback?.onFailure()
                         return@launch
                     }
                 }
             }
-            LoadingDialogManager.helper.dismissLoading()
+            LoadingDialogManager.dismissLoading()
             CommonUtils.logMessage("下载完成")
             callback?.onSuccess()
         }

@@ -12,7 +12,8 @@ import com.bytedance.sdk.open.aweme.share.Share
 import app.util.CommonUtils
 import app.util.TrackingState
 
-import d.d.b.a.a.d_2
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 
 import java.io.File
 
@@ -25,33 +26,33 @@ internal class DouYinEntryActivity : Activity(), IApiEventHandler {
     /**
      * 抖音openApi实例
      */
-    private lateinit var douYinOpenApi: d.d.b.a.a.e.a
+    private lateinit var douYinOpenApi: DouYinOpenApi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        douYinOpenApi = d_2.a(this)
-        douYinOpenApi.a(intent, this) //消息处理
+        douYinOpenApi = DouYinOpenApiFactory.create(this)
+        douYinOpenApi.handleIntent(intent, this) //消息处理
     }
 
     override fun onReq(baseReq: BaseReq?) {} //目前暂不处理
 
     override fun onResp(baseResp: BaseResp) {
-        if (baseResp.c() == 4) {
+        if (baseResp.getType() == 4) {
             // This cast relies on the check above. Any other response type would throw here.
             val resp = baseResp as Share.Response
             val content =
-                "分享结果,errorCode:" + resp.a + ",subCode:" + resp.e + ",errorMsg:" + resp.b
+                "分享结果,errorCode:" + resp.errorCode + ",subCode:" + resp.subErrorCode + ",errorMsg:" + resp.errorMsg
             val tip = "抖音分享：$content"
-            if (resp.d()) {
-                CommonUtils.showToast("已取消分享")
+            if (resp.isCancel()) {
+                CommonUtils.logMessage("已取消分享")
                 //用户中途取消
-            } else if (resp.e()) {
+            } else if (resp.isSuccess()) {
                 TrackingState.trackEvent(this, "mMaterial_shareList_tiktok_succeed")
-                CommonUtils.showToast("分享成功")
-            } else if (resp.a == -1 && resp.e == 20010) {
+                CommonUtils.logMessage("分享成功")
+            } else if (resp.errorCode == -1 && resp.subErrorCode == 20010) {
                 //此情况不提示
             } else {
-                CommonUtils.showToast("分享失败，请稍后重试")
+                CommonUtils.logMessage("分享失败，请稍后重试")
             }
         }
         // Runs for every response type, not only the share result, so the saved share files are
@@ -61,7 +62,7 @@ internal class DouYinEntryActivity : Activity(), IApiEventHandler {
     }
 
     override fun onErrorIntent(intent: Intent?) {
-        CommonUtils.showToast("抖音intent出错")
+        CommonUtils.logMessage("抖音intent出错")
     }
 
     companion object {

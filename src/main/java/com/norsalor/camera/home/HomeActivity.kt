@@ -30,7 +30,7 @@ class HomeActivity : BaseActivity() {
 
         addMainPageFragment()
         setupBottomBar()
-        UnSaveResumeDialog.checkAndShow(this)
+        UnSaveResumeDialog.showIfNeeded(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -94,14 +94,14 @@ class HomeActivity : BaseActivity() {
 
     private fun onMeClicked() {
         TrackingState.trackEvent(this, "homepage_click_damai")
-        if (TokenManager.isLoggedIn) {
+        if (TokenManager.isLoggedIn()) {
             // Request code 666 is matched in onActivityResult. A RESULT_OK return from the album
             // opens the camera.
             startActivityForResult(Intent(this, PhotoCollectionActivity::class.java), 666)
             return
         }
         // Users who are not logged in go to login instead, and the album is not opened.
-        startLogin()
+        gotoLogin()
     }
 
     private fun openCamera() {
@@ -115,7 +115,7 @@ class HomeActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Storage-permission results are passed on after the base class has handled them.
-        onHomeStoragePermissionResult(this, requestCode, grantResults)
+        onHomeStoragePermissionResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

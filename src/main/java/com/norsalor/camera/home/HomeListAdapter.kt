@@ -13,7 +13,7 @@ import com.norsalor.camera.view.ScaleImageView
 
 import app.util.DisplayUtils
 
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 
 class HomeListAdapter : BaseMultiItemQuickAdapter<HomeListBean, BaseViewHolder>(null) {
 
@@ -24,19 +24,19 @@ class HomeListAdapter : BaseMultiItemQuickAdapter<HomeListBean, BaseViewHolder>(
     var hasMore = false
 
     init {
-        e(2131296479, R.id.tv_vip_text, 2131296742, R.id.iv_image_tag)
+        addChildClickViewIds(2131296479, R.id.tv_vip_text, 2131296742, R.id.iv_image_tag)
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // viewType 3 gets its own layout, and every other type shares the second one.
         val view = if (viewType == 3) 2131493040 else 2131493041
-        return o(parent, view)
+        return createBaseViewHolder(parent, view)
     }
 
     /**
      * Two columns: half the screen width minus a scaled 18.
      */
-    private val itemWidth = (App.width / 2 - DisplayUtils.scaleByDensity(18))
+    private val itemWidth = (App.getScreenWidth() / 2 - DisplayUtils.scaleByDensity(18))
 
     private val placeholder = ColorDrawable(Color.parseColor("#E7E7E7"))
 
@@ -54,10 +54,10 @@ class HomeListAdapter : BaseMultiItemQuickAdapter<HomeListBean, BaseViewHolder>(
             }
         }
         try {
-            c_2.v(r())
-                .y(item.imgUrl)
-                .V(placeholder)
-                .v0(holder.getView(R.id.iv_image))
+            Glide.with(context)
+                .load(item.imgUrl)
+                .placeholder(placeholder)
+                .into(holder.getView(R.id.iv_image))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -66,9 +66,9 @@ class HomeListAdapter : BaseMultiItemQuickAdapter<HomeListBean, BaseViewHolder>(
         holder.setVisible(R.id.iv_vip_icon, item.is_vip)
         val isPyq = item.category == 3
         if (isPyq) {
-            holder.setText(R.id.tv_text, item.pyqExtBean.text)
+            holder.setText(R.id.tv_text, item.getPYQExtBean().text)
             holder.setVisible(
-                R.id.iv_image_tag, (item.pyqExtBean.poster_template_id != null && item.pyqExtBean.poster_template_id.isNotEmpty())
+                R.id.iv_image_tag, (item.getPYQExtBean().poster_template_id != null && item.getPYQExtBean().poster_template_id!!.isNotEmpty())
             )
         }
     }

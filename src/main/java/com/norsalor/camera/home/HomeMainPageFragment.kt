@@ -24,7 +24,7 @@ import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.DaMaiWebActivity
 import com.norsalor.camera.activity.ListEditPhotoActivity
-import com.norsalor.camera.common.StaggeredGridSpan
+import com.norsalor.camera.view.StaggeredGridSpan
 import com.norsalor.camera.main.MainActivity
 import com.norsalor.camera.net.bean.HomeBannerBaseResponse
 import com.norsalor.camera.net.bean.HomeBannerBean
@@ -42,18 +42,20 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import d.c.a.Glide
-import d.c.a.r.RequestOptions
-import d.c.a.r.j.SimpleTarget
-import d.c.a.r.k.Transition
-import d.e.a.a.a.f.d_2
-import d.n.b.a.a_2
-import d.n.b.e.c_2
-import d.r.a.b.c.c.e_2
-import d.r.a.b.c.c.g_2
-import d.t.a.Matisse
-import d.t.a.MimeType
-import f.b.a.a.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnConfirmListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 import app.home.HomeGuideHelper
 import app.home.onHomeMainStoragePermissionResult
@@ -120,8 +122,8 @@ class HomeMainPageFragment : Fragment() {
         // Requires the first child fragment to be HomeTopFragment, or the cast throws. It starts
         // out of direct mode because the app bar starts expanded.
         homeTopFragment = childFragmentManager.fragments[0] as HomeTopFragment
-        homeTopFragment.setDirectMode(false)
-        homeTopFragment.setFallbackAction { onBannerClick() }
+        homeTopFragment.isDirectMode = false
+        homeTopFragment.fallbackAction = { onBannerClick() }
 
         view.findViewById<ImageView>(R.id.iv_top_camera).setOnClickListener(UpShootClickListener(view.findViewById(R.id.iv_top_camera), 800, this))
         view.findViewById<ImageView>(R.id.iv_top_edit).setOnClickListener(EditClickListener(view.findViewById(R.id.iv_top_edit), 800, this))
@@ -158,26 +160,26 @@ class HomeMainPageFragment : Fragment() {
                     rootView.findViewById<Toolbar>(R.id.toolbar).alpha = 0f
                 }
                 // Direct mode is on only when the app bar is completely collapsed.
-                homeTopFragment.setDirectMode(-verticalOffset >= totalScrollRange)
+                homeTopFragment.isDirectMode = -verticalOffset >= totalScrollRange
             }
         })
     }
 
     private fun setupListHeader() {
         val headView = LayoutInflater.from(activity).inflate(R.layout.rv_home_list_head_item, null)
-        listAdapter.U(headView)
+        listAdapter.addHeaderView(headView)
     }
 
     private fun setupClickListeners() {
         // 大类切换
-        typeAdapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
+        typeAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
                 // Tapping the already selected type does nothing, so the list is not reloaded and
                 // the guide is not reset.
                 if (typeAdapter.selectedPosition == position) {
                     return
                 }
-                dialogHelper.resetGuide()
+                dialogHelper.restoreImgUrl()
 
                 typeAdapter.selectedPosition = position
                 // Loads page 1. Later pages reuse listAdapter.lastId rather than this tag_id.
@@ -196,18 +198,18 @@ class HomeMainPageFragment : Fragment() {
             }
         })
         // 点击素材
-        listAdapter.Z(object : d.e.a.a.a.f.b_2 {
-            override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>, v: View, position: Int) {
+        listAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
                 val item = listAdapter.getItem(position)
 
                 // isDialog records whether the collection icon, rather than the card, was tapped.
-                TrackingState.trackEvent(requireContext(), "homepage_click_template", mapOf("type" to "${item.category}-", "template_id" to item.template_id, "isDialog" to "${v.id == R.id.iv_collection}-"))
+                TrackingState.trackEvent(requireContext(), "homepage_click_template", mapOf("type" to "${item.category}-", "template_id" to item.template_id, "isDialog" to "${v.id == R.id.cv_wrap}-"))
 
                 // Gif或图轮播
                 if (dialogHelper.isPendingTag(listAdapter.lastId)) {
                     dialogHelper.restoreImgUrl(listAdapter.getItem(0))
                     try {
-                        listAdapter.notifyItemChanged(listAdapter.hasMore)
+                        listAdapter.notifyItemChanged(listAdapter.headerLayoutCount)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -217,7 +219,7 @@ class HomeMainPageFragment : Fragment() {
                 // them opens the video preview or the series page.
                 if (6 == item.category) {
                     val intent = Intent(getContext(), VideoPostPreviewActivity::class.java)
-                    VideoPostPreviewActivity.setSharedBean(item)
+                    VideoPostPreviewActivity.sharedBean = item
                     startActivity(intent)
                     return
                 }
@@ -233,13 +235,13 @@ class HomeMainPageFragment : Fragment() {
                 // The share and poster buttons take precedence over category handling. The poster
                 // path requires a non-null poster_template_id.
                 when (v.id) {
-                    R.id.iv_share -> {
+                    R.id.iv_home_pyq_share -> {
                         HomeShareDialog.show(requireContext(), item.ext_json, "1--", item.template_id)
                         return
                     }
 
-                    R.id.tv_poster_content -> {
-                        requestPoster(item.pyqExtBean.poster_template_id!!)
+                    R.id.iv_image_tag -> {
+                        requestPoster(item.getPYQExtBean().poster_template_id!!)
 
                         return
                     }
@@ -247,10 +249,10 @@ class HomeMainPageFragment : Fragment() {
 
                 // The collection icon on a non-VIP item opens the detail dialog. On VIP items it
                 // falls through to the category action.
-                if (!item.is_vip_resource && v.id == R.id.iv_collection) {
-                    a_2(getContext()).n(true).e(
+                if (!item.is_vip_resource && v.id == R.id.cv_wrap) {
+                    XPopup.Builder(getContext()).isDestroyOnDismiss(true).asCustom(
                         HomeDetailDialog(requireContext(), item)
-                    ).C()
+                    ).show()
                     return
                 }
 
@@ -261,15 +263,15 @@ class HomeMainPageFragment : Fragment() {
                     }
 
                     3 ->{
-                        copyToClipboard(item.pyqExtBean.text)
+                        copyToClipboard(item.getPYQExtBean().text)
                     }
 
                     4 -> {
-                        openDaMaiWebActivity(item.webExtBean)
+                        openDaMaiWebActivity(item.getWebExtBean())
                     }
 
                     5 -> {
-                        openMiniApp(item.wxminExtBean)
+                        openMiniApp(item.getWXMINExtBean())
                     }
 
                     9 -> {
@@ -328,7 +330,7 @@ class HomeMainPageFragment : Fragment() {
     private fun requestPoster(templateId: String) {
         // The loading dialog is dismissed on both the success path and the error path.
         LoadingDialogManager.showLoading(requireContext(), "素材准备中...")
-        ApiManager.getApi().getPosterTemplate(templateId).enqueue(object : ResultCallback<PosterBeanResponse> {
+        ApiManager.apiService.getPosterTemplate(templateId).enqueue(object : ResultCallback<PosterBeanResponse> {
             override fun onSuccess(response: PosterBeanResponse) {
                 LoadingDialogManager.dismissLoading()
                 // Null data means the server has no poster this app version can open, so the user
@@ -359,24 +361,24 @@ class HomeMainPageFragment : Fragment() {
      */
     fun loadList(page: Int = 1, isAscend: Boolean = false) {
         // List for the collection tab. Page 1 replaces the list and later pages are appended.
-        ApiManager.getApi().getCollectionList(page).enqueue(object : ResultCallback<HomeListBaseResponse> {
+        ApiManager.apiService.getCollectionList(page).enqueue(object : ResultCallback<HomeListBaseResponse> {
             override fun onSuccess(response: HomeListBaseResponse) {
                 listAdapter.pageNum = page
                 // The old size is read before clearing so the removed range can be notified.
-                val lastSize = listAdapter.s().size
+                val lastSize = listAdapter.data.size
                 // pageSize takes the server's page_num. Load-more continues only while pageNum <
                 // pageSize.
                 listAdapter.pageSize = response.data.page_num
                 if (page == 1) {
-                    listAdapter.s().clear()
+                    listAdapter.data.clear()
                     listAdapter.notifyItemRangeChanged(0, lastSize)
-                    listAdapter.X(response.data.list)
+                    listAdapter.setList(response.data.list)
                 } else {
-                    listAdapter.g(response.data.list)
+                    listAdapter.addData(response.data.list)
                 }
 
-                refreshLayout.o()
-                refreshLayout.j()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
 
                 // isAscend is true only for pull-to-refresh, which shows the "already latest"
                 // message.
@@ -387,8 +389,8 @@ class HomeMainPageFragment : Fragment() {
 
             override fun onError(errMsg: String, isSimpleBack: Boolean) {
                 CommonUtils.logMessage(errMsg)
-                refreshLayout.o()
-                refreshLayout.j()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
             }
         })
     }
@@ -402,7 +404,7 @@ class HomeMainPageFragment : Fragment() {
             listAdapter.lastId
         }
 
-        ApiManager.getApi().getTemplateList(requestTagId, page, 0).enqueue(object : ResultCallback<HomeListBaseResponse> {
+        ApiManager.apiService.getHomeList(requestTagId, page, 0).enqueue(object : ResultCallback<HomeListBaseResponse> {
             override fun onSuccess(response: HomeListBaseResponse) {
 
                 // 更新背景头
@@ -420,25 +422,25 @@ class HomeMainPageFragment : Fragment() {
                 // lastId changes only on success, so a failed page-1 load leaves load-more on the
                 // previous tag.
                 listAdapter.lastId = requestTagId
-                val lastSize = listAdapter.s().size
+                val lastSize = listAdapter.data.size
                 listAdapter.pageSize = response.data.page_num
                 if (page == 1) {
-                    listAdapter.s().clear()
+                    listAdapter.data.clear()
                     listAdapter.notifyItemRangeChanged(0, lastSize)
-                    listAdapter.X(response.data.list)
+                    listAdapter.setList(response.data.list)
 
                     // 显示动图
-                    if (dialogHelper.isGuideEligibility()) {
+                    if (dialogHelper.isGuideEligible) {
                         val bean = response.data.list[0]
                         dialogHelper.replaceImgUrlWithGuide(listAdapter.lastId, bean)
-                        listAdapter.Q(0, bean)
+                        listAdapter.setData(0, bean)
                     }
                 } else {
-                    listAdapter.g(response.data.list)
+                    listAdapter.addData(response.data.list)
                 }
 
-                refreshLayout.o()
-                refreshLayout.j()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
 
                 if (page == 1 && isAscend) {
                     CommonUtils.logMessage("已经是最新内容啦")
@@ -447,39 +449,39 @@ class HomeMainPageFragment : Fragment() {
 
             override fun onError(errMsg: String, isSimpleBack: Boolean) {
                 CommonUtils.logMessage(errMsg)
-                refreshLayout.o()
-                refreshLayout.j()
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
             }
         })
     }
 
     private fun loadBanner() {
-        ApiManager.getApi().getBanner().enqueue(object : ResultCallback<HomeBannerBaseResponse> {
+        ApiManager.apiService.getBanner().enqueue(object : ResultCallback<HomeBannerBaseResponse> {
             override fun onSuccess(response: HomeBannerBaseResponse) {
                 // The banner is stored before the early return, so clicks work even when its image
                 // is not drawn.
                 banner = response.data
 
-                dialogHelper.setGuideImageUrl(banner.user_guide)
+                dialogHelper.guideImageUrl = banner.user_guide
 
-                if (LoadingDialogManager.harborMask(activity)) return
+                if (LoadingDialogManager.isActivityGone(activity)) return
                 // bannerTarget sets the banner and also derives the toolbar scrim from the same
                 // drawable.
-                Glide.with(this@HomeMainPageFragment).load(banner.path).i(R.mipmap.ic_home_banner).into(bannerTarget)
+                Glide.with(this@HomeMainPageFragment).load(banner.path).error(R.mipmap.ic_home_banner).into(bannerTarget)
             }
 
             override fun onError(errMsg: String, isSimpleBack: Boolean) {
-                if (LoadingDialogManager.harborMask(activity)) return
+                if (LoadingDialogManager.isActivityGone(activity)) return
 
                 // On error, iv_banner is left unchanged and only the scrim is filled, from the
                 // bundled banner image.
-                Glide.with(this@HomeMainPageFragment).load(R.mipmap.ic_home_banner).apply(RequestOptions.bitmapTransform(b_2(25, 3))).into(toolbarTarget)
+                Glide.with(this@HomeMainPageFragment).load(R.mipmap.ic_home_banner).apply(RequestOptions.bitmapTransform(BlurTransformation(25, 3))).into(toolbarTarget)
             }
         })
     }
 
     private fun loadTypes() {
-        ApiManager.getApi().getHomeTags(103).enqueue(object : ResultCallback<HomeTypeBeanResponseV25> {
+        ApiManager.apiService.getHomeTags(103).enqueue(object : ResultCallback<HomeTypeBeanResponseV25> {
             override fun onSuccess(response: HomeTypeBeanResponseV25) {
                 tagList = response.data
                 // One tab per tag, then the collection tab last, so its index equals tagList.size.
@@ -508,8 +510,8 @@ class HomeMainPageFragment : Fragment() {
             override fun onError(errMsg: String, isSimpleBack: Boolean) {
                 CommonUtils.logMessage(errMsg)
                 // tagList stays empty on failure, so the next pull-to-refresh retries loadTypes.
-                refreshLayout.j()
-                refreshLayout.o()
+                refreshLayout.finishLoadMore()
+                refreshLayout.finishRefresh()
             }
         })
     }
@@ -521,14 +523,14 @@ class HomeMainPageFragment : Fragment() {
     }
 
     /**
-     * The banner drawable becomes iv_banner's background and is reloaded through b_2(25, 3) into
+     * The banner drawable becomes iv_banner's background and is reloaded through BlurTransformation(25, 3) into
      * the collapsed toolbar's scrim.
      */
     val bannerTarget: SimpleTarget<Drawable> = object : SimpleTarget<Drawable>() {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
 
             view!!.findViewById<ImageView>(R.id.iv_banner).background = resource
-            Glide.with(this@HomeMainPageFragment).load(resource).apply(RequestOptions.bitmapTransform(b_2(25, 3))).into(toolbarTarget)
+            Glide.with(this@HomeMainPageFragment).load(resource).apply(RequestOptions.bitmapTransform(BlurTransformation(25, 3))).into(toolbarTarget)
         }
     }
 
@@ -540,7 +542,7 @@ class HomeMainPageFragment : Fragment() {
         // Category 4 opens a web page. Every other category goes to MainActivity with its category
         // and ext_json.
         if (banner.category == 4) {
-            openDaMaiWebActivity(banner.webExtBean)
+            openDaMaiWebActivity(banner.getWebExtBean())
             return
         }
 
@@ -564,7 +566,7 @@ class HomeMainPageFragment : Fragment() {
                 // The collection tab empties the list at once and hides the header, after swapping
                 // its image for a 1x1 bitmap.
                 typeAdapter.clearSelection()
-                listAdapter.s().clear()
+                listAdapter.data.clear()
                 listAdapter.notifyDataSetChanged()
                 loadList()
 
@@ -574,7 +576,7 @@ class HomeMainPageFragment : Fragment() {
                 }
 
             } else {
-                typeAdapter.W(tagList[position].tags)
+                typeAdapter.setList(tagList[position].tags)
                 typeAdapter.notifyDataSetChanged()
                 loadHomeList(tagList[position].tags[typeAdapter.selectedPosition].tag_id)
             }
@@ -610,24 +612,24 @@ class HomeMainPageFragment : Fragment() {
     }
 
     fun requestOpenMatisse() {
-        openMatisseWithPermission(this)
+        openMatisseWithPermission()
     }
 
     fun showPermissionSettingDialog() {
-        a_2(context).i(false)
-            .c("权限申请", "需要允许我拍衣的【存储权限】，这样才能修图噢～", "取消", "去设置", c_2 {
+        XPopup.Builder(context).dismissOnTouchOutside(false)
+            .asConfirm("权限申请", "需要允许我拍衣的【存储权限】，这样才能修图噢～", "取消", "去设置", OnConfirmListener {
                 // App settings can open only when the context is an Activity. Otherwise the user
                 // is told to set permissions by hand.
                 if (context is Activity) {
-                    CommonUtils.goToAppSettings(context as Activity)
+                    CommonUtils.startSettingsAction(context as Activity)
                 } else {
                     CommonUtils.logMessage("去设置页失败，请手动去设置权限")
                 }
-            }, PermissionCancelListener, false).C()
+            }, PermissionCancelListener, false).show()
     }
 
     fun openMatisse() {
-        Matisse.from(this).a(MimeType.g(), false).f(20).a(false).e(d.t.a.d.b.a()).j(true).h(0).c(requestCode)
+        Matisse.from(this).choose(MimeType.ofImage(), false).maxSelectable(20).capture(false).imageEngine(GlideEngine()).showSingleMediaType(true).restrictOrientation(0).forResult(requestCode)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -659,11 +661,11 @@ class HomeMainPageFragment : Fragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Storage-permission results are forwarded so the picker can open once permission is
         // granted.
-        onHomeMainStoragePermissionResult(this, requestCode, grantResults)
+        onHomeMainStoragePermissionResult(requestCode, grantResults)
     }
 
     private fun setupRefresh(){
-        refreshLayout.C(g_2 {
+        refreshLayout.setOnRefreshListener(OnRefreshListener {
             // If the tags never loaded, refresh retries them. Otherwise it reloads page 1 of the
             // current tab with isAscend set.
             if (tagList.isEmpty()) {
@@ -679,7 +681,7 @@ class HomeMainPageFragment : Fragment() {
             }
         })
 
-        refreshLayout.B(e_2 {
+        refreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Load-more requests a page only while pageNum < pageSize. Tag tabs continue on
             // listAdapter.lastId.
             if (listAdapter.pageNum < listAdapter.pageSize) {
@@ -691,7 +693,7 @@ class HomeMainPageFragment : Fragment() {
                     loadHomeList(page = listAdapter.pageNum + 1)
                 }
             }else{
-                refreshLayout.j()
+                refreshLayout.finishLoadMore()
             }
         })
     }

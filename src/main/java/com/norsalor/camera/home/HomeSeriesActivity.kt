@@ -1,5 +1,7 @@
 package com.norsalor.camera.home
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
+import com.ralnevia.base.kotlin_ext.runOnMainThread
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -26,9 +28,8 @@ import com.norsalor.camera.net.bean.HomeSeriesResponse
 import com.norsalor.camera.view.CenterLayoutManager
 import com.google.gson.Gson
 
-import d.c.a.c_2
-import d.e.a.a.a.f.d_2
-import d.i.a.a.a
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import app.home.downloadPicWithPermission
 import app.home.onHomeSeriesStoragePermissionResult
@@ -56,8 +57,8 @@ class HomeSeriesActivity : BaseActivity() {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
             // A Checkable view skips the time-gap check, so each of its clicks gets through.
-            if (currentTimeMillis - a.b(backView) > 800L || backView is Checkable) {
-                a.f(backView, currentTimeMillis)
+            if (currentTimeMillis - backView.lastClickTime > 800L || backView is Checkable) {
+                backView.lastClickTime = currentTimeMillis
                 finish()
             }
         }
@@ -105,14 +106,14 @@ class HomeSeriesActivity : BaseActivity() {
                 }
                 CommonUtils.saveBitmap(bitmap)
             }
-            a.e {
+            runOnMainThread {
                 if (isProcessSuccess) {
                     CommonUtils.logMessage("图片已保存至本地")
                 } else {
                     CommonUtils.logMessage("保存失败")
                 }
                 // The loading dialog is hidden whether the downloads succeeded or not.
-                LoadingDialogManager.hide()
+                LoadingDialogManager.dismissLoading()
             }
         }
     }
@@ -126,17 +127,17 @@ class HomeSeriesActivity : BaseActivity() {
         val iFavorite = !data.is_favorite
         // Adding sends template_id in a map body, while cancelling passes the id directly.
         val call = if (iFavorite) {
-            ApiManager.apiService().addFavorite(
+            ApiManager.apiService.addFavoriteTemplate(
                 mapOf(
                     "template_id" to data.template_id
                 )
             )
         } else {
-            ApiManager.apiService().cancelFavorite(data.template_id)
+            ApiManager.apiService.removeFavoriteTemplate(data.template_id)
         }
         call.enqueue(object : ResultCallback<BaseResponseBean> {
             override fun onSuccess(body: BaseResponseBean) {
-                LoadingDialogManager.hide()
+                LoadingDialogManager.dismissLoading()
                 CommonUtils.logMessage(if (iFavorite) "已收藏" else "已取消收藏")
                 // Updates the bean held in adapter.data, so selecting this item again shows the
                 // new state.
@@ -145,7 +146,7 @@ class HomeSeriesActivity : BaseActivity() {
             }
 
             override fun onError(msg: String, code: Boolean) {
-                LoadingDialogManager.hide()
+                LoadingDialogManager.dismissLoading()
                 CommonUtils.logMessage(msg)
             }
         })
@@ -166,12 +167,12 @@ class HomeSeriesActivity : BaseActivity() {
             CenterLayoutManager(this, RecyclerView.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.rv)
             .adapter = adapter
-        ApiManager.apiService().getHomeSeries(
+        ApiManager.apiService.getHomeSeries(
             id
         )
             .enqueue(object : ResultCallback<HomeSeriesResponse> {
                 override fun onSuccess(body: HomeSeriesResponse) {
-                    adapter.X(body.data)
+                    adapter.setList(body.data)
                     // Shows the first item, which matches selectedPosition's starting value of 0.
                     bindItemDetail(body.data[0])
                 }
@@ -182,8 +183,8 @@ class HomeSeriesActivity : BaseActivity() {
                     finish()
                 }
             })
-        adapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val bf = this@HomeSeriesActivity.adapter.selectedPosition
                 this@HomeSeriesActivity.adapter.selectedPosition = position
                 bindItemDetail(this@HomeSeriesActivity.adapter.data[position])
@@ -208,9 +209,9 @@ class HomeSeriesActivity : BaseActivity() {
         val extJson = intent.extras?.getString("json") ?: "null"
         val ext = gson.fromJson(extJson, HomeSeriesExtBean::class.java)
         if (ext.status_bar_text_black) {
-            LoadingDialogManager.lightSB(this )
+            LoadingDialogManager.setLightStatusBar(this )
         }else {
-            LoadingDialogManager.darkSB(this )
+            LoadingDialogManager.setDarkStatusBar(this )
         }
         applyPageBackground(ext.page_bg_color)
         findViewById<TextView>(R.id.tv_desc).text = ext.desc
@@ -222,8 +223,8 @@ class HomeSeriesActivity : BaseActivity() {
         favoriteView.setOnClickListener {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(favoriteView) > 800L || favoriteView is Checkable) {
-                a.f(favoriteView, currentTimeMillis)
+            if (currentTimeMillis - favoriteView.lastClickTime > 800L || favoriteView is Checkable) {
+                favoriteView.lastClickTime = currentTimeMillis
                 toggleFavorite()
             }
         }
@@ -231,8 +232,8 @@ class HomeSeriesActivity : BaseActivity() {
         button.setOnClickListener {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(button) > 800L || button is Checkable) {
-                a.f(button, currentTimeMillis)
+            if (currentTimeMillis - button.lastClickTime > 800L || button is Checkable) {
+                button.lastClickTime = currentTimeMillis
                 if (adapter.data == null || adapter.data.isEmpty()) {
                     return@setOnClickListener
                 }
@@ -255,17 +256,17 @@ class HomeSeriesActivity : BaseActivity() {
         downloadView.setOnClickListener {
             // ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - a.b(downloadView) > 800L || downloadView is Checkable) {
-                a.f(downloadView, currentTimeMillis)
+            if (currentTimeMillis - downloadView.lastClickTime > 800L || downloadView is Checkable) {
+                downloadView.lastClickTime = currentTimeMillis
                 // Saving goes through the permission helper, the same path as
                 // requestStoragePermission.
-                downloadPicWithPermission(this@HomeSeriesActivity)
+                downloadPicWithPermission()
             }
         }
     }
 
     fun requestStoragePermission() {
-        downloadPicWithPermission(this@HomeSeriesActivity)
+        downloadPicWithPermission()
     }
 
     fun showStoragePermissionRationale() {
@@ -280,7 +281,7 @@ class HomeSeriesActivity : BaseActivity() {
         // Color.parseColor throws IllegalArgumentException on an unrecognised string, such as one
         // missing the leading '#'.
         val parsed = Color.parseColor(bgColor)
-        LoadingDialogManager.pageColor(this, parsed)
+        LoadingDialogManager.setStatusBarColor(this, parsed)
         findViewById<RelativeLayout>(R.id.rl_title)
             .setBackgroundColor(parsed)
         findViewById<ConstraintLayout>(R.id.cl_bg)
@@ -291,17 +292,17 @@ class HomeSeriesActivity : BaseActivity() {
         // Category 3 shows card_pic instead of imgUrl, and only that category gets the download
         // button.
         if (item.category != 3) {
-            c_2.y(this)
-                .y(item.imgUrl)
-                .V(adapter.placeholderDrawable)
-                .v0(
+            Glide.with(this)
+                .load(item.imgUrl)
+                .placeholder(adapter.placeholderDrawable)
+                .into(
                     findViewById<ImageView>(R.id.iv_big)
                 )
         } else {
-            c_2.y(this)
-                .y(item.getPYQExtBean().card_pic)
-                .V(adapter.placeholderDrawable)
-                .v0(
+            Glide.with(this)
+                .load(item.getPYQExtBean().card_pic)
+                .placeholder(adapter.placeholderDrawable)
+                .into(
                     findViewById<ImageView>(R.id.iv_big)
                 )
         }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.HomeListBean
 
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 
 class HomeSeriesListAdapter: BaseQuickAdapter<HomeListBean, BaseViewHolder>(R.layout.list_cover){
 
@@ -30,15 +30,15 @@ class HomeSeriesListAdapter: BaseQuickAdapter<HomeListBean, BaseViewHolder>(R.la
         item: HomeListBean
     ) {
         holder.setVisible(R.id.iv_vip, item.is_vip)
-        c_2
-            .v(r())
-            .y(item.imgUrl)
-            .V(placeholderDrawable)
-            .v0(
+        Glide
+            .with(context)
+            .load(item.imgUrl)
+            .placeholder(placeholderDrawable)
+            .into(
                 holder.getView<View>(R.id.iv_tab_img) as ImageView
             )
         // Every branch sets a background, so a recycled row never keeps a stale highlight.
-        if (selectedPosition == A(item)) {
+        if (selectedPosition == getItemPosition(item)) {
             holder.setBackgroundResource(R.id.cl_item, R.drawable.list_item_c)
         }else {
             holder.setBackgroundResource(R.id.cl_item, R.color.list_item_nc)

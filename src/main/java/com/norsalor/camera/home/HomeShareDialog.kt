@@ -1,5 +1,7 @@
 package com.norsalor.camera.home
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
+import com.ralnevia.base.kotlin_ext.runOnMainThread
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -21,8 +23,9 @@ import com.norsalor.camera.net.bean.HomePYQExtBean
 import com.google.gson.Gson
 import com.lxj.xpopup.core.BottomPopupView
 import com.umeng.socialize.bean.SHARE_MEDIA
-import d.n.b.a.a_2
-import d.n.b.e.c_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -40,8 +43,8 @@ class HomeShareDialog(
         return R.layout.dialog_home_share
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         val gson = Gson()
         // bean is set before any click listener is attached, so every handler below sees it
         // initialized.
@@ -54,9 +57,9 @@ class HomeShareDialog(
             // Only a single picture can go to moments. An empty pics list also falls into the else
             // branch and shows the multi-picture message.
             if (bean.pics.size == 1) {
-                TrackingState.tracker.trackEvent(context, "mMaterial_share_click",
+                TrackingState.trackEvent(context, "mMaterial_share_click",
                     mapOf("type" to type, "template_id" to templateId, "msg" to "分享朋友圈"))
-                LoadingDialogManager.helper.showLoading(context, "素材准备中...")
+                LoadingDialogManager.showLoading(context, "素材准备中...")
                 // context must be a BaseActivity here; any other Context throws
                 // ClassCastException.
                 val activity = context as BaseActivity
@@ -68,10 +71,10 @@ class HomeShareDialog(
                         // GlobalScope.launch with no dispatcher runs on Dispatchers.Default, so
                         // clipboard and view work is moved back to the UI thread.
                         activity.runOnUiThread {
-                            CommonUtils.shareBitmap(SHARE_MEDIA.WEIXIN_CIRCLE, bitmap)
+                            CommonUtils.shareImageToWeChat(SHARE_MEDIA.WEIXIN_CIRCLE, bitmap)
                             copyToClipboard(bean.text, "，请手动粘贴到朋友圈")
-                            LoadingDialogManager.helper.dismissLoading()
-                            m()
+                            LoadingDialogManager.dismissLoading()
+                            dismiss()
                         }
                     }
                 }
@@ -82,7 +85,7 @@ class HomeShareDialog(
 
         findViewById<LinearLayout>(R.id.ll_share_friend).setThrottledClickListener(800L) {
             if (ensureStoragePermission()) {
-                TrackingState.tracker.trackEvent(context, "mMaterial_share_click",
+                TrackingState.trackEvent(context, "mMaterial_share_click",
                     mapOf("type" to type, "template_id" to templateId, "msg" to "分享朋友"))
                 multiShare(1)
             }
@@ -90,7 +93,7 @@ class HomeShareDialog(
 
         findViewById<LinearLayout>(R.id.ll_share_douyin).setThrottledClickListener(800L) {
             if (ensureStoragePermission()) {
-                TrackingState.tracker.trackEvent(context, "mMaterial_share_click",
+                TrackingState.trackEvent(context, "mMaterial_share_click",
                     mapOf("type" to type, "template_id" to templateId, "msg" to "分享抖音"))
                 multiShare(2)
             }
@@ -98,7 +101,7 @@ class HomeShareDialog(
 
         findViewById<LinearLayout>(R.id.ll_share_save).setThrottledClickListener(800L) {
             if (ensureStoragePermission()) {
-                TrackingState.tracker.trackEvent(context, "mMaterial_share_click",
+                TrackingState.trackEvent(context, "mMaterial_share_click",
                     mapOf("type" to type, "template_id" to templateId, "msg" to "保存图片"))
                 downloadPics()
             }
@@ -106,18 +109,18 @@ class HomeShareDialog(
 
         findViewById<LinearLayout>(R.id.ll_share_copy).setThrottledClickListener(800L) {
             // Copying text needs no storage permission, unlike the other share options.
-            TrackingState.tracker.trackEvent(context, "mMaterial_share_click",
+            TrackingState.trackEvent(context, "mMaterial_share_click",
                 mapOf("type" to type, "template_id" to templateId, "msg" to "复制文案"))
             copyToClipboard(bean.text)
-            m()
+            dismiss()
         }
 
         findViewById<ImageView>(R.id.iv_dismiss).setThrottledClickListener(800L) {
-            m()
+            dismiss()
         }
 
         findViewById<TextView>(R.id.tv_dismiss).setThrottledClickListener(800L) {
-            m()
+            dismiss()
         }
     }
 
@@ -128,15 +131,15 @@ class HomeShareDialog(
             // The difference must strictly exceed time, so with 800 a click exactly 800 ms after
             // the last accepted one is ignored and one at 801 ms runs. Checkable views bypass the
             // time check and run on every click.
-            if (currentTimeMillis - d.i.a.a.a.b(this) > time || this is Checkable) {
-                d.i.a.a.a.f(this, currentTimeMillis)
+            if (currentTimeMillis - this.lastClickTime > time || this is Checkable) {
+                this.lastClickTime = currentTimeMillis
                 block(this)
             }
         }
     }
 
     private fun multiShare(shareType: Int) {
-        LoadingDialogManager.helper.showLoading(context, "素材准备中...")
+        LoadingDialogManager.showLoading(context, "素材准备中...")
         // Same rule as the moments share: a non-BaseActivity context throws on this cast.
         val activity = context as BaseActivity
         GlobalScope.launch {
@@ -164,7 +167,7 @@ class HomeShareDialog(
                     } else {
                         activity.runOnUiThread {
                             copyToClipboard(bean.text, "，转发给好友时请粘贴")
-                            m()
+                            dismiss()
                         }
                     }
                 }
@@ -175,9 +178,9 @@ class HomeShareDialog(
                         // runs first on the UI thread.
                         findViewById<LinearLayout>(R.id.ll_share_douyin).postDelayed({
                             CommonUtils.shareImagesToDouyin(activity, imagePaths)
-                            DouYinEntryActivity.shareFiles(imagePaths)
-                            LoadingDialogManager.helper.dismissLoading()
-                            m()
+                            DouYinEntryActivity.setShareFilePaths(imagePaths)
+                            LoadingDialogManager.dismissLoading()
+                            dismiss()
                         }, 300)
                     }
                 }
@@ -186,7 +189,7 @@ class HomeShareDialog(
     }
 
     private fun downloadPics() {
-        LoadingDialogManager.helper.showLoading(context, "下载中...")
+        LoadingDialogManager.showLoading(context, "下载中...")
         val urls = bean.pics
         GlobalScope.launch {
             // Saving stops at the first failed download. Images saved before it stay on disk, and
@@ -200,14 +203,14 @@ class HomeShareDialog(
                 }
                 CommonUtils.saveBitmap(bitmap)
             }
-            d.i.a.a.a.e {
+            runOnMainThread {
                 if (ok) {
                     CommonUtils.logMessage("图片已保存至本地")
-                    m()
+                    dismiss()
                 } else {
                     CommonUtils.logMessage("保存失败")
                 }
-                LoadingDialogManager.helper.dismissLoading()
+                LoadingDialogManager.dismissLoading()
             }
         }
     }
@@ -231,17 +234,17 @@ class HomeShareDialog(
     private fun ensureStoragePermission(): Boolean {
         // Returns false whenever the permission is missing, so the click ends after the prompt and
         // must be repeated once it is granted.
-        return if (l.a.a.b(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        return if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             true
         } else {
-            a_2(context).i(false)
-                .c("权限申请", "需要允许我拍衣的【存储权限】，这样才能保存图片噢～",
-                    "取消", "去设置", object : c_2 {
-                        override fun a() {
+            XPopup.Builder(context).dismissOnTouchOutside(false)
+                .asConfirm("权限申请", "需要允许我拍衣的【存储权限】，这样才能保存图片噢～",
+                    "取消", "去设置", object : OnConfirmListener {
+                        override fun onConfirm() {
                             (context as? Activity)?.let { CommonUtils.startSettingsAction(it) } ?: CommonUtils.logMessage("去设置页失败，请手动去设置权限")
                         }
                     }, PermissionCancelListener, false
-                ).C()
+                ).show()
             false
         }
     }
@@ -251,7 +254,7 @@ class HomeShareDialog(
         paths.forEach { File(it).delete() }
     }
 
-    private object PermissionCancelListener : d.n.b.e.a {
+    private object PermissionCancelListener : OnCancelListener {
         override fun onCancel() {
             CommonUtils.logMessage("未授予权限，无法保存图片")
         }
@@ -260,24 +263,24 @@ class HomeShareDialog(
     private object ShareNetworkErrorRunnable : Runnable {
         override fun run() {
             CommonUtils.logMessage("分享失败，请检查网络连接状态")
-            LoadingDialogManager.helper.dismissLoading()
+            LoadingDialogManager.dismissLoading()
         }
     }
 
     private object ShareFailedRunnable : Runnable {
         override fun run() {
             CommonUtils.logMessage("分享失败")
-            LoadingDialogManager.helper.dismissLoading()
+            LoadingDialogManager.dismissLoading()
         }
     }
 
     companion object {
         fun show(context: Context, extJson: String, type: String, templateId: String) {
             // Every event uses the same name; the msg value tells the actions apart.
-            TrackingState.tracker.trackEvent(context, "mMaterial_share_click",
+            TrackingState.trackEvent(context, "mMaterial_share_click",
                 mapOf("type" to type, "template_id" to templateId, "msg" to "打开"))
-            a_2(context).j(false).n(true).o(false)
-                .e(HomeShareDialog(context, extJson, type, templateId)).C()
+            XPopup.Builder(context).enableDrag(false).isDestroyOnDismiss(true).moveUpToKeyboard(false)
+                .asCustom(HomeShareDialog(context, extJson, type, templateId)).show()
         }
     }
 }

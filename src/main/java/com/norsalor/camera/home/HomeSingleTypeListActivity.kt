@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.DaMaiWebActivity
 import com.norsalor.camera.base.BaseActivity
-import com.norsalor.camera.common.StaggeredGridSpan
+import com.norsalor.camera.view.StaggeredGridSpan
 import com.norsalor.camera.main.MainActivity
 import com.norsalor.camera.net.bean.HomeListBaseResponse
 import com.norsalor.camera.net.bean.HomeTagBean
@@ -23,12 +23,12 @@ import com.norsalor.camera.net.bean.HomeTypeBeanResponse
 import com.norsalor.camera.net.bean.PosterBeanResponse
 import com.norsalor.camera.post.PhotoPosterEditActivity
 import com.norsalor.camera.view.CenterLayoutManager
-import d.e.a.a.a.f.b_2
-import d.e.a.a.a.f.d_2
-import d.n.b.a.a_2
-import d.r.a.b.c.a.f_2
-import d.r.a.b.c.c.e_2
-import d.r.a.b.c.c.g_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.lxj.xpopup.XPopup
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.home.emptyFunWithPermission
 import app.home.onHomeSingleTypeStoragePermissionResult
 import app.net.api.ApiManager
@@ -77,8 +77,8 @@ class HomeSingleTypeListActivity: BaseActivity()  {
     }
 
     private fun setupClickListeners() {
-        typeAdapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        typeAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Tapping the tag that is already selected sends no request.
                 if (typeAdapter.selectedPosition == position) return
                 // Set before the request, because pull-to-refresh reads selectedPosition to reload
@@ -96,10 +96,10 @@ class HomeSingleTypeListActivity: BaseActivity()  {
             }
         })
 
-        listAdapter.Z(object : b_2 {
-            override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        listAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 //点击模版（点击item的其他地方)
-                TrackingState.tracker.trackEvent(this@HomeSingleTypeListActivity, "templatesPage_click_templates", mapOf("type" to "${type}-"))
+                TrackingState.trackEvent(this@HomeSingleTypeListActivity, "templatesPage_click_templates", mapOf("type" to "${type}-"))
                 val curItem = listAdapter.getItem(position)
                 // Category 7 opens the series page whichever child view was clicked, so it is
                 // checked before the view id dispatch.
@@ -112,7 +112,7 @@ class HomeSingleTypeListActivity: BaseActivity()  {
                 }
 
                 when (view.id) {
-                    R.id.ivCopy -> {
+                    R.id.iv_home_pyq_share -> {
                         //分享
                         HomeShareDialog.show(
                             this@HomeSingleTypeListActivity,
@@ -121,19 +121,19 @@ class HomeSingleTypeListActivity: BaseActivity()  {
                             curItem.template_id
                         )
                     }
-                    R.id.tvLabel -> {
+                    R.id.iv_image_tag -> {
                         // Requires a non-null poster_template_id.
-                        downloadPosterAndOpen(curItem.PYQExtBean.poster_template_id!!)
+                        downloadPosterAndOpen(curItem.getPYQExtBean().poster_template_id!!)
                     }
                     else -> {
                         // Only non-VIP items clicked on this specific view id get the detail
                         // dialog. Every other click goes to category navigation.
-                        if (!curItem.is_vip_resource() && view.id == 2131296479) {
+                        if (!curItem.is_vip_resource && view.id == 2131296479) {
                             //模版详情弹窗
-                            a_2(this@HomeSingleTypeListActivity)
-                                .n(true)
-                                .e(HomeDetailDialog(this@HomeSingleTypeListActivity, curItem))
-                                .C()
+                            XPopup.Builder(this@HomeSingleTypeListActivity)
+                                .isDestroyOnDismiss(true)
+                                .asCustom(HomeDetailDialog(this@HomeSingleTypeListActivity, curItem))
+                                .show()
                         } else {
                             //根据category，决定跳转到哪个page
                             when (curItem.category) {
@@ -142,19 +142,19 @@ class HomeSingleTypeListActivity: BaseActivity()  {
                                     openMainActivityWithType(curItem.ext_json, curItem.category)
                                 }
                                 4 -> {
-                                    DaMaiWebActivity.start(
+                                    DaMaiWebActivity.launch(
                                         this@HomeSingleTypeListActivity,
-                                        curItem.webExtBean.url,
-                                        curItem.webExtBean.title
+                                        curItem.getWebExtBean().url,
+                                        curItem.getWebExtBean().title
                                     )
                                 }
                                 5 -> {
                                     //微信小程序
-                                    val curWXMINIExtBean = curItem.WXMINExtBean
-                                    CommonUtils.openWxMiniProgram(curWXMINIExtBean.path)
+                                    val curWXMINIExtBean = curItem.getWXMINExtBean()
+                                    CommonUtils.launchMiniProgram(curWXMINIExtBean.path)
                                 }
                                 3 -> {
-                                    copyToClipboard(curItem.PYQExtBean.text)
+                                    copyToClipboard(curItem.getPYQExtBean().text)
                                 }
                                 9 -> {
                                     openPhotoPosterEditWithJson(curItem.ext_json)
@@ -180,22 +180,22 @@ class HomeSingleTypeListActivity: BaseActivity()  {
                 text
             )
             clipboard.setPrimaryClip(clip)
-            CommonUtils.showToast("文案已复制")
+            CommonUtils.logMessage("文案已复制")
         } catch (e: Exception) {
             e.printStackTrace()
-            CommonUtils.showToast("复制失败：${e.message}")
+            CommonUtils.logMessage("复制失败：${e.message}")
         }
     }
 
     private fun downloadPosterAndOpen(posterId: String) {
         // The dialog is dismissed first in both callbacks, so it never outlives the request.
-        LoadingDialogManager.helper.show(this, "素材准备中...")
-        ApiManager.getApi().getPosterDetail(posterId).enqueue(object: ResultCallback<PosterBeanResponse> {
+        LoadingDialogManager.showLoading(this, "素材准备中...")
+        ApiManager.apiService.getPosterTemplate(posterId).enqueue(object: ResultCallback<PosterBeanResponse> {
             override fun onSuccess(response: PosterBeanResponse) {
-                LoadingDialogManager.helper.dismiss()
+                LoadingDialogManager.dismissLoading()
                 // Null data means no poster came back for this id, shown as an upgrade prompt.
                 if (response.data == null) {
-                    CommonUtils.showToast("当前版本不支持此海报，请升级版本")
+                    CommonUtils.logMessage("当前版本不支持此海报，请升级版本")
                     return
                 }
                 this@HomeSingleTypeListActivity.openPhotoPosterEditWithJson(
@@ -204,8 +204,8 @@ class HomeSingleTypeListActivity: BaseActivity()  {
             }
 
             override fun onError(msg: String, isNetIssue: Boolean) {
-                LoadingDialogManager.helper.dismiss()
-                CommonUtils.showToast(msg)
+                LoadingDialogManager.dismissLoading()
+                CommonUtils.logMessage(msg)
             }
         })
     }
@@ -239,30 +239,30 @@ class HomeSingleTypeListActivity: BaseActivity()  {
         val headView =
             LayoutInflater.from(this@HomeSingleTypeListActivity)
             .inflate(R.layout.layout_home_list_head_empty, null)
-        listAdapter.U(headView)
+        listAdapter.addHeaderView(headView)
     }
 
     private fun loadTypes() {
-        ApiManager.getApi()
-            .getHomeTagList(this.type)
+        ApiManager.apiService
+            .getHomeTypes(this.type)
             .enqueue(object : ResultCallback<HomeTypeBeanResponse> {
                 // Only the first tag's list is loaded. A null or empty tag list just stops both
                 // refresh indicators.
                 override fun onSuccess(resource: HomeTypeBeanResponse) {
-                    typeAdapter.X(resource.data)
+                    typeAdapter.setList(resource.data)
                     typeAdapter.notifyDataSetChanged()
                     if (resource.data != null && resource.data!!.isNotEmpty()) {
                         loadListPage(resource.data!![0].tag_id)
                     } else {
-                        refresh_layout.o()
-                        refresh_layout.j()
+                        refresh_layout.finishRefresh()
+                        refresh_layout.finishLoadMore()
                     }
                 }
 
                 override fun onError(msg: String, isNetIssue: Boolean) {
-                    CommonUtils.showToast(msg)
-                    refresh_layout.o()
-                    refresh_layout.j()
+                    CommonUtils.logMessage(msg)
+                    refresh_layout.finishRefresh()
+                    refresh_layout.finishLoadMore()
                 }
             })
     }
@@ -273,7 +273,7 @@ class HomeSingleTypeListActivity: BaseActivity()  {
     private fun loadListPage(typeId: String = "0", pageNum: Int = 1, toast: Boolean = false) {
         //根据页数判读加载参数Id
         val curLastId: String = if(pageNum == 1) typeId else listAdapter.lastId
-        ApiManager.getApi()
+        ApiManager.apiService
             .getHomeList(curLastId, pageNum, 1)
             .enqueue(object : ResultCallback<HomeListBaseResponse> {
                 override fun onSuccess(resource: HomeListBaseResponse) {
@@ -283,34 +283,34 @@ class HomeSingleTypeListActivity: BaseActivity()  {
                     listAdapter.lastId = curLastId
 
                     // Size taken before clearing, for the range notification below.
-                    val currentSize = listAdapter.s().size
+                    val currentSize = listAdapter.data.size
                     // page_num is stored as pageSize, and load-more compares the current page
                     // against it. With page_num 3, pages 2 and 3 can load, then load-more stops.
                     listAdapter.pageSize = resource.data.page_num
                     if (pageNum == 1) {
-                        listAdapter.s().clear()
+                        listAdapter.data.clear()
                         listAdapter.notifyItemRangeChanged(0, currentSize)
-                        listAdapter.X(resource.data.list)
+                        listAdapter.setList(resource.data.list)
                     } else {
-                        listAdapter.g(resource.data.list)
+                        listAdapter.addData(resource.data.list)
                     }
-                    refresh_layout.o()
-                    refresh_layout.j()
+                    refresh_layout.finishRefresh()
+                    refresh_layout.finishLoadMore()
                     if( pageNum == 1 && toast ) {
-                        CommonUtils.showToast("已经是最新内容啦")
+                        CommonUtils.logMessage("已经是最新内容啦")
                     }
                 }
 
                 override fun onError(msg: String, isNetIssue: Boolean) {
-                    CommonUtils.showToast(msg)
-                    refresh_layout.o()
-                    refresh_layout.j()
+                    CommonUtils.logMessage(msg)
+                    refresh_layout.finishRefresh()
+                    refresh_layout.finishLoadMore()
                 }
             })
     }
 
     fun requestPermissions() {
-        emptyFunWithPermission(this)
+        emptyFunWithPermission()
     }
 
     fun showStoragePermissionTip() {
@@ -320,11 +320,11 @@ class HomeSingleTypeListActivity: BaseActivity()  {
     }
 
     private fun setupRefreshLayout() {
-        refresh_layout.C(object : g_2 {
+        refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             // With no tags yet, a refresh retries the tag request. Otherwise it reloads page 1 of
             // the selected tag.
-            override fun e(it: f_2) {
-                val dataList = typeAdapter.s()
+            override fun onRefresh(it: RefreshLayout) {
+                val dataList = typeAdapter.data
                 if ( null == dataList || dataList.isEmpty()) {
                     loadTypes()
                 } else {
@@ -335,14 +335,14 @@ class HomeSingleTypeListActivity: BaseActivity()  {
             }
         })
 
-        refresh_layout.B(object : e_2 {
-            override fun a(it: f_2) {
+        refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 // "0" is a placeholder because pages after the first use lastId.
                 if (listAdapter.pageNum < listAdapter.pageSize) {
                     loadListPage("0", listAdapter.pageNum + 1, false)
                 } else {
                     // No more pages, so only the load-more indicator is ended.
-                    refresh_layout.j()
+                    refresh_layout.finishLoadMore()
                 }
             }
         })
@@ -355,7 +355,7 @@ class HomeSingleTypeListActivity: BaseActivity()  {
     ) {
         // Super runs first, then the storage result is handed to the shared handler.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onHomeSingleTypeStoragePermissionResult(this, requestCode, grantResults)
+        onHomeSingleTypeStoragePermissionResult(requestCode, grantResults)
     }
 
     fun emptyFun() {

@@ -1,5 +1,6 @@
 package com.norsalor.camera.home
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -9,11 +10,13 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.click.ClickUtils
 import app.util.TrackingState
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.ListEditPhotoActivity
 import com.norsalor.camera.main.MainActivity
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 
 /**
  * Home entry panel. In direct mode each entry logs its event and opens its screen. Otherwise every
@@ -60,12 +63,10 @@ class HomeTopFragment : Fragment() {
                 // last accepted click at 1000, a click at 1700 is skipped and one at 1801 runs.
                 // The time is stored only for accepted clicks, so ignored taps do not extend the
                 // window.
-                if (currentTime - ClickUtils.getLastClickTime(this) > 800L || this is Checkable) {
-                    ClickUtils.setLastClickTime(
-                        this, currentTime
-                    )
+                if (currentTime - this.lastClickTime > 800L || this is Checkable) {
+                    this.lastClickTime = currentTime
                     if (isDirectMode) {
-                        TrackingState.tracker.trackEvent(this@HomeTopFragment.context!!, "homepage_click_upShoot")
+                        TrackingState.trackEvent(this@HomeTopFragment.context!!, "homepage_click_upShoot")
                         // Empty json with the default type -111.
                         startMainActivity("")
                     } else {
@@ -78,12 +79,10 @@ class HomeTopFragment : Fragment() {
         root.findViewById<LinearLayout>(R.id.ll_edit_photo).run {
             setOnClickListener {
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - ClickUtils.getLastClickTime(this) > 800L || this is Checkable) {
-                    ClickUtils.setLastClickTime(
-                        this, currentTime
-                    )
+                if (currentTime - this.lastClickTime > 800L || this is Checkable) {
+                    this.lastClickTime = currentTime
                     if (isDirectMode) {
-                        TrackingState.tracker.trackEvent(this@HomeTopFragment.context!!, "homepage_click_edit")
+                        TrackingState.trackEvent(this@HomeTopFragment.context!!, "homepage_click_edit")
                         openMultiImagePicker()
                     } else {
                         fallbackAction.invoke()
@@ -96,12 +95,10 @@ class HomeTopFragment : Fragment() {
         root.findViewById<LinearLayout>(R.id.ll_watermark).run {
             setOnClickListener {
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - ClickUtils.getLastClickTime(this) > 800L || this is Checkable) {
-                    ClickUtils.setLastClickTime(
-                        this, currentTime
-                    )
+                if (currentTime - this.lastClickTime > 800L || this is Checkable) {
+                    this.lastClickTime = currentTime
                     if (isDirectMode) {
-                        TrackingState.tracker.trackEvent(
+                        TrackingState.trackEvent(
                             this@HomeTopFragment.context!!,
                             "homepage_click_wmTemplate"
                         )
@@ -119,12 +116,10 @@ class HomeTopFragment : Fragment() {
         root.findViewById<LinearLayout>(R.id.ll_skill).run {
             setOnClickListener {
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - ClickUtils.getLastClickTime(this) > 800L || this is Checkable) {
-                    ClickUtils.setLastClickTime(
-                        this, currentTime
-                    )
+                if (currentTime - this.lastClickTime > 800L || this is Checkable) {
+                    this.lastClickTime = currentTime
                     if (isDirectMode) {
-                        TrackingState.tracker.trackEvent(
+                        TrackingState.trackEvent(
                             this@HomeTopFragment.context!!,
                             "homepage_click_shootSkill"
                         )
@@ -140,12 +135,10 @@ class HomeTopFragment : Fragment() {
         root.findViewById<LinearLayout>(R.id.ll_pyq).run {
             setOnClickListener {
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - ClickUtils.getLastClickTime(this) > 800L || this is Checkable) {
-                    ClickUtils.setLastClickTime(
-                        this, currentTime
-                    )
+                if (currentTime - this.lastClickTime > 800L || this is Checkable) {
+                    this.lastClickTime = currentTime
                     if (isDirectMode) {
-                        TrackingState.tracker.trackEvent(
+                        TrackingState.trackEvent(
                             this@HomeTopFragment.context!!,
                             "homepage_click_momentsMaterial"
                         )
@@ -177,14 +170,14 @@ class HomeTopFragment : Fragment() {
     }
 
     private fun openMultiImagePicker() {
-        d.t.a.a.c(this)
-            .a(d.t.a.b_2.g(), false)
-            .f(20)
-            .a(false)
-            .e(d.t.a.d.b.a())
-            .j(true)
-            .h(0)
-            .c(selectRequestCode)
+        Matisse.from(this)
+            .choose(MimeType.ofImage(), false)
+            .maxSelectable(20)
+            .capture(false)
+            .imageEngine(GlideEngine())
+            .showSingleMediaType(true)
+            .restrictOrientation(0)
+            .forResult(selectRequestCode)
 
     }
 

@@ -1,23 +1,23 @@
 package com.norsalor.camera.home
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
 
 import app.util.TrackingState
-import util.click.ClickUtils
 
 class MomentsClickListener(v: View, private val minInterval: Long, val fragment: HomeMainPageFragment) : View.OnClickListener {
     private val target: View = v
 
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
-        val lastTime = ClickUtils.getLastClickTime(target)
+        val lastTime = target.lastClickTime
         // Throttled per view by minInterval ms. Opens HomeSingleTypeListActivity with type 3, the
         // same category number the home list uses for Moments copy text.
         if (currentTime - lastTime > minInterval || target is Checkable) {
             // 保存点击时间
-            ClickUtils.setLastClickTime(target, currentTime)
+            target.lastClickTime = currentTime
 
             // 朋友圈文案
             TrackingState.trackEvent(fragment.context, "homepage_click_momentsMaterial")

@@ -1,8 +1,8 @@
 package com.norsalor.camera.home
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import app.ext.ClickUtils
 
 /**
  * Finishes the activity on click, ignoring repeats within intervalMillis of the last accepted
@@ -18,8 +18,8 @@ internal class ThrottledClickListener(
         val currentTimeMillis = System.currentTimeMillis()
         // Time is tracked per targetView, not the clicked view. Checkable views bypass the
         // throttle.
-        if (currentTimeMillis - ClickUtils.getLastClickTime(targetView) > intervalMillis || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, currentTimeMillis)
+        if (currentTimeMillis - targetView.lastClickTime > intervalMillis || targetView is Checkable) {
+            targetView.lastClickTime = currentTimeMillis
             activity.finish()
         }
     }

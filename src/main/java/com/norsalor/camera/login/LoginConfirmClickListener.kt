@@ -1,11 +1,11 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Button
 import android.widget.Checkable
 import app.settings.TokenManager
 import app.util.TrackingState
-import app.ui.click.ext.lastClickTime
 
 class LoginConfirmClickListener(
     private val clickedView: View,
@@ -19,7 +19,7 @@ class LoginConfirmClickListener(
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
             clickedView as Button
-            TrackingState.tracker.trackEvent(dialog.context, "shootPage_loginPop_click_login")
+            TrackingState.trackEvent(dialog.context, "shootPage_loginPop_click_login")
             // An existing login agrees at once, without tracking any other event.
             when (TokenManager.isLoggedIn()) {
                 true -> {

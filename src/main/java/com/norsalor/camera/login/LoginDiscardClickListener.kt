@@ -1,10 +1,10 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 import app.util.TrackingState
-import app.ui.click.ext.lastClickTime
 
 class LoginDiscardClickListener(
     private val clickedView: View,
@@ -17,7 +17,7 @@ class LoginDiscardClickListener(
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
             clickedView as TextView
-            TrackingState.tracker.trackEvent(dialog.context, "shootPage_loginPop_click_discard")
+            TrackingState.trackEvent(dialog.context, "shootPage_loginPop_click_discard")
             // Discarding never asks for login. It dismisses and runs deny.
             dialog.dismiss()
             dialog.deny.invoke()

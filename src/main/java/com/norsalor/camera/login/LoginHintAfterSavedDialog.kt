@@ -30,7 +30,7 @@ class LoginHintAfterSavedDialog(
         val layoutView = inflater.inflate(R.layout.dialog_login_hint_after_saved, null).apply {
             // The VIP help icon is shown, and its view tracked, only when is_vip_show_help is
             // exactly true. A null config or false hides it.
-            if (AppConfigStore.configDetail().template_setting?.is_vip_show_help == true) TrackingState.tracker.trackEvent(
+            if (AppConfigStore.getConfigDetail().template_setting?.is_vip_show_help == true) TrackingState.trackEvent(
                 this@LoginHintAfterSavedDialog.context,
                 "vipTip_button_view",
                 mapOf("msg" to "本地保存两次登录弹窗")
@@ -108,7 +108,7 @@ class LoginHintAfterSavedDialog(
      */
     fun startLogin() {
         ShareLoginHelper(
-            callback = { isNewAccount ->
+            onSuccess = { isNewAccount ->
                 when (isNewAccount) {
                     true -> {
                         dismiss()
@@ -117,8 +117,8 @@ class LoginHintAfterSavedDialog(
                     else -> navigateToPhoneBind()
                 }
             },
-            errorCallback = {
-                CommonUtils.showMessage(msg = it)
+            onFail = {
+                CommonUtils.logMessage(it)
                 dismiss()
                 deny.invoke()
             }
@@ -129,6 +129,6 @@ class LoginHintAfterSavedDialog(
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        TrackingState.tracker.trackEvent(context!!, "shootPage_loginPop_view")
+        TrackingState.trackEvent(context!!, "shootPage_loginPop_view")
     }
 }

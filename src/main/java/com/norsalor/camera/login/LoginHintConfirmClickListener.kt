@@ -1,10 +1,10 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Button
 import android.widget.Checkable
 import app.settings.TokenManager
-import app.ui.click.ext.lastClickTime
 
 class LoginHintConfirmClickListener(
     private val clickedView: View,

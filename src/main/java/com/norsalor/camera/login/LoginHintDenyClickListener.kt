@@ -1,9 +1,9 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.ui.click.ext.lastClickTime
 
 class LoginHintDenyClickListener(
     private val clickedView: View,

@@ -89,7 +89,7 @@ class LoginHintDialog(val agree: () -> Unit, val deny: () -> Unit) : DialogFragm
      */
     fun startLogin() {
         ShareLoginHelper(
-            callback = { isNewAccount ->
+            onSuccess = { isNewAccount ->
                 when (isNewAccount) {
                     true -> {
                         dismiss()
@@ -99,8 +99,8 @@ class LoginHintDialog(val agree: () -> Unit, val deny: () -> Unit) : DialogFragm
                 }
 
             },
-            errorCallback = {
-                CommonUtils.showMessage(msg = it)
+            onFail = {
+                CommonUtils.logMessage(it)
                 dismiss()
                 deny.invoke()
             }
@@ -111,7 +111,7 @@ class LoginHintDialog(val agree: () -> Unit, val deny: () -> Unit) : DialogFragm
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        TrackingState.tracker.trackEvent(context!!, "confirmpage_loginPop_view")
+        TrackingState.trackEvent(context!!, "confirmpage_loginPop_view")
     }
 
     companion object

@@ -1,12 +1,12 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import com.norsalor.camera.activity.VipHelpActivity
 import app.util.TrackingState
-import app.ui.click.ext.lastClickTime
 
 class LoginVipHelpClickListener(
     private val clickedView: View,
@@ -19,7 +19,7 @@ class LoginVipHelpClickListener(
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
             clickedView as ImageView
-            TrackingState.tracker.trackEvent(
+            TrackingState.trackEvent(
                 dialog.context,
                 "vipTip_button_click",
                 mapOf("msg" to "本地保存两次登录弹窗")

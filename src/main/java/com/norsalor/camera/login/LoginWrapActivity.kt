@@ -37,14 +37,14 @@ class LoginWrapActivity : BaseActivity() {
      */
     val loginHelper by lazy {
             ShareLoginHelper(
-                callback = { isNewAccount ->
+                onSuccess = { isNewAccount ->
                     when (isNewAccount) {
                         false -> goToBindPhone()
                         else -> returnToPreviousPage()
                     }
                 },
-                errorCallback = {
-                    CommonUtils.showMessage(msg = it)
+                onFail = {
+                    CommonUtils.logMessage(it)
                 }
             )
         }

@@ -1,9 +1,9 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
-import app.ui.click.ext.lastClickTime
 
 class LoginWrapBackClickListener(
     private val clickedView: View,

@@ -1,9 +1,9 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Button
 import android.widget.Checkable
-import app.ui.click.ext.lastClickTime
 
 class LoginWrapButtonClickListener(
     private val clickedView: View,

@@ -1,5 +1,6 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
@@ -35,8 +36,7 @@ import app.util.CommonUtils
 import app.util.LoadingDialogManager
 import app.util.TrackingState
 
-import lib.click.ClickUtils
-import lib.log.LogUtil
+import com.orhanobut.logger.Logger
 
 import kotlinx.android.synthetic.main.activity_register.*
 
@@ -67,10 +67,10 @@ class PhoneBindActivity : BaseActivity() {
     // 60秒倒计时，每秒刷新一次
     private val countDownTimer: TickCountdown =
         TickCountdown(60000, 1000,
-            onTick = { millis ->
+            onTimeTick = { millis ->
                 runOnUiThread { showCountdown(millis) }
             },
-            onFinish = {
+            onTimeFinish = {
                 runOnUiThread { resetVerifyButton() }
             })
 
@@ -103,7 +103,7 @@ class PhoneBindActivity : BaseActivity() {
     private fun initUmVerify() {
         val authListener = object : UMTokenResultListener {
             override fun onTokenSuccess(s: String) {
-                LogUtil.log("asdasdasdinitUMVerifyHelper成功！")
+                Logger.d("asdasdasdinitUMVerifyHelper成功！")
                 runOnUiThread {
                     val tokenRet = JSON.parseObject(s, UMTokenRet::class.java)
                     // Replies with code 600001 or 600024 do not trigger a bind; any other parsed
@@ -120,7 +120,7 @@ class PhoneBindActivity : BaseActivity() {
                 // If a failure is reported before the check at the end of initUmVerify, the token
                 // request there is skipped.
                 startLoginOnInit = false
-                LogUtil.log("asdasdasdinitUMVerifyHelper失败！$s")
+                Logger.d("asdasdasdinitUMVerifyHelper失败！$s")
                 try {
                     umVerifyHelper?.hideLoginLoading()
                     umVerifyHelper?.quitLoginPage()
@@ -177,18 +177,18 @@ class PhoneBindActivity : BaseActivity() {
     private inner class BindResponseCallback : ResultCallback<BaseResponseBean> {
         override fun onSuccess(body: BaseResponseBean) {
             ApiManager.fetchUserInfo({
-                CommonUtils.showToast("登录成功")
+                CommonUtils.logMessage("登录成功")
                 dismissLoginPage()
                 navigateAfterLogin()
             }, { msg ->
-                CommonUtils.showToast(msg)
+                CommonUtils.logMessage(msg)
                 dismissLoginPage()
             })
             ApiManager.uploadPushAppList(this@PhoneBindActivity)
         }
 
         override fun onError(msg: String, exist: Boolean) {
-            CommonUtils.showToast(msg)
+            CommonUtils.logMessage(msg)
             dismissLoginPage()
         }
     }
@@ -237,7 +237,7 @@ class PhoneBindActivity : BaseActivity() {
                         startActivity(intent)
                         finish()
                     } else {
-                        CommonUtils.showToast(msg)
+                        CommonUtils.logMessage(msg)
                     }
                     // On any error the countdown stops and the button resets right away, rather
                     // than after 60 s.
@@ -246,7 +246,7 @@ class PhoneBindActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(body: BaseResponseBean) {
-                    CommonUtils.showToast("验证码发送成功")
+                    CommonUtils.logMessage("验证码发送成功")
                     // Only a successful send moves the page to code entry.
                     switchLoginStep(2)
                 }
@@ -389,8 +389,8 @@ class PhoneBindActivity : BaseActivity() {
          */
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val textView = target as TextView
                 TrackingState
                     .trackEvent(
@@ -411,12 +411,12 @@ class PhoneBindActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val textView = target as TextView
-                DaMaiWebActivity.start(
+                DaMaiWebActivity.launch(
                     activity,
-                    AppConfigStore.configDetail.setting.agreement,
+                    AppConfigStore.getConfigDetail().setting.agreement,
                     "用户协议"
                 )
             }
@@ -431,12 +431,12 @@ class PhoneBindActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val textView = target as TextView
-                DaMaiWebActivity.start(
+                DaMaiWebActivity.launch(
                     activity,
-                    AppConfigStore.configDetail.setting.private_policy,
+                    AppConfigStore.getConfigDetail().setting.private_policy,
                     "隐私政策"
                 )
             }
@@ -451,8 +451,8 @@ class PhoneBindActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val imageView = target as ImageView
                 // The image and the surrounding row both toggle the same flag, so either can
                 // accept or revoke agreement.
@@ -474,8 +474,8 @@ class PhoneBindActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val layout = target as LinearLayout
                 activity.agreed = !activity.agreed
                 if (activity.agreed) {
@@ -495,8 +495,8 @@ class PhoneBindActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val imageView = target as ImageView
                 TrackingState
                     .trackEvent(
@@ -517,8 +517,8 @@ class PhoneBindActivity : BaseActivity() {
 
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if ((currentTime - ClickUtils.getLastClickTime(target) > delta) || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if ((currentTime - target.lastClickTime > delta) || target is Checkable) {
+                target.lastClickTime = currentTime
                 val button = target as Button
                 // Agreement is checked here on every press, in both steps.
                 if (activity.agreed) {
@@ -541,12 +541,12 @@ class PhoneBindActivity : BaseActivity() {
                         ApiManager.apiService
                             .bindMobile(
                                 PhoneBindBean(mobile = phone,
-                                    code = activity.edt_verify.text.toString()
+                                    sms_code = activity.edt_verify.text.toString()
                                 )
                             ).enqueue(activity.tokenCallback)
                     }
                 } else {
-                    CommonUtils.showToast("您必须同意用户协议和隐私政策才能登录")
+                    CommonUtils.logMessage("您必须同意用户协议和隐私政策才能登录")
                 }
             }
         }

@@ -1,24 +1,23 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 import com.norsalor.camera.activity.DaMaiWebActivity
-import com.norsalor.camera.sp.AppConfigHolder
-import com.ralnevia.base.kotlin_ext.getLastClickTime
-import com.ralnevia.base.kotlin_ext.setLastClickTime
+import app.settings.AppConfigStore
 
 class WeChatAgreementClickListener(private val clickedView: View, private val debounceTime: Long, private val activity: WeChatLoginActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentClickTime = System.currentTimeMillis()
-        val lastClickTime: Long = clickedView.getLastClickTime()
+        val lastClickTime: Long = clickedView.lastClickTime
         // Taps within debounceTime of the last accepted one are dropped, so one page opens per
         // burst.
         if ((currentClickTime - lastClickTime) > debounceTime || clickedView is Checkable) {
-            clickedView.setLastClickTime(currentClickTime)
+            clickedView.lastClickTime = currentClickTime
             val tvUserAgreement = clickedView as TextView
             //用户协议
-            DaMaiWebActivity.start(activity,AppConfigHolder.getAppConfig().setting.agreement,"用户协议")
+            DaMaiWebActivity.launch(activity,AppConfigStore.getConfigDetail().setting.agreement,"用户协议")
         }
     }
 }

@@ -15,9 +15,8 @@ import com.norsalor.camera.base.BaseActivity
 import com.norsalor.camera.e.AccountRepository
 import com.norsalor.camera.e.ApiCallback
 import com.norsalor.camera.net.bean.BaseResponseBean
-import com.norsalor.camera.sp.UserPrefs
-import com.norsalor.camera.utils.StatusBarUtil
-import com.norsalor.camera.utils.ToastUtil
+import app.settings.TokenManager
+import app.util.CommonUtils
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareConfig
@@ -70,11 +69,11 @@ class WeChatLoginActivity : BaseActivity() {
                         // Either !! throws if data, token or has_mobile is missing. The token is
                         // saved before the branch, so it is kept even when phone binding follows.
                         val token = body.data!!.get("token")!!.asString
-                        UserPrefs.saveToken(token)
+                        TokenManager.setToken(token)
                         if (body.data!!.get("has_mobile")!!.asBoolean) {
                             AccountRepository.fetchUserInfo({
                                 AccountRepository.saveLoginInfo(this@WeChatLoginActivity)
-                                ToastUtil.showToast(this@WeChatLoginActivity, "登录成功")
+                                CommonUtils.logMessage("登录成功")
 
                                 // The result code goes back to DialogAskUploadAlbum, which then
                                 // dismisses itself and calls agree.
@@ -85,7 +84,7 @@ class WeChatLoginActivity : BaseActivity() {
                                     openActivity(PhotoCollectionActivity::class.java, false)
                                 }
                             }, {
-                                ToastUtil.showToast(this@WeChatLoginActivity, it)
+                                CommonUtils.logMessage(it)
                             })
                         } else {
                             // Without a bound phone, PhoneBindActivity is opened. In needReturn
@@ -95,7 +94,7 @@ class WeChatLoginActivity : BaseActivity() {
                     }
 
                     override fun onError(msg: String) {
-                        ToastUtil.showToast(this@WeChatLoginActivity, msg)
+                        CommonUtils.logMessage(msg)
                     }
                 })
         }
@@ -135,7 +134,7 @@ class WeChatLoginActivity : BaseActivity() {
             mShareApi = UMShareAPI.get(this)
             //设置分享配置
             mShareApi.setShareConfig(it)
-            StatusBarUtil.applyStatusBar(this)
+            setupStatusBar()
         }
     }
 

@@ -1,11 +1,10 @@
 package com.norsalor.camera.login
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Button
 import android.widget.Checkable
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.ralnevia.base.kotlin_ext.getLastClickTime
-import com.ralnevia.base.kotlin_ext.setLastClickTime
 
 class WeChatLoginClickListener(private val clickedView: View, private val debounceTime: Long, private val activity: WeChatLoginActivity) : View.OnClickListener {
     /**
@@ -13,11 +12,11 @@ class WeChatLoginClickListener(private val clickedView: View, private val deboun
      */
     override fun onClick(v: View) {
         val currentClickTime = System.currentTimeMillis()
-        val lastClickTime: Long = clickedView.getLastClickTime()
+        val lastClickTime: Long = clickedView.lastClickTime
         // With 800 ms, a second tap 500 ms later is ignored, which avoids starting authorization
         // twice. Checkable views are never debounced.
         if ((currentClickTime - lastClickTime) > debounceTime || clickedView is Checkable) {
-            clickedView.setLastClickTime(currentClickTime)
+            clickedView.lastClickTime = currentClickTime
             val btnWeChatLogin = clickedView as Button
             // The result is delivered to authListener, the same one used by needReturn mode.
             activity.mShareApi.getPlatformInfo(activity, SHARE_MEDIA.WEIXIN, activity.authListener)

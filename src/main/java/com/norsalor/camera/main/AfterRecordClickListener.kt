@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
@@ -7,13 +8,12 @@ import android.widget.LinearLayout
 import app.util.CommonUtils
 import com.norsalor.camera.activity.AfterRecordActivity
 import com.norsalor.camera.vms.CameraRadioViewModel
-import ext.view.click.ClickUtils
 
 class AfterRecordClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             target as LinearLayout
             // The after-record screen opens only once at least one part exists.
@@ -24,7 +24,7 @@ class AfterRecordClickListener(private val target: View, private val interval: L
                 intent.putExtra("data", activity.mediaObject)
                 intent.putExtra(
                     "radio",
-                    CameraRadioViewModel.currentRadio()
+                    CameraRadioViewModel.scaleValue
                 )
                 // Its result returns under request code 777.
                 activity.startActivityForResult(
@@ -33,7 +33,7 @@ class AfterRecordClickListener(private val target: View, private val interval: L
                 )
             } else {
                 // Without a recorded part, only a toast is shown.
-                CommonUtils.showToast("请先录制视频")
+                CommonUtils.logMessage("请先录制视频")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.view.View
 import android.widget.Checkable
@@ -14,9 +15,8 @@ import com.norsalor.camera.net.bean.HomeBuildPicBean
 import com.norsalor.camera.view.CenterLayoutManager
 import com.google.android.material.tabs.TabLayout
 import com.lxj.xpopup.core.BottomPopupView
-import d.n.b.a.a_2
-import kotlinx.android.synthetic.main.dialog_build_pic.*
-import viewclick.lastClickTime
+import com.lxj.xpopup.XPopup
+import kotlinx.android.synthetic.main.dialog_build_pic.view.*
 
 class BuildPicDialog(context: Context) : BottomPopupView(context) {
     /**
@@ -24,14 +24,14 @@ class BuildPicDialog(context: Context) : BottomPopupView(context) {
      * dialog is created.
      */
     private val listener: BuildPicListener = context as BuildPicListener
-    private val buildPicConfigs: List<ComposeConfig> = AppConfigStore.composeTags
+    private val buildPicConfigs: List<ComposeConfig> = AppConfigStore.getComposeTags()
     private lateinit var buildPicAdapter: BuildPicAdapter
     private var layoutManager: CenterLayoutManager? = null
 
     override fun getImplLayoutId(): Int = R.layout.dialog_build_pic
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         initRecyclerView()
         initTabs()
         initClickListeners()
@@ -63,7 +63,7 @@ class BuildPicDialog(context: Context) : BottomPopupView(context) {
         tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
-                    buildPicAdapter.W(buildPicConfigs[tab.position].items)
+                    buildPicAdapter.setList(buildPicConfigs[tab.position].items)
                     if (tab.position == CameraState.mode) {
                         buildPicAdapter.selectedPosition = CameraState.index
                         // Scrolls to one item before the selection so it is not pinned to the
@@ -93,7 +93,7 @@ class BuildPicDialog(context: Context) : BottomPopupView(context) {
         }
 
         // 初始化显示当前页签的内容
-        buildPicAdapter.W(buildPicConfigs[CameraState.mode].items)
+        buildPicAdapter.setList(buildPicConfigs[CameraState.mode].items)
     }
 
     private fun initClickListeners() {
@@ -108,7 +108,7 @@ class BuildPicDialog(context: Context) : BottomPopupView(context) {
                 if (currentTime - clearView.lastClickTime > countTime || clearView is Checkable) {
                     clearView.lastClickTime = currentTime
                     listener.onClearRequested()
-                    this@BuildPicDialog.m()
+                    this@BuildPicDialog.dismiss()
                 }
             }
 
@@ -125,7 +125,7 @@ class BuildPicDialog(context: Context) : BottomPopupView(context) {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - closeView.lastClickTime > countTime || closeView is Checkable) {
                     closeView.lastClickTime = currentTime
-                    this@BuildPicDialog.m()
+                    this@BuildPicDialog.dismiss()
                 }
             }
 
@@ -142,18 +142,18 @@ class BuildPicDialog(context: Context) : BottomPopupView(context) {
 
     companion object {
         fun show(context: Context) {
-            TrackingState.tracker.trackEvent(context, "shootPage_click_pose")
-            a_2(context).j(false)
-                .k(false)
-                .n(true)
-                .o(false)
-                .e(BuildPicDialog(context))
-                .C()
+            TrackingState.trackEvent(context, "shootPage_click_pose")
+            XPopup.Builder(context).enableDrag(false)
+                .hasShadowBg(false)
+                .isDestroyOnDismiss(true)
+                .moveUpToKeyboard(false)
+                .asCustom(BuildPicDialog(context))
+                .show()
         }
     }
 
-    override fun o() {
-        super.o()
+    override fun onDismiss() {
+        super.onDismiss()
         // Once this is null, the scroll after an item click is skipped.
         layoutManager = null
     }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,14 +12,12 @@ import com.bumptech.glide.Glide
 import com.norsalor.camera.R
 import com.norsalor.camera.album.BaseFullBottomSheetFragment
 import com.norsalor.camera.net.bean.BuildPicInfoBean
-import com.ralnevia.base.kotlin_ext.getLastClickTime
-import com.ralnevia.base.kotlin_ext.setLastClickTime
 
 class BuildPicHintBottomSheet(
     private val buildPicInfoBean: BuildPicInfoBean
 ) : BaseFullBottomSheetFragment() {
 
-    override fun getSheetStyle(): Int = 4
+    override fun getDefaultState(): Int = 4
 
     private fun bindViews(view: View) {
         Glide.with(this)
@@ -62,8 +61,8 @@ class BuildPicHintBottomSheet(
         override fun onClick(v: View) {
             val currentTime = System.currentTimeMillis()
             // 大于防抖设置的间隔，或者 View 继承于 Checkable，则更新时间并按钮
-            if (currentTime - target.getLastClickTime() > interval || target is Checkable) {
-                target.setLastClickTime(currentTime)
+            if (currentTime - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTime
                 click?.invoke(target as View)
             }
         }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -13,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.DaMaiWebActivity
-import com.norsalor.camera.common.StaggeredGridSpan
+import com.norsalor.camera.view.StaggeredGridSpan
 import com.norsalor.camera.home.HomeListAdapter
 import com.norsalor.camera.home.HomeTypeAdapter
 import com.norsalor.camera.net.bean.HomeBuildPicBean
@@ -28,9 +29,7 @@ import app.net.api.ResultCallback
 import app.util.CommonUtils
 import app.util.DisplayUtils
 import app.util.TrackingState
-import lib.popup.dialog.builder.PopupBuilder
-import util.view.click.ext.getLastClickTime
-import util.view.click.ext.setLastClickTime
+import com.lxj.xpopup.XPopup
 
 class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog.BuildPicListener) :
     BottomPopupView(context) {
@@ -45,15 +44,15 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
 
     override fun getPopupHeight(): Int {
         // Three quarters of the screen width, so a 1080 px wide screen gives an 810 px tall popup.
-        return App.screenWidth * 3 / 4
+        return App.getScreenWidth() * 3 / 4
     }
 
     /**
      * Adapters are attached before any request starts, so responses always land in lists that are
      * already on screen.
      */
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         setupViews()
         loadTypes()
         setupListeners()
@@ -87,15 +86,15 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
         // ignored.
         LayoutInflater.from(context).inflate(R.layout.dialog_build_pic_more_header, null)
             .also { header ->
-                listAdapter.U(header)
+                listAdapter.addHeaderView(header)
             }
     }
 
     private fun loadTypes() {
-        ApiManager.getApiService().getHomeTypes(typeId)
+        ApiManager.apiService.getHomeTypes(typeId)
             .enqueue(object : ResultCallback<HomeTypeBeanResponse> {
                 override fun onSuccess(data: HomeTypeBeanResponse) {
-                    typeAdapter.X(data.data)
+                    typeAdapter.setList(data.data)
                     typeAdapter.notifyDataSetChanged()
                     val list = data.data
                     // An empty or null type list sends no list request, but it still reaches the
@@ -103,15 +102,15 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
                     if (list != null && list.isNotEmpty()) {
                         loadList(data.data[0].tag_id)
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
-                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                     }
                 }
 
                 override fun onError(msg: String, isNetError: Boolean) {
-                    CommonUtils.showToast(msg)
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                    CommonUtils.logMessage(msg)
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 }
             })
     }
@@ -120,10 +119,10 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
      * Page 1 sends the tag id as the cursor. Later pages send the lastId stored by the previous
      * successful load, so paging stays on the same tag.
      */
-    private fun loadList(tagId: String? = "0", page: Int = 1) {
-        var lastId: String? = tagId
+    private fun loadList(tagId: String = "0", page: Int = 1) {
+        var lastId: String = tagId
         if (page != 1) lastId = listAdapter.lastId
-        ApiManager.getApiService().getHomeList(lastId, page, 1)
+        ApiManager.apiService.getHomeList(lastId, page, 1)
             .enqueue(object : ResultCallback<HomeListBaseResponse> {
                 override fun onSuccess(data: HomeListBaseResponse) {
                     // Page number and cursor are stored only on success, so a failed request
@@ -132,22 +131,22 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
                     listAdapter.lastId = lastId
                     // The old size is read before clearing so the change notice covers every item
                     // that was shown.
-                    val positionStart = listAdapter.s().size
+                    val positionStart = listAdapter.data.size
                     listAdapter.pageSize = data.data.page_num
                     if (page == 1) {
-                        listAdapter.s().clear()
+                        listAdapter.data.clear()
                         listAdapter.notifyItemRangeChanged(0, positionStart)
-                        listAdapter.X(data.data.list)
-                    } else listAdapter.g(data.data.list)
+                        listAdapter.setList(data.data.list)
+                    } else listAdapter.addData(data.data.list)
 
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 }
 
                 override fun onError(msg: String, isNetError: Boolean) {
-                    CommonUtils.showToast(msg)
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).o()
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                    CommonUtils.logMessage(msg)
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                 }
             })
     }
@@ -161,22 +160,22 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
 
         override fun onClick(view: View) {
             val currentTime = System.currentTimeMillis()
-            val lastClickTime = target.getLastClickTime()
+            val lastClickTime = target.lastClickTime
 
             // Checkable targets skip the interval. Other clicks count only when more than the
             // interval has passed since the last accepted click.
             if (currentTime - lastClickTime > interval || target is Checkable) {
                 // The time is stored on the target view, so every listener on that view shares one
                 // throttle.
-                target.setLastClickTime(currentTime)
-                dialog.m()
+                target.lastClickTime = currentTime
+                dialog.dismiss()
             }
         }
     }
 
     private fun setupListeners() {
-        typeAdapter.c0 { adapter, _, position ->
-            if (typeAdapter.selectedPosition == position) return@c0
+        typeAdapter.setOnItemClickListener { adapter, _, position ->
+            if (typeAdapter.selectedPosition == position) return@setOnItemClickListener
             typeAdapter.selectedPosition = position
             // 加载对应风格的列表
             loadList(typeAdapter.getItem(position).tag_id)
@@ -185,25 +184,25 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
                 findViewById<RecyclerView>(R.id.rv_type), RecyclerView.State(), position
             )
         }
-        listAdapter.Z { adapter, view, position ->
+        listAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = listAdapter.getItem(position)
             when (item.category) {
                 2 -> {
                     // Only categories 2, 3 and 4 react. For category 2, ext_json is parsed into a
                     // HomeBuildPicBean for the listener.
                     mListener.onPicSelected(Gson().fromJson(item.ext_json, HomeBuildPicBean::class.java))
-                    m()
+                    dismiss()
                 }
                 3 -> {
                     // 处理朋友圈文案点击复制
-                    copyText(item.PYQExtBean.text)
+                    copyText(item.getPYQExtBean().text)
                 }
                 4 -> {
                     // 跳转到网页
                     DaMaiWebActivity.launch(
                         context,
-                        item.webExtBean.url,
-                        item.webExtBean.title
+                        item.getWebExtBean().url,
+                        item.getWebExtBean().title
                     )
                 }
             }
@@ -216,8 +215,8 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
     }
 
     private fun setupRefresh() {
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).C {
-            val data = typeAdapter.s()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
+            val data = typeAdapter.data
             // If the types never loaded, a refresh retries them. Otherwise it reloads page 1 of
             // the selected tag.
             if (data == null || data.isEmpty()) {
@@ -226,13 +225,13 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
                 loadList(typeAdapter.getItem(typeAdapter.selectedPosition).tag_id)
             }
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).B {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
             // pageSize holds the server's page_num. For example, with pageNum 2 and pageSize 3,
             // page 3 is loaded. Once pageNum reaches pageSize, no request is made.
             if (listAdapter.pageNum < listAdapter.pageSize) {
                 loadList(page = listAdapter.pageNum + 1)
             } else {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         }
     }
@@ -246,10 +245,10 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
             val clipboardManager = App.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("朋友圈文案", text)
             clipboardManager.setPrimaryClip(clipData)
-            CommonUtils.showToast("文案已复制")
+            CommonUtils.logMessage("文案已复制")
         } catch (e: Exception) {
             e.printStackTrace()
-            CommonUtils.showToast("复制失败：${e.message}")
+            CommonUtils.logMessage("复制失败：${e.message}")
         }
     }
 
@@ -259,11 +258,11 @@ class BuildPicMoreDialog(context: Context, private val mListener: BuildPicDialog
             // fails.
             TrackingState.trackEvent(context, "posePage_click_more")
             // 显示对话框
-            PopupBuilder(context)
+            XPopup.Builder(context)
                 .enableDrag(true)
                 .dismissOnTouchOutside(false)
                 .asCustom(BuildPicMoreDialog(context, listener))
-                .C()
+                .show()
         }
     }
 }

@@ -19,6 +19,6 @@ class ColorCardGuideRunnable(private val callback: WaterGroupCallback) : Runnabl
         )
             .showHintFor("点击色卡可以选择更多颜色哦～")
         // Cleared after showing, so the color card guide appears only once.
-        AppConfigStore.isFirstUseColorCard = false
+        AppConfigStore.setFirstUseColorCard(false)
     }
 }

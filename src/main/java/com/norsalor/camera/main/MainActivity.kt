@@ -1,5 +1,7 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.isViewVisible
+import com.ralnevia.base.kotlin_ext.observeLiveData
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -61,7 +63,7 @@ import com.norsalor.camera.view.AProgressView
 import com.norsalor.camera.view.CameraFocus
 import com.norsalor.camera.view.CircleImageView
 import com.norsalor.camera.view.CountDownPop
-import com.norsalor.camera.view.HorizontalPicker
+import com.wefika.horizontalpicker.HorizontalPicker
 import com.norsalor.camera.view.TouchedImageView
 import com.norsalor.camera.view.TriangleView
 import com.norsalor.camera.view.VerticalSeekBar
@@ -72,7 +74,14 @@ import com.norsalor.camera.watermask.WatermarkDialog
 import com.norsalor.camera.watermask.WatermarkViewGroup
 import com.google.gson.Gson
 
-import jp.co.cyberagent.android.gpuimage.camera.GPUImagePreview
+import com.norsalor.camera.render.GPUImagePreview
+import app.permission.main.afterHasPermissionAudioWithPermissionCheck
+import app.permission.main.afterPermissionWithPermissionCheck
+import app.permission.main.onRequestPermissionsResult
+import app.permission.main.onStartTakePhotoWithPermissionCheck
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 
 /**
  * This is the camera screen. It switches between photo and recording modes, handles the watermark,
@@ -80,16 +89,16 @@ import jp.co.cyberagent.android.gpuimage.camera.GPUImagePreview
  */
 class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickListener, BuildPicDialog.BuildPicListener {
     private lateinit var cameraViewModel: CameraRadioViewModel
-    private lateinit var watermarkVM: WaterMarkVM
-    private lateinit var popupWindow: PopupWindow
+    lateinit var watermarkVM: WaterMarkVM
+    lateinit var popupWindow: PopupWindow
     /**
      * Holds the newest photo found in onResume, or null when there is none.
      */
     private var psImageInfo: Pair<Long, String>? = null
-    private var shootPageIconBean: ShootPageIconBean? = null
+    var shootPageIconBean: ShootPageIconBean? = null
     private lateinit var orientationListener: OrientationEventListener
     private var recordFinished = false // 录制是否已经完成，防止回调多次
-    private var buildPicBean: HomeBuildPicBean? = null
+    var buildPicBean: HomeBuildPicBean? = null
     /**
      * True while the gray theme is applied. applyWhiteTheme sets it false and applyGrayTheme sets
      * it back, so each body runs only on a real switch.
@@ -100,25 +109,25 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         return R.layout.activity_main
     }
 
-    override fun getCameraFocus(): CameraFocus {
+    override fun createCameraFocus(): CameraFocus {
         return findViewById(R.id.photograph_focus)
     }
 
-    override fun getLightSeekBar(): VerticalSeekBar {
+    override fun createVerticalSeekBar(): VerticalSeekBar {
         return findViewById(R.id.photograph_light_seek)
     }
 
-    override fun getLightLayout(): LinearLayout {
+    override fun createLightLayout(): LinearLayout {
         return findViewById(R.id.photograph_light_layout)
     }
 
-    override fun getRecordProgressView(): AProgressView {
+    override fun createRecordButton(): AProgressView {
         return findViewById(R.id.recordBtn2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!App.hasPrivacyAgreed()) {
+        if (!App.privacyAgreed) {
             findViewById<TouchedImageView>(R.id.tiv_camera_close).isVisible = false
         }
         TrackingState.trackEvent(this, "shootPage_view")
@@ -128,7 +137,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                 // device lies flat. Flat readings are ignored, so the watermark keeps its last
                 // rotation.
                 if (orientation != ORIENTATION_UNKNOWN) {
-                    if (!WaterManager.isOrientationLocked()) {
+                    if (!WaterManager.isFixedOverride()) {
                         // The buckets map to the opposite rotation direction. For example, a
                         // reading of 100 gives 270 and a reading of 250 gives 90. Readings above
                         // 315 or at most 45 give 0.
@@ -140,11 +149,11 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                             else -> -1
                         }
                         // Rotation needs a laid-out preview (width > 0). It is also skipped when
-                        // the bucket already equals WaterManager.ratio, so a stream of sensor
+                        // the bucket already equals WaterManager.getRatio(), so a stream of sensor
                         // events within one bucket rotates only once.
-                        if (rotation != -1 && gpuImagePreview.width > 0 && WaterManager.ratio != rotation) {
+                        if (rotation != -1 && gpuImagePreview.width > 0 && WaterManager.getRatio() != rotation) {
                             findViewById<WatermarkViewGroup>(R.id.waterCons)
-                                .rotateWatermark(rotation, gpuImagePreview.width, gpuImagePreview.height)
+                                .rotateTo(rotation, gpuImagePreview.width, gpuImagePreview.height)
                         }
                     }
                 }
@@ -153,12 +162,12 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         watermarkVM = ViewModelProvider(this).get(WaterMarkVM::class.java)
         // Both view models must exist before applyDefaultRatio and observeViewModels below.
         cameraViewModel = ViewModelProvider(this).get(CameraRadioViewModel::class.java)
-        findViewById<AProgressView>(R.id.recordBtn2).progressListener = object : AProgressView.ProgressListener {
-            override fun onProgress(progress: Int, max: Int) {
+        findViewById<AProgressView>(R.id.recordBtn2).listener = object : AProgressView.ProgressListener {
+            override fun onProgressChanged(progress: Int, max: Int) {
                 findViewById<TextView>(R.id.tv_record_time).text = formatRecordTime(progress)
             }
 
-            override fun onComplete() {
+            override fun onOverTime() {
                 // onComplete can fire more than once for one recording. Only the first call
                 // toggles recording. The flag is cleared again only in states 4 and 5 of
                 // onRecordStateChanged.
@@ -166,10 +175,10 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                     return
                 }
                 recordFinished = true
-                toggleRecording()
+                startRecording()
             }
 
-            override fun onStart() {}
+            override fun onReady() {}
         }
         // This assignment replaces any other system UI flags, leaving only dark status-bar icons.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -181,18 +190,18 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         observeViewModels()
         findViewById<HorizontalPicker>(R.id.bottomPicker).setOnItemSelectedListener(object : HorizontalPicker.OnItemSelected {
             override fun onItemSelected(index: Int) {
-                CameraSettings.setQuality(index)
+                CameraSettings.quality = index
                 // The picker index is stored as the quality. In takePhoto2, 0 takes a photo and
                 // any other value records. Index 1 needs the microphone, so its permission is
                 // requested here.
                 if (index == 1) {
-                    MainPermissions.requestAudioPermission(this@MainActivity)
+                    afterHasPermissionAudioWithPermissionCheck()
                 } else {
                     findViewById<ImageView>(R.id.recordBtn).isVisible = true
                 }
             }
         })
-        MainPermissions.requestCameraPermission(this)
+        afterPermissionWithPermissionCheck()
     }
 
     fun bindClickListeners() {
@@ -247,7 +256,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
     override fun initViews() {
         // 默认滤镜
         val effect = FilterStore.getSelectedFilterEffect()
-        setFilter2(effect)
+        applyFilter(effect)
         gpuImagePreview.setFilter(effect)
     }
 
@@ -285,7 +294,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             // the login hint appears, and its first action opens VIP hint 2.
             if (TokenManager.isLoggedIn() && !UserManager.isVip() && data.getBooleanExtra("login_dialog_shown", false)) {
                 VIPHint2Dialog.show(this, 1)
-            } else if (AppConfigStore.isWithoutLoginSavePicLimitReached() && !data.getBooleanExtra("login_dialog_shown", false)) {
+            } else if (AppConfigStore.isWithoutLoginSavePicLimitReached && !data.getBooleanExtra("login_dialog_shown", false)) {
                 LoginHintAfterSavedDialog(
                     {
                         VIPHint2Dialog.show(this, 2)
@@ -316,11 +325,11 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         }
         // 全部权限被授予后重新开启相机
         if (granted) {
-            findViewById<GPUImagePreview>(R.id.gpu_preview).g()
+            findViewById<GPUImagePreview>(R.id.gpu_preview).restartCamera()
         }
         // The preview restart above runs first. MainPermissions then handles the follow-up for the
         // specific requestCode.
-        MainPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onResume() {
@@ -328,18 +337,18 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         // permissionPopup is copied to a local because it is a mutable property. Once dismissed it
         // is nulled so it is not dismissed again on the next resume.
         val window = permissionPopup
-        if (window != null && l.a.a.b(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (window != null && permissions.dispatcher.PermissionUtils.hasSelfPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             window.dismiss()
             permissionView?.isVisible = false
             permissionPopup = null
         }
-        if (l.a.a.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // psImageInfo is refreshed on every resume. The white and gray themes read it later to
             // choose the album thumbnail border.
             psImageInfo = RecentMediaLocator.findNewestPhoto(this)
             if (psImageInfo == null) {
                 // Border colour 0 is fully transparent, used when no recent photo exists.
-                findViewById<CircleImageView>(R.id.iv_home_upload_ps).setBorderColor(0)
+                findViewById<CircleImageView>(R.id.iv_home_upload_ps).borderColor = 0
             } else {
                 Glide.with(this)
                     .load(psImageInfo?.second)
@@ -367,14 +376,14 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
 
     override fun prepareCapture() {
         // runOnUiThread is used because capture callbacks may arrive off the main thread. Without
-        // the storage check passing, capture is handed to MainPermissions.startTakePhoto instead.
-        if (l.a.a.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // the storage check passing, capture is handed to onStartTakePhotoWithPermissionCheck instead.
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             runOnUiThread {
                 hideCameraControls()
                 findViewById<LinearLayout>(R.id.ll_bottom_photo).isInvisible = true
             }
         } else {
-            MainPermissions.startTakePhoto(this)
+            onStartTakePhotoWithPermissionCheck()
         }
     }
 
@@ -385,7 +394,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             // The last used group is reapplied before opening the after-photo page, and only when
             // one exists.
             if (group != null) {
-                WaterManager.applySelectedGroup(group)
+                WaterManager.applyWaterGroup(group)
             }
             runOnUiThread {
                 openAfterTakePhoto(bitmap)
@@ -427,15 +436,15 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                     findViewById<TextView>(R.id.tv_video_hint).isVisible = true
                     showVideoModeIcons()
                     // 引导：更换模版
-                    if (AppConfigStore.isFirstRecordVideo()) {
+                    if (AppConfigStore.isFirstRecordVideo) {
                         AppConfigStore.setFirstRecordVideo()
                         GuidePopWindow(this, findViewById<ImageView>(R.id.iv_choose_water2), false, "3")
-                            .show("可以换个模版继续拍摄哦～")
+                            .showHint("可以换个模版继续拍摄哦～")
                     }
                     findViewById<WatermarkViewGroup>(R.id.waterCons).isVisible = true
                 }
                 3 -> {
-                    completeRecording()
+                    applyCurrentFilter()
                     setBottomPickerVisible(true)
                     resetBottomPicker()
                     findViewById<LinearLayout>(R.id.ll_record_time).isInvisible = true
@@ -457,7 +466,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                     findViewById<LinearLayout>(R.id.ll_bottom_video).isInvisible = true
                     findViewById<TextView>(R.id.tv_video_hint).isInvisible = true
                     showCameraControls()
-                    findViewById<AProgressView>(R.id.recordBtn2).reset()
+                    findViewById<AProgressView>(R.id.recordBtn2).updateProgress()
                     findViewById<WatermarkViewGroup>(R.id.waterCons).isVisible = true
                 }
             }
@@ -511,7 +520,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         findViewById<TouchedImageView>(R.id.tiv_camera_switch).isVisible = true
         findViewById<TouchedImageView>(R.id.tiv_camera_build_pic).isVisible = true
         // The close button stays hidden until privacy is agreed, matching onCreate.
-        if (App.hasPrivacyAgreed()) {
+        if (App.privacyAgreed) {
             findViewById<TouchedImageView>(R.id.tiv_camera_close).isVisible = true
         }
         findViewById<TouchedImageView>(R.id.tiv_camera_ratio).isVisible = true
@@ -576,18 +585,18 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         // The shop group and guide appear only when no watermark group was ever used, the launch
         // carried no "json", and the guide has not been recorded as shown.
         if (WaterManager.getLastUsedWaterGroup() == null) {
-            if (shouldConsumePendingJson && !AppConfigStore.isMainPageGuide()) {
+            if (shouldConsumePendingJson && !AppConfigStore.isMainPageGuide) {
                 watermarkVM.applyWaterGroup(WaterManager.createShopGroup())
                 // The guide is anchored to child 1 of waterCons one second later, so that child
                 // must exist by then. The flag below is set immediately, so the guide is attempted
                 // at most once even if the activity closes first.
                 Handler().postDelayed({
-                    GuidePopWindow(this, findViewById<WatermarkViewGroup>(R.id.waterCons).getChildAt(1), listener = { tag: String ->
+                    GuidePopWindow(this, findViewById<WatermarkViewGroup>(R.id.waterCons).getChildAt(1), onHintDismissListener = { tag: String ->
                         if (tag == "1") {// 引导：选择更多加字模版
                             GuidePopWindow(this, findViewById<ImageView>(R.id.iv_choose_water), false, "2")
-                                .show("点击选择更多加字模版")
+                                .showHint("点击选择更多加字模版")
                         }
-                    }).show("点击即可修改内容")
+                    }).showHint("点击即可修改内容")
                 }, 1000)
                 AppConfigStore.setMainPageGuide()
             }
@@ -597,10 +606,10 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
 
         // The bean is stored even when the activity is gone, but the icon is shown only if the
         // activity is still valid and shouldShow() passes. On error the icon stays hidden.
-        ApiManager.getService().getShootPageIcon().enqueue(object : ResultCallback<ShootPageIconResponse> {
+        ApiManager.apiService.getShootPageIcon().enqueue(object : ResultCallback<ShootPageIconResponse> {
             override fun onSuccess(body: ShootPageIconResponse) {
                 this@MainActivity.shootPageIconBean = body.data
-                if (!LoadingDialogManager.isActivityInvalid(this@MainActivity) && body.data.shouldShow()) {
+                if (!LoadingDialogManager.isActivityGone(this@MainActivity) && body.data.shouldShow()) {
                     findViewById<ImageView>(R.id.iv_shoot_page_icon).isVisible = true
                     Glide.with(this@MainActivity).load(this@MainActivity.shootPageIconBean?.icon).into(findViewById<ImageView>(R.id.iv_shoot_page_icon))
                 }
@@ -619,10 +628,10 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
     fun handleResultAction(json: String, type: Int) {
         when (type) {
             -2 -> BuildPicDialog.show(this)
-            -1 -> WatermarkDialog.show(this, watermarkVM)
-            1 -> WaterManager.selectWaterGroup(Gson().fromJson(json, WaterGroup::class.java))
+            -1 -> WatermarkDialog.open(this, watermarkVM)
+            1 -> WaterManager.saveLastUsedGroup(Gson().fromJson(json, WaterGroup::class.java))
             2 -> {
-                WaterManager.selectWaterGroup(null)
+                WaterManager.saveLastUsedGroup(null)
                 buildPicBean = Gson().fromJson(json, HomeBuildPicBean::class.java)
                 refreshBuildPicHint()
             }
@@ -635,15 +644,15 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      */
     fun consumePendingJson() {
         val app = App
-        if (app.launchParams != null) {
-            val map = app.launchParams!!
+        if (app.paramMap != null) {
+            val map = app.paramMap!!
             if (map.containsKey("toMain")) {
-                val json = app.launchParams!!["json"]!!
-                val type = app.launchParams!!["type"]!!
+                val json = app.paramMap!!["json"]!!
+                val type = app.paramMap!!["type"]!!
                 handleResultAction(json, Integer.parseInt(type))
                 // Clearing launchParams makes the pending action run once. Without "toMain" the
                 // map is left untouched.
-                app.launchParams = null
+                app.paramMap = null
             }
         }
     }
@@ -653,12 +662,12 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      */
     fun applySettingsState(view: View, saved: Boolean) {
         if (saved) {
-            setAutoSaveState(view, CameraSettings.isAutoSave())
+            setAutoSaveState(view, CameraSettings.isAutoSave)
             // Each row reads the same getter that its click handler in setupSettingPanel updates,
             // keeping the display and stored value paired.
-            setDelayState(view, CameraSettings.getRatioType())
-            setFlashState(view, CameraSettings.getGridType())
-            setTouchState(view, CameraSettings.isTouch())
+            setDelayState(view, CameraSettings.ratioType)
+            setFlashState(view, CameraSettings.gridType)
+            setTouchState(view, CameraSettings.isTouch)
         }
     }
 
@@ -670,8 +679,8 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         val intent = Intent(this, AfterTakePhotoActivity::class.java)
         // Intent extras are bounded by the Binder transaction size, so the bitmap is handed over
         // through a static field instead. The rotation travels as an extra.
-        AfterTakePhotoActivity.imagePreviewBitmap = bitmap
-        intent.putExtra("key_rotation", WaterManager.ratio)
+        AfterTakePhotoActivity.bitmap2 = bitmap
+        intent.putExtra("key_rotation", WaterManager.getRatio())
         startActivityForResult(intent, 18)
         WaterManager.setForceFixed(false)
     }
@@ -690,7 +699,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         val app = App
         // The drawable is looked up by name, e.g. delay 3 gives icon_delay_3. getIdentifier
         // returns 0 when no drawable has that name.
-        val identifier = app.context.resources.getIdentifier("icon_delay_$delay", "drawable", app.context.packageName)
+        val identifier = app.appContext.resources.getIdentifier("icon_delay_$delay", "drawable", app.appContext.packageName)
         view.findViewById<ImageView>(R.id.delayIV).setImageResource(identifier)
         // Delay 0 (off) uses the gray text colour; any other delay uses white.
         if (delay == 0) {
@@ -731,9 +740,9 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             findViewById<TextView>(R.id.tv_home_camera_filter).setTextColor(Color.WHITE)
             if (this.psImageInfo == null) {
                 findViewById<CircleImageView>(R.id.iv_home_upload_ps).setImageDrawable(getDrawable(R.drawable.icon_main_choll_photo))
-                findViewById<CircleImageView>(R.id.iv_home_upload_ps).setBorderColor(0)
+                findViewById<CircleImageView>(R.id.iv_home_upload_ps).borderColor = 0
             } else {
-                findViewById<CircleImageView>(R.id.iv_home_upload_ps).setBorderColor(Color.parseColor("#E6E6E6"))
+                findViewById<CircleImageView>(R.id.iv_home_upload_ps).borderColor = Color.parseColor("#E6E6E6")
             }
 
             findViewById<CircleImageView>(R.id.iv_home_album).setImageResource(R.drawable.icon_gallery)
@@ -786,9 +795,9 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             findViewById<TextView>(R.id.tv_home_camera_filter).setTextColor(resources.getColor(R.color.gray_text))
             if (this.psImageInfo == null) {
                 findViewById<CircleImageView>(R.id.iv_home_upload_ps).setImageDrawable(getDrawable(R.drawable.icon_main_choll_photo_gray))
-                findViewById<CircleImageView>(R.id.iv_home_upload_ps).setBorderColor(0)
+                findViewById<CircleImageView>(R.id.iv_home_upload_ps).borderColor = 0
             } else {
-                findViewById<CircleImageView>(R.id.iv_home_upload_ps).setBorderColor(Color.parseColor("#888888"))
+                findViewById<CircleImageView>(R.id.iv_home_upload_ps).borderColor = Color.parseColor("#888888")
             }
 
             findViewById<TextView>(R.id.tv_home_build_pic).setTextColor(resources.getColor(R.color.gray_text))
@@ -848,15 +857,15 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             },
             0, 0
         )
-        findViewById<GPUImagePreview>(R.id.gpu_preview).e()
+        findViewById<GPUImagePreview>(R.id.gpu_preview).releaseCamera()
         findViewById<ConstraintLayout>(R.id.rootView).setLayoutParams(layoutParams)
 
         // The watermark overlay is sized to the full screen width and the new preview height.
-        findViewById<WatermarkViewGroup>(R.id.waterCons).applyRotatedSize(App.screenWidth, layoutParams.height)
+        findViewById<WatermarkViewGroup>(R.id.waterCons).applyRotatedSize(App.getScreenWidth(), layoutParams.height)
 
         // 修改拍摄参考提示位置
         findViewById<ConstraintLayout>(R.id.rootView).post {
-            if (d.i.a.a.a.d(findViewById<CardView>(R.id.cv_build_pic_hint_no_water))) {
+            if (findViewById<CardView>(R.id.cv_build_pic_hint_no_water).isViewVisible()) {
                 updateBuildPicHintLayout()
             }
         }
@@ -897,7 +906,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             popupWindow.dismiss()
             return
         }
-        if (CameraSettings.isTouch()) {
+        if (CameraSettings.isTouch) {
             onShutterPressed()
         } else {
             showFocusAt(e.getX(0), e.getY(0))
@@ -932,7 +941,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      * pass of the main looper.
      */
     fun resetBottomPicker() {
-        CameraSettings.setQuality(0)
+        CameraSettings.quality = 0
         findViewById<ImageView>(R.id.recordBtn).isVisible = true
         findViewById<HorizontalPicker>(R.id.bottomPicker).let {
             it.post {
@@ -950,11 +959,11 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             settingView.findViewById<LinearLayout>(R.id.flashLL).setOnClickListener {
                 // With no camera2Loader the tap does nothing.
                 findViewById<GPUImagePreview>(R.id.gpu_preview).camera2Loader?.let { loader ->
-                    if (loader.T(CameraSettings.cycleGridType())) {
-                        setFlashState(it, CameraSettings.getGridType())
+                    if (loader.setFlashMode(CameraSettings.cycleGridType())) {
+                        setFlashState(it, CameraSettings.gridType)
                     } else {
                         CameraSettings.cycleGridType()
-                        CommonUtils.showToast("该摄像头不支持闪光灯")
+                        CommonUtils.logMessage("该摄像头不支持闪光灯")
                     }
                 }
             }
@@ -1014,18 +1023,18 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
     }
 
     fun observeViewModels() {
-        d.i.a.a.b_2.a(this, watermarkVM.groupLiveData, WaterGroupObserver(this))
-        d.i.a.a.b_2.a(this, watermarkVM.updateEvent) { update: Boolean ->
+        observeLiveData(this, watermarkVM.groupLiveData, WaterGroupCallback(this))
+        observeLiveData(this, watermarkVM.emptyLiveData) { update: Boolean ->
             if (update) {
-                findViewById<WatermarkViewGroup>(R.id.waterCons).updateWatermark()
+                findViewById<WatermarkViewGroup>(R.id.waterCons).clearViews()
             }
         }
-        d.i.a.a.b_2.a(this, watermarkVM.resetEvent) { _: Boolean? ->
-            findViewById<WatermarkViewGroup>(R.id.waterCons).resetWatermark()
+        observeLiveData(this, watermarkVM.vipLiveData) { _: Boolean? ->
+            findViewById<WatermarkViewGroup>(R.id.waterCons).clickVipLogo()
         }
         // WH916 switches to the white theme and the other ratios to gray. The build-pic hint image
         // is reloaded for the new ratio when one is selected.
-        d.i.a.a.b_2.a(this, CameraRadioViewModel.radioLiveData) { ratio: AspectRatio? ->
+        observeLiveData(this, CameraRadioViewModel.radioLiveData) { ratio: AspectRatio? ->
             when (ratio) {
                 AspectRatio.WH11 -> applyGrayTheme()
                 AspectRatio.WH34 -> applyGrayTheme()
@@ -1073,7 +1082,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                 // A fixed-ratio template forces WH34 through the default argument and closes the
                 // popup.
                 if (WaterManager.isFixedRatio()) {
-                    CommonUtils.showToast("当前模版仅支持固定比例")
+                    CommonUtils.logMessage("当前模版仅支持固定比例")
                     setCameraRatio()
                     popupWindow.dismiss()
                 } else {
@@ -1100,21 +1109,21 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      * The template_id is the group id followed by "--", or " --" when no group was used.
      */
     fun takePhoto2() {
-        if (CameraSettings.getQuality() == 0) {
+        if (CameraSettings.quality == 0) {
             WaterManager.getLastUsedWaterGroup().let {
                 TrackingState.trackClickEvent(this, "shootPage_click_shootphoto", mapOf(
-                    "filter_name" to FilterStore.selectedFilterName,
+                    "filter_name" to FilterStore.getSelectedFilterName(),
                     "template_id" to (if (it != null) it.id.toString() else " ") + "--"
                 ), true)
             }
             takePhoto()
         } else if (!recordFinished) {
-            toggleRecording()
+            startRecording()
         }
     }
 
     fun openAlbum() {
-        d.t.a.a.b(this).a(d.t.a.b_2.g(), false).f(20).a(false).e(d.t.a.d.b.a()).j(true).h(0).c(17)
+        Matisse.from(this).choose(MimeType.ofImage(), false).maxSelectable(20).capture(false).imageEngine(GlideEngine()).showSingleMediaType(true).restrictOrientation(0).forResult(17)
     }
 
     /**
@@ -1124,11 +1133,11 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
     private var permissionView: View? = null
 
     fun requestCameraPermission() {
-        MainPermissions.requestCameraPermission(this)
+        afterPermissionWithPermissionCheck()
     }
 
     fun requestAudioPermission() {
-        MainPermissions.requestAudioPermission(this)
+        afterHasPermissionAudioWithPermissionCheck()
     }
 
     /**
@@ -1172,7 +1181,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
 
             contentView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    CommonUtils.openPermissionSetting(this@MainActivity)
+                    CommonUtils.startSettingsAction(this@MainActivity)
                 }
             })
         }
@@ -1191,13 +1200,30 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
     }
 
     /**
+     * Plain denials (the system may still ask again), reported by MainPermissions.
+     */
+    fun onAudioPermissionDenied() {
+        CommonUtils.logMessage("未取得音频权限，无法录制")
+        resetBottomPicker()
+    }
+
+    fun onCameraPermissionDenied() {
+        CommonUtils.logMessage("未取得相机权限，无法拍摄")
+    }
+
+    fun onStoragePermissionDenied() {
+        CommonUtils.logMessage("未取得相册权限，无法保存")
+        resetBottomPicker()
+    }
+
+    /**
      * Shooting requires WaterManager.isVipAllowed(). A non-zero getRatioType() starts a countdown
      * first, and zero shoots at once.
      */
     fun onShutterPressed() {
         if (WaterManager.isVipAllowed()) {
-            if (CameraSettings.getRatioType() != 0) {
-                CountDownPop(this, lifecycle).startCountDown(CameraSettings.getRatioType(), object : CountDownPop.CountDownListener {
+            if (CameraSettings.ratioType != 0) {
+                CountDownPop(this, lifecycle).startCountDown(CameraSettings.ratioType, object : CountDownPop.CountDownListener {
                     override fun onFinish() {
                         takePhoto2()
                     }

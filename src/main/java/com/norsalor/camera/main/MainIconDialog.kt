@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -29,7 +30,6 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 
-import app.ui.view.click.ClickUtils
 import app.util.CommonUtils
 import app.util.LoadingDialogManager
 import app.util.TrackingState
@@ -48,43 +48,43 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
 
     companion object {
         fun show(context: Context, bean: ShootPageIconBean, waterMarkVM: WaterMarkVM) {
-            TrackingState.tracker.trackEvent(
+            TrackingState.trackEvent(
                 context, "shootpage_click_icon", mapOf("daMaiId" to "${bean.id}-")
             )
-            XPopup.Builder(context).j(false)
-                .n(true)
-                .asCustom(MainIconDialog(context, bean, waterMarkVM)).C()
+            XPopup.Builder(context).enableDrag(false)
+                .isDestroyOnDismiss(true)
+                .asCustom(MainIconDialog(context, bean, waterMarkVM)).show()
         }
     }
 
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         Glide.with(this@MainIconDialog).load(bean.bg_image)
-            .V(ColorDrawable(Color.WHITE))
+            .placeholder(ColorDrawable(Color.WHITE))
             .into(findViewById<ImageView>(R.id.iv_bg))
         Glide.with(this@MainIconDialog).load(bean.btn_image)
             .into(findViewById<ImageView>(R.id.iv_btn))
         // Shown for both branches. It is dismissed on image success or failure, or when the video
         // is prepared.
-        LoadingDialogManager.helper.showLoading(
-            context, message = if (bean.isImage) "图片加载中" else "视频加载中"
+        LoadingDialogManager.showLoading(
+            context, text = if (bean.isImage()) "图片加载中" else "视频加载中"
         )
-        if (bean.isImage) {
+        if (bean.isImage()) {
             val videoView = findViewById<VideoView>(R.id.video_view)
             videoView.visibility = View.INVISIBLE
             Glide.with(this@MainIconDialog)
                 .load(bean.path)
-                .k0(object : RequestListener<Drawable> {
+                .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        LoadingDialogManager.helper.dismissLoading()
-                        CommonUtils.showToast("加载失败")
-                        m()
+                        LoadingDialogManager.dismissLoading()
+                        CommonUtils.logMessage("加载失败")
+                        dismiss()
                         // Returning false lets Glide still deliver the failure to the target after
                         // this handler runs.
                         return false
@@ -97,7 +97,7 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        LoadingDialogManager.helper.dismissLoading()
+                        LoadingDialogManager.dismissLoading()
                         // Returning false lets Glide set the drawable into iv_preview as usual.
                         return false
                     }
@@ -117,9 +117,9 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
                     }
                 })
             val videoView = findViewById<VideoView>(R.id.video_view)
-            videoView.setVideoPath(App.instance.sdkLazy.resolvePath(bean.path))
+            videoView.setVideoPath(App.sdkInstance.getProxyUrl(bean.path))
             videoView.setOnPreparedListener {
-                LoadingDialogManager.helper.dismissLoading()
+                LoadingDialogManager.dismissLoading()
                 videoPrepared = true
                 findViewById<VideoView>(R.id.video_view).start()
                 findViewById<ImageView>(R.id.iv_video_pause).visibility = View.INVISIBLE
@@ -143,8 +143,8 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
         videoView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within the interval; checkable views always pass
-            if (currentTimeMillis - ClickUtils.getLastClickTime(videoView) > 500L || videoView is Checkable) {
-                ClickUtils.setLastClickTime(videoView, currentTimeMillis)
+            if (currentTimeMillis - videoView.lastClickTime > 500L || videoView is Checkable) {
+                videoView.lastClickTime = currentTimeMillis
                 if (!videoPrepared) return@setOnClickListener
                 try {
                     if (findViewById<VideoView>(R.id.video_view).isPlaying) {
@@ -171,9 +171,9 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
         val btnView = findViewById<ImageView>(R.id.iv_btn)
         btnView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(btnView) > 800L || btnView is Checkable) {
-                ClickUtils.setLastClickTime(btnView, currentTimeMillis)
-                TrackingState.tracker.trackEvent(
+            if (currentTimeMillis - btnView.lastClickTime > 800L || btnView is Checkable) {
+                btnView.lastClickTime = currentTimeMillis
+                TrackingState.trackEvent(
                     context, "shootpage_icon_click_button", mapOf("daMaiId" to "${bean.id}-")
                 )
                 // 1: watermark group, 4: web page, 5: mini program
@@ -182,31 +182,31 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
                         // ext_json must hold a WaterGroup in Gson's format. Malformed JSON makes
                         // Gson throw out of this click handler.
                         val waterGroup = Gson().fromJson<WaterGroup>(bean.ext_json, WaterGroup::class.java)
-                        WatermarkDialog.instance.reset()
+                        WatermarkDialog.selection.reset()
                         waterMarkVM.applyWaterGroup(waterGroup)
                     }
 
                     4 -> {
-                        bean.webExtBean.let {
+                        bean.getWebExtBean().let {
                             DaMaiWebActivity.launch(context, it.url, it.title)
                         }
                     }
 
                     5 -> {
-                        CommonUtils.openMiniProgram(bean.wXMINExtBean.path)
+                        CommonUtils.launchMiniProgram(bean.getWXMINExtBean().path)
                     }
                 }
                 // Runs for every category. Categories not listed in the when block reach this
                 // point with no other action.
-                m()
+                dismiss()
             }
         }
         val closeView = findViewById<ImageView>(R.id.iv_close)
         closeView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(closeView) > 800L || closeView is Checkable) {
-                ClickUtils.setLastClickTime(closeView, currentTimeMillis)
-                m()
+            if (currentTimeMillis - closeView.lastClickTime > 800L || closeView is Checkable) {
+                closeView.lastClickTime = currentTimeMillis
+                dismiss()
             }
         }
     }

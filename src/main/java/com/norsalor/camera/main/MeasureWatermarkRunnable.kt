@@ -10,8 +10,8 @@ class MeasureWatermarkRunnable(private val callback: WaterGroupCallback) : Runna
     override fun run() {
         callback.activity.findViewById<WatermarkViewGroup>(R.id.waterCons).rotateTo(
             0,
-            callback.activity.gpuPreview.width,
-            callback.activity.gpuPreview.height
+            callback.activity.gpuImagePreview.width,
+            callback.activity.gpuImagePreview.height
         )
     }
 }

@@ -1,10 +1,10 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
 import app.filter.popup.FilterPopup
-import ext.view.click.ClickUtils
 
 /**
  * Shows a new filter popup on each accepted click.
@@ -12,12 +12,12 @@ import ext.view.click.ClickUtils
 class OpenPanelClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             // Throws ClassCastException unless target is a LinearLayout.
             target as LinearLayout
-            FilterPopup(activity).show()
+            FilterPopup(activity).showPopup()
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
@@ -7,18 +8,17 @@ import android.widget.LinearLayout
 import app.settings.TokenManager
 import app.util.TrackingState
 import com.norsalor.camera.album.PhotoCollectionActivity
-import ext.view.click.ClickUtils
 
 class PhotoCollectionClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             target as LinearLayout
             // Tracked on every accepted click, whether or not the user is logged in.
             TrackingState.trackEvent(activity, "shootPage_click_damai")
-            if (TokenManager.isLoggedIn) {
+            if (TokenManager.isLoggedIn()) {
                 val intent: Intent = Intent(activity, PhotoCollectionActivity::class.java)
                 // The result comes back to MainActivity under request code 666.
                 activity.startActivityForResult(
@@ -27,7 +27,7 @@ class PhotoCollectionClickListener(private val target: View, private val interva
                 )
             } else {
                 // Logged-out users are sent to login instead of the collection screen.
-                activity.launchLogin()
+                activity.gotoLogin()
             }
         }
     }

@@ -1,17 +1,17 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
 import com.norsalor.camera.R
 import com.norsalor.camera.view.AProgressView
-import ext.view.click.ClickUtils
 
 class RecordButtonClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             target as LinearLayout
             // Deletes the latest recorded part and refreshes the progress bar. State 4 is reported

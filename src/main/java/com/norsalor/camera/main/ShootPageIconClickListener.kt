@@ -1,10 +1,10 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import com.norsalor.camera.net.bean.ShootPageIconBean
-import ext.view.click.ClickUtils
 
 /**
  * Opens the main icon dialog for the current shoot-page icon bean.
@@ -14,8 +14,8 @@ class ShootPageIconClickListener(private val target: View, private val interval:
         val currentTimeMillis = System.currentTimeMillis()
         // Rejected clicks leave the stored time unchanged, so the window counts from the last
         // accepted click.
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             target as ImageView
             // Nothing happens until a shoot-page icon bean is set.

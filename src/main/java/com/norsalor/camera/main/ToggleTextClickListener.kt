@@ -1,10 +1,10 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import com.norsalor.camera.net.bean.HomeBuildPicBean
-import ext.view.click.ClickUtils
 
 /**
  * Flips whether the build-picture hint shows its text, then refreshes the hint.
@@ -14,14 +14,14 @@ class ToggleTextClickListener(private val target: View, private val interval: Lo
         val currentTimeMillis = System.currentTimeMillis()
         // Clicks within interval ms of the last accepted click are ignored. Checkable targets
         // always pass.
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             target as ImageView
             // Nothing happens while no build-picture bean is set.
             activity.buildPicBean?.let { bean: HomeBuildPicBean ->
                 bean.shouldShowText = !bean.shouldShowText
-                activity.refreshHint()
+                activity.refreshBuildPicHint()
             }
         }
     }

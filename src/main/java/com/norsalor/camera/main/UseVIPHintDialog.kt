@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -17,7 +18,6 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 
-import app.ui.view.click.ClickUtils
 import app.settings.AppConfigStore
 import app.util.CommonUtils
 import app.util.TrackingState
@@ -31,38 +31,38 @@ class UseVIPHintDialog(context: Context, private val imgPath: String = "", priva
 
     companion object {
         fun showVipConfirmWithGroup(context: Context, waterGroup: WaterGroup) {
-            TrackingState.tracker.trackEvent(
+            TrackingState.trackEvent(
                 context, "shootPage_vipComfirm_view", mapOf("type1" to "1--")
             )
             XPopup.Builder(context)
-                .n(true)
+                .isDestroyOnDismiss(true)
                 .asCustom(UseVIPHintDialog(context, waterGroup.vipShowImg, 1))
-                .C()
+                .show()
         }
 
         fun showStickerVipHint(context: Context) {
-            TrackingState.tracker.trackEvent(
+            TrackingState.trackEvent(
                 context, "shootPage_vipComfirm_view", mapOf("type1" to "3--")
             )
             XPopup.Builder(context)
-                .n(true)
-                .asCustom(UseVIPHintDialog(context, AppConfigStore.configDetail.open_vip.sticker_vip_image, 3))
-                .C()
+                .isDestroyOnDismiss(true)
+                .asCustom(UseVIPHintDialog(context, AppConfigStore.getConfigDetail().open_vip.sticker_vip_image, 3))
+                .show()
         }
 
         fun showLogoVipHint(context: Context) {
-            TrackingState.tracker.trackEvent(
+            TrackingState.trackEvent(
                 context, "shootPage_vipComfirm_view", mapOf("type1" to "2--")
             )
             XPopup.Builder(context)
-                .n(true)
-                .asCustom(UseVIPHintDialog(context, AppConfigStore.configDetail.open_vip.vip_logo, 2))
-                .C()
+                .isDestroyOnDismiss(true)
+                .asCustom(UseVIPHintDialog(context, AppConfigStore.getConfigDetail().open_vip.vip_logo, 2))
+                .show()
         }
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         // An empty imgPath falls back to defaultResId. The companion functions never pass
         // defaultResId, so there it stays 0.
         if (imgPath.isEmpty()) {
@@ -72,11 +72,11 @@ class UseVIPHintDialog(context: Context, private val imgPath: String = "", priva
                 .load(imgPath)
                 .into(findViewById<ImageView>(R.id.iv_group))
         }
-        val templateSetting = AppConfigStore.configDetail.template_setting
+        val templateSetting = AppConfigStore.getConfigDetail().template_setting
         // The help icon stays visible, and its view event is tracked, only when template_setting
         // exists and enables it. Otherwise the icon is hidden.
         if (templateSetting != null && templateSetting.is_vip_show_help) {
-            TrackingState.tracker.trackEvent(
+            TrackingState.trackEvent(
                 context, "vipTip_button_view", mapOf("msg" to "使用了vip资源type:${type}")
             )
         } else {
@@ -103,7 +103,7 @@ class UseVIPHintDialog(context: Context, private val imgPath: String = "", priva
             }
         }
         Glide.with(this).load(ivVipId)
-            .S(Target.SIZE_ORIGINAL)
+            .override(Target.SIZE_ORIGINAL)
             .into(findViewById<ImageView>(R.id.iv_vip))
         Glide.with(this).load(R.drawable.button_vip)
             .into(findViewById<ImageView>(R.id.iv_btn))
@@ -113,26 +113,26 @@ class UseVIPHintDialog(context: Context, private val imgPath: String = "", priva
         closeView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within the interval; checkable views always pass
-            if (currentTimeMillis - ClickUtils.getLastClickTime(closeView) > 800L || closeView is Checkable) {
-                ClickUtils.setLastClickTime(closeView, currentTimeMillis)
-                m()
+            if (currentTimeMillis - closeView.lastClickTime > 800L || closeView is Checkable) {
+                closeView.lastClickTime = currentTimeMillis
+                dismiss()
             }
         }
         val denyView = findViewById<TextView>(R.id.tv_deny)
-        // Deny behaves the same as close: both only call m().
+        // Deny behaves the same as close: both only call dismiss().
         denyView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(denyView) > 800L || denyView is Checkable) {
-                ClickUtils.setLastClickTime(denyView, currentTimeMillis)
-                m()
+            if (currentTimeMillis - denyView.lastClickTime > 800L || denyView is Checkable) {
+                denyView.lastClickTime = currentTimeMillis
+                dismiss()
             }
         }
         val helpView = findViewById<ImageView>(R.id.iv_vip_help)
         helpView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(helpView) > 800L || helpView is Checkable) {
-                ClickUtils.setLastClickTime(helpView, currentTimeMillis)
-                TrackingState.tracker.trackEvent(
+            if (currentTimeMillis - helpView.lastClickTime > 800L || helpView is Checkable) {
+                helpView.lastClickTime = currentTimeMillis
+                TrackingState.trackEvent(
                     context, "vipTip_button_click", mapOf("msg" to "使用了vip资源type:${type}")
                 )
                 val intent = Intent(context, VipHelpActivity::class.java)
@@ -140,27 +140,27 @@ class UseVIPHintDialog(context: Context, private val imgPath: String = "", priva
             }
         }
         val btnView = findViewById<ImageView>(R.id.iv_btn)
-        // Unlike close and deny, this handler never calls m().
+        // Unlike close and deny, this handler never calls dismiss().
         btnView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(btnView) > 800L || btnView is Checkable) {
-                ClickUtils.setLastClickTime(btnView, currentTimeMillis)
-                TrackingState.tracker.trackEvent(
+            if (currentTimeMillis - btnView.lastClickTime > 800L || btnView is Checkable) {
+                btnView.lastClickTime = currentTimeMillis
+                TrackingState.trackEvent(
                     context, "shootPage_vipComfirm_click_button", mapOf("type1" to "${type}--")
                 )
                 // open_vip is read when the button is tapped, not when the dialog is built. A
                 // category other than 4 or 5 only records the tracking event.
-                val config = AppConfigStore.configDetail.open_vip
+                val config = AppConfigStore.getConfigDetail().open_vip
                 // 4: web page, 5: mini program
                 when (config.category) {
                     4 -> {
-                        config.webExtBean.let {
+                        config.getWebExtBean().let {
                             DaMaiWebActivity.launch(context, it.url, it.title)
                         }
                     }
 
                     5 -> {
-                        CommonUtils.openMiniProgram(config.wXMINExtBean.path)
+                        CommonUtils.launchMiniProgram(config.getWXMINExtBean().path)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -16,9 +17,8 @@ import com.norsalor.camera.net.bean.ConfigVipBean
 import com.norsalor.camera.net.bean.HomeWXMINExtBean
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
-import com.ui.click.ext.ClickUtils
-import d.n.b.a.a_2
-import d.n.b.e.h_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.interfaces.SimpleCallback
 
 class VIPHint2Dialog(context: Context, private val popType: Int) : CenterPopupView(context) {
     companion object {
@@ -26,34 +26,34 @@ class VIPHint2Dialog(context: Context, private val popType: Int) : CenterPopupVi
         fun show(context: Context, popType: Int,
                 dismiss: (() -> Unit) = {}) {
             // This event is tracked on every call, before the popup is built.
-            TrackingState.tracker.trackEvent(context, "shootPage_vipComfirm_view")
-            a_2(context).n(true).s(object : h_2() {
-                override fun e(popupView: BasePopupView?) {
-                    super.e(popupView)
+            TrackingState.trackEvent(context, "shootPage_vipComfirm_view")
+            XPopup.Builder(context).isDestroyOnDismiss(true).setPopupCallback(object : SimpleCallback() {
+                override fun onDismiss(popupView: BasePopupView?) {
+                    super.onDismiss(popupView)
                     // The caller's dismiss lambda runs after the super call, once per dialog
                     // shown.
                     dismiss()
                 }
-            }).e(VIPHint2Dialog(context,popType)).C()
+            }).asCustom(VIPHint2Dialog(context,popType)).show()
         }
     }
 
     class CloseClickListener(private val target: View, private val interval: Long, val VIPHint2Dialog: VIPHint2Dialog) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val lastClickTime = ClickUtils.getLastClickTime(target)
+            val lastClickTime = target.lastClickTime
             // A click counts only if more than interval ms have passed since the last accepted
             // click on this view, so with 800 a second tap 500 ms later is dropped. Checkable
             // views skip this check.
             if (currentClickTime - lastClickTime > interval || target is Checkable) {
                 // The time is stored before any handling, so a quick repeat tap is dropped even
                 // while this one is still running.
-                ClickUtils.setLastClickTime(target, currentClickTime)
+                target.lastClickTime = currentClickTime
                 (target as ImageView)
-                TrackingState.tracker.trackEvent(VIPHint2Dialog.context, "shootPage_v1Pop_click_discard", mapOf(
+                TrackingState.trackEvent(VIPHint2Dialog.context, "shootPage_v1Pop_click_discard", mapOf(
                         "type1" to "${VIPHint2Dialog.popType}--"
                 ))
-                VIPHint2Dialog.m()
+                VIPHint2Dialog.dismiss()
             }
         }
     }
@@ -61,13 +61,13 @@ class VIPHint2Dialog(context: Context, private val popType: Int) : CenterPopupVi
     class GoClickListener(private val target: View, private val interval: Long, val VIPHint2Dialog: VIPHint2Dialog) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val lastClickTime = ClickUtils.getLastClickTime(target)
+            val lastClickTime = target.lastClickTime
             if (currentClickTime - lastClickTime > interval || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentClickTime)
+                target.lastClickTime = currentClickTime
                 (target as ImageView)
 
                 val category: ConfigVipBean = AppConfigStore.getConfigDetail().open_vip
-                TrackingState.tracker.trackEvent(VIPHint2Dialog.context, "shootPage_v1Pop_click_go", mapOf(
+                TrackingState.trackEvent(VIPHint2Dialog.context, "shootPage_v1Pop_click_go", mapOf(
                         "type1" to "${VIPHint2Dialog.popType}--"
                 ))
                 // 4 opens a web page, 5 opens a mini program
@@ -78,7 +78,7 @@ class VIPHint2Dialog(context: Context, private val popType: Int) : CenterPopupVi
                     }
                     5 -> {
                         val wxminExtBean: HomeWXMINExtBean = category.getWXMINExtBean()
-                        CommonUtils.openMiniProgram(wxminExtBean.path)
+                        CommonUtils.launchMiniProgram(wxminExtBean.path)
                     }
                 }
             }
@@ -88,11 +88,11 @@ class VIPHint2Dialog(context: Context, private val popType: Int) : CenterPopupVi
     class HelpClickListener(private val target: View, private val interval: Long, val VIPHint2Dialog: VIPHint2Dialog) : View.OnClickListener {
         override fun onClick(v: View) {
             val currentClickTime = System.currentTimeMillis()
-            val lastClickTime = ClickUtils.getLastClickTime(target)
+            val lastClickTime = target.lastClickTime
             if (currentClickTime - lastClickTime > interval || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentClickTime)
+                target.lastClickTime = currentClickTime
                 (target as ImageView)
-                TrackingState.tracker.trackEvent(VIPHint2Dialog.context, "vipTip_button_click", mapOf(
+                TrackingState.trackEvent(VIPHint2Dialog.context, "vipTip_button_click", mapOf(
                         "msg" to "登录提示弹窗:${VIPHint2Dialog.popType}"
                 ))
                 val intent = Intent(VIPHint2Dialog.context, VipHelpActivity::class.java)
@@ -100,18 +100,18 @@ class VIPHint2Dialog(context: Context, private val popType: Int) : CenterPopupVi
             }
         }
     }
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
 
 
-        TrackingState.tracker.trackEvent(context, "shootPage_v1Pop_view", mapOf(
+        TrackingState.trackEvent(context, "shootPage_v1Pop_view", mapOf(
                 "type1" to "${popType}--"
         ))
         val templateSetting = AppConfigStore.getConfigDetail().template_setting
         // The help icon stays visible only when template_setting exists and is_vip_show_help is
         // set. Its view event is tracked only in that case.
         if (templateSetting != null && templateSetting.is_vip_show_help) {
-            TrackingState.tracker.trackEvent(context, "vipTip_button_view", mapOf(
+            TrackingState.trackEvent(context, "vipTip_button_view", mapOf(
                     "msg" to "登录提示弹窗:${popType}"
             ))
         } else {

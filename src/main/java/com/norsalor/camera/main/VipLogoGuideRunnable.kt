@@ -9,6 +9,6 @@ class VipLogoGuideRunnable(private val target: View, private val callback: Water
         GuideLeftPopWindow(callback.activity, target, "vip_logo")
             .showHint("点击修改专属logo")
         // The flag is cleared after the hint, so the hint shows only once.
-        AppConfigStore.isFirstUseVipLogo = false
+        AppConfigStore.setFirstUseVipLogo(false)
     }
 }

@@ -17,7 +17,7 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
         if (group != null) {
             // The hint resets only if a bean exists and the group is not limited to the VIP logo.
             if (activity.buildPicBean != null && !group.onlyHasVipLogo()) {
-                activity.resetBuildPicHint()
+                activity.hideBuildPicHint()
             }
         }
         if (group != null) {
@@ -29,22 +29,22 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
             val waterManager = WaterManager
 
             // Skipped while the preview has no width yet, because rotateTo takes its size from it.
-            if (waterManager.isFixedOverride
-                && waterManager.ratio != 0
-                && activity.gpuPreview.width > 0
+            if (waterManager.isFixedOverride()
+                && waterManager.getRatio() != 0
+                && activity.gpuImagePreview.width > 0
             ) {
                 activity.findViewById<WatermarkViewGroup>(R.id.waterCons).post(MeasureWatermarkRunnable(this))
             }
 
             // The 3:4-only case wins over oneRatio. oneRatio values other than 1 to 3 change
             // nothing.
-            if (waterManager.isOnlySupport34Mode) {
-                activity.resetWatermarkLayout()
-            } else if (waterManager.oneRatio != 0) {
-                when (waterManager.oneRatio) {
-                    1 -> activity.applyRatio(CameraRadioViewModel.AspectRatio.WH11)
-                    2 -> activity.applyRatio(CameraRadioViewModel.AspectRatio.WH34)
-                    3 -> activity.applyRatio(CameraRadioViewModel.AspectRatio.WH916)
+            if (waterManager.isOnlySupport34Mode()) {
+                activity.setCameraRatio()
+            } else if (waterManager.getOneRatio() != 0) {
+                when (waterManager.getOneRatio()) {
+                    1 -> activity.setCameraRatio(CameraRadioViewModel.AspectRatio.WH11)
+                    2 -> activity.setCameraRatio(CameraRadioViewModel.AspectRatio.WH34)
+                    3 -> activity.setCameraRatio(CameraRadioViewModel.AspectRatio.WH916)
                 }
             }
 
@@ -55,7 +55,7 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
             if (appConfig.isFirstUseColorCard && group.containWaterId(103) != -1) {
                 activity.findViewById<WatermarkViewGroup>(R.id.waterCons).post(ColorCardGuideRunnable(this))
             } else if (waterManager.containsWater102() && appConfig.isFirstUseVipLogo) {
-                val vipLogoView = activity.findViewById<WatermarkViewGroup>(R.id.waterCons).vipLogoView
+                val vipLogoView = activity.findViewById<WatermarkViewGroup>(R.id.waterCons).getVipLogoView()
                 vipLogoView?.post(VipLogoGuideRunnable(vipLogoView, this))
             }
         }

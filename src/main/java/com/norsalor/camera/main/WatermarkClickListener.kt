@@ -1,10 +1,10 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
 import com.norsalor.camera.watermask.WatermarkDialog
-import ext.view.click.ClickUtils
 
 /**
  * Does the same as WatermarkDialogClickListener: opens the watermark dialog with the activity's
@@ -13,8 +13,8 @@ import ext.view.click.ClickUtils
 class WatermarkClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             // Throws ClassCastException when target is not a LinearLayout.
             target as LinearLayout

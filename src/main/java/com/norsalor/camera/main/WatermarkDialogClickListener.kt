@@ -1,10 +1,10 @@
 package com.norsalor.camera.main
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.LinearLayout
 import com.norsalor.camera.watermask.WatermarkDialog
-import ext.view.click.ClickUtils
 
 /**
  * Opens the watermark dialog bound to the activity's shared watermarkVM.
@@ -13,8 +13,8 @@ class WatermarkDialogClickListener(private val target: View, private val interva
     override fun onClick(v: View) {
         val currentTimeMillis = System.currentTimeMillis()
         // Checkable targets skip the time check entirely.
-        if (currentTimeMillis - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, currentTimeMillis)
+        if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentTimeMillis
 
             target as LinearLayout
             WatermarkDialog.open(activity, activity.watermarkVM)

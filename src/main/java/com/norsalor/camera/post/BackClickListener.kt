@@ -1,9 +1,9 @@
 package com.norsalor.camera.post
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
-import app.view.ClickUtils
 
 class BackClickListener(
     private val targetView: View,
@@ -12,11 +12,11 @@ class BackClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val now = System.currentTimeMillis()
-        val lastTime = ClickUtils.getLastClickTime(targetView)
+        val lastTime = targetView.lastClickTime
         // Repeat taps inside intervalMillis are ignored, so one press finishes once; the
         // last-click time is kept per view.
         if (now - lastTime > intervalMillis || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, now)
+            targetView.lastClickTime = now
             (targetView as ImageView).apply {
                 activity.finish()
             }

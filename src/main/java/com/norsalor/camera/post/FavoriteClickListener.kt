@@ -1,10 +1,10 @@
 package com.norsalor.camera.post
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import app.util.LoadingDialogManager
-import app.view.ClickUtils
 
 class FavoriteClickListener(
     private val targetView: View,
@@ -13,13 +13,13 @@ class FavoriteClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val now = System.currentTimeMillis()
-        val lastTime = ClickUtils.getLastClickTime(targetView)
+        val lastTime = targetView.lastClickTime
         // Taps within intervalMillis of the last accepted one are dropped; Checkable views bypass
         // the throttle.
         if (now - lastTime > intervalMillis || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, now)
+            targetView.lastClickTime = now
             (targetView as ImageView).apply {
-                LoadingDialogManager.show(activity, "处理中")
+                LoadingDialogManager.showLoading(activity, "处理中")
                 val bean = VideoPostPreviewActivity.sharedBean!!
 
                 // Requests the opposite of the stored state; the flag itself flips only after the

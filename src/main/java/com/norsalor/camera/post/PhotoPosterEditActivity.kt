@@ -1,5 +1,6 @@
 package com.norsalor.camera.post
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -30,8 +31,8 @@ import com.norsalor.camera.watermask.sticker.AddStickerDialog
 import com.google.gson.Gson
 
 import app.net.api.ApiManager
-import app.permission2.handlePermissionResult
-import app.permission2.requestStoragePermission
+import app.permission2.beforeInitWithPermissionCheck
+import app.permission2.onRequestPermissionsResult
 import app.poster.PosterFactory
 import app.settings.CameraSettings
 import app.settings.TokenManager
@@ -42,9 +43,8 @@ import app.util.LoadingDialogManager
 import app.util.TrackingState
 import app.asset.WatermarkRegistry
 
-import common.ext.lastClickTime
-import dialog.callback.ConfirmCallback
-import dialog.core.ConfirmDialogBuilder
+import com.lxj.xpopup.interfaces.OnConfirmListener
+import com.lxj.xpopup.XPopup
 
 import kotlinx.android.synthetic.main.activity_photo_poster_edit.*
 import kotlinx.coroutines.GlobalScope
@@ -63,7 +63,7 @@ class PhotoPosterEditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_poster_edit)
-        requestStoragePermission(this)
+        beforeInitWithPermissionCheck()
     }
 
     override fun onDestroy() {
@@ -71,7 +71,7 @@ class PhotoPosterEditActivity : BaseActivity() {
         // loadPoster never ran and this passes null.
         WaterManager.setLastUsedWaterGroup(lastUsedGroup)
         // 关闭正在加载弹框
-        LoadingDialogManager.dismiss()
+        LoadingDialogManager.dismissLoading()
         super.onDestroy()
     }
 
@@ -81,23 +81,23 @@ class PhotoPosterEditActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onBackPressed() {
         // Confirming the dialog exits through finishEditing, so the saved resume state is cleared.
-        ConfirmDialogBuilder(this).confirm("提示", "放弃此次编辑吗？", "继续编辑", "退出", object : ConfirmCallback {
+        XPopup.Builder(this).asConfirm("提示", "放弃此次编辑吗？", "继续编辑", "退出", object : OnConfirmListener {
             override fun onConfirm() {
                 finishEditing()
             }
-        }).show()
+        }, null, false).show()
     }
 
     /**
      * 存储权限请求
      */
     fun requestStoragePermission() {
-        requestStoragePermission(this)
+        beforeInitWithPermissionCheck()
     }
 
     /**
@@ -124,9 +124,9 @@ class PhotoPosterEditActivity : BaseActivity() {
 
     fun initTracking() {
         TrackingState.trackEvent(this, "posterPage_open_view")
-        LoadingDialogManager.bind(this)
+        LoadingDialogManager.setLightStatusBar(this)
         // 是否同步到大麦相册
-        saveToDaMaiAlbum = CameraSettings.saveToDaMaiAlbum
+        saveToDaMaiAlbum = CameraSettings.isSaveToAppAlbum
         updateSaveViews()
     }
 
@@ -144,7 +144,7 @@ class PhotoPosterEditActivity : BaseActivity() {
             "登录开启小程序店铺"
         }
         // Every refresh also persists the choice, so toggling the check box saves it immediately.
-        CameraSettings.saveToDaMaiAlbum = saveToDaMaiAlbum
+        CameraSettings.setSaveToAppAlbum(saveToDaMaiAlbum)
     }
 
     fun bindClicks() {
@@ -173,8 +173,8 @@ class PhotoPosterEditActivity : BaseActivity() {
                     val text = WaterFlowerTextBean(100, waterGroup.id)
                     text.type = 1
                     text.content = "点击编辑文字"
-                    text.uuid = UUID.randomUUID().toString()
-                    WaterManager.setLastWaterUuid(text.uuid)
+                    text.UUID = UUID.randomUUID().toString()
+                    WaterManager.setLastWaterUuid(text.UUID)
                     waterGroup.waters.add(text.toWater())
                     WatermarkRegistry.populateGroup(waterCons, waterGroup, this@PhotoPosterEditActivity)
                 }
@@ -192,8 +192,8 @@ class PhotoPosterEditActivity : BaseActivity() {
                     qrCode.type = 1
                     qrCode.content = ""
                     qrCode.headImgPath = ""
-                    qrCode.uuid = UUID.randomUUID().toString()
-                    WaterManager.setLastWaterUuid(qrCode.uuid)
+                    qrCode.UUID = UUID.randomUUID().toString()
+                    WaterManager.setLastWaterUuid(qrCode.UUID)
                     waterGroup.waters.add(qrCode.toWater())
                     WatermarkRegistry.populateGroup(waterCons, waterGroup, this@PhotoPosterEditActivity)
                 }
@@ -212,7 +212,7 @@ class PhotoPosterEditActivity : BaseActivity() {
                         // Stickers are marked as poster items and added to postLayout directly,
                         // while text and QR code items are redrawn into waterCons through
                         // populateGroup.
-                        water.poster = true
+                        water.isPoster = true
                         waterGroup.waters.add(water)
                         PosterFactory.addPoster(postLayout, water, this@PhotoPosterEditActivity)
                     }
@@ -281,7 +281,7 @@ class PhotoPosterEditActivity : BaseActivity() {
     }
 
     fun loadPoster() {
-        LoadingDialogManager.show(this, "加载中")
+        LoadingDialogManager.showLoading(this, "加载中")
         waterGroup = Gson().fromJson(
             intent.getStringExtra("json").toString(), WaterGroup::class.java
         )
@@ -311,7 +311,7 @@ class PhotoPosterEditActivity : BaseActivity() {
                     // 匹配水印尺寸
                     setViewRatio(postLayout, ratio)
                     setViewRatio(waterCons, ratio)
-                    LoadingDialogManager.dismiss()
+                    LoadingDialogManager.dismissLoading()
                     // The work is posted so that it runs after layout has applied the new ratio;
                     // before then iv_bg.width does not match the image. For example, an iv_bg 540
                     // px wide on a 1080 px screen gives a scale of 0.5.
@@ -406,7 +406,7 @@ class PhotoPosterEditActivity : BaseActivity() {
     private fun finishEditing() {
         discarded = true
         val preferences: SharedPreferences =
-            App.getSharedPreferences3()
+            App.sharedPreferences
         val editor = preferences.edit()
         editor.putString("sp_key_water_group_resume", "")
         editor.putString("sp_key_path_list_resume", "")
@@ -419,7 +419,7 @@ class PhotoPosterEditActivity : BaseActivity() {
         // The current group is saved under the resume key unless editing was discarded.
         if (!discarded) {
             val preferences: SharedPreferences =
-                App.getSharedPreferences3()
+                App.sharedPreferences
             val editor = preferences.edit()
             editor.putString(
                 "sp_key_water_group_resume",
@@ -438,7 +438,7 @@ class PhotoPosterEditActivity : BaseActivity() {
                 "template_id" to "${waterGroup.id}-"
             )
         )
-        LoadingDialogManager.show(this, "保存中")
+        LoadingDialogManager.showLoading(this, "保存中")
         val galleryFile = exportFile()
         // Deleting the returned file removes only the upload copy. The watermarked copy saved in
         // exportFile stays.
@@ -451,20 +451,20 @@ class PhotoPosterEditActivity : BaseActivity() {
         // before touching the dialog or finishing.
         GlobalScope.launch {
             val albumBean = Upload2AlbumBean(
-                leftCoordinate = "",
-                topCoordinate = "",
-                watermarkJson = WaterManager.getLastUsedGroupJson(),
-                isMany = 0,
+                "",
+                "",
+                WaterManager.getLastUsedGroupJson(),
                 width = 0,
-                height = 0
+                height = 0,
+                size = 0
             )
-            ApiManager.uploadAlbumInfo(
+            ApiManager.uploadToAlbum(
                 albumBean,
                 { result ->
                     App.uploadAlbumFile(
                         result.data!!.get("id")!!.asLong,
                         albumBean,
-                        galleryFile
+                        arrayOf(galleryFile)
                     )
                     saveSucceeded()
                 }) { result ->
@@ -476,7 +476,7 @@ class PhotoPosterEditActivity : BaseActivity() {
 
     private fun onSaveFinished(message: String) {
         runOnUiThread {
-            LoadingDialogManager.dismiss()
+            LoadingDialogManager.dismissLoading()
             CommonUtils.logMessage(message + "，图片已保存至本地")
             setResult(RESULT_OK)
             finishEditing()
@@ -487,7 +487,7 @@ class PhotoPosterEditActivity : BaseActivity() {
         runOnUiThread {
             CommonUtils.logMessage("保存成功")
             setResult(RESULT_OK)
-            LoadingDialogManager.dismiss()
+            LoadingDialogManager.dismissLoading()
             finishEditing()
         }
     }

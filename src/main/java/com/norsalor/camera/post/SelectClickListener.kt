@@ -1,9 +1,9 @@
 package com.norsalor.camera.post
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Button
 import android.widget.Checkable
-import app.view.ClickUtils
 
 class SelectClickListener(
     private val targetView: View,
@@ -12,11 +12,11 @@ class SelectClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val now = System.currentTimeMillis()
-        val lastTime = ClickUtils.getLastClickTime(targetView)
+        val lastTime = targetView.lastClickTime
         // A second tap within intervalMillis of the last accepted one is ignored, so one tap opens
         // the picker once.
         if (now - lastTime > intervalMillis || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, now)
+            targetView.lastClickTime = now
             (targetView as Button).apply {
                 activity.openPicker()
             }

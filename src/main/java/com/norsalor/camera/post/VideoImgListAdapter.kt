@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * 视频发布img列表
@@ -15,8 +15,8 @@ class VideoImgListAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.it
         // from the item value.
         holder.setText(R.id.tv_num, "${getItemPosition(item) + 1}")
         val localFile = item
-        c_2.v(this@VideoImgListAdapter.r())
-            .y(localFile)
-            .v0(holder.getView<ImageView>(R.id.iv))
+        Glide.with(this@VideoImgListAdapter.context)
+            .load(localFile)
+            .into(holder.getView<ImageView>(R.id.iv))
     }
 }

@@ -20,6 +20,9 @@ import com.norsalor.camera.beans.VideoPostInfoBean
 import com.norsalor.camera.net.bean.BaseResponseBean
 import com.norsalor.camera.net.bean.HomeListBean
 import retrofit2.Call
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 
 /**
  * 视频预览页
@@ -77,11 +80,11 @@ class VideoPostPreviewActivity : BaseActivity() {
         var http: Call<BaseResponseBean>
         if (isFavorite) {
             // 收藏
-            http = ApiManager.getApiService()
+            http = ApiManager.apiService
                 .addFavoriteTemplate(mapOf("template_id" to sharedBean!!.template_id))
         } else {
             // 取消收藏
-            http = ApiManager.getApiService()
+            http = ApiManager.apiService
                 .removeFavoriteTemplate(sharedBean!!.template_id)
         }
 
@@ -89,12 +92,12 @@ class VideoPostPreviewActivity : BaseActivity() {
         // stored flag and icon change only on success, so a failure keeps the old state.
         http.enqueue(object : ResultCallback<BaseResponseBean> {
             override fun onError(msg: String, flag: Boolean) {
-                LoadingDialogManager.dismiss()
-                CommonUtils.showToast(msg)
+                LoadingDialogManager.dismissLoading()
+                CommonUtils.logMessage(msg)
             }
             override fun onSuccess(body: BaseResponseBean) {
-                LoadingDialogManager.dismiss()
-                CommonUtils.showToast(if (isFavorite) "已收藏" else "已取消收藏")
+                LoadingDialogManager.dismissLoading()
+                CommonUtils.logMessage(if (isFavorite) "已收藏" else "已取消收藏")
                 sharedBean!!.is_favorite = isFavorite
                 setFavoriteIcon(isFavorite)
             }
@@ -103,8 +106,8 @@ class VideoPostPreviewActivity : BaseActivity() {
     }
 
     fun bindVideoInfo() {
-        LoadingDialogManager.show(this,"视频加载中")
-        postInfo = sharedBean!!.videoPostExtBean
+        LoadingDialogManager.showLoading(this,"视频加载中")
+        postInfo = sharedBean!!.getVideoPostExtBean()
         findViewById<TextView>(R.id.tv_title).text = postInfo.desc
         findViewById<TextView>(R.id.tv_des).text = "时长 ${postInfo.total_time}   片段 ${postInfo.picture_count}"
 
@@ -112,13 +115,13 @@ class VideoPostPreviewActivity : BaseActivity() {
         setFavoriteIcon(sharedBean!!.is_favorite)
 
         //通过uri链接资源
-        findViewById<VideoView>(R.id.video_view).setVideoPath(App.getProxyServer().j(postInfo.preview_video))
+        findViewById<VideoView>(R.id.video_view).setVideoPath(App.sdkInstance.getProxyUrl(postInfo.preview_video))
         // 准备播放
         findViewById<VideoView>(R.id.video_view).setOnPreparedListener {
             // Prepared can fire while composing shows its own dialog; skipping here leaves that
             // dialog up and playback stopped.
             if (!composing) {
-                LoadingDialogManager.dismiss()
+                LoadingDialogManager.dismissLoading()
                 findViewById<VideoView>(R.id.video_view).start()//开始播放
                 findViewById<ImageView>(R.id.iv_video_pause).visibility = View.INVISIBLE
             }
@@ -132,15 +135,15 @@ class VideoPostPreviewActivity : BaseActivity() {
 
     fun openPicker() {
         val imgCount = postInfo.picture_count
-        d.t.a.a.b(this)
-            .a(d.t.a.b_2.g(), false)
-            .f(imgCount)
-            .g(imgCount)
-            .a(false)
-            .e(d.t.a.d.b.a())
-            .j(true)
-            .h(0)
-            .c(pickRequestCode)
+        Matisse.from(this)
+            .choose(MimeType.ofImage(), false)
+            .maxSelectable(imgCount)
+            .minSelectable(imgCount)
+            .capture(false)
+            .imageEngine(GlideEngine())
+            .showSingleMediaType(true)
+            .restrictOrientation(0)
+            .forResult(pickRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -153,14 +156,14 @@ class VideoPostPreviewActivity : BaseActivity() {
             // Set before the dialog is shown so a late prepared callback cannot dismiss it; both
             // callbacks clear it again.
             composing = true
-            LoadingDialogManager.show(this,"效果合成中")
+            LoadingDialogManager.showLoading(this,"效果合成中")
             VideoProcessor.overlayVideo(
                 postInfo.video,
                 VideoProcessor.saveResizedImage(imgPath, postInfo.width, postInfo.height),
                 {
                     composing = false
-                    CommonUtils.showToast("合成成功")
-                    LoadingDialogManager.dismiss()
+                    CommonUtils.logMessage("合成成功")
+                    LoadingDialogManager.dismissLoading()
                     // 跳转保存页
                     Intent(this, VideoPostSaveActivity::class.java).let { intent ->
                         intent.putExtra("imgList",data.getStringArrayListExtra("extra_result_selection_path"))
@@ -176,8 +179,8 @@ class VideoPostPreviewActivity : BaseActivity() {
                 },
                 {
                     composing = false
-                    LoadingDialogManager.dismiss()
-                    CommonUtils.showToast("合成失败")
+                    LoadingDialogManager.dismissLoading()
+                    CommonUtils.logMessage("合成失败")
                 }
             )
         }
@@ -189,7 +192,7 @@ class VideoPostPreviewActivity : BaseActivity() {
 
         // Ends the page before any !! access when no bean was handed over.
         if (sharedBean == null) {
-            CommonUtils.showToast("数据为空！")
+            CommonUtils.logMessage("数据为空！")
             finish()
             return
         }

@@ -1,10 +1,10 @@
 package com.norsalor.camera.post
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.VideoView
-import app.view.ClickUtils
 import com.norsalor.camera.R
 
 class VideoToggleClickListener(
@@ -14,9 +14,9 @@ class VideoToggleClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val now = System.currentTimeMillis()
-        val lastTime = ClickUtils.getLastClickTime(targetView)
+        val lastTime = targetView.lastClickTime
         if (now - lastTime > intervalMillis || targetView is Checkable) {
-            ClickUtils.setLastClickTime(targetView, now)
+            targetView.lastClickTime = now
             (targetView as VideoView).apply {
                 // Any exception here is printed and the tap is otherwise ignored.
                 try {

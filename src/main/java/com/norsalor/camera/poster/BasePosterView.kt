@@ -60,7 +60,7 @@ abstract class BasePosterView(
     /**
      * On each change the border rectangle is reset to the current full size before redrawing.
      */
-    private var moving = false
+    var moving = false
         set(value) {
             if (field != value) {
                 field = value
@@ -172,7 +172,7 @@ abstract class BasePosterView(
     /**
      * Truncates to whole degrees and changes rotation only when it differs by at least one degree.
      */
-    protected open fun rotateTo(value: Float) {
+    open fun rotateTo(value: Float) {
         val nowV = value.toInt()
         if (abs(nowV - rotation) >= 1) {
             this.rotation = nowV.toFloat()
@@ -181,7 +181,7 @@ abstract class BasePosterView(
         val edgeLog = "edge::$value $nowV ${nowV % 45}"
     }
 
-    protected abstract fun duplicate()
+    abstract fun duplicate()
 
     private val oneSnapAngle = 45
 
@@ -333,7 +333,7 @@ abstract class BasePosterView(
 
     private val hitRect = Rect()
 
-    protected open fun canUpload(): Boolean {
+    open fun canUpload(): Boolean {
         return false
     }
 

@@ -1,10 +1,10 @@
 package com.norsalor.camera.poster
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 
-import d.i.a.a.a
 
 class CloseClickListener(
     private val target: View,
@@ -14,8 +14,8 @@ class CloseClickListener(
     override fun onClick(v: View) {
         val currentClickTime = System.currentTimeMillis()
         //两次点击间隔大于规定间隔或者View是Checkable的则进行点击事件
-        if (currentClickTime - a.b(target) > interval || target is Checkable) {
-            a.f(target, currentClickTime)
+        if (currentClickTime - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentClickTime
             (target as ImageView)
             dialog.listener?.onCancel()
             dialog.listener = null

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import app.main.core.GlideApp
+import com.bumptech.glide.Glide
 import app.poster.PosterFactory
 import app.util.DisplayUtils
 import com.bumptech.glide.load.DataSource
@@ -67,7 +67,7 @@ class ImagePV(
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             adjustViewBounds = true
         }
-        GlideApp.with(this)
+        Glide.with(this)
             .load(oldContent)
             .override(targetWidth, targetHeight)
             .into(contentView as ImageView)
@@ -119,7 +119,7 @@ class ImagePV(
                     // Reloads only when the dialog has changed the url.
                     if (nowBean.url != oldContent) {
                         nowBean.url = oldContent
-                        GlideApp.with(this@ImagePV)
+                        Glide.with(this@ImagePV)
                             .load(oldContent)
                             .listener(resetListener)
                             .override(targetWidth, targetHeight)
@@ -131,14 +131,14 @@ class ImagePV(
                     nowContent = content
                     if (nowContent != null) {
                         nowBean.url = nowContent
-                        GlideApp.with(this@ImagePV)
+                        Glide.with(this@ImagePV)
                             .load(nowContent)
                             .listener(resetListener)
                             .override(targetWidth, targetHeight)
                             .into(contentView as ImageView)
                     } else {
                         nowBean.url = oldContent
-                        GlideApp.with(this@ImagePV)
+                        Glide.with(this@ImagePV)
                             .load(oldContent)
                             .listener(resetListener)
                             .override(targetWidth, targetHeight)

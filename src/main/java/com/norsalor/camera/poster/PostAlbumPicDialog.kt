@@ -27,16 +27,23 @@ import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.album.BaseFullBottomSheetFragment
 import com.naver.android.helloyako.imagecrop.view.ImageCropView
+import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.Album
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import com.zhihu.matisse.internal.entity.SelectionSpec
 import com.zhihu.matisse.internal.model.AlbumCollection
 import com.zhihu.matisse.internal.model.AlbumMediaCollection
+import com.zhihu.matisse.internal.model.SelectedItemCollection
 import com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter
+import com.zhihu.matisse.internal.ui.adapter.AlbumsAdapter
+import com.zhihu.matisse.internal.ui.widget.AlbumsSpinner
 import com.zhihu.matisse.internal.ui.widget.MediaGridInset
+import com.zhihu.matisse.internal.utils.MediaStoreCompat
+import com.zhihu.matisse.internal.utils.SingleMediaScanner
 
-import d.c.a.r.j.g_2
-import d.c.a.r.k.b_2
-import d.t.a.f.a.c_2
-import d.t.a.f.d.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * 选择照片的弹窗
@@ -50,23 +57,23 @@ class PostAlbumPicDialog(
     private val cropShapeMode: Int,
     // 回调监听，监听成功是否
     internal var listener: Listener?
-) : BaseFullBottomSheetFragment(), AlbumCollection.a, AdapterView.OnItemSelectedListener,
-    AlbumMediaAdapter.c_2, AlbumMediaAdapter.e_2,
-    AlbumMediaAdapter.f_2, AlbumMediaCollection.a {
+) : BaseFullBottomSheetFragment(), AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
+    AlbumMediaAdapter.CheckStateListener, AlbumMediaAdapter.OnMediaClickListener,
+    AlbumMediaAdapter.OnPhotoCapture, AlbumMediaCollection.AlbumMediaCallbacks {
 
     private lateinit var mAdapter: AlbumMediaAdapter
-    private lateinit var mAlbumsSpinner: d.t.a.f.c.b.a
-    private lateinit var mAlbumsAdapter: d.t.a.f.c.a.a
-    private lateinit var mSelectedCollection: d.t.a.f.b.a
+    private lateinit var mAlbumsSpinner: AlbumsSpinner
+    private lateinit var mAlbumsAdapter: AlbumsAdapter
+    private lateinit var mSelectedCollection: SelectedItemCollection
     private val albumCollection = AlbumCollection()
     private val albumMediaCollection = AlbumMediaCollection()
-    private lateinit var mSpec: c_2
-    private var cameraCapture: d.t.a.f.d.b_2? = null
+    private lateinit var mSpec: SelectionSpec
+    private var cameraCapture: MediaStoreCompat? = null
     internal lateinit var myRootView: View
     private var handler: Handler? = null
 
-    private val imageTarget = object : g_2<Bitmap>() {
-        override fun b(resource: Bitmap, transition: b_2<in Bitmap>?) {
+    private val imageTarget = object : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             myRootView
                 .findViewById<ImageCropView>(R.id.cropIV)
                 .setImageBitmap(resource)
@@ -80,13 +87,13 @@ class PostAlbumPicDialog(
      * 初始化 [mAlbumsSpinner]
      */
     private fun setupAlbumSpinner(view: View) {
-        mAlbumsAdapter = d.t.a.f.c.a.a(context, null, false)
-        mAlbumsSpinner = d.t.a.f.c.b.a(view.context)
-        mAlbumsSpinner.g(this)
+        mAlbumsAdapter = AlbumsAdapter(context, null, false)
+        mAlbumsSpinner = AlbumsSpinner(view.context)
+        mAlbumsSpinner.setOnItemSelectedListener(this)
         val selected = view.findViewById<TextView>(R.id.selected_album)
-        mAlbumsSpinner.i(selected)
-        mAlbumsSpinner.h(view.findViewById<ConstraintLayout>(R.id.cl_title))
-        mAlbumsSpinner.f(mAlbumsAdapter)
+        mAlbumsSpinner.setSelectedTextView(selected)
+        mAlbumsSpinner.setPopupAnchorView(view.findViewById<ConstraintLayout>(R.id.cl_title))
+        mAlbumsSpinner.setAdapter(mAlbumsAdapter)
     }
 
     // 展示相册
@@ -100,17 +107,17 @@ class PostAlbumPicDialog(
                 (myRootView.findViewById<RecyclerView>(R.id.recyclerview))
             )
                 .also {
-                    it.k(this)
-                    it.l(this)
+                    it.registerCheckStateListener(this)
+                    it.registerOnMediaClickListener(this)
                     (myRootView.findViewById<RecyclerView>(R.id.recyclerview)).setHasFixedSize(
                         true
                     )
                     (myRootView.findViewById<RecyclerView>(R.id.recyclerview)).setLayoutManager(
-                        GridLayoutManager(context, mSpec.n)
+                        GridLayoutManager(context, mSpec.spanCount)
                     )
                     (myRootView.findViewById<RecyclerView>(R.id.recyclerview)).addItemDecoration(
                         MediaGridInset(
-                            mSpec.n,
+                            mSpec.spanCount,
                             resources.getDimensionPixelSize(2131165353),
                             false
                         )
@@ -119,14 +126,14 @@ class PostAlbumPicDialog(
                 }
         }
         // 初始化相册专辑集合
-        albumMediaCollection.d()
-        albumMediaCollection.c(activity!!, this)
-        albumMediaCollection.b(album, mSpec.l)
+        albumMediaCollection.onDestroy()
+        albumMediaCollection.onCreate(activity!!, this)
+        albumMediaCollection.load(album, mSpec.capture)
     }
 
     private fun updateAlbumVisibility(album: Album) {
         val isAlbumSpecificSelectionCompleted =
-            album.f() && album.g()
+            album.isAll() && album.isEmpty()
         if (isAlbumSpecificSelectionCompleted) {
             myRootView.findViewById<FrameLayout>(R.id.content_view)?.visibility = View.GONE
             myRootView.findViewById<FrameLayout>(R.id.empty_view)?.visibility = View.VISIBLE
@@ -137,26 +144,26 @@ class PostAlbumPicDialog(
         }
     }
 
-    override fun a(cursor: Cursor?) {
+    override fun onAlbumLoad(cursor: Cursor?) {
         mAlbumsAdapter.swapCursor(cursor)
         // select default album.
         val handler = Handler(Looper.getMainLooper())
         handler.post(Runnable {
-            cursor!!.moveToPosition(albumCollection.a())
-            mAlbumsSpinner.j(context, albumCollection.a())
-            val album: Album = Album.h(cursor)
-            if (album.f() && c_2.b().l) {
-                album.a()
+            cursor!!.moveToPosition(albumCollection.getCurrentSelection())
+            mAlbumsSpinner.setSelection(context, albumCollection.getCurrentSelection())
+            val album: Album = Album.valueOf(cursor)
+            if (album.isAll() && SelectionSpec.getInstance().capture) {
+                album.addCaptureCount()
             }
             updateAlbumVisibility(album)
         })
     }
 
-    override fun e() {
-        mAdapter.f(null)
+    override fun onAlbumMediaReset() {
+        mAdapter.swapCursor(null)
     }
 
-    override fun i() {
+    override fun onAlbumReset() {
         mAlbumsAdapter.swapCursor(null)
     }
 
@@ -167,18 +174,18 @@ class PostAlbumPicDialog(
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // 相册专辑操作相关
-        albumCollection.c(activity, this)
-        albumCollection.f(savedInstanceState)
-        albumCollection.b()
+        albumCollection.onCreate(activity, this)
+        albumCollection.onRestoreInstanceState(savedInstanceState)
+        albumCollection.loadAlbums()
         // 相机拍照操作
-        cameraCapture = d.t.a.f.d.b_2(activity)
-        cameraCapture?.f(mSpec.m)
+        cameraCapture = MediaStoreCompat(activity)
+        cameraCapture?.setCaptureStrategy(mSpec.captureStrategy)
 
         // 加载裁剪的图片
-        d.c.a.c_2.x(this).l()
-            .E0(url)
-            .S(Int.MIN_VALUE)
-            .s0(imageTarget)
+        Glide.with(this).asBitmap()
+            .load(url)
+            .override(Int.MIN_VALUE)
+            .into(imageTarget)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -186,12 +193,12 @@ class PostAlbumPicDialog(
 
         if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
             val results = ArrayList<Uri>()
-            results.add(cameraCapture!!.d())
+            results.add(cameraCapture!!.getCurrentPhotoUri())
             val paths = ArrayList<String>()
-            paths.add(cameraCapture!!.c())
+            paths.add(cameraCapture!!.getCurrentPhotoPath())
 
-            if (c_2.b().A != null) {
-                c_2.b().A.a(results[0], false)
+            if (SelectionSpec.getInstance().onSelectedListener != null) {
+                SelectionSpec.getInstance().onSelectedListener?.onSelected(results[0], false)
             }
 
             val result = Intent()
@@ -203,13 +210,13 @@ class PostAlbumPicDialog(
 
             // Revoke the permissions granted to the Media Capture Uri.
             if (Build.VERSION.SDK_INT < 21)
-                App.paramMap.revokeUriPermission(
+                App.appContext.revokeUriPermission(
                     results[0], Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
 
             // Scan the result
-            f_2(App.paramMap, paths[0], null)
+            SingleMediaScanner(App.appContext, paths[0], null)
 
 
         }
@@ -217,31 +224,31 @@ class PostAlbumPicDialog(
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mSelectedCollection = d.t.a.f.b.a(context)
-        mSpec = c_2.a()
+        mSelectedCollection = SelectedItemCollection(context)
+        mSpec = SelectionSpec.getCleanInstance()
             .also {
-                it.a = d.t.a.b_2.g()
-                it.b = false
-                it.c = true
+                it.mimeTypeSet = MimeType.ofImage()
+                it.mediaTypeExclusive = false
+                it.showSingleMediaType = true
 
-                it.y = true
-                it.e = -1
-                it.g = 1
-                it.i = 1
-                it.i()
-                it.l = false
-                it.m = d.t.a.f.a.a(
+                it.selectOnClick = true
+                it.orientation = -1
+                it.maxSelectable = 1
+                it.maxImageSelectable = 1
+                it.singleSelectionModeEnabled()
+                it.capture = false
+                it.captureStrategy = CaptureStrategy(
                     true, context.packageName + "",
                     ""
                 )
-                it.f = false
-                it.n = 3
+                it.countable = false
+                it.spanCount = 3
             }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mSelectedCollection.o(savedInstanceState)
+        mSelectedCollection.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -264,7 +271,7 @@ class PostAlbumPicDialog(
             ))
         val ratio = radio.split(":")
         v.findViewById<ImageCropView>(R.id.cropIV)
-            .J(ratio[0].toInt(), ratio[1].toInt())
+            .setAspectRatio(ratio[0].toInt(), ratio[1].toInt())
         myRootView = v
         return v
     }
@@ -277,11 +284,11 @@ class PostAlbumPicDialog(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        albumMediaCollection.d()
-        albumCollection.d()
-        mSpec.w = null
-        mSpec.s = null
-        c_2.b().A = null
+        albumMediaCollection.onDestroy()
+        albumCollection.onDestroy()
+        mSpec.onCheckedListener = null
+        mSpec.onSelectedListener = null
+        SelectionSpec.getInstance().onSelectedListener = null
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -291,11 +298,11 @@ class PostAlbumPicDialog(
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        albumCollection.h(position)
+        albumCollection.setStateCurrentSelection(position)
         mAlbumsAdapter.getCursor().moveToPosition(position)
-        val selectedAlbum: Album = Album.h(mAlbumsAdapter.getCursor())
-        if (selectedAlbum.f() && c_2.b().l) {
-            selectedAlbum.a()
+        val selectedAlbum: Album = Album.valueOf(mAlbumsAdapter.getCursor())
+        if (selectedAlbum.isAll() && SelectionSpec.getInstance().capture) {
+            selectedAlbum.addCaptureCount()
         }
         updateAlbumVisibility(selectedAlbum)
         val message = "onItemSelected:: $position"
@@ -317,31 +324,31 @@ class PostAlbumPicDialog(
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        mSelectedCollection.p(outState)
-        albumCollection.g(outState)
+        mSelectedCollection.onSaveInstanceState(outState)
+        albumCollection.onSaveInstanceState(outState)
     }
 
-    override fun u() {
+    override fun capture() {
         if (cameraCapture != null) {
-            cameraCapture!!.b(context, 24)
+            cameraCapture!!.dispatchCaptureIntent(context, 24)
         }
     }
 
-    override fun w(cursor: Cursor?) {
-        mAdapter.f(cursor)
+    override fun onAlbumMediaLoad(cursor: Cursor?) {
+        mAdapter.swapCursor(cursor)
     }
 
-    override fun x() {
-        val selection = mSelectedCollection.c()
+    override fun onUpdate() {
+        val selection = mSelectedCollection.asListOfString()
         if (selection.isEmpty()) {
-            d.c.a.c_2.x(this).l()
-                .E0(url)
-                .S(Int.MIN_VALUE)
-                .s0(imageTarget)
+            Glide.with(this).asBitmap()
+                .load(url)
+                .override(Int.MIN_VALUE)
+                .into(imageTarget)
         } else {
-            d.c.a.c_2.x(this).l()
-                .E0(selection[0])
-                .s0(imageTarget)
+            Glide.with(this).asBitmap()
+                .load(selection[0])
+                .into(imageTarget)
         }
     }
 

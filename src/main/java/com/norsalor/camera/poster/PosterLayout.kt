@@ -357,13 +357,13 @@ class PosterLayout : ConstraintLayout {
      * 为当前被选中的视图重新获得焦点
      */
     fun refocusSelected() {
-        selectedView?.run {
+        selectedView?.run selected@{
             // Runs later through the view's queue; fillCenter comes before updateHandleRects
             // because the rects are built around center.
             post(object : Runnable {
                 override fun run() {
                     fillCenter(center)
-                    updateHandleRects(this@run)
+                    updateHandleRects(this@selected)
                     this@PosterLayout.invalidate()
                 }
             })

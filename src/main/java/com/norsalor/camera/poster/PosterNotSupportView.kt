@@ -19,7 +19,7 @@ class PosterNotSupportView(context: Context) : BasePosterView(
      * Shows a message instead of creating a copy.
      */
     override fun duplicate() {
-        CommonUtils.show("不可拷贝");
+        CommonUtils.logMessage("不可拷贝");
     }
 
     override fun getContentLayoutId(): Int {

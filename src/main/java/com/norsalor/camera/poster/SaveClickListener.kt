@@ -1,5 +1,6 @@
 package com.norsalor.camera.poster
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.Checkable
@@ -8,8 +9,7 @@ import android.widget.ImageView
 import com.norsalor.camera.R
 import com.naver.android.helloyako.imagecrop.view.ImageCropView
 
-import app.util.d_2
-import d.i.a.a.a
+import app.util.CommonUtils
 
 class SaveClickListener(
     private val target: View,
@@ -21,8 +21,8 @@ class SaveClickListener(
         val currentClickTime = System.currentTimeMillis()
 
         //两次点击间隔大于规定间隔或者View是Checkable的则进行点击事件
-        if (currentClickTime - a.b(target) > interval || target is Checkable) {
-            a.f(target, currentClickTime)
+        if (currentClickTime - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = currentClickTime
             (target as ImageView)
 
             var bitmap: Bitmap? = null
@@ -31,7 +31,7 @@ class SaveClickListener(
             } catch (e: Exception) {
             }
             // 将裁剪后的图片保存
-            val imageFile = d_2.t(bitmap, false, 0, true)
+            val imageFile = CommonUtils.saveBitmap(bitmap, false, 0, true)
             dialog.listener?.onImageSaved(imageFile?.path)
             dialog.listener = null
             dialog.dismissAllowingStateLoss()

@@ -10,8 +10,9 @@ import android.util.AttributeSet
 import android.view.SurfaceHolder
 import jp.co.cyberagent.android.gpuimage.CameraSurface
 import jp.co.cyberagent.android.gpuimage.PreviewRenderer
-import jp.co.cyberagent.android.gpuimage.camera.Camera2Loader
+import app.camera.Camera2Controller
 import jp.co.cyberagent.android.gpuimage.filter.ImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.setDirty
 import jp.co.cyberagent.android.gpuimage.util.Rotation
 import kotlin.math.roundToInt
 
@@ -25,7 +26,9 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
     var mTextureId = 0
     var mSurfaceTexture: SurfaceTexture? = null
     lateinit var myRender: PreviewRenderer
-    var camera2Loader: Camera2Loader? = null
+    var camera2Loader: Camera2Controller? = null
+    // Called on each autofocus state change of the camera.
+    var autoFocusCallback: () -> Unit = {}
     private var aspectRatio = 0f
 
     fun createTexture(): Int {
@@ -84,15 +87,16 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
     }
 
     /**
-     * The hosting context must be an Activity that also implements CameraStateChangeListener, or
+     * The hosting context must be an Activity that also implements CameraStateListener, or
      * the casts here and in startCamera throw.
      */
     override fun setupCameraPreview() {
         mTextureId = createTexture()
         mSurfaceTexture = SurfaceTexture(mTextureId)
-        camera2Loader = Camera2Loader(context as Activity)
+        camera2Loader = Camera2Controller(context as Activity)
+        camera2Loader?.onFocusChanged = { autoFocusCallback() }
         // The SurfaceTexture was created just above, so it is non-null here.
-        camera2Loader?.setPreviewTexture(mSurfaceTexture!!)
+        camera2Loader?.setSurfaceTexture(mSurfaceTexture!!)
         myRender.setTextureId(mTextureId)
         // 把SurfaceTexture设置给渲染器
         myRender.setSurfaceTexture(mSurfaceTexture)
@@ -104,13 +108,13 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
      * Closing first means no state callback reaches the host while the camera shuts down.
      */
     fun releaseCamera() {
-        camera2Loader?.close()
-        camera2Loader?.setStateChangeListener(null)
+        camera2Loader?.closeCamera()
+        camera2Loader?.stateListener = null
     }
 
     fun startCamera() {
-        camera2Loader?.open(this.width, this.height)
-        camera2Loader?.setStateChangeListener(context as Camera2Loader.CameraStateChangeListener)
+        camera2Loader?.setViewSize(this.width, this.height)
+        camera2Loader?.stateListener = context as Camera2Controller.CameraStateListener
     }
 
     fun restartCamera() {
@@ -129,11 +133,11 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
     override fun onSurfaceSizeChanged(width: Int, height: Int) {
         val rotation =
             rotationFromCameraOrientation(camera2Loader?.getCameraOrientation() ?: 90)
-        applyRotation(rotation, camera2Loader?.isFrontCamera() ?: false)
+        applyRotation(rotation, camera2Loader?.isFrontFacing ?: false)
         startCamera()
         // The aspect ratio is set after open, from the new surface size, e.g. 1080 / 1920 =
         // 0.5625.
-        camera2Loader?.setAspectRatio(width.toFloat() / height)
+        camera2Loader?.aspectRatio = width.toFloat() / height
     }
 
     private val filter: ImageFilter
@@ -191,6 +195,6 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         super.surfaceDestroyed(holder)
-        camera2Loader?.close()
+        camera2Loader?.closeCamera()
     }
 }

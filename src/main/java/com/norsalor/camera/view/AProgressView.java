@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.norsalor.camera.beans.MediaObject;
-import com.just.agentweb.R;
+import com.norsalor.camera.R;
 
 import app.util.DisplayUtils;
 

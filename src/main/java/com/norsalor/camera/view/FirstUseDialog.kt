@@ -1,5 +1,6 @@
 package com.norsalor.camera.view
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -14,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.TextView
 import app.settings.AppConfigStore
-import app.view.click.util.ClickUtils
 import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.DaMaiWebActivity
@@ -79,8 +79,8 @@ class FirstUseDialog(
         val agreeButton = view.findViewById<TextView>(R.id.btn_agree)
         agreeButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(agreeButton) > 800L || agreeButton is Checkable) {
-                ClickUtils.setLastClickTime(agreeButton, currentTimeMillis)
+            if (currentTimeMillis - agreeButton.lastClickTime > 800L || agreeButton is Checkable) {
+                agreeButton.lastClickTime = currentTimeMillis
                 // The first-use flag is written before dismissing and before onAgree runs.
                 AppConfigStore.setFirstUse(false)
                 dismiss()
@@ -90,10 +90,10 @@ class FirstUseDialog(
         val notAgreeButton = view.findViewById<TextView>(R.id.btn_not_agree)
         notAgreeButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(notAgreeButton) > 800L || notAgreeButton is Checkable) {
-                ClickUtils.setLastClickTime(notAgreeButton, currentTimeMillis)
+            if (currentTimeMillis - notAgreeButton.lastClickTime > 800L || notAgreeButton is Checkable) {
+                notAgreeButton.lastClickTime = currentTimeMillis
                 // Declining exits without touching the first-use flag.
-                App.exitApp()
+                App.finishAllTasks()
             }
         }
 

@@ -1,5 +1,6 @@
 package com.norsalor.camera.view
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -10,7 +11,6 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.view.click.util.ClickUtils
 import com.norsalor.camera.R
 
 class FoldHintView @JvmOverloads constructor(
@@ -34,8 +34,8 @@ class FoldHintView @JvmOverloads constructor(
         // Clicks within 800 ms of the previous one are ignored
         iconView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getLastClickTime(iconView) > 800L || iconView is Checkable) {
-                ClickUtils.setLastClickTime(iconView, currentTimeMillis)
+            if (currentTimeMillis - iconView.lastClickTime > 800L || iconView is Checkable) {
+                iconView.lastClickTime = currentTimeMillis
                 setExpanded(!expanded)
             }
         }

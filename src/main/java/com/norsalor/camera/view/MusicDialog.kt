@@ -14,7 +14,7 @@ import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.net.bean.BgMusicResponseBean
 import com.lxj.xpopup.impl.PartShadowPopupView
-import d.e.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -32,7 +32,7 @@ class MusicDialog(
 ) : PartShadowPopupView(context) {
 
     /**
-     * Cleared in o() and rebuilt in x(), so the click handler reaches it through ?.
+     * Cleared in onDismiss() and rebuilt in onCreate(), so the click handler reaches it through ?.
      */
     private var layoutManager: CenterLayoutManager? = null
 
@@ -43,10 +43,10 @@ class MusicDialog(
      * shows its msg instead.
      */
     private fun getBgMusicData() {
-        ApiManager.getApiService().getBgMusicList()
+        ApiManager.apiService.getBgMusicList()
             .enqueue(object : Callback<BgMusicResponseBean> {
                 override fun onFailure(call: Call<BgMusicResponseBean>, t: Throwable) {
-                    ApiManager.showNetError()
+                    ApiManager.handleFailure()
                 }
 
                 override fun onResponse(
@@ -55,14 +55,14 @@ class MusicDialog(
                 ) {
                     val bean = response.body()
                     if (bean == null) {
-                        ApiManager.showNetError()
+                        ApiManager.handleFailure()
                         return
                     } else {
                         if (bean.isSuccess)
-                            adapter.W(bean.data)
+                            adapter.setList(bean.data)
                         else
                         // 错误提示
-                            CommonUtils.showToast(bean.msg)
+                            CommonUtils.logMessage(bean.msg)
                     }
                 }
 
@@ -87,7 +87,7 @@ class MusicDialog(
             // mergeBean keeps the original path, while the player streams through the proxy URL
             // from the SDK.
             mergeBean.url = path
-            val sdk = App.getSdkLazy()
+            val sdk = App.sdkInstance
             val task = sdk.getProxyUrl(path)
             musicPlayer.setDataSource(task)
             musicPlayer.isLooping = true; //设置音乐是否循环
@@ -107,7 +107,7 @@ class MusicDialog(
      * A null or empty result from s() both count as empty.
      */
     fun isPlaylistEmpty(): Boolean {
-        val data = adapter.s()
+        val data = adapter.data
         return data == null || data.isEmpty()
     }
 
@@ -116,26 +116,26 @@ class MusicDialog(
     }
 
     /**
-     * Drops the layout manager; x() creates a new one.
+     * Drops the layout manager; onCreate() creates a new one.
      */
-    override fun o() {
-        super.o()
+    override fun onDismiss() {
+        super.onDismiss()
         layoutManager = null
     }
 
     /**
      * Fetches the list, then wires the list, row clicks, close button and both volume bars.
      */
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         getBgMusicData()
         val rv = findViewById<RecyclerView>(R.id.rv)
         layoutManager = CenterLayoutManager(rv.context, LinearLayoutManager.HORIZONTAL, false)
         rv.layoutManager = layoutManager
         rv.adapter = adapter
-        adapter.T(R.layout.item_rv_music_empty)
-        adapter.c0(object : d_2 {
-            override fun a(
+        adapter.setEmptyView(R.layout.item_rv_music_empty)
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 baseAdapter: BaseQuickAdapter<*, *>,
                 clickedView: View,
                 position: Int,

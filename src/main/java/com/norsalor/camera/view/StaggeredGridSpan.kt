@@ -6,10 +6,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.norsalor.camera.util.dpToPx
+import app.util.DisplayUtils
 
 class StaggeredGridSpan(
-    private val spacing: Int = dpToPx(5)
+    private val spacing: Int = DisplayUtils.scaleByDensity(5)
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(

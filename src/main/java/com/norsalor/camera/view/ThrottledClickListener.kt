@@ -1,9 +1,9 @@
 package com.norsalor.camera.view
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
-import app.ui.ext.click.ClickUtils
 
 class ThrottledClickListener(private val target: View, private val interval: Long, private val dialog: MusicDialog) : View.OnClickListener {
 
@@ -14,10 +14,10 @@ class ThrottledClickListener(private val target: View, private val interval: Lon
     override fun onClick(view: View?) {
         val nowTime = System.currentTimeMillis()
         // 判断是否超过设定的节流时间 或者 是否为点击开关
-        if (nowTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-            ClickUtils.setLastClickTime(target, nowTime)
+        if (nowTime - target.lastClickTime > interval || target is Checkable) {
+            target.lastClickTime = nowTime
             (target as ImageView).apply {
-               dialog.m()
+               dialog.dismiss()
             }
         }
     }

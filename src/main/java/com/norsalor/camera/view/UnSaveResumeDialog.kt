@@ -1,5 +1,6 @@
 package com.norsalor.camera.view
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -15,6 +16,7 @@ import com.norsalor.camera.database.WaterGroup
 import com.norsalor.camera.post.PhotoPosterEditActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import java.io.File
 import java.util.ArrayList
@@ -43,8 +45,8 @@ class UnSaveResumeDialog(
         override fun onClick(v: View) {
             val clickedAt = System.currentTimeMillis()
             // ignore repeated clicks within throttleMillis of the view's last recorded click
-            if (clickedAt - d.i.a.a.a.b(clickedView) > throttleMillis || clickedView is Checkable) {
-                d.i.a.a.a.f(clickedView, clickedAt)
+            if (clickedAt - clickedView.lastClickTime > throttleMillis || clickedView is Checkable) {
+                clickedView.lastClickTime = clickedAt
                 TrackingState.trackEvent(dialog.context, "draftNotes_continueEdit_click")
                 val paths = dialog.resumePathsJson
                 // Drafts with photo paths reopen in the list editor; without them the raw group
@@ -67,8 +69,8 @@ class UnSaveResumeDialog(
         override fun onClick(v: View) {
             val clickedAt = System.currentTimeMillis()
             // ignore repeated clicks within throttleMillis of the view's last recorded click
-            if (clickedAt - d.i.a.a.a.b(clickedView) > throttleMillis || clickedView is Checkable) {
-                d.i.a.a.a.f(clickedView, clickedAt)
+            if (clickedAt - clickedView.lastClickTime > throttleMillis || clickedView is Checkable) {
+                clickedView.lastClickTime = clickedAt
                 TrackingState.trackEvent(dialog.context, "draftNotes_discard_click")
                 dialog.dismiss()
             }
@@ -92,7 +94,7 @@ class UnSaveResumeDialog(
         intent.putStringArrayListExtra("data", list)
         // The intent carries only the paths; the saved group is restored into WaterManager before
         // the activity starts.
-        WaterManager.instance.lastUsedWaterGroup = Gson().fromJson(waterGroupJson, WaterGroup::class.java)
+        WaterManager.setLastUsedWaterGroup(Gson().fromJson(waterGroupJson, WaterGroup::class.java))
         context.startActivity(intent)
     }
 
@@ -108,9 +110,9 @@ class UnSaveResumeDialog(
          * stays stored and is not shown.
          */
         fun showIfNeeded(context: Context) {
-            val waterGroup = App.preferences.getString("sp_key_water_group_resume", "")
+            val waterGroup = App.sharedPreferences.getString("sp_key_water_group_resume", "")
             if (!waterGroup.isNullOrEmpty()) {
-                val resumePaths = App.preferences.getString("sp_key_path_list_resume", "")
+                val resumePaths = App.sharedPreferences.getString("sp_key_path_list_resume", "")
                 if (!resumePaths.isNullOrEmpty()) {
                     val allExist = areAllPathsExist(resumePaths)
                     // Returning here skips the key clearing below, so the same check runs again on
@@ -122,15 +124,15 @@ class UnSaveResumeDialog(
                 TrackingState.trackEvent(context, "draftNotes_view")
                 // Both keys are cleared before showing, so each draft is offered at most once,
                 // whichever button is pressed.
-                val editor = App.preferences.edit()
+                val editor = App.sharedPreferences.edit()
                 editor.putString("sp_key_water_group_resume", "")
                 editor.putString("sp_key_path_list_resume", "")
                 editor.apply()
-                d.n.b.a.a_2(context)
-                    .n(true)
-                    .o(false)
-                    .e(UnSaveResumeDialog(context, waterGroup, resumePaths))
-                    .C()
+                XPopup.Builder(context)
+                    .isDestroyOnDismiss(true)
+                    .moveUpToKeyboard(false)
+                    .asCustom(UnSaveResumeDialog(context, waterGroup, resumePaths))
+                    .show()
             }
         }
 

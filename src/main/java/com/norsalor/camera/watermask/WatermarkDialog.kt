@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.view.View
 import android.widget.Checkable
@@ -18,8 +19,7 @@ import com.norsalor.camera.watermask.rv.WatermarkItemAdapter
 import com.norsalor.camera.watermask.sticker.AddStickerDialog
 import com.google.android.material.tabs.TabLayout
 import com.lxj.xpopup.core.BottomPopupView
-import d.i.a.a.a
-import d.n.b.a.a_2
+import com.lxj.xpopup.XPopup
 
 class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
     BottomPopupView(mContext) {
@@ -31,19 +31,19 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
 
                 // Tab 0 is the "最近" tab added first in initTabs, so tab position N maps to
                 // waterGroupTags[N - 1].
-                itemAdapter.W(AppConfigStore.waterGroupTags[tab.position - 1].items)
+                itemAdapter.setList(AppConfigStore.getWaterGroupTags()[tab.position - 1].items)
                 // Placeholder group with id -1 at index 0. onGroupSelected treats id -1 as "open
                 // the more-templates dialog" and applies nothing.
-                itemAdapter.f(
+                itemAdapter.addData(
                     0,
-                    WaterGroup(id = -1L, name = "更多模版", thumbnail = AppConfigStore.moreImageKey)
+                    WaterGroup(id = -1L, waterGroupName = "更多模版", thumbImg = AppConfigStore.getMoreImageKey())
                 )
             } else {
-                itemAdapter.W(WaterManager.waterGroups)
+                itemAdapter.setList(WaterManager.getWaterGroups())
             }
             // Runs for every tab, including tab 0, so the adapter always knows which tab its
             // current items came from.
-            itemAdapter.setSelectedTab(tab.position)
+            itemAdapter.selectedTab = tab.position
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -59,24 +59,24 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
         val layoutManager = CenterLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rv.layoutManager = layoutManager
         rv.adapter = itemAdapter
-        itemAdapter.T(R.layout.item_flat)
+        itemAdapter.setEmptyView(R.layout.item_flat)
 
-        itemAdapter.c0 { adapter, view, position ->
+        itemAdapter.setOnItemClickListener { adapter, view, position ->
             val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
             // Advance first, so previousTag holds the tap before this one.
-            selection.advance(tabLayout.selectedTabPosition, position)
+            selection.update(tabLayout.selectedTabPosition, position)
 
-            val tabPos = selection.previousTag.tabPos
+            val tabPos = selection.getPreviousTag().tabPos
             // previousTag.pos is an index into that tab's list. It is redrawn only when that tab
             // is still the one showing, because otherwise the index would hit an unrelated item.
             if (tabPos == tabLayout.selectedTabPosition) {
-                if (selection.previousTag.isSelect) {
-                    itemAdapter.notifyItemChanged(selection.previousTag.pos)
+                if (selection.getPreviousTag().isSelect()) {
+                    itemAdapter.notifyItemChanged(selection.getPreviousTag().pos)
                 }
             }
 
             itemAdapter.notifyItemChanged(position)
-            onGroupSelected(itemAdapter.s()[position].deepCopy())
+            onGroupSelected(itemAdapter.data[position].deepCopy())
 
             val rv = findViewById<RecyclerView>(R.id.rv)
             (rv.layoutManager as CenterLayoutManager).smoothScrollToPosition(
@@ -90,10 +90,10 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
     private fun initTabs() {
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         // Registered before any addTab. TabLayout auto-selects the first tab added, so this fires
-        // for "最近" and fills the list with WaterManager.waterGroups.
+        // for "最近" and fills the list with WaterManager.getWaterGroups().
         tabLayout.addOnTabSelectedListener(tabListener)
 
-        val tags = AppConfigStore.waterGroupTags
+        val tags = AppConfigStore.getWaterGroupTags()
 
         tabLayout.addTab(tabLayout.newTab().setText("最近"))
 
@@ -102,9 +102,9 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             val tab = tabLayout.newTab()
             tab.text = tabItem.name
             tabLayout.addTab(tab)
-            // selection.currentTag.tabPos counts the "最近" tab, so tag index = tabPos - 1. Example:
+            // selection.getCurrentTag().tabPos counts the "最近" tab, so tag index = tabPos - 1. Example:
             // tabPos 3 selects tags[2].
-            if (position == selection.currentTag.tabPos - 1) {
+            if (position == selection.getCurrentTag().tabPos - 1) {
                 tab.select()
             }
         }
@@ -112,7 +112,7 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
         tabLayout.postDelayed({
             // getTabAt returns null when the saved position is past the last tab, so nothing is
             // reselected then.
-            val firstTab = tabLayout.getTabAt(selection.currentTag.tabPos)
+            val firstTab = tabLayout.getTabAt(selection.getCurrentTag().tabPos)
             firstTab?.select()
         }, 100)
     }
@@ -133,8 +133,8 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             private val intervalMillis: Long = 800
             override fun onClick(v: View?) {
                 val now = System.currentTimeMillis()
-                if (now - a.b(clickedView) > intervalMillis || clickedView is Checkable) {
-                    a.f(clickedView, now)
+                if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
+                    clickedView.lastClickTime = now
                     clickedView as LinearLayout
                     onFontClick()
                 }
@@ -146,8 +146,8 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             private val intervalMillis: Long = 800
             override fun onClick(v: View?) {
                 val now = System.currentTimeMillis()
-                if (now - a.b(clickedView) > intervalMillis || clickedView is Checkable) {
-                    a.f(clickedView, now)
+                if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
+                    clickedView.lastClickTime = now
                     clickedView as LinearLayout
                     onQrClick()
                 }
@@ -158,8 +158,8 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             private val intervalMillis: Long = 800
             override fun onClick(v: View?) {
                 val now = System.currentTimeMillis()
-                if (now - a.b(clickedView) > intervalMillis || clickedView is Checkable) {
-                    a.f(clickedView, now)
+                if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
+                    clickedView.lastClickTime = now
                     clickedView as LinearLayout
                     onStickerClick()
                 }
@@ -171,8 +171,8 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             private val intervalMillis: Long = 800
             override fun onClick(v: View?) {
                 val now = System.currentTimeMillis()
-                if (now - a.b(clickedView) > intervalMillis || clickedView is Checkable) {
-                    a.f(clickedView, now)
+                if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
+                    clickedView.lastClickTime = now
                     clickedView as LinearLayout
                     onVipMaskSelected()
                 }
@@ -188,25 +188,25 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
         var waterGroup = _waterGroup
         // The -1 id only comes from the placeholder inserted by tabListener.
         if (waterGroup.id == -1L) {
-            TrackingState.tracker.trackEvent(context, "wm_click_more")
+            TrackingState.trackEvent(context, "wm_click_more")
             WatermarkMoreDialog.show(context, watermarkVM)
             return
         }
         //将item填充到group里面
         if (waterGroup.supportAdd) {
             //最近使用或者手动添加模式 把样式展开成具体的追加到水印列表
-            WaterManager.addWatersByUuid(waterGroup.createWatersUUID())
+            WaterManager.addWaters(waterGroup.createWatersUUID())
         }
 
 
         //是否是新增模式 是的话显示最已添加的
         val lastUsedGroup =
-            if (waterGroup.supportAdd && WaterManager.lastUsedWaterGroup != null) {
-                WaterManager.lastUsedWaterGroup!!
+            if (waterGroup.supportAdd && WaterManager.getLastUsedWaterGroup() != null) {
+                WaterManager.getLastUsedWaterGroup()!!
             } else {
                 // Selection is cleared only when switching to a different group. Tapping the group
                 // already in use keeps its selection.
-                if (waterGroup.id != WaterManager.lastUsedWaterGroup?.id) {
+                if (waterGroup.id != WaterManager.getLastUsedWaterGroup()?.id) {
                     WaterManager.clearSelection()
                 }
                 waterGroup
@@ -222,14 +222,14 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
      * text group.
      */
     fun onFontClick() {
-        TrackingState.tracker.trackEvent(context, "wm_click_font")
+        TrackingState.trackEvent(context, "wm_click_font")
         val textField = WaterManager.createTextGroup()
-        WaterManager.addWatersByUuid(textField.createWatersUUID())
+        WaterManager.addWaters(textField.createWatersUUID())
         val lastUsedGroup =
-            if (textField.supportAdd && WaterManager.lastUsedWaterGroup != null) {
-                WaterManager.lastUsedWaterGroup!!
+            if (textField.supportAdd && WaterManager.getLastUsedWaterGroup() != null) {
+                WaterManager.getLastUsedWaterGroup()!!
             } else {
-                if (textField.id != WaterManager.lastUsedWaterGroup?.id) {
+                if (textField.id != WaterManager.getLastUsedWaterGroup()?.id) {
                     WaterManager.clearSelection()
                 }
                 textField
@@ -241,14 +241,14 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
      * Same flow as onFontClick, using a QR code group.
      */
     fun onQrClick() {
-        TrackingState.tracker.trackEvent(context, "wm_click_QR")
+        TrackingState.trackEvent(context, "wm_click_QR")
         val qr = WaterManager.createQrCodeGroup()
-        WaterManager.addWatersByUuid(qr.createWatersUUID())
+        WaterManager.addWaters(qr.createWatersUUID())
         val lastUsedGroup =
-            if (qr.supportAdd && WaterManager.lastUsedWaterGroup != null) {
-                WaterManager.lastUsedWaterGroup!!
+            if (qr.supportAdd && WaterManager.getLastUsedWaterGroup() != null) {
+                WaterManager.getLastUsedWaterGroup()!!
             } else {
-                if (qr.id != WaterManager.lastUsedWaterGroup?.id) {
+                if (qr.id != WaterManager.getLastUsedWaterGroup()?.id) {
                     WaterManager.clearSelection()
                 }
                 qr
@@ -269,17 +269,17 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
     }
 
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         // The adapter is attached to rv before initTabs triggers tab selection, which loads items
         // into it.
         initRecyclerView()
         initTabs()
         initClickListeners()
-        if (selection.currentTag.isSelect) {
+        if (selection.getCurrentTag().isSelect()) {
             // The saved scroll position is restored only when the selected item is beyond index 1.
-            if (selection.currentTag.pos > 1) {
-                findViewById<RecyclerView>(R.id.rv).scrollToPosition(selection.currentTag.pos)
+            if (selection.getCurrentTag().pos > 1) {
+                findViewById<RecyclerView>(R.id.rv).scrollToPosition(selection.getCurrentTag().pos)
             }
         }
     }
@@ -291,45 +291,45 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
          */
         var selection = TagClickPair(1, 1)
         public fun open(context: Context, watermarkVM: WaterMarkVM) {
-            TrackingState.tracker.trackEvent(context, "WatermarkDialogOpen")
-            a_2(context)
-                .j(false)
-                .k(false)
-                .n(true)
-                .o(false)
-                .e(
+            TrackingState.trackEvent(context, "WatermarkDialogOpen")
+            XPopup.Builder(context)
+                .enableDrag(false)
+                .hasShadowBg(false)
+                .isDestroyOnDismiss(true)
+                .moveUpToKeyboard(false)
+                .asCustom(
                     WatermarkDialog(context, watermarkVM)
                 )
-                .C()
+                .show()
         }
     }
 
     /**
      * Same 800 ms debounce as the inline listeners. It removes the watermark through watermarkVM
-     * before calling m() on the dialog.
+     * before calling dismiss() on the dialog.
      */
     class ClearClickListener(private val clickedView: View, private val intervalMillis: Long, private val obj: WatermarkDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
             val now = System.currentTimeMillis()
-            if (now - a.b(clickedView) > intervalMillis || clickedView is Checkable) {
-                a.f(clickedView, now)
+            if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
+                clickedView.lastClickTime = now
                 clickedView as ImageView
                 obj.watermarkVM.removeWaterMark()
-                obj.m()
+                obj.dismiss()
             }
         }
     }
 
     /**
-     * Same debounce. It only calls m() and leaves the watermark unchanged.
+     * Same debounce. It only calls dismiss() and leaves the watermark unchanged.
      */
     class CloseClickListener(private val clickedView: View, private val intervalMillis: Long, private val obj: WatermarkDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
             val now = System.currentTimeMillis()
-            if (now - a.b(clickedView) > intervalMillis || clickedView is Checkable) {
-                a.f(clickedView, now)
+            if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
+                clickedView.lastClickTime = now
                 clickedView as ImageView
-                obj.m()
+                obj.dismiss()
             }
         }
     }

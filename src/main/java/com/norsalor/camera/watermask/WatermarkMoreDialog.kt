@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.App
 import com.norsalor.camera.R
 import com.norsalor.camera.activity.DaMaiWebActivity
-import com.norsalor.camera.common.StaggeredGridSpan
+import com.norsalor.camera.view.StaggeredGridSpan
 import com.norsalor.camera.database.WaterGroup
 import com.norsalor.camera.home.HomeListAdapter
 import com.norsalor.camera.home.HomeTypeAdapter
@@ -27,12 +27,12 @@ import com.norsalor.camera.view.CenterLayoutManager
 import com.google.gson.Gson
 import com.lxj.xpopup.core.BottomPopupView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import d.e.a.a.a.f.b_2
-import d.e.a.a.a.f.d_2
-import d.n.b.a.a_2
-import d.r.a.b.c.a.f_2
-import d.r.a.b.c.c.e_2
-import d.r.a.b.c.c.g_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.lxj.xpopup.XPopup
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * Bottom sheet listing watermark templates by tag, with pull-to-refresh and paged loading for the
@@ -47,11 +47,11 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
 
     companion object Launcher {
         fun show(context: Context, watermarkVM: WaterMarkVM) {
-            a_2(context)
-                .n(true)
-                .j(false)
-                .e(WatermarkMoreDialog(context, watermarkVM))
-                .C()
+            XPopup.Builder(context)
+                .isDestroyOnDismiss(true)
+                .enableDrag(false)
+                .asCustom(WatermarkMoreDialog(context, watermarkVM))
+                .show()
         }
     }
 
@@ -60,10 +60,10 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
     /**
      * Height follows screen width, not height: a 1080-pixel-wide screen gives 810.
      */
-    override fun getPopupHeight(): Int = App.screenWidth * 3 / 4
+    override fun getPopupHeight(): Int = App.getScreenWidth() * 3 / 4
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         // Adapters are attached before any request starts, so the async callbacks always find them
         // bound.
         initRecyclerViews()
@@ -85,13 +85,13 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
             addItemDecoration(StaggeredGridSpan(DisplayUtils.scaleByDensity(12)))
         }
         val footerView = LayoutInflater.from(context).inflate(R.layout.list_overlay_footer, null)
-        listAdapter.U(footerView)
+        listAdapter.addFooterView(footerView)
     }
 
     private fun refreshTypes() {
         ApiManager.apiService.getHomeTypes(categoryId).enqueue(object : ResultCallback<HomeTypeBeanResponse> {
             override fun onSuccess(data: HomeTypeBeanResponse) {
-                typeAdapter.X(data.data)
+                typeAdapter.setList(data.data)
                 typeAdapter.notifyDataSetChanged()
                 // With no tags, no list request is sent, so the refresh layout gets the same
                 // closing calls as after a request.
@@ -99,25 +99,25 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
                     loadList(tagId = data.data[0].tag_id)
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                        o()
-                        j()
+                        finishRefresh()
+                        finishLoadMore()
                     }
                 }
             }
 
             override fun onError(msg: String, statusCode: Boolean) {
-                CommonUtils.showToast(msg)
+                CommonUtils.logMessage(msg)
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                    o()
-                    j()
+                    finishRefresh()
+                    finishLoadMore()
                 }
             }
         })
     }
 
     private fun bindListeners() {
-        typeAdapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        typeAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Tapping the already selected tag does nothing, so it doesn't reload page one.
                 if (typeAdapter.selectedPosition == position) return
                 typeAdapter.selectedPosition = position
@@ -129,8 +129,8 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
             }
         })
 
-        listAdapter.Z(object : b_2 {
-            override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        listAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = listAdapter.getItem(position)
                 when (item.category) {
                     1 -> {
@@ -138,11 +138,11 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
                         // other than 1, 3 and 4 do nothing on tap.
                         val group = Gson().fromJson(item.ext_json, WaterGroup::class.java)
                         viewModel.applyWaterGroup(group)
-                        m()
+                        dismiss()
                     }
-                    3 -> copyText(item.pYQExtBean.text)
+                    3 -> copyText(item.getPYQExtBean().text)
                     4 -> {
-                        val web = item.webExtBean
+                        val web = item.getWebExtBean()
                         DaMaiWebActivity.launch(
                             this@WatermarkMoreDialog.context,
                             web.url,
@@ -159,25 +159,25 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
 
     private fun setupRefresh() {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-            C(object : g_2 {
-                override fun e(it: f_2) {
+            setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(it: RefreshLayout) {
                     // An empty tag list means the tags never loaded, so refresh retries them
                     // rather than the list.
-                    if (typeAdapter.s().isNullOrEmpty()) {
+                    if (typeAdapter.data.isNullOrEmpty()) {
                         refreshTypes()
                     } else {
                         loadList(tagId = typeAdapter.getItem(typeAdapter.selectedPosition).tag_id)
                     }
                 }
             })
-            B(object : e_2 {
-                override fun a(it: f_2) {
+            setOnLoadMoreListener(object : OnLoadMoreListener {
+                override fun onLoadMore(it: RefreshLayout) {
                     // pageSize holds the server's page_num and is used as a page count: at page 2
                     // of 3 this loads page 3, and at 3 of 3 it loads nothing.
                     if (listAdapter.pageNum < listAdapter.pageSize) {
                         loadList(pageNum = listAdapter.pageNum + 1)
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).j()
+                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
                     }
                 }
             })
@@ -195,26 +195,26 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
                 listAdapter.lastId = queryId
                 // The size is read before clearing so the range notification covers the rows that
                 // were shown.
-                val currentSize = listAdapter.s().size
+                val currentSize = listAdapter.data.size
                 listAdapter.pageSize = data.data.page_num
                 if (pageNum == 1) {
-                    listAdapter.s().clear()
+                    listAdapter.data.clear()
                     listAdapter.notifyItemRangeChanged(0, currentSize)
-                    listAdapter.X(data.data.list)
+                    listAdapter.setList(data.data.list)
                 } else {
-                    listAdapter.g(data.data.list)
+                    listAdapter.addData(data.data.list)
                 }
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                    o()
-                    j()
+                    finishRefresh()
+                    finishLoadMore()
                 }
             }
 
             override fun onError(msg: String, statusCode: Boolean) {
-                CommonUtils.showToast(msg)
+                CommonUtils.logMessage(msg)
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-                    o()
-                    j()
+                    finishRefresh()
+                    finishLoadMore()
                 }
             }
         })
@@ -227,10 +227,10 @@ class WatermarkMoreDialog(context: Context, private val viewModel: WaterMarkVM) 
         try {
             val cm = App.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(ClipData.newPlainText("朋友圈文案", text))
-            CommonUtils.showToast("文案已复制")
+            CommonUtils.logMessage("文案已复制")
         } catch (e: Exception) {
             e.printStackTrace()
-            CommonUtils.showToast("复制失败：${e.message}")
+            CommonUtils.logMessage("复制失败：${e.message}")
         }
     }
 }

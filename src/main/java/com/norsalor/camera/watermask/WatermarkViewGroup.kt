@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -23,7 +24,6 @@ import com.norsalor.camera.watermask.view.WmVipLogoDV
 import app.settings.WaterManager
 import app.util.BitmapUtils
 import app.watermask.edit.BaseWaterEditPopup
-import com.common.ui.ext.setVisible
 
 class WatermarkViewGroup @JvmOverloads constructor(
     context: Context,
@@ -53,12 +53,12 @@ class WatermarkViewGroup @JvmOverloads constructor(
             }
         }
         // Edit popups get the same mode.
-        BaseWaterEditPopup.setDarkMode(b)
+        BaseWaterEditPopup.setEditing(b)
     }
 
     fun addWaterModeView(isPhoto: Boolean) {
         // Throws if there is no last used water group.
-        val wg = WaterManager.instance.getLastUsedWaterGroup()!!
+        val wg = WaterManager.getLastUsedWaterGroup()!!
         if (isPhoto) {
             viewRoot = LayoutInflater.from(context).inflate(R.layout.water_edit_mode, null)
             // Added at the end, so it draws above the existing children.
@@ -66,14 +66,14 @@ class WatermarkViewGroup @JvmOverloads constructor(
             viewRoot?.run {
                 findViewById<LinearLayout>(R.id.waterModeCons).setOnClickListener {
                     isDrakMode = !isDrakMode
-                    wg.setDarkMode(isDrakMode)
+                    wg.isDarkMode = isDrakMode
                     // Reads the mode back from the group, so the view shows what was stored.
-                    setIsDarkMode(wg.isDarkMode())
-                    WaterManager.instance.saveWater(wg)
+                    setIsDarkMode(wg.isDarkMode)
+                    WaterManager.applyWaterGroup(wg)
                 }
             }
 
-            setIsDarkMode(wg.isDarkMode())
+            setIsDarkMode(wg.isDarkMode)
         }
     }
 
@@ -149,7 +149,7 @@ class WatermarkViewGroup @JvmOverloads constructor(
             }
         }
 
-        WaterManager.instance.setRatio(ratio)
+        WaterManager.setRatio(ratio)
 
         layoutParams = layoutParams
         // Size and ratio are set before the rotation is applied.
@@ -170,16 +170,16 @@ class WatermarkViewGroup @JvmOverloads constructor(
 
     fun getBitmap(): Bitmap {
         // Hide the mode switch while drawing so it is not part of the bitmap
-        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setVisible(false) }
+        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setViewVisible(false) }
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         draw(Canvas(bitmap))
-        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setVisible(true) }
+        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setViewVisible(true) }
         // draw() does not apply this view's own rotation, so the result is rotated afterwards.
         return BitmapUtils.rotateBitmap(bitmap, rotation)
     }
 
     fun getVideoWaterMaskBitmap(): Bitmap {
-        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setVisible(false) }
+        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setViewVisible(false) }
         for (child in children) {
             // Only the first WmGifView is hidden, and it is shown again after drawing.
             if (child is WmGifView) {
@@ -189,14 +189,14 @@ class WatermarkViewGroup @JvmOverloads constructor(
         }
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         draw(Canvas(bitmap))
-        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setVisible(true) }
+        viewRoot?.run { findViewById<LinearLayout>(R.id.waterModeCons).setViewVisible(true) }
         for (child in children) {
             if (child is WmGifView) {
                 child.setVisibility(VISIBLE)
                 break
             }
         }
-        return BitmapUtils.rotateBitmap(BitmapUtils.drawWatermark(bitmap, WaterManager.instance.getLastUsedGroupJson(), true, 0F), rotation)
+        return BitmapUtils.rotateBitmap(BitmapUtils.drawWatermark(bitmap, WaterManager.getLastUsedGroupJson(), true, 0F), rotation)
     }
 
     override fun removeView(view: View?) {

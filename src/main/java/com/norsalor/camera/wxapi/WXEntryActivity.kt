@@ -37,7 +37,7 @@ class WXEntryActivity : WXCallbackActivity() {
     override fun onResp(paramBaseResp: BaseResp) {
         // 分享成功
         if (sharePending && paramBaseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-            CommonUtils.Companion2.showMessage("分享成功")
+            CommonUtils.logMessage("分享成功")
             sharePending = false
         }
         super.onResp(paramBaseResp)

@@ -2,6 +2,7 @@ package com.norsalor.camera.album.bean
 
 import androidx.annotation.Keep
 import com.google.gson.Gson
+import com.norsalor.camera.net.bean.AlbumBean
 
 @Keep
 data class AlbumResponseBean(

@@ -15,11 +15,9 @@ data class AlbumGuideConfigBaseResponse(
     /**
      * Both overrides only forward to the ApiResult defaults.
      */
-    override fun isNeedLogin(): Boolean {
-        return super.isNeedLogin()
-    }
+    override val isNeedLogin: Boolean
+        get() = super.isNeedLogin
 
-    override fun isSuccess(): Boolean {
-        return super.isSuccess()
-    }
+    override val isSuccess: Boolean
+        get() = super.isSuccess
 }

@@ -15,16 +15,14 @@ data class AlbumListResponseBean(
     /**
      * Defers to ApiResult; the separate isNeedReLogin below checks only code 400.
      */
-    override fun isNeedLogin(): Boolean {
-        return super.isNeedLogin()
-    }
+    override val isNeedLogin: Boolean
+        get() = super.isNeedLogin
 
     //400-没有登录
     val isNeedReLogin get() = code == 400
 
-    override fun isSuccess(): Boolean {
-        return super.isSuccess()
-    }
+    override val isSuccess: Boolean
+        get() = super.isSuccess
 
     /**
      * A new Gson is built on every call, and the whole album list is written out.

@@ -1,15 +1,15 @@
 package com.norsalor.camera.net.bean
 
-import com.norsalor.camera.e.d_2
+import app.net.api.ApiResult
 import com.google.gson.Gson
 
 data class AlbumResponseBean(
     var code: Int,
     var msg: String,
     var data: List<AlbumBean>
-) : d_2 {
-    override fun getMessage(): String = msg
-    override fun isSuccess(): Boolean = code == 0
+) : ApiResult {
+    override val message: String get() = msg
+    override val serverReturnCode: Int get() = code
     /**
      * Code 400 means the user must log in again; only code 0 counts as success.
      */

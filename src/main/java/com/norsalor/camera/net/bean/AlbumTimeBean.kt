@@ -5,5 +5,5 @@ package com.norsalor.camera.net.bean
  */
 data class AlbumTimeBean(
     var cur: String,
-    var pictures: List<AlbumBean>
+    var pictures: MutableList<AlbumBean>
 )

@@ -15,16 +15,14 @@ data class AlbumTimeResponseBean(
     /**
      * Defers to ApiResult; isNeedReLogin below checks only code 400.
      */
-    override fun isNeedLogin(): Boolean {
-        return super.isNeedLogin()
-    }
+    override val isNeedLogin: Boolean
+        get() = super.isNeedLogin
 
     //400-没有登录
     val isNeedReLogin get() = code == 400
 
-    override fun isSuccess(): Boolean {
-        return super.isSuccess()
-    }
+    override val isSuccess: Boolean
+        get() = super.isSuccess
 
     /**
      * Writes the whole response, including every nested picture list, as JSON with a fresh Gson.

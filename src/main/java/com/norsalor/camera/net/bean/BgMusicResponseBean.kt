@@ -15,11 +15,9 @@ data class BgMusicResponseBean(
 
     override val serverReturnCode: Int get() = code
 
-    override fun isNeedLogin(): Boolean {
-        return super.isNeedLogin()
-    }
+    override val isNeedLogin: Boolean
+        get() = super.isNeedLogin
 
-    override fun isSuccess(): Boolean {
-        return super.isSuccess()
-    }
+    override val isSuccess: Boolean
+        get() = super.isSuccess
 }

@@ -11,19 +11,17 @@ data class ConfigBaseResponseBean(
     val data: ConfigDetailBean
 ) : ApiResult {
 
-    override fun getMessage(): String {
-        return msg
-    }
+    override val message: String
+        get() = msg
 
-    override fun getServerReturnCode(): Int {
-        return code
-    }
+    override val serverReturnCode: Int
+        get() = code
 
     /**
      * These keep the ApiResult default behaviour; only the message and return code come from this
      * response.
      */
-    override fun isNeedLogin() = super.isNeedLogin()
+    override val isNeedLogin get() = super.isNeedLogin
 
-    override fun isSuccess()  = super.isSuccess()
+    override val isSuccess get() = super.isSuccess
 }

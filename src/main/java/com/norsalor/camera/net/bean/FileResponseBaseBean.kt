@@ -10,6 +10,6 @@ data class FileResponseBaseBean(
     val msg: String,
     val data: FileResponseDataBean
 ) : ApiResult {
-    override fun getServerReturnCode() = code
-    override fun getMessage() = msg
+    override val serverReturnCode get() = code
+    override val message get() = msg
 }

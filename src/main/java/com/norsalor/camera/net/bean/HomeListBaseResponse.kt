@@ -11,8 +11,8 @@ data class HomeListBaseResponse(
     /**
      * Returns the code field unchanged, with no mapping or default.
      */
-    override fun getServerReturnCode(): Int = code
+    override val serverReturnCode: Int get() = code
 
-    override fun getMessage(): String? = msg
+    override val message: String? get() = msg
 
 }

@@ -34,7 +34,7 @@ data class HomeListBean(
             }
         }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // category also serves as the adapter view type, so its default of 1 picks a layout.
         return category
     }

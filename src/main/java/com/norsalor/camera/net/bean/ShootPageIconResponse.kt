@@ -10,11 +10,9 @@ data class ShootPageIconResponse(
     /**
      * Passes the raw server code through unchanged for ApiResult checks.
      */
-    override fun getServerReturnCode(): Int {
-        return code
-    }
+    override val serverReturnCode: Int
+        get() = code
 
-    override fun getMessage(): String? {
-        return msg
-    }
+    override val message: String?
+        get() = msg
 }

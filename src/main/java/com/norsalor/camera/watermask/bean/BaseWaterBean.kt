@@ -30,7 +30,7 @@ open class BaseWaterBean(
     open fun toWater(): Water {
         return Water(
             id, groupId, Gson().toJson(this), UUID,
-            locate, margins, useBias, hBias, vBias, isPoster
+            locate, margins?.toMutableList(), useBias, hBias, vBias, isPoster
         )
     }
 

@@ -19,6 +19,7 @@ data class VipLogoTextConfig(
     var paddingTop:Int = 0,
     var paddingRight:Int = 0,
     var paddingBottom:Int = 0,
+    var pasteOrientation:Int = 0,
 ):Serializable {
 
     /**
@@ -36,9 +37,9 @@ data class VipLogoTextConfig(
         // editName must match one of these three labels exactly; any other name returns an empty
         // string.
         return when(editName){
-            "店铺名称" -> VipLogoConfig.shopName
-            "店铺描述" -> VipLogoConfig.des
-            "我的位置" -> VipLogoConfig.address
+            "店铺名称" -> VipLogoConfig.getShopName()
+            "店铺描述" -> VipLogoConfig.getDes()
+            "我的位置" -> VipLogoConfig.getAddress()
             else -> ""
         }
     }
@@ -47,9 +48,9 @@ data class VipLogoTextConfig(
     fun saveLastUse(){
         // Any other editName saves nothing.
         when(editName){
-            "店铺名称" -> VipLogoConfig.shopName = content
-            "店铺描述" -> VipLogoConfig.des = content
-            "我的位置" -> VipLogoConfig.address = content
+            "店铺名称" -> VipLogoConfig.setShopName(content)
+            "店铺描述" -> VipLogoConfig.setDes(content)
+            "我的位置" -> VipLogoConfig.setAddress(content)
         }
     }
 }

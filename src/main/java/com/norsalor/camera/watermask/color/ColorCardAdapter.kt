@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
-import d.c.a.c_2
+import com.bumptech.glide.Glide
 
 class ColorCardAdapter :
     BaseQuickAdapter<Int, BaseViewHolder>(R.layout.pop_edit_color_card_layout_item) {
@@ -22,13 +22,13 @@ class ColorCardAdapter :
         list.add(R.drawable.color_card5)
         list.add(R.drawable.color_card6)
         list.add(R.drawable.color_card7)
-        X(list)
+        setList(list)
     }
 
     var selectedIndex = 0
 
     override fun convert(holder: BaseViewHolder, item: Int) {
-        c_2.v(r()).w(item).v0(holder.getView<ImageView>(R.id.ivPreview))
+        Glide.with(context).load(item).into(holder.getView<ImageView>(R.id.ivPreview))
         // selectedIndex is a zero-based adapter position. The popup sets it from bean.type - 1.
         if (holder.layoutPosition == selectedIndex) {
             holder.setBackgroundResource(R.id.flStateLayer, R.drawable.shape_color_select_state)

@@ -15,7 +15,7 @@ class ColorPaletteAdapter :
     init {
         // This list is read once per adapter instance. The safe call passes null through when
         // template_setting is absent.
-        X(AppConfigStore.app.configDetail.template_setting?.main_colors)
+        setList(AppConfigStore.getConfigDetail().template_setting?.main_colors)
     }
 
     var selectedIndex = 0

@@ -1,19 +1,19 @@
 package com.norsalor.camera.watermask.color
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import com.common.view.click.ClickUtils
 import com.norsalor.camera.R
 import com.norsalor.camera.view.CenterLayoutManager
 import com.norsalor.camera.watermask.IEditPopListener
 import com.norsalor.camera.watermask.bean.WaterColorCardBean
 import com.norsalor.camera.watermask.view.WmColorCardDV
 import com.lxj.xpopup.core.BottomPopupView
-import d.n.b.a.a_2
+import com.lxj.xpopup.XPopup
 
 class PopEditColorCard(
     var mContext: Context, var bean: WaterColorCardBean,
@@ -23,18 +23,18 @@ class PopEditColorCard(
     companion object {
         fun show(context: Context, bean: WaterColorCardBean,
                  iEditPopListener: IEditPopListener) {
-            a_2(context)
-                .j(false)
-                .n(true)
-                .o(false)
-                .e(
+            XPopup.Builder(context)
+                .enableDrag(false)
+                .isDestroyOnDismiss(true)
+                .moveUpToKeyboard(false)
+                .asCustom(
                     PopEditColorCard(
                         context,
                         bean,
                         iEditPopListener
                     )
                 )
-                .C()
+                .show()
         }
     }
 
@@ -68,16 +68,16 @@ class PopEditColorCard(
      * Saving is skipped after the clear button has run, so cleared content is not written back.
      * onDismiss is called in both cases.
      */
-    override fun m() {
-        super.m()
+    override fun dismiss() {
+        super.dismiss()
         if (!cleared) {
             iEditPopListener.saveData()
         }
         iEditPopListener.onDismiss()
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         findViewCached(R.id.rv_color_palette)!!.run {
             this as RecyclerView
             layoutManager = CenterLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
@@ -104,22 +104,22 @@ class PopEditColorCard(
 
     private fun bindListeners() {
         findViewCached(R.id.ivClear)!!.setOnClickCheckListener {
-            // This must be set before m() runs so that the override skips saveData.
+            // This must be set before dismiss() runs so that the override skips saveData.
             cleared = true
 
             iEditPopListener.clearCuurView()
 
-            m()
+            dismiss()
         }
         findViewCached(R.id.ivClose)!!.setOnClickCheckListener {
-            m()
+            dismiss()
         }
         findViewCached(R.id.markCons)!!.setOnClickCheckListener {
-            m()
+            dismiss()
         }
 
-        paletteAdapter.c0 { adapter, view, position ->
-            if (paletteAdapter.selectedIndex == position) return@c0
+        paletteAdapter.setOnItemClickListener { adapter, view, position ->
+            if (paletteAdapter.selectedIndex == position) return@setOnItemClickListener
             // 修改样式
             bean.paletteIndex = position
             cardView.changeColor(position)
@@ -134,8 +134,8 @@ class PopEditColorCard(
         }
         // Tapping the already selected card returns early, avoiding a redundant rebuild and
         // scroll.
-        cardAdapter.c0 { adapter, view, position ->
-            if (cardAdapter.selectedIndex == position) return@c0
+        cardAdapter.setOnItemClickListener { adapter, view, position ->
+            if (cardAdapter.selectedIndex == position) return@setOnItemClickListener
             // 修改样式
             bean.type = position + 1
             cardView.initView()
@@ -154,10 +154,10 @@ class PopEditColorCard(
 private inline fun <T : View> T.setOnClickCheckListener(time: Long = 800, crossinline block: (T) -> Unit) {
     setOnClickListener {
         val currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - ClickUtils.getLastClickTime(this) > time || this is Checkable) {
+        if (currentTimeMillis - this.lastClickTime > time || this is Checkable) {
             // The time is recorded only for accepted clicks, so rapid taps are measured from the
             // last accepted one.
-            ClickUtils.setLastClickTime(this, currentTimeMillis)
+            this.lastClickTime = currentTimeMillis
             block(this)
         }
     }

@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.photo
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
@@ -7,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.norsalor.camera.App
 import com.norsalor.camera.R
-import click.trigger.ClickUtils
 import app.asset.crop.CropImageConfig
 import kotlinx.android.synthetic.main.activity_crop_image_view.*
 import java.io.File
@@ -47,10 +47,10 @@ class CropImageViewActivity : AppCompatActivity() {
             // A click counts only if more than interval ms have passed since the last one recorded
             // on this view, and Checkable views always pass. With 800 ms, clicks at 1000 and 1500
             // run once.
-            if (currentTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if (currentTime - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTime
                 // The result arrives through the listener set in setupViews, not here.
-                activity.cropIV.saveBitmap(File(App.serverUrl), 200, 200, true)
+                activity.cropIV.saveBitmap(File(App.getThumbFileDir()), 200, 200, true)
             }
         }
     }
@@ -58,8 +58,8 @@ class CropImageViewActivity : AppCompatActivity() {
     private class DebounceClickListener(private val target: View, private val interval: Long, private val activity: CropImageViewActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - ClickUtils.getLastClickTime(target) > interval || target is Checkable) {
-                ClickUtils.setLastClickTime(target, currentTime)
+            if (currentTime - target.lastClickTime > interval || target is Checkable) {
+                target.lastClickTime = currentTime
                 activity.onBackPressed()
             }
         }

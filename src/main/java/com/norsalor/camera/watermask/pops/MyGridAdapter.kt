@@ -27,7 +27,7 @@ class MyGridAdapter(var selectedList: ArrayList<String>?
             holder.setBackgroundResource(R.id.wm_pic_list_item_bg, R.drawable.pic_list_bg)
         }
         // The icon is looked up by name, "water_mark_pic_list_" followed by the item string.
-        holder.setImageResource(com.norsalor.camera.R.id.wm_pic_list_img, CommonUtils.getDrawableId("water_mark_pic_list_$item"))
+        holder.setImageResource(com.norsalor.camera.R.id.wm_pic_list_img, CommonUtils.getDrawableResId("water_mark_pic_list_$item"))
     }
     /**
      * Removes the item if present and otherwise adds it, creating the list on first use. Rows are

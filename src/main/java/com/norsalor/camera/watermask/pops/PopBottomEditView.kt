@@ -28,7 +28,7 @@ class PopBottomEditView(
     fun insertEmoji(emoji: String) {
         // 获取当前焦点的 EditText
         val editTextList: ArrayList<EditText> = arrayListOf()
-        XPopupUtils.k(editTextList, this)
+        XPopupUtils.findAllEditText(editTextList, this)
         val targetEdit = editTextList.find { it.isFocused }
         // Only the class bits of inputType are compared. With no focused field it falls back to
         // 0xa0, which is neither TYPE_CLASS_TEXT nor TYPE_NULL.
@@ -52,7 +52,7 @@ class PopBottomEditView(
     }
 
     override fun getMaxHeight(): Int {
-        return XPopupUtils.p(context)
+        return XPopupUtils.getAppHeight(context)
     }
 
     override fun onDismiss() {
@@ -75,12 +75,12 @@ class PopBottomEditView(
     }
 
     // 键盘弹出状态改变的回调
-    override fun z(keyboardHeight: Int) {
+    override fun onKeyboardHeightChange(keyboardHeight: Int) {
         // A height of 0 means the keyboard is hidden, so the row is hidden. Otherwise it shows
         // only for the same field types insertEmoji accepts.
         if (keyboardHeight != 0) {
             val editTextList = arrayListOf<EditText>()
-            XPopupUtils.k(editTextList, this)
+            XPopupUtils.findAllEditText(editTextList, this)
             val targetEdit = editTextList.find { it.isFocused }
             val inputType = targetEdit?.let { it.inputType and InputType.TYPE_MASK_CLASS } ?: 0xa0
             if (targetEdit == null || (inputType != InputType.TYPE_CLASS_TEXT && inputType != InputType.TYPE_NULL)) {
@@ -94,7 +94,7 @@ class PopBottomEditView(
         // 调整布局
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 
-            XPopupUtils.z(keyboardHeight, this)
+            XPopupUtils.moveUpToKeyboard(keyboardHeight, this)
         }
         // Tracks the last reported height: true whenever it is nonzero.
         keyBoardShow = (keyboardHeight != 0);

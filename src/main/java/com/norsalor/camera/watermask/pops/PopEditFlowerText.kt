@@ -1,5 +1,7 @@
 package com.norsalor.camera.watermask.pops
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
@@ -22,17 +24,16 @@ import com.norsalor.camera.watermask.rv.FLowerTextAdapter
 import com.norsalor.camera.watermask.rv.FlowerTextItem
 import com.norsalor.camera.watermask.view.WmFlowerTextDV
 import com.lxj.xpopup.core.BottomPopupView
-import com.viewext.click.util.ClickUtils
-import d.e.a.a.a.f.d_2
-import d.n.b.a.a_2
-import d.n.b.g.e_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.util.XPopupUtils
 import kotlinx.android.synthetic.main.pop_edit_flower_text.view.*
 
 class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val listener: FlowerTextBase2) : BottomPopupView(context) {
 
     private val flowerAdapter = FLowerTextAdapter()
     private var keyboardShowing = false
-    // Stays true unless the confirm or delete button clears it, so any other dismissal makes o()
+    // Stays true unless the confirm or delete button clears it, so any other dismissal makes onDismiss()
     // call listener.deleFlower().
     private var deleteOnDismiss = true
 
@@ -47,8 +48,8 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
     }
 
     @SuppressLint("SetTextI18n")
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         // The preview is built before setText. The text watcher is only attached later in
         // initListeners, so this setText does not reach it.
         addTextView()
@@ -59,7 +60,7 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
         val layoutManager = CenterLayoutManager(context, RecyclerView.HORIZONTAL, false)
         flowerRV.layoutManager = layoutManager
         flowerRV.adapter = flowerAdapter
-        val flowerList: List<FlowerTextItem> = flowerAdapter.s()
+        val flowerList: List<FlowerTextItem> = flowerAdapter.data
         for (i in flowerList.indices) {
             if (flowerList[i].type == flowerBean.type) {
                 flowerAdapter.selectedPosition = i
@@ -79,15 +80,15 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
         val emojiRV = findViewById<RecyclerView>(R.id.rv_emoji)
         emojiRV.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val emojiAdapter = EmojiAdapter()
-        emojiAdapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        emojiAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val start = flowerEt.selectionStart
                 val editable = flowerEt.editableText
                 // insert at the cursor, or append when the cursor is at the end
                 if (start >= 0 && start < editable.length) {
-                    editable.insert(start, emojiAdapter.s()[position])
+                    editable.insert(start, emojiAdapter.data[position])
                 } else {
-                    editable.append(emojiAdapter.s()[position])
+                    editable.append(emojiAdapter.data[position])
                 }
             }
         })
@@ -97,8 +98,8 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
     }
 
     fun initListeners() {
-        flowerAdapter.c0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        flowerAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 flowerAdapter.selectedPosition = position
                 // addTextView below adds a new preview, so the old one is removed first to keep
                 // exactly one.
@@ -106,10 +107,10 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
                 // Read the typed text before copyBean replaces flowerBean.content with the
                 // preset's text.
                 val et = flowerEt.text.toString()
-                copyBean((flowerAdapter.s())[position] as WaterFlowerTextBean)
+                copyBean((flowerAdapter.data)[position] as WaterFlowerTextBean)
                 // keep text typed by the user, replace only preset texts
                 if (isContentInList(et)) {
-                    val s: String = (flowerAdapter.s())[position].content
+                    val s: String = (flowerAdapter.data)[position].content
                     // Fires the text watcher, which updates the preview that is about to be
                     // replaced.
                     flowerEt.setText(s)
@@ -136,9 +137,9 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
                 flowerBean.content =  et
                 flowerTextView.changeContent(et)
                 if (et.isNotEmpty()) {
-                    ClickUtils.setVisible(sureIv, true)
+                    sureIv.setViewVisible(true)
                 } else {
-                    ClickUtils.setVisible(sureIv, false)
+                    sureIv.setViewVisible(false)
                 }
             }
         })
@@ -146,25 +147,25 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
         sureView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 800 ms
-            if (currentTimeMillis - ClickUtils.getLastClickTime(sureView) > 800L || sureView is Checkable) {
-                ClickUtils.setLastClickTime(sureView, currentTimeMillis)
+            if (currentTimeMillis - sureView.lastClickTime > 800L || sureView is Checkable) {
+                sureView.lastClickTime = currentTimeMillis
                 listener.selView(flowerBean)
-                // Cleared before m() so the dismissal in o() keeps the flower instead of deleting
+                // Cleared before dismiss() so the dismissal in onDismiss() keeps the flower instead of deleting
                 // it.
                 deleteOnDismiss = false
-                m()
+                dismiss()
             }
         }
         val deleteView = fl_delete
         deleteView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 800 ms
-            if (currentTimeMillis - ClickUtils.getLastClickTime(deleteView) > 800L || deleteView is Checkable) {
-                ClickUtils.setLastClickTime(deleteView, currentTimeMillis)
-                // Cleared so o() does not call deleFlower again. The deletion happens once, just
+            if (currentTimeMillis - deleteView.lastClickTime > 800L || deleteView is Checkable) {
+                deleteView.lastClickTime = currentTimeMillis
+                // Cleared so onDismiss() does not call deleFlower again. The deletion happens once, just
                 // below.
                 deleteOnDismiss = false
-                m()
+                dismiss()
                 listener.deleFlower()
             }
         }
@@ -215,11 +216,11 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
     }
 
     override fun getMaxHeight(): Int {
-        return e_2.p(context)
+        return XPopupUtils.getAppHeight(context)
     }
 
-    override fun o() {
-        super.o()
+    override fun onDismiss() {
+        super.onDismiss()
         // Dismissed without confirm or delete: the flower being edited is discarded.
         if (deleteOnDismiss) {
             listener.deleFlower()
@@ -229,7 +230,7 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
     }
 
     // height is treated as the keyboard height: greater than 0 means shown, 0 means hidden.
-    override fun z(height: Int) {
+    override fun onKeyboardHeightChange(height: Int) {
         val c = ConstraintSet()
         c.clone(cl_root)
         // keyboard shown: keep the preview just above the list; hidden: fill the space above it
@@ -248,7 +249,7 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
         }
         c.applyTo(cl_root)
         if (Build.VERSION.SDK_INT < 30) {
-            e_2.z(height, this)
+            XPopupUtils.moveUpToKeyboard(height, this)
         }
         keyboardShowing = height != 0
     }
@@ -256,7 +257,7 @@ class PopEditFlowerText(context: Context, bean: WaterFlowerTextBean, private val
     companion object {
         fun show(context: Context, inputBean: WaterFlowerTextBean, lis: FlowerTextBase2) {
             val pop = PopEditFlowerText(context, inputBean, lis)
-            a_2(context).o(true).j(false).g(true).n(true).e(pop).C()
+            XPopup.Builder(context).moveUpToKeyboard(true).enableDrag(false).autoOpenSoftInput(true).isDestroyOnDismiss(true).asCustom(pop).show()
         }
     }
 }

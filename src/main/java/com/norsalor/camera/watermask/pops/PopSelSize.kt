@@ -1,12 +1,13 @@
 package com.norsalor.camera.watermask.pops
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Context
 import android.widget.Checkable
 import com.norsalor.camera.R
 import com.norsalor.camera.watermask.view.WheelView
 import com.lxj.xpopup.core.BottomPopupView
-import com.viewext.click.util.ClickUtils
-import d.n.b.a.a_2
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.core.BasePopupView
 import kotlinx.android.synthetic.main.pop_sel_size.view.*
 
 class PopSelSize(
@@ -25,8 +26,8 @@ class PopSelSize(
         return R.layout.pop_sel_size
     }
 
-    override fun x() {
-        super.x()
+    override fun onCreate() {
+        super.onCreate()
         setupWheel(title)
     }
 
@@ -52,11 +53,11 @@ class PopSelSize(
         saveView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 800 ms
-            if (currentTimeMillis - ClickUtils.getLastClickTime(saveView) > 800L || saveView is Checkable) {
-                ClickUtils.setLastClickTime(saveView, currentTimeMillis)
+            if (currentTimeMillis - saveView.lastClickTime > 800L || saveView is Checkable) {
+                saveView.lastClickTime = currentTimeMillis
                 // The listener gets the size before the popup is dismissed.
                 listener.onSelected2(selectedSize)
-                m()
+                dismiss()
             }
         }
 
@@ -64,21 +65,21 @@ class PopSelSize(
         clearView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 800 ms
-            if (currentTimeMillis - ClickUtils.getLastClickTime(clearView) > 800L || clearView is Checkable) {
-                ClickUtils.setLastClickTime(clearView, currentTimeMillis)
+            if (currentTimeMillis - clearView.lastClickTime > 800L || clearView is Checkable) {
+                clearView.lastClickTime = currentTimeMillis
                 // Dismisses without notifying the listener, so the previous size stays in effect.
-                m()
+                dismiss()
             }
         }
         tvEdit.text = title
     }
 
-    fun show() {
-        a_2(context)
-            .n(true)
-            .j(false)
-            .e(this)
-            .C()
+    override fun show(): BasePopupView {
+        XPopup.Builder(context)
+            .isDestroyOnDismiss(true)
+            .enableDrag(false)
+            .asCustom(this)
+        return super.show()
     }
 
     interface OnSizeSelectedListener {

@@ -3,7 +3,7 @@ package com.norsalor.camera.watermask.rv
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
-import app.camera.base.settings.AppConfig
+import app.settings.AppConfigStore
 
 /**
  * The built-in list is used only when the config gives no common emojis; each entry is shown as
@@ -11,7 +11,7 @@ import app.camera.base.settings.AppConfig
  */
 class EmojiAdapter : BaseQuickAdapter<String, BaseViewHolder>(
     R.layout.item_emoji,
-    AppConfig.configDetail.emojis.common
+    AppConfigStore.getConfigDetail().emojis.common?.toMutableList()
         ?: mutableListOf("💰", "👗", "👖", "🛍", "💝", "💄", "💛", "\ud83c\ude50\ufe0f", "🌷", "✨", "🍑", "⭐", "🧧", "🎀", "⚡", "💙", "💚", "💜", "🌸", "🎁", "💎")
 ) {
 

@@ -7,12 +7,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 
-import app.camera.base.settings.AppConfig
+import app.settings.AppConfigStore
 
 class FLowerTextAdapter :
     BaseQuickAdapter<FlowerTextItem, BaseViewHolder>(
         R.layout.item_water_flower_text,
-        AppConfig.configDetail.flower_text
+        AppConfigStore.getConfigDetail().flower_text.toMutableList()
     ) {
 
     /**

@@ -1,12 +1,11 @@
 package com.norsalor.camera.watermask.rv
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.norsalor.camera.R
-import com.ralnevia.base.kotlin_ext.getLastClickTime
-import com.ralnevia.base.kotlin_ext.setLastClickTime
 
 class FlowerVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var icon: ImageView = itemView.findViewById(R.id.iv_flower_content)
@@ -30,8 +29,8 @@ class FlowerVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 val currentTime = System.currentTimeMillis()
                 // Clicks within 800 ms of the last accepted click are ignored, but a Checkable
                 // itemView bypasses this throttle.
-                if (currentTime - itemView.getLastClickTime() > 800 || itemView is Checkable) {
-                    itemView.setLastClickTime(currentTime)
+                if (currentTime - itemView.lastClickTime > 800 || itemView is Checkable) {
+                    itemView.lastClickTime = currentTime
                     // A click only ever sets isSel to true, so the background below is always
                     // icon_3_10 after a click.
                     flowerItem.isSel = true

@@ -37,7 +37,7 @@ class QrCodeAdapter(position: Int) : BaseQuickAdapter<QrCodeBean, BaseViewHolder
                 break
             }
         }
-        X(list)
+        setList(list)
     }
 
     override fun convert(holder: BaseViewHolder, item: QrCodeBean) {

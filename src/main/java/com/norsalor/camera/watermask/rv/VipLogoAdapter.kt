@@ -13,7 +13,7 @@ import app.settings.VipLogoConfig
 class VipLogoAdapter : BaseQuickAdapter<WaterVipLogoBean, BaseViewHolder>(R.layout.item_water_vip_logo) {
 
     init {
-        X(VipLogoConfig.vipLogos)
+        setList(VipLogoConfig.getVipLogos())
     }
 
     /**
@@ -23,7 +23,7 @@ class VipLogoAdapter : BaseQuickAdapter<WaterVipLogoBean, BaseViewHolder>(R.layo
     var selectedPosition = -1
 
     override fun convert(holder: BaseViewHolder, item: WaterVipLogoBean) {
-        Glide.with(context).load(item.thumb).S(Int.MIN_VALUE)
+        Glide.with(context).load(item.thumb).override(Int.MIN_VALUE)
             .into(holder.getView<ImageView>(R.id.ivIcon))
         if (selectedPosition == holder.layoutPosition) {
             holder.setBackgroundResource(R.id.content, R.drawable.shader_conne_12_theme_uniform)

@@ -3,11 +3,11 @@ package com.norsalor.camera.watermask.rv
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norsalor.camera.R
 import com.norsalor.camera.database.WaterGroup
-import com.norsalor.camera.sp.MediaConfig
+import app.settings.WaterManager
 import com.norsalor.camera.view.CenterLayoutManager
 
 /**
@@ -24,15 +24,15 @@ class WaterMarkAdapter (
     }
 
     // 水印库的分组
-    private val libraryGroups: MutableList<WaterGroup> = MediaConfig.instance.waterGroups()
+    private val libraryGroups: MutableList<WaterGroup> = WaterManager.getWaterGroups()!!
 
     // 子 Adapter：水印库与用户分组
-    private val libraryAdapter = WaterMarkItemAdapter(libraryGroups)
-    private val userAdapter = WaterMarkItemAdapter(userGroups)
+    private val libraryAdapter = WatermarkItemAdapter(libraryGroups)
+    private val userAdapter = WatermarkItemAdapter(userGroups)
 
     init {
-        libraryAdapter.f0(object : d_2 {
-            override fun a(
+        libraryAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
@@ -58,8 +58,8 @@ class WaterMarkAdapter (
         restoreSelection(userGroups)
         // With no user groups, userAdapter gets no f0 handler.
         userGroups?.let {
-            userAdapter.f0(object : d_2 {
-                override fun a(
+            userAdapter.setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(
                     adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     i: Int
@@ -84,7 +84,7 @@ class WaterMarkAdapter (
     }
 
     private fun restoreSelection(userGroups: List<WaterGroup>?) {
-        val sel = MediaConfig.instance.selectedWaterGroup()
+        val sel = WaterManager.getLastUsedWaterGroup()
         // A saveTime of zero or less marks a library preset. Any other value, and a null
         // selection, goes to the user groups. A null selection clears every user group and leaves
         // library flags as they were.
@@ -101,7 +101,7 @@ class WaterMarkAdapter (
         }
     }
 
-    private fun centerItem(adapter: WaterMarkItemAdapter, position: Int) {
+    private fun centerItem(adapter: WatermarkItemAdapter, position: Int) {
         val recyclerView: RecyclerView = adapter.recyclerView
         // This cast holds because convert installs a CenterLayoutManager on every row it binds.
         val lm = recyclerView.layoutManager as CenterLayoutManager

@@ -31,6 +31,13 @@ class WatermarkItemAdapter(list: MutableList<WaterGroup>?) : BaseQuickAdapter<Wa
 
     var selectedTab = -1
 
+    /**
+     * Position of the first group marked isSelected, 0 when none is.
+     */
+    fun getSelectedIndex(): Int {
+        return data.indexOfFirst { it.isSelected }.coerceAtLeast(0)
+    }
+
     override fun convert(helper: BaseViewHolder, item: WaterGroup) {
 
         helper.setText(R.id.tvWatermaskGroup, item.waterGroupName)
@@ -42,19 +49,19 @@ class WatermarkItemAdapter(list: MutableList<WaterGroup>?) : BaseQuickAdapter<Wa
         if (!thumbUrl.isNullOrEmpty() && thumbUrl.startsWith("http")) {
             Glide.with(context)
                 .load(thumbUrl)
-                .V(placeholder)
+                .placeholder(placeholder)
                 .into(helper.getView<ImageView>(R.id.ivWatermask))
         } else {
             Glide.with(context)
                 .load(WatermarkRegistry.getGroupThumbResId(item))
-                .V(placeholder)
+                .placeholder(placeholder)
                 .into(helper.getView<ImageView>(R.id.ivWatermask))
         }
 
         helper.setVisible(R.id.viewVipTag, item.isVip)
 
         val tvWatermakGroup = helper.getView<TextView>(R.id.tvWatermaskGroup)
-        val status = WatermarkDialog.instance.tagClickBean
+        val status = WatermarkDialog.selection.getCurrentTag()
         // A row is highlighted only when the dialog's stored tab equals selectedTab and its stored
         // position equals this row's. With selectedTab at -1, nothing matches unless tabPos is
         // also -1.
@@ -63,13 +70,13 @@ class WatermarkItemAdapter(list: MutableList<WaterGroup>?) : BaseQuickAdapter<Wa
             helper.setBackgroundResource(R.id.contentLayout, R.drawable.shader_conner_12_watermark_stroke)
 
             // Both branches reset the colour and typeface, so a recycled row never stays bold.
-            tvWatermakGroup.setTextColor(App.instance.resources.getColor(R.color.theme_color))
+            tvWatermakGroup.setTextColor(App.appContext.resources.getColor(R.color.theme_color))
             tvWatermakGroup.typeface = Typeface.DEFAULT_BOLD
         } else {
             // 未选中之前
             helper.setBackgroundResource(R.id.contentLayout, R.color.translucent)
 
-            tvWatermakGroup.setTextColor(App.instance.resources.getColor(R.color.text_color_black))
+            tvWatermakGroup.setTextColor(App.appContext.resources.getColor(R.color.text_color_black))
             tvWatermakGroup.typeface = Typeface.DEFAULT
         }
 

@@ -52,11 +52,11 @@ class AddStickerDialog(
         // With nothing chosen, or the choice cleared, closing changes nothing.
         val sticker = selectedSticker ?: return
         // Checked again at apply time; a non-VIP user gets the hint and nothing is added.
-        if (sticker.is_vip && !UserManager.instance.isVip()) {
+        if (sticker.is_vip && !UserManager.isVip()) {
             UseVIPHintDialog.showStickerVipHint(context)
             return
         }
-        val waterManager = WaterManager.instance
+        val waterManager = WaterManager
         val water = Gson().fromJson(sticker.ext_json, Water::class.java)
         val waterGroup = waterManager.createVipGroup(water)
         val waterList = waterGroup.createWatersUUID()
@@ -113,7 +113,7 @@ class AddStickerDialog(
             }
             // A non-VIP tap on a VIP sticker only shows the hint; the selection and preview stay
             // as they were.
-            if (listAdapter.data[position].is_vip && !UserManager.instance.isVip()) {
+            if (listAdapter.data[position].is_vip && !UserManager.isVip()) {
                 UseVIPHintDialog.showStickerVipHint(context)
             } else {
                 listAdapter.selectSticker(typeAdapter.selectedPosition, position)
@@ -132,7 +132,7 @@ class AddStickerDialog(
         val call = ApiManager.apiService.getTypes()
         call.enqueue(object : ResultCallback<HomeTypeBeanResponse> {
             override fun onSuccess(data: HomeTypeBeanResponse) {
-                typeAdapter.W(data.data)
+                typeAdapter.setList(data.data)
                 // The first type is loaded to match selectedPosition's default of 0; an empty type
                 // list throws here.
                 loadStickers(data.data[0].tag_id)
@@ -141,7 +141,7 @@ class AddStickerDialog(
             override fun onError(msg: String, isTokenInvalid: Boolean) {
                 // Any load failure closes the dialog, and a sticker already picked is still
                 // applied.
-                CommonUtils.showToast("加载失败，${msg}")
+                CommonUtils.logMessage("加载失败，${msg}")
                 dismiss()
             }
         })
@@ -151,11 +151,11 @@ class AddStickerDialog(
         val call = ApiManager.apiService.getStickers(tagId)
         call.enqueue(object : ResultCallback<StickerBaseResponse> {
             override fun onSuccess(data: StickerBaseResponse) {
-                listAdapter.X(data.data.list)
+                listAdapter.setList(data.data.list)
             }
 
             override fun onError(msg: String, isTokenInvalid: Boolean) {
-                CommonUtils.showToast("加载失败，${msg}")
+                CommonUtils.logMessage("加载失败，${msg}")
                 dismiss()
             }
         })
@@ -170,9 +170,9 @@ class AddStickerDialog(
             onSaveListener: (waterGroup: Water) -> Unit = { _ -> }
         ) {
             XPopup.Builder(context)
-                .j(false)
-                .n(true)
-                .o(false)
+                .enableDrag(false)
+                .isDestroyOnDismiss(true)
+                .moveUpToKeyboard(false)
                 .asCustom(
                     AddStickerDialog(
                         context,

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.norsalor.camera.utils.DensityUtils
+import app.util.DisplayUtils
 
 /**
  * @Description: 自定义TextView
@@ -42,9 +42,9 @@ class CustomTextView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
             //处理不同下划线模式下颜色位置
             if (mode == MODE_UNDERLINE) {
                 // Underline mode keeps only the bottom 6dp of the line.
-                rect.top = rect.bottom - DensityUtils.dpToPx(6)
+                rect.top = rect.bottom - DisplayUtils.scaleByDensity(6)
             } else if (mode == MODE_WARP) {
-                rect.bottom = rect.bottom - DensityUtils.dpToPx(12)
+                rect.bottom = rect.bottom - DisplayUtils.scaleByDensity(12)
             }
             // The bar ends at the line's text width rather than the view width.
             rect.right = lineEnd.toInt()

@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.view
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -14,7 +15,6 @@ import com.norsalor.camera.watermask.bean.BaseWaterBean
 
 import app.settings.WaterManager
 import app.util.DisplayUtils
-import base.ui.widget.click.ClickUtils
 
 import kotlin.math.abs
 
@@ -35,9 +35,9 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
      * Screen size is only a starting bound. Each ACTION_DOWN replaces it with the parent's
      * measured size.
      */
-    private var parentRight = App.appAccess.screenWidth
+    private var parentRight = App.getScreenWidth()
     private var parentTop = 0
-    private var parentBottom = App.appAccess.screenHeight
+    private var parentBottom = App.getScreenHeight()
 
     open var whiteModeColor: Int = Color.parseColor("#ffffff")
     open var darkModeColor: Int = Color.parseColor("#333333")
@@ -74,7 +74,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
 
     open fun onClick() {
         // Clicks stay disabled until the edit popup's saveData or onDismiss turns them back on.
-        ClickUtils.setClickEnabled(this, false)
+        this.setViewVisible(false)
     }
 
     open fun getCenterLocate(anchorId: Int): LayoutParams {
@@ -198,11 +198,11 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
 
                     // Horizontal clamping applies only when the view is narrower than the screen.
                     // Vertical clamping always applies.
-                    if (newLeft < parentLeft && App.appAccess.screenWidth > width) {
+                    if (newLeft < parentLeft && App.getScreenWidth() > width) {
                         newLeft = parentLeft
                         newRight = newLeft + width
                     }
-                    if (newRight > parentRight && App.appAccess.screenWidth > width) {
+                    if (newRight > parentRight && App.getScreenWidth() > width) {
                         newRight = parentRight
                         newLeft = newRight - width
                     }
@@ -256,7 +256,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
                 }
                 isPressed = false
                 // The bean is saved on every release, taps included.
-                WaterManager.instance.updateWater(waterBean.toWater())
+                WaterManager.updateWater(waterBean.toWater())
                 val s = waterBean.l.toString() + " " + waterBean.t + " " + waterBean.r + " " + waterBean.b
             }
         }
@@ -274,7 +274,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
             (parent as ConstraintLayout).removeView(this)
         }
         onRemoveCallBack?.onRemove(waterBean)
-        WaterManager.instance.removeWater(waterBean.toWater())
+        WaterManager.removeWater(waterBean.toWater())
     }
 
     init {
@@ -284,8 +284,8 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
             override fun saveData() {
                 super.saveData()
                 initView()
-                ClickUtils.setClickEnabled(this@DragView, true)
-                WaterManager.instance.updateWater(this@DragView.waterBean.toWater())
+                this@DragView.setViewVisible(true)
+                WaterManager.updateWater(this@DragView.waterBean.toWater())
             }
 
             override fun clearCuurView() {
@@ -295,7 +295,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
 
             override fun onDismiss() {
                 super.onDismiss()
-                ClickUtils.setClickEnabled(this@DragView, true)
+                this@DragView.setViewVisible(true)
             }
         }
         addView(LayoutInflater.from(context).inflate(getLayoutId(), this, false))

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.norsalor.camera.R
-import com.norsalor.camera.utils.DensityUtils
+import app.util.DisplayUtils
 import com.norsalor.camera.view.CircleImageView
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 
@@ -24,10 +24,10 @@ class WaterMarkLogoView : DragView {
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        param.leftMargin = DensityUtils.dpToPx(10f)
+        param.leftMargin = DisplayUtils.dpToPx(10f)
         // Default placement wraps content, 10dp from the left and 180dp from the top of the
         // parent.
-        param.topMargin = DensityUtils.dpToPx(180f)
+        param.topMargin = DisplayUtils.dpToPx(180f)
         return param
     }
 

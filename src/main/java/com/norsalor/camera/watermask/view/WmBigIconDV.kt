@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.view
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -13,7 +14,6 @@ import com.norsalor.camera.view.CircleImageView
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterBigIconBean
 import app.watermask.edit.BigIconEditor
-import common.view.click.ClickUtils
 
 /**
  * Full-width watermark with a round image and a description. BIG_TYPE2 switches the description to
@@ -56,17 +56,17 @@ class WmBigIconDV(context: Context, waterBean: BaseWaterBean) : DragView(context
      */
     private fun onClickText() {
         super.onClick()
-        val editor = BigIconEditor(context, getWaterBean())
+        val editor = BigIconEditor(context, waterBean)
         editor.show2(iEditPopListener)
     }
 
     override fun onClick() {
         super.onClick()
-        ClickUtils.handleClick(this, true)
+        this.setViewVisible(true)
     }
 
     override fun initView() {
-        (getWaterBean() as WaterBigIconBean).apply {
+        (waterBean as WaterBigIconBean).apply {
             findViewById<TextView>(R.id.tvDesc).apply {
                 text = desc
             }
@@ -106,7 +106,7 @@ class WmBigIconDV(context: Context, waterBean: BaseWaterBean) : DragView(context
      * text, and other types change nothing.
      */
     override fun checkoutMode(isLight: Boolean) {
-        (getWaterBean() as WaterBigIconBean).apply {
+        (waterBean as WaterBigIconBean).apply {
             when (type) {
                 BIG_TYPE1 -> {
                     findViewById<ImageView>(R.id.bgTv).setBackgroundResource(

@@ -46,7 +46,7 @@ class WmBrandShowDV(context: Context, waterBean: BaseWaterBean) :
     override fun initView() {
         // cuurBean is set here and onClick reads it, so a click before initView would hit an unset
         // lateinit.
-        cuurBean = getWaterBean() as WaterBrandShowBean
+        cuurBean = waterBean as WaterBrandShowBean
         findViewById<LinearLayout>(R.id.ll_title1).apply {
             // bgType 1 uses big_icon_bg_light and 2 uses big_icon_bg. Any other value leaves the
             // layout's own background. The same rule applies to both title rows.

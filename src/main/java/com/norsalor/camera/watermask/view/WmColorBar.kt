@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.norsalor.camera.R
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterColorBarBean
-import app.GlideApp
+import com.bumptech.glide.Glide
 import app.util.DisplayUtils
 
 /**
@@ -47,7 +47,7 @@ class WmColorBar(context: Context, waterBean: BaseWaterBean) : DragView(context,
 
     @SuppressLint("Range")
     override fun initView() {
-        bean = getWaterBean() as WaterColorBarBean
+        bean = waterBean as WaterColorBarBean
         val iv = ImageView(context)
         iv.adjustViewBounds = true
         // The view gets a freshly generated id, and the image is laid out with the same params
@@ -58,7 +58,7 @@ class WmColorBar(context: Context, waterBean: BaseWaterBean) : DragView(context,
         // string.
         val parseColor: Int = Color.parseColor(bean.color)
         //设置iv的颜色值
-        GlideApp.with(this).load(ColorDrawable(parseColor))
+        Glide.with(this).load(ColorDrawable(parseColor))
             .into(iv);
     }
 

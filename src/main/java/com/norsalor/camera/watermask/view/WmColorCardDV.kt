@@ -100,7 +100,7 @@ class WmColorCardDV(context: Context, waterBean: BaseWaterBean) :
     override fun getLayoutId(): Int {
         // cuurBean is assigned here, not in initView. initView reads it through
         // selectFlowerByBean, so this must run first.
-        cuurBean = getWaterBean() as WaterColorCardBean
+        cuurBean = waterBean as WaterColorCardBean
         return R.layout.wm_colorcard
     }
 

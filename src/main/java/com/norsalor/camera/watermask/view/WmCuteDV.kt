@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.view
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.graphics.Typeface
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -9,7 +10,6 @@ import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterSingleTextBean
 import app.watermask.edit.SingleTextEditor
 import app.util.DisplayUtils
-import common.view.click.ClickUtils
 
 class WmCuteDV(context: Context, waterBean: BaseWaterBean) : DragView(context, waterBean) {
 
@@ -81,9 +81,9 @@ class WmCuteDV(context: Context, waterBean: BaseWaterBean) : DragView(context, w
     }
 
     override fun initView() {
-        cuurBean = getWaterBean() as WaterSingleTextBean
+        cuurBean = waterBean as WaterSingleTextBean
         findViewById<ConstraintLayout>(R.id.cuteCons).apply {
-            ClickUtils.bindClick(this,true)
+            this.setViewVisible(true)
         }
         textLimit(cuurBean.content)
         val fontType = Typeface.createFromAsset(context?.assets, "fonts/yao_soft_pen_handwriting.ttf")
@@ -98,7 +98,7 @@ class WmCuteDV(context: Context, waterBean: BaseWaterBean) : DragView(context, w
 
     override fun onClick() {
         super.onClick()
-        val editor = SingleTextEditor(context, getWaterBean())
+        val editor = SingleTextEditor(context, waterBean)
         editor.show2(iEditPopListener)
     }
 }

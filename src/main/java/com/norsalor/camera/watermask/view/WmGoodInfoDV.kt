@@ -48,14 +48,14 @@ class WmGoodInfoDV(context: Context, waterBean: BaseWaterBean) :
         findViewById<StrokeTextView>(R.id.goodNameTv).setOutLineTextViewTypeface(typeface)
         findViewById<StrokeTextView>(R.id.goodNameTv).setOutLineColor("#676DB8")
         // The stroke is 1 unit scaled by screen density.
-        findViewById<StrokeTextView>(R.id.goodNameTv).setStrokeWidth(DisplayUtils.scaleByDensity(1))
+        findViewById<StrokeTextView>(R.id.goodNameTv).setStrokeWidth(DisplayUtils.scaleByDensity(1).toFloat())
 
         findViewById<TextView>(R.id.goodNameTvBg).typeface = typeface
 
         findViewById<StrokeTextView>(R.id.detailTV).typeface = typeface
         findViewById<StrokeTextView>(R.id.detailTV).setOutLineTextViewTypeface(typeface)
         findViewById<StrokeTextView>(R.id.detailTV).setOutLineColor("#676DB8")
-        findViewById<StrokeTextView>(R.id.detailTV).setStrokeWidth(DisplayUtils.scaleByDensity(1))
+        findViewById<StrokeTextView>(R.id.detailTV).setStrokeWidth(DisplayUtils.scaleByDensity(1).toFloat())
 
         findViewById<TextView>(R.id.detailTVBg).typeface = typeface
 

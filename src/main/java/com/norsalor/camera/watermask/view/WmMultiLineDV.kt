@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.view
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -16,9 +17,7 @@ import kotlinx.android.synthetic.main.wm_multi_line_layout.view.*
 import lib.camera.app.watermark.TextUtils
 import app.util.DisplayUtils
 import app.watermask.edit.WaterMultiLineEditor
-import lib.view.ext.core.markSelected
-import lib.view.ext.core.visible
-import lib.log.core.Logger
+import com.orhanobut.logger.Logger
 
 /**
  * Drag view that renders one of four title-and-content layouts, chosen by the bean's type (STYLE1
@@ -40,7 +39,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
     override fun initView() {
         // Throws ClassCastException if this view is built with a bean other than
         // WaterMultiLineBean.
-        cuurBean = getWaterBean() as WaterMultiLineBean
+        cuurBean = waterBean as WaterMultiLineBean
         val typeSourceSanSerifCNPro = Typeface.createFromAsset(getContext()?.assets, "fonts/SourceHanSerifCN_Heavy.otf")
         // A type outside STYLE1..STYLE4 matches no branch, so the views keep their XML defaults.
         when (cuurBean?.type) {
@@ -65,7 +64,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
                 // Style 1 lets the background hug the single-line text. Style 4 fixes it to 130dp
                 // instead.
                 textBgCons.layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
-                Logger.log("asdasdasd yeseyewewewe1")
+                Logger.d("asdasdasd yeseyewewewe1")
 
             }
             STYLE2 -> {
@@ -75,7 +74,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
                         DisplayUtils.scaleByDensity(8)
                 (mlCenterIv.layoutParams as LinearLayout.LayoutParams).bottomMargin =
                         DisplayUtils.scaleByDensity(8)
-                mlCenterIv.visible(true)
+                mlCenterIv.setViewVisible(true)
 
                 mlTitleTv.setTextSize(15f)
                 mlContentTv.setTextSize(12f)
@@ -86,7 +85,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
                 mlContentTv.setMaxEms(13)
                 mlTitleTv.text = cuurBean.title
                 mlContentTv.text = cuurBean.content
-                Logger.log("asdasdasd yeseyewewewe2")
+                Logger.d("asdasdasd yeseyewewewe2")
 
             }
             STYLE3 -> {
@@ -98,7 +97,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
                 mlCenterIv.setImageResource(R.drawable.water_mask_flower_icon)
                 (mlCenterIv.layoutParams as LinearLayout.LayoutParams).topMargin =
                         DisplayUtils.scaleByDensity(8)
-                mlCenterIv.visible(true)
+                mlCenterIv.setViewVisible(true)
 
 
                 mlTitleTv.setTextSize(18f)
@@ -112,11 +111,11 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
                 mlContentTv.setMaxEms(13)
                 mlTitleTv.text = cuurBean.title
                 mlContentTv.text = cuurBean.content
-                Logger.log("asdasdasd yeseyewewewe3")
+                Logger.d("asdasdasd yeseyewewewe3")
             }
             STYLE4 -> {
                 //风格4
-                mlTopIv.visible(true)
+                mlTopIv.setViewVisible(true)
 
 
                 mlTitleTv.setTextSize(20f)
@@ -125,7 +124,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
                 textBgCons.layoutParams.width = DisplayUtils.scaleByDensity(130)
                 mlTitleTv.text = cuurBean.title
                 mlContentTv.text = cuurBean.content
-                Logger.log("asdasdasd yeseyewewewe4")
+                Logger.d("asdasdasd yeseyewewewe4")
             }
         }
     }
@@ -180,17 +179,17 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
     override fun onClick() {
         super.onClick()
         // Marked selected before the editor opens, so the view shows as chosen while editing.
-        this.markSelected(true)
-        WaterMultiLineEditor(context, getWaterBean()).show2(iEditPopListener)
+        this.setViewVisible(true)
+        WaterMultiLineEditor(context, waterBean).show2(iEditPopListener)
     }
 
     override fun checkoutMode(isNight: Boolean) {
         // Night mode gives black text and day mode white. Styles 2 and 3 swap black for
-        // getDarkModeColor().
+        // darkModeColor.
         var color = if (isNight) Color.BLACK else Color.WHITE
         when (cuurBean.type) {
             STYLE2, STYLE3 -> {
-                color = if (isNight) getDarkModeColor() else Color.WHITE
+                color = if (isNight) darkModeColor else Color.WHITE
             }
         }
         mlTitleTv.setTextColor(color)

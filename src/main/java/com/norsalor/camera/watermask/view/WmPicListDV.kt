@@ -45,7 +45,7 @@ class WmPicListDV(
     private lateinit var myBean: WaterPicListBean
 
     override fun initView() {
-        myBean = getWaterBean() as WaterPicListBean
+        myBean = waterBean as WaterPicListBean
         // 渲染水印图片
         gl.removeAllViews()
         // A null imgList leaves the grid empty.
@@ -60,7 +60,7 @@ class WmPicListDV(
 
     override fun onClick() {
         super.onClick()
-        WaterPicListEditor(mContext, getWaterBean()).show2(iEditPopListener)
+        WaterPicListEditor(mContext, waterBean).show2(iEditPopListener)
     }
 
     override fun getLayoutId(): Int {

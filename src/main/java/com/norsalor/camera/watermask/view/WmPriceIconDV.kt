@@ -39,7 +39,7 @@ class WmPriceIconDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
     override fun initView() {
 
         // Throws ClassCastException if the bean is not a WaterPriceBean.
-        val bean = getWaterBean() as WaterPriceBean
+        val bean = waterBean as WaterPriceBean
         val typeface = Typeface.createFromAsset(context?.assets, "fonts/Alibaba_PuHuiTi_Bold.otf")
         priceTv.typeface = typeface
         // The price is shown as-is after a yuan sign, with no number formatting.
@@ -50,7 +50,7 @@ class WmPriceIconDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
 
     override fun onClick() {
         super.onClick()
-        WaterPriceEditor(context, getWaterBean()).show2(iEditPopListener)
+        WaterPriceEditor(context, waterBean).show2(iEditPopListener)
     }
 
     /**

@@ -57,7 +57,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 // Each type pairs its frame size with its own background drawable. The QR size and
                 // offset must be changed together with the drawable or the code will no longer sit
                 // inside the artwork.
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231221)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231221)
             }
             2 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(59)
@@ -67,7 +67,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(5)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231222)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231222)
             }
             3 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(80)
@@ -77,7 +77,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(11)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231223)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231223)
             }
             4 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(80)
@@ -87,7 +87,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(14)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231224)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231224)
             }
             5 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(86)
@@ -97,7 +97,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(20)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231225)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231225)
             }
             6 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(64)
@@ -107,7 +107,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(10)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231226)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231226)
             }
             7 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(70)
@@ -117,7 +117,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(29)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231227)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231227)
             }
             8 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(71)
@@ -127,7 +127,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(37)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231228)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231228)
             }
             9 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(74)
@@ -137,7 +137,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(6)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231229)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231229)
             }
             10 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(71)
@@ -147,7 +147,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(13)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231217)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231217)
             }
             11 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(81)
@@ -157,7 +157,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(22)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231218)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231218)
             }
             12 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(71)
@@ -167,7 +167,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(22)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231219)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231219)
             }
             13 -> {
                 findViewById<FrameLayout>(R.id.fl_bg).layoutParams.width = DisplayUtils.scaleByDensity(66)
@@ -177,7 +177,7 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
                 findViewById<ImageView>(R.id.img).layoutParams.height = qrWidth
                 leftMargin = DisplayUtils.scaleByDensity(20)
                 (findViewById<ImageView>(R.id.img).layoutParams as ViewGroup.MarginLayoutParams).topMargin = leftMargin
-                findViewById<FrameLayout>(R.id.fl_bg).background = App.instance.getDrawable(2131231220)
+                findViewById<FrameLayout>(R.id.fl_bg).background = App.appContext.getDrawable(2131231220)
             }
             else -> {
                 // Unknown types shrink the logo to zero with zero padding. They leave the frame
@@ -266,6 +266,6 @@ class WmQrCodeDV(context: Context, waterBean: BaseWaterBean) : DragView(context,
      */
     override fun onClick() {
         super.onClick()
-        QrCodeEditor(context, waterBean).show(iEditPopListener)
+        QrCodeEditor(context, waterBean).show2(iEditPopListener)
     }
 }

@@ -71,14 +71,14 @@ class WmSMSDV @JvmOverloads constructor(context: Context, waterBean: BaseWaterBe
   override fun checkoutMode(isWhiteMode: Boolean) {
     // White mode swaps the background drawable and the title and info colours.
     findViewById<LinearLayout>(R.id.smsRoot).setBackgroundResource(if (isWhiteMode) R.drawable.sms_bg_white else R.drawable.sms_bg)
-    val subColor = if (isWhiteMode) getWhiteModeColor() else getDarkModeColor()
+    val subColor = if (isWhiteMode) whiteModeColor else darkModeColor
     findViewById<TextView>(R.id.smsTitleTV).setTextColor(subColor)
     findViewById<TextView>(R.id.smsInfoTV).setTextColor(subColor)
 
     // In white mode these two headers use a fixed light grey instead of the white-mode colour, and
     // in dark mode they match the other text.
     val sub1Color =
-      if (isWhiteMode) Color.parseColor("#C1C1C1") else getDarkModeColor()
+      if (isWhiteMode) Color.parseColor("#C1C1C1") else darkModeColor
     findViewById<TextView>(R.id.tv_title_messages).setTextColor(sub1Color)
     findViewById<TextView>(R.id.tv_title_now).setTextColor(sub1Color)
    }

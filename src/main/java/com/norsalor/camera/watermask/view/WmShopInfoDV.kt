@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.view
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.graphics.Paint
 import android.widget.ImageView
@@ -11,7 +12,6 @@ import com.norsalor.camera.R
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterShopBean
 import com.norsalor.camera.watermask.bean.WaterShopInfo
-import lib.ui.view.util.ClickUtils
 
 /**
  * Draggable watermark listing one to three shop items, each with a name, a price and a
@@ -46,9 +46,9 @@ class WmShopInfoDV : DragView {
         // The chosen value goes to setTextColor, which reads it as a colour value, not a resource
         // id.
         val resId = if (isDark) {
-            getDarkModeColor()
+            darkModeColor
         } else {
-            getWhiteModeColor()
+            whiteModeColor
         }
         findViewById<TextView>(R.id.tvName).setTextColor(resId)
         findViewById<TextView>(R.id.tvPrice).setTextColor(resId)
@@ -92,46 +92,46 @@ class WmShopInfoDV : DragView {
         when(shopInfos.size){
             1 -> {
                 findViewById<TextView>(R.id.itemLine).apply {
-                    ClickUtils.setViewVisible(this, false)
+                    this.setViewVisible(false)
                 }
                 findViewById<TextView>(R.id.itemLine2).apply {
-                    ClickUtils.setViewVisible(this, false)
+                    this.setViewVisible(false)
                 }
                 findViewById<ConstraintLayout>(R.id.shopItem2).apply {
-                    ClickUtils.setViewVisible(this, false)
+                    this.setViewVisible(false)
                 }
                 findViewById<ConstraintLayout>(R.id.shopItem3).apply {
-                    ClickUtils.setViewVisible(this, false)
+                    this.setViewVisible(false)
                 }
             }
             // A separator is shown only between visible items, so two items show itemLine and hide
             // itemLine2.
             2 -> {
                 findViewById<TextView>(R.id.itemLine).apply {
-                    ClickUtils.setViewVisible(this, true)
+                    this.setViewVisible(true)
                 }
                 findViewById<TextView>(R.id.itemLine2).apply {
-                    ClickUtils.setViewVisible(this, false)
+                    this.setViewVisible(false)
                 }
                 findViewById<ConstraintLayout>(R.id.shopItem2).apply {
-                    ClickUtils.setViewVisible(this, true)
+                    this.setViewVisible(true)
                 }
                 findViewById<ConstraintLayout>(R.id.shopItem3).apply {
-                    ClickUtils.setViewVisible(this, false)
+                    this.setViewVisible(false)
                 }
             }
             3 -> {
                 findViewById<TextView>(R.id.itemLine).apply {
-                    ClickUtils.setViewVisible(this, true)
+                    this.setViewVisible(true)
                 }
                 findViewById<TextView>(R.id.itemLine2).apply {
-                    ClickUtils.setViewVisible(this, true)
+                    this.setViewVisible(true)
                 }
                 findViewById<ConstraintLayout>(R.id.shopItem2).apply {
-                    ClickUtils.setViewVisible(this, true)
+                    this.setViewVisible(true)
                 }
                 findViewById<ConstraintLayout>(R.id.shopItem3).apply {
-                    ClickUtils.setViewVisible(this, true)
+                    this.setViewVisible(true)
                 }
 
             }

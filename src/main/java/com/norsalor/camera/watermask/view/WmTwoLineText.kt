@@ -85,7 +85,7 @@ class WmTwoLineText(
     override fun onClick() {
         super.onClick()
         // Built from cuurBean, so initView must have run before the first click.
-        BrandShowEditor2(context, cuurBean).show(iEditPopListener)
+        BrandShowEditor2(context, cuurBean).show2(iEditPopListener)
     }
 
     override fun getLayoutId(): Int {

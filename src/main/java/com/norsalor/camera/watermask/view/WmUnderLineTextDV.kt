@@ -60,7 +60,7 @@ class WmUnderLineTextDV(
 
     override fun onClick() {
         super.onClick()
-        MultiTitleEditor(context, waterBean).show(iEditPopListener)
+        MultiTitleEditor(context, waterBean).show2(iEditPopListener)
     }
 
     override fun getLayoutId(): Int {

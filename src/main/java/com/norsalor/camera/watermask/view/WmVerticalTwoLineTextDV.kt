@@ -126,7 +126,7 @@ class WmVerticalTwoLineTextDV(
 
     override fun onClick() {
         super.onClick()
-        ThreeLineEditor2(context, cuurBean).show(iEditPopListener)
+        ThreeLineEditor2(context, cuurBean).show2(iEditPopListener)
     }
 
     override fun getLayoutId(): Int {

@@ -64,7 +64,7 @@ class WmVipLogoDV(
     override fun onClick() {
         super.onClick()
         // Passes waterBean, the same object this view casts to vipLogoBean.
-        VipLogoEditPanel(context, waterBean).show(iEditPopListener)
+        VipLogoEditPanel(context, waterBean).show2(iEditPopListener)
     }
 
     override fun getLayoutId(): Int {

@@ -25,7 +25,7 @@ class FlowerText17(
         flowerRootView.findViewById<TextView>(R.id.flower17Bg).typeface = typeFace
         flowerRootView.findViewById<StrokeTextView>(R.id.flower17Tv).typeface = typeFace
         flowerRootView.findViewById<StrokeTextView>(R.id.flower17Tv).setOutLineTextViewTypeface(typeFace)
-        flowerRootView.findViewById<StrokeTextView>(R.id.flower17Tv).setStrokeWidth(DisplayUtils.scaleByDensity(1))
+        flowerRootView.findViewById<StrokeTextView>(R.id.flower17Tv).setStrokeWidth(DisplayUtils.scaleByDensity(1).toFloat())
         flowerRootView.findViewById<StrokeTextView>(R.id.flower17Tv).setOutLineColor("#676DB8")
     }
 

@@ -19,7 +19,7 @@ class FlowerText34(context: Context, bean: WaterFlowerTextBean) : FlowerTextBase
         with(flowerRootView.findViewById<TextView>(R.id.flowerTv) as StrokeTextView){
             setOutLineTextViewTypeface(typeFace)
             setOutLineColor("#F2E3B8")
-            strokeWidth = DisplayUtils.scaleByDensity(2)
+            setStrokeWidth(DisplayUtils.scaleByDensity(2).toFloat())
         }
 
     }

@@ -26,7 +26,7 @@ class FlowerText36(context: Context, bean: WaterFlowerTextBean) : FlowerTextBase
                     27F
                 }
                 4,5 -> {
-                    if(SpanTextHelper.utils.containsDigit(content)) {
+                    if(SpanTextHelper.containsDigit(content)) {
                         27F
                     } else {
                         18F

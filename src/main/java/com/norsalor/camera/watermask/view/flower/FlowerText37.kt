@@ -23,8 +23,8 @@ class FlowerText37(context: Context, bean: WaterFlowerTextBean) : FlowerTextBase
         val puhui = getTypeFace("fonts/Alibaba_PuHuiTi_Heavy.otf")
         flowerRootView.findViewById<TextView>(R.id.flowerTv).typeface = puhui
         flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).typeface = puhui
-        flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).color = "#FFFFFF"
-        flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).mode = 3
+        flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).setColor("#FFFFFF")
+        flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).setMode(3)
     }
 
     override fun getLayoutId(): Int {

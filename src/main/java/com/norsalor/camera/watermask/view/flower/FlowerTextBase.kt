@@ -31,7 +31,7 @@ open class FlowerTextBase(context: Context, bean: WaterFlowerTextBean) {
 
     /**
      * A null or empty path, or any load failure, yields Typeface.DEFAULT; http paths load from the
-     * file CommonUtils.isContainFont returns.
+     * file CommonUtils.findFontPath returns.
      */
     fun getTypeFace(assetsPath: String?): Typeface {
         var typeface: Typeface
@@ -39,7 +39,7 @@ open class FlowerTextBase(context: Context, bean: WaterFlowerTextBean) {
             if (assetsPath.isNullOrEmpty()) {
                 typeface = Typeface.DEFAULT
             }else if (assetsPath.startsWith("http")) {
-                typeface = Typeface.createFromFile(CommonUtils.isContainFont(assetsPath))
+                typeface = Typeface.createFromFile(CommonUtils.findFontPath(assetsPath))
             } else {
                 typeface = Typeface.createFromAsset(context.assets, assetsPath)
             }

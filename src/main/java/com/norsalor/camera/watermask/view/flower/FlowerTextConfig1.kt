@@ -22,7 +22,7 @@ class FlowerTextConfig1(
                 setTextColor(Color.parseColor(bean.textColor))
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, bean.textSize)
                 setOutLineColor(bean.strokeColor)
-                setStrokeWidth(DisplayUtils.scaleByDensity(bean.strokeWidth))
+                setStrokeWidth(DisplayUtils.scaleByDensity(bean.strokeWidth).toFloat())
                 // maxLines 1 forces single-line; 0 or negative leaves the layout's own setting.
                 if (bean.maxLines == 1) {
                     setSingleLine()

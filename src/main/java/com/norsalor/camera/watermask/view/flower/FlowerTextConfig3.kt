@@ -22,7 +22,7 @@ class FlowerTextConfig3(
             // The textSize setter uses sp units, unlike the dip used by the other config views.
             textSize = bean.textSize
             setTextColor(Color.parseColor(bean.textColor))
-            setLineSpacing(DisplayUtils.scaleByDensity(bean.lineSpan),1.0f)
+            setLineSpacing(DisplayUtils.scaleByDensity(bean.lineSpan).toFloat(),1.0f)
             letterSpacing = bean.letterSpacing
             (this.layoutParams as ViewGroup.MarginLayoutParams).setMargins(DisplayUtils.scaleByDensity(bean.leftPadding), 0,DisplayUtils.scaleByDensity(bean.rightPadding),0)
         }
@@ -34,9 +34,9 @@ class FlowerTextConfig3(
             setColor(bean.strokeColor)
             textSize = bean.textSize
             setMode(4)
-            setRightOver(DisplayUtils.scaleByDensity(bean.rightPadding + bean.leftPadding))
+            rightOver = DisplayUtils.scaleByDensity(bean.rightPadding + bean.leftPadding)
             setPadding(0,0,rightOver,0)
-            setLineSpacing(DisplayUtils.scaleByDensity(bean.lineSpan),1.0f)
+            setLineSpacing(DisplayUtils.scaleByDensity(bean.lineSpan).toFloat(),1.0f)
             letterSpacing = bean.letterSpacing
         }
 

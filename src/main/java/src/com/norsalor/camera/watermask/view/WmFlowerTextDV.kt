@@ -1,5 +1,6 @@
 package com.norsalor.camera.watermask.view
 
+import com.ralnevia.base.kotlin_ext.setViewVisible
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -10,7 +11,6 @@ import com.norsalor.camera.watermask.pops.PopEditFlowerText
 import com.norsalor.camera.watermask.view.flower.*
 import app.settings.WaterManager
 import watermask.flower.FlowerTextBase2
-import common.view.util.click.ClickUtils
 
 class WmFlowerTextDV(context: Context, waterBean: BaseWaterBean) : DragView(context, waterBean) {
     /**
@@ -93,7 +93,7 @@ class WmFlowerTextDV(context: Context, waterBean: BaseWaterBean) : DragView(cont
         // frame.
         nowFlowerTextView.initView()
         changeContent(cuurBean.content)
-        findViewById<FrameLayout>(R.id.frameLayout).addView(nowFlowerTextView.getFlowerRootView())
+        findViewById<FrameLayout>(R.id.frameLayout).addView(nowFlowerTextView.flowerRootView)
     }
 
 
@@ -122,7 +122,7 @@ class WmFlowerTextDV(context: Context, waterBean: BaseWaterBean) : DragView(cont
             // new state is then passed to WaterManager.
             override fun selView(flowerItem: WaterFlowerTextBean) {
                 super.selView(flowerItem)
-                ClickUtils.setViewState(this@WmFlowerTextDV, true)
+                this@WmFlowerTextDV.setViewVisible(true)
                 cuurBean = flowerItem
                 initView()
                 WaterManager.updateWater(cuurBean.toWater())

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.norsalor.camera.watermask.bean.BaseWaterBean
 import com.norsalor.camera.watermask.bean.WaterGifBean
-import common.app.core.ImageLoader
-import d.c.a.r.f_2
-import d.c.a.s.d_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import java.util.UUID
 
 class WmGifView(context: Context, waterBean: BaseWaterBean) : DragView(context, waterBean) {
@@ -60,10 +60,10 @@ class WmGifView(context: Context, waterBean: BaseWaterBean) : DragView(context, 
         imgv.adjustViewBounds = true
         addView(imgv, setImgParams())
         // a random signature keeps the gif from being served from cache
-        ImageLoader.with(this)
-                .applyOptions(
-                        f_2()
-                                .c0(d_2(UUID.randomUUID()))
+        Glide.with(this)
+                .applyDefaultRequestOptions(
+                        RequestOptions()
+                                .signature(ObjectKey(UUID.randomUUID()))
                 )
                 .load(gifBean.url)
                 .into(imgv)

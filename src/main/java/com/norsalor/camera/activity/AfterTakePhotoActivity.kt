@@ -1,5 +1,6 @@
 package com.norsalor.camera.activity
 
+import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -42,10 +43,11 @@ import app.util.CommonUtils
 import app.util.DisplayUtils
 import app.util.LoadingDialogManager
 import app.util.TrackingState
-import app.ext.common.utils.ClickUtils
-import app.ext.common.utils.LiveDataExt
-import f.a.a.a.a.d_2
+import com.ralnevia.base.kotlin_ext.observeLiveData
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.GPUImageSurfaceCallback
 import jp.co.cyberagent.android.gpuimage.GPUImageView
+import jp.co.cyberagent.android.gpuimage.setGPUImageSurfaceCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -59,7 +61,7 @@ import java.util.UUID
  *  选择是否保存拍摄的照片，
  *  保存到相册
  */
-class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
+class AfterTakePhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfaceCallback {
     companion object {
         /**
          * Shared across instances. It must be set before this activity starts, because onCreate
@@ -74,13 +76,16 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
 
     var openAlbumAfterSave: Boolean = false
 
+    // Returned to the camera as "login_dialog_shown" (BaseActivity.setLoginResult).
+    var loginDialogShown = false
+
     var waterGroup: WaterGroup? = null
 
     /**
      * Sizes the watermark container to the given width and height. willDrawWater ensures the last
      * used group is applied only on the first call, even if this runs again.
      */
-    override fun j(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
         findViewById<ViewGroup>(R.id.waterCons).layoutParams.width = width
         findViewById<ViewGroup>(R.id.waterCons).layoutParams.height = height
         if (!willDrawWater) {
@@ -121,15 +126,15 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         }
         isTakingPic = true
         GlobalScope.launch {
-            val asyncImageCapture = f.a.a.a.a.a(this@EditPhotoActivity)
+            val asyncImageCapture = GPUImage(this@AfterTakePhotoActivity)
 
-            asyncImageCapture.o(FilterStore.getSelectedFilterEffect())
+            asyncImageCapture.setFilter(FilterStore.getSelectedFilterEffect())
 
-            asyncImageCapture.s(bitmap2)
+            asyncImageCapture.setImage(bitmap2)
 
-            val bmp = asyncImageCapture.j(bitmap2, false)
+            val bmp = asyncImageCapture.getBitmapWithFilterApplied(bitmap2, false)
 
-            this@EditPhotoActivity.onBitmapReady(bmp)
+            this@AfterTakePhotoActivity.onBitmapReady(bmp)
         }
     }
 
@@ -142,13 +147,13 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
 
     override fun setFilterIntensity(value: Float) {
         super.setFilterIntensity(value)
-        findViewById<GPUImageView>(R.id.image_gl_surface_view).b()
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).requestRender()
     }
 
-    override fun setFilter2(filter: BaseGlFilter) {
-        super.setFilter2(filter)
+    override fun applyFilter(filter: BaseGlFilter) {
+        super.applyFilter(filter)
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setFilter(filter)
-        findViewById<GPUImageView>(R.id.image_gl_surface_view).b()
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).requestRender()
     }
 
     override fun onBackPressed() {
@@ -167,14 +172,14 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         setContentView(R.layout.act_edit_photo)
         window.decorView.systemUiVisibility = 8192
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setGPUImageSurfaceCallback(this)
-        findViewById<GPUImageView>(R.id.image_gl_surface_view).c(1f, 0f, 0f)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setBackgroundColor(1f, 0f, 0f)
         // initFromIntent must run before updateSaveState, so the check icon reflects a forced
         // album save, and before the surface callback reads waterGroup.
         initFromIntent()
         updateSaveState()
         initViewModel()
         bindClickListeners()
-        findViewById<GPUImageView>(R.id.image_gl_surface_view).setScaleType(f.a.a.a.a.a.e_2.CENTER_INSIDE)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
         // Keeps the preview at the photo's aspect ratio, e.g. 3000x4000 gives 0.75.
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setRatio(bitmap2!!.width.toFloat() / bitmap2!!.height)
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setImage(bitmap2)
@@ -186,7 +191,7 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
     private var albumBean: AlbumBean? = null
 
     private fun initFromIntent() {
-        iSaveToAlbum = CameraSettings.isSaveToAlbum()
+        iSaveToAlbum = CameraSettings.isSaveToAppAlbum
         // A non-empty "data" extra holds AlbumBean JSON. It forces album saving on and persists
         // that choice. A non-null albumBean also skips the extra copy in saveBitmapLocal.
         intent.getStringExtra("data")?.let {
@@ -194,16 +199,16 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 val gson = Gson()
                 albumBean = gson.fromJson(it, AlbumBean::class.java)
                 iSaveToAlbum = true
-                CameraSettings.setSaveToAlbum(iSaveToAlbum)
+                CameraSettings.setSaveToAppAlbum(iSaveToAlbum)
             }
         }
         rotation = intent.getIntExtra("key_rotation", 0)
-        waterGroup = WaterManager.instance.getLastUsedWaterGroup()
+        waterGroup = WaterManager.getLastUsedWaterGroup()
     }
 
     private fun initViewModel() {
         watermarkVM = ViewModelProvider(this).get(WaterMarkVM::class.java)
-        LiveDataExt.observe(this, watermarkVM.groupLiveData) {
+        observeLiveData(this, watermarkVM.groupLiveData) {
             if (it != null) {
                 findViewById<WatermarkViewGroup>(R.id.waterCons).post {
                     WatermarkRegistry.populateGroup(
@@ -214,7 +219,7 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                 }
                 // containWaterId returns -1 when the id is absent. Each guide is shown once, then
                 // its flag is cleared. The else-if means at most one guide appears per emission.
-                if (AppConfigStore.isFirstUseColorCard() && it.containWaterId(103) != -1) {
+                if (AppConfigStore.isFirstUseColorCard && it.containWaterId(103) != -1) {
                     //色卡的提示
                     findViewById<WatermarkViewGroup>(R.id.waterCons).post {
                         GuidePopWindow(
@@ -228,9 +233,9 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                         AppConfigStore.setFirstUseColorCard(false)
                     }
 
-                } else if (WaterManager.instance.containsWater102() && AppConfigStore.isFirstUseVipLogo()) {
+                } else if (WaterManager.containsWater102() && AppConfigStore.isFirstUseVipLogo) {
                     //专属logo修改按钮的提示
-                    val resLogo = findViewById<WatermarkViewGroup>(R.id.waterCons).vipLogoView
+                    val resLogo = findViewById<WatermarkViewGroup>(R.id.waterCons).getVipLogoView()
                     // The logo view may not exist yet, in which case no hint is shown and the flag
                     // stays set.
                     if (resLogo != null) {
@@ -250,13 +255,13 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             }
         }
 
-        LiveDataExt.observe(this, watermarkVM.emptyLiveData) {
+        observeLiveData(this, watermarkVM.emptyLiveData) {
             if (it) {
                 findViewById<WatermarkViewGroup>(R.id.waterCons).clearViews()
             }
         }
 
-        LiveDataExt.observe(this, watermarkVM.vipLiveData) {
+        observeLiveData(this, watermarkVM.vipLiveData) {
             findViewById<WatermarkViewGroup>(R.id.waterCons).clickVipLogo()
         }
     }
@@ -266,61 +271,61 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             val now = System.currentTimeMillis()
             // Taps within 800 ms of the last accepted one are ignored, except on Checkable views.
             // Every button here uses the same rule.
-            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
-                ClickUtils.setLastClickTime(it, now)
+            if (now - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = now
                 onBackPressed()
             }
         }
         findViewById<ImageView>(R.id.iv_check).setOnClickListener {
             val now = System.currentTimeMillis()
-            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
-                ClickUtils.setLastClickTime(it, now)
+            if (now - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = now
                 iSaveToAlbum = !iSaveToAlbum
                 updateSaveState()
             }
         }
         findViewById<TextView>(R.id.tv_water).setOnClickListener {
             val now = System.currentTimeMillis()
-            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
-                ClickUtils.setLastClickTime(it, now)
+            if (now - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = now
                 WatermarkDialog.open(this, watermarkVM)
             }
         }
         findViewById<TextView>(R.id.tv_filter).setOnClickListener {
             val now = System.currentTimeMillis()
-            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
-                ClickUtils.setLastClickTime(it, now)
+            if (now - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = now
                 FilterPopup(this).showPopup(DisplayUtils.scaleByDensity(55))
             }
         }
         findViewById<TextView>(R.id.tv_addText).setOnClickListener {
             val now = System.currentTimeMillis()
-            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
-                ClickUtils.setLastClickTime(it, now)
+            if (now - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = now
                 TrackingState.trackEvent(
-                    this@EditPhotoActivity, "editPage_click_tag"
+                    this@AfterTakePhotoActivity, "editPage_click_tag"
                 )
                 //添加文字
                 //在最后面添加一个字
                 val wa = WaterFlowerTextBean(100, 1001)
-                wa.uuid = UUID.randomUUID().toString()
-                WaterManager.instance.setLastWaterUuid(wa.uuid)
+                wa.UUID = UUID.randomUUID().toString()
+                WaterManager.setLastWaterUuid(wa.UUID)
                 wa.content = "点击编辑文字"
 
                 // With no current group, a local group with id 1001 is created holding only this
                 // text, stored as last used, and read back. Otherwise the text is appended to the
                 // current group.
                 if (waterGroup == null) {
-                    WaterManager.instance.setLastUsedWaterGroup(
+                    WaterManager.setLastUsedWaterGroup(
                         WaterGroup(
                             1001,
                             "一键加字",
                             waters = mutableListOf(wa.toWater()),
-                            createTime = 0L,
-                            isLocal = true
+                            saveTime = 0L,
+                            supportAdd = true
                         )
                     )
-                    waterGroup = WaterManager.instance.getLastUsedWaterGroup()
+                    waterGroup = WaterManager.getLastUsedWaterGroup()
                 } else {
                     waterGroup!!.waters.add(wa.toWater())
                 }
@@ -334,13 +339,13 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         }
         findViewById<Button>(R.id.btn_save).setOnClickListener {
             val now = System.currentTimeMillis()
-            if (now - ClickUtils.getLastClickTime(it) > 800L || it is Checkable) {
-                ClickUtils.setLastClickTime(it, now)
+            if (now - it.lastClickTime > 800L || it is Checkable) {
+                it.lastClickTime = now
                 //监听保存
                 val groupIdText =
-                    "${WaterManager.instance.getLastUsedWaterGroup()?.id ?: " "}-"
+                    "${WaterManager.getLastUsedWaterGroup()?.id ?: " "}-"
                 TrackingState.trackEvent(
-                    this@EditPhotoActivity, "editPage_click_save", mapOf(
+                    this@AfterTakePhotoActivity, "editPage_click_save", mapOf(
                         "isSave2DaMaiAlbum" to "$iSaveToAlbum-",
                         "daMaiId" to groupIdText
                     )
@@ -359,12 +364,13 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             // When saving to the album without a login, the user is asked first. ok keeps album
             // saving on; cancel turns it off and saves locally only. Both paths still go through
             // the VIP check.
-            if (iSaveToAlbum && TokenManager.instance.isLoggedIn().not()) {
-                LoginHintDialog(ok = {
+            if (iSaveToAlbum && TokenManager.isLoggedIn().not()) {
+                loginDialogShown = true
+                LoginHintDialog(agree = {
                     TrackingState.trackEvent(
-                        this@EditPhotoActivity, "confirmpage_click_login"
+                        this@AfterTakePhotoActivity, "confirmpage_click_login"
                     )
-                    if (WaterManager.instance.isVipAllowed()) {
+                    if (WaterManager.isVipAllowed()) {
                         iSaveToAlbum = true
                         updateSaveState()
                         uploadNow(bitmap)
@@ -373,32 +379,32 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                         // !!.
                         UseVIPHintDialog.showVipConfirmWithGroup(
                             this,
-                            WaterManager.instance.getLastUsedWaterGroup()!!,
+                            WaterManager.getLastUsedWaterGroup()!!,
                         )
                     }
-                }, cancel = {
+                }, deny = {
                     TrackingState.trackEvent(
-                        this@EditPhotoActivity, "confirmpage_click_save_discard"
+                        this@AfterTakePhotoActivity, "confirmpage_click_save_discard"
                     )
-                    if (WaterManager.instance.isVipAllowed()) {
+                    if (WaterManager.isVipAllowed()) {
                         iSaveToAlbum = false
                         updateSaveState()
                         uploadNow(bitmap)
                     } else {
                         UseVIPHintDialog.showVipConfirmWithGroup(
                             this,
-                            WaterManager.instance.getLastUsedWaterGroup()!!,
+                            WaterManager.getLastUsedWaterGroup()!!,
                         )
                     }
                 }).show(supportFragmentManager, LoginHintDialog::class.java.name)
             } else {
                 //不用询问用户登录意向，直接进入保存流程
-                if (WaterManager.instance.isVipAllowed()) {
+                if (WaterManager.isVipAllowed()) {
                     uploadNow(bitmap)
                 } else {
                     UseVIPHintDialog.showVipConfirmWithGroup(
                         this,
-                        WaterManager.instance.getLastUsedWaterGroup()!!,
+                        WaterManager.getLastUsedWaterGroup()!!,
                     )
                 }
             }
@@ -415,14 +421,14 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
         // The label follows the login state. This method also persists the choice, so every toggle
         // is written to settings.
         findViewById<TextView>(R.id.tv_synchronize).text =
-            if (TokenManager.instance.isLoggedIn()) "同步到小程序店铺"
+            if (TokenManager.isLoggedIn()) "同步到小程序店铺"
             else "登录开启小程序店铺"
 
-        CameraSettings.setSaveToAlbum(iSaveToAlbum)
+        CameraSettings.setSaveToAppAlbum(iSaveToAlbum)
     }
 
     private fun uploadNow(bitmap: Bitmap) {
-        LoadingDialogManager.helper.show(this, "保存中")
+        LoadingDialogManager.showLoading(this, "保存中")
         GlobalScope.launch {
             // Files are saved locally first, so they exist whether or not the upload succeeds.
             val imgs = saveBitmapLocal(bitmap)
@@ -432,15 +438,15 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             } else {
                 val ub = Upload2AlbumBean(
                     "", "",
-                    waterGroupJson = WaterManager.instance.getLastUsedGroupJson(),
-                    photoCount = 0, videoCount = 0, status = 0
+                    WaterManager.getLastUsedGroupJson(),
+                    width = 0, height = 0, size = 0
                 )
                 // On success the returned id and the files go to uploadAlbumFile. On failure the
                 // files are handled as in the local path, and the error text is prefixed to the
                 // toast.
                 ApiManager.uploadToAlbum(
                     ub, {
-                        App.appAccess.uploadAlbumFile(
+                        App.uploadAlbumFile(
                             it.data!!.get("id")!!.asLong, ub, imgs
                         )
                         showSaveSuccess()
@@ -457,9 +463,9 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
 
     private fun showSaveSuccessAndFinish(toast: String) {
         runOnUiThread {
-            LoadingDialogManager.helper.dismiss()
-            CommonUtils.showToast("$toast，图片已保存至本地")
-            setResult(RESULT_OK)
+            LoadingDialogManager.dismissLoading()
+            CommonUtils.logMessage("$toast，图片已保存至本地")
+            setLoginResult(RESULT_OK, loginDialogShown)
             finish()
         }
     }
@@ -470,19 +476,19 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
      */
     private fun showSaveSuccess(createdAlbum: String? = null) {
         runOnUiThread {
-            CommonUtils.showToast("保存成功")
+            CommonUtils.logMessage("保存成功")
             if (createdAlbum != null) {
                 setResult(RESULT_OK, Intent().apply {
                     putExtra("result_album_bean", createdAlbum)
                 })
             } else {
-                setResult(RESULT_OK)
+                setLoginResult(RESULT_OK, loginDialogShown)
                 if (openAlbumAfterSave) {
                     val intent = Intent(this, PhotoCollectionActivity::class.java)
                     startActivity(intent)
                 }
             }
-            LoadingDialogManager.helper.dismiss()
+            LoadingDialogManager.dismissLoading()
             finish()
         }
     }
@@ -496,7 +502,7 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
     /**
      * Resets the preview to the filter at index 0.
      */
-    override fun d() {
+    override fun onSurfaceCreated() {
         applyFilter()
     }
 
@@ -522,7 +528,7 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
             // The watermark layer is read on the main thread because it comes from a view; the
             // rest of the save runs on the coroutine's background dispatcher.
             val waBitmap = withContext(Dispatchers.Main) {
-                findViewById<WatermarkViewGroup>(R.id.waterCons).bitmap
+                findViewById<WatermarkViewGroup>(R.id.waterCons).getBitmap()
             }
             // The watermark is merged before rotating, so it turns with the photo. The plain
             // rotated original is saved separately without it.
@@ -547,11 +553,11 @@ class EditPhotoActivity : BaseActivity(), ViewModelStoreOwner, d_2 {
                     if (file != null) BitmapFactory.decodeFile(file.path) else BitmapFactory.decodeFile(afterRotatedBitmap!!.path)
                 mixBitmap = BitmapUtils.drawWatermark(
                     tempBitmap,
-                    WaterManager.instance.getLastUsedGroupJson()
+                    WaterManager.getLastUsedGroupJson()
                 )
             } else {
                 mixBitmap = BitmapUtils.drawWatermark(
-                    bittmapWithWa, WaterManager.instance.getLastUsedGroupJson()
+                    bittmapWithWa, WaterManager.getLastUsedGroupJson()
                 )
             }
             CommonUtils.saveBitmap(mixBitmap)

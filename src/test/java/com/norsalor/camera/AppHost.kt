@@ -1,0 +1,137 @@
+package com.norsalor.camera
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import stubserver.ApiServer
+import java.io.File
+
+/**
+ * Runs the app under Robolectric the way Android would: the API stand-in on the port that the
+ * asset config.json names, the launcher activity from the manifest, and the screens it opens.
+ * Used by the start command (Start) and by the tests.
+ */
+object AppHost {
+    private var server: ApiServer? = null
+
+    /** Starts the API stand-in once per JVM, on the port of config.json's api_host. */
+    fun server(): ApiServer {
+        server?.let { return it }
+        val config = File("src/main/assets/config.json").readText()
+        val port = Regex("\"api_host\"\\s*:\\s*\"http://127\\.0\\.0\\.1:(\\d+)").find(config)!!.groupValues[1].toInt()
+        return ApiServer.start(port, File("stubs/data")).also { server = it }
+    }
+
+    /** Runs what the main looper holds until [done] or the timeout; network answers arrive through it. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    /** Starts the launcher activity that the manifest declares. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The next activity the app asked to start, or null. */
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** The window roots on screen, bottom first: the activity's decor, then dialogs and popups. */
+    fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views: List<View> = ReflectionHelpers.getField(global, "mViews")
+        // Stacked as Android does: by window type (the activity, then its dialogs and popups).
+        return views.distinct().filter { it.isAttachedToWindow && it.visibility == View.VISIBLE }
+            .sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0 }
+    }
+
+    /** The texts of the visible TextViews on screen, in window and view order. */
+    fun texts(): List<String> = roots().flatMap { collect(it) }
+
+    private fun collect(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { collect(view.getChildAt(it)) } else emptyList()
+    }
+
+    /** The visible view that shows [text], or null. */
+    fun find(text: String): View? = roots().firstNotNullOfOrNull { find(it, text) }
+
+    private fun find(view: View, text: String): View? {
+        if (!view.isShown) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun click(text: String) {
+        val view = find(text) ?: error("no visible \"$text\" among ${texts()}")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Draws every window root into one picture of the screen, saved as target/screens/[name].png. */
+    fun screenshot(name: String): File {
+        val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (root in roots()) {
+            val params = root.layoutParams as? WindowManager.LayoutParams
+            val gravity = params?.gravity ?: Gravity.NO_GRAVITY
+            val x = when (gravity and Gravity.HORIZONTAL_GRAVITY_MASK) {
+                Gravity.CENTER_HORIZONTAL -> (bitmap.width - root.width) / 2f
+                Gravity.RIGHT -> (bitmap.width - root.width).toFloat()
+                else -> params?.x?.toFloat() ?: 0f
+            }
+            val y = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
+                Gravity.CENTER_VERTICAL -> (bitmap.height - root.height) / 2f
+                Gravity.BOTTOM -> (bitmap.height - root.height).toFloat()
+                else -> params?.y?.toFloat() ?: 0f
+            }
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            canvas.save()
+            canvas.translate(x, y)
+            root.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** Prints the screen's texts and saves its picture. */
+    fun show(name: String) {
+        val file = screenshot(name)
+        println("== $name (${file.path})")
+        texts().forEach { println("   $it") }
+    }
+}
