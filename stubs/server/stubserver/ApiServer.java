@@ -87,6 +87,15 @@ public class ApiServer {
         }
     }
 
+    /** The feedback texts received so far, oldest first. */
+    public java.util.List<String> feedbackTexts() {
+        synchronized (store) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            store.feedback.forEach(f -> texts.add(f.get("text").getAsString()));
+            return texts;
+        }
+    }
+
     /** java stubserver.ApiServer [port] [dataDir]; defaults 18080 and stubs/data. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;

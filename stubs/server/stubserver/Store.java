@@ -292,6 +292,10 @@ class Store {
 
     String lastSmsCode(String key) {
         String[] c = smsCodes.get(key);
+        // A cancellation code is kept under the account, and it went to the account's mobile.
+        User u = userByMobile(key);
+        String[] cancel = u == null ? null : smsCodes.get("cancel:" + u.id);
+        if (cancel != null && (c == null || Long.parseLong(cancel[1]) >= Long.parseLong(c[1]))) c = cancel;
         return c == null ? null : c[0];
     }
 

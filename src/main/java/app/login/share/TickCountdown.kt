@@ -5,10 +5,16 @@ import android.os.CountDownTimer
 class TickCountdown(millisInFuture: Long, countDownInterval: Long,private val onTimeTick: (Long) -> Unit, private val onTimeFinish :() -> Unit): CountDownTimer(millisInFuture,countDownInterval) {
 
   /**
-   * True from the first onTick until onFinish; cancel() leaves it unchanged.
+   * True from the first onTick until onFinish or stop(); cancel() leaves it unchanged.
    */
   var running: Boolean = false
     private set
+
+  /** cancel() is final in CountDownTimer: this cancels and clears running. */
+  fun stop() {
+    cancel()
+    running = false
+  }
 
   override fun onFinish() {
     onTimeFinish.invoke()

@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -17,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubserver.ApiServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric the way Android would: the API stand-in on the port that the
@@ -31,14 +34,26 @@ object AppHost {
         server?.let { return it }
         val config = File("src/main/assets/config.json").readText()
         val port = Regex("\"api_host\"\\s*:\\s*\"http://127\\.0\\.0\\.1:(\\d+)").find(config)!!.groupValues[1].toInt()
-        return ApiServer.start(port, File("stubs/data")).also { server = it }
+        // Another run on this machine may hold the port for a while: wait for it to be free.
+        val end = System.currentTimeMillis() + 15 * 60_000
+        while (true) {
+            try {
+                return ApiServer.start(port, File("stubs/data")).also { server = it }
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(2_000)
+            }
+        }
     }
 
-    /** Runs what the main looper holds until [done] or the timeout; network answers arrive through it. */
+    /**
+     * Runs the main looper until [done] or the timeout; network answers arrive through it. The
+     * looper's clock moves on with the real one, so delayed work and animations run as on a device.
+     */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }
@@ -92,6 +107,27 @@ object AppHost {
     fun click(text: String) {
         val view = find(text) ?: error("no visible \"$text\" among ${texts()}")
         view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Taps the middle of the visible view that shows [text] as a finger does: the touch goes down
+     * the window to whichever view takes it there (a label's clickable parent or the button under it).
+     */
+    fun tap(text: String) = tap(find(text) ?: error("no visible \"$text\" among ${texts()}"))
+
+    /** Taps the middle of [view] the same way, once it is laid out (a frame passes first). */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17))
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -19,6 +19,7 @@ class Start {
     @Test
     fun start() {
         AppHost.server()
+        CameraStandIn.install()
         var activity = AppHost.launch()
         AppHost.waitFor(2_000) { false }
         AppHost.show("1-" + activity.javaClass.simpleName)
@@ -30,6 +31,11 @@ class Start {
             AppHost.waitFor { next = AppHost.nextStarted(); next != null }
             activity = AppHost.start(next ?: break)
             AppHost.waitFor(3_000) { false }
+            // A first-use guide is closed as a user does, so the screen under it is saved.
+            if (AppHost.find("我知道了") != null) {
+                AppHost.tap("我知道了")
+                AppHost.waitFor(1_000) { false }
+            }
             AppHost.show("$step-" + activity.javaClass.simpleName)
         }
     }

@@ -434,6 +434,8 @@ class AfterTakePhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurf
             val imgs = saveBitmapLocal(bitmap)
             if (!iSaveToAlbum) {
                 saveFilesLocal(imgs)
+                // Counts saves without a login; the camera reads the limit on return (request 18).
+                AppConfigStore.setWithoutLoginSavePic()
                 showSaveSuccess()
             } else {
                 val ub = Upload2AlbumBean(

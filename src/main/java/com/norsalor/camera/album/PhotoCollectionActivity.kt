@@ -606,7 +606,7 @@ class PhotoCollectionActivity : BaseActivity(),
         // reloads now.
         albumListFragment.setKeyword(keyword)
         albumTimeFragment.setKeyword(keyword)
-        currentAlbumFragment.refreshData()
+        currentAlbumFragment.resetData()
     }
 
     override fun onClear() {
@@ -619,7 +619,7 @@ class PhotoCollectionActivity : BaseActivity(),
             transaction.commit()
         }
         searchFragment = null
-        currentAlbumFragment.refreshData()
+        currentAlbumFragment.resetData()
     }
 
     fun setSearchMode(isSearching: Boolean) {

@@ -232,7 +232,7 @@ abstract class GPUImageBaseActivity : BaseActivity(), Camera2Controller.CameraSt
         }
 
         recordButton = createRecordButton().apply {
-            setData(mediaObject)
+            setData(this@GPUImageBaseActivity.mediaObject)
         }
 
         scaleDetector = ScaleGestureDetector(this, scaleListener)

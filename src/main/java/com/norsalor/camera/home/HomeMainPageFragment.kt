@@ -412,7 +412,8 @@ class HomeMainPageFragment : Fragment() {
                 // The header image is shown only for tag tabs. The collection tab, at index
                 // tagList.size, is skipped.
                 if (currentPosition != tagList.size) {
-                    view?.let {
+                    // The list header is read from the adapter: once scrolled away it is not under view.
+                    view?.let { listAdapter.headerLayout }?.let {
                         it.findViewById<ImageView>(R.id.iv_rv_head).visibility = View.VISIBLE
                         Glide.with(this@HomeMainPageFragment).load(tagList[currentPosition].tag_image).into(it.findViewById<ImageView>(R.id.iv_rv_head))
                     }
@@ -570,7 +571,7 @@ class HomeMainPageFragment : Fragment() {
                 listAdapter.notifyDataSetChanged()
                 loadList()
 
-                view?.let {
+                listAdapter.headerLayout?.let {
                     it.findViewById<ImageView>(R.id.iv_rv_head)?.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
                     it.findViewById<ImageView>(R.id.iv_rv_head)?.visibility = View.GONE
                 }

@@ -241,7 +241,7 @@ class PhoneBindActivity : BaseActivity() {
                     }
                     // On any error the countdown stops and the button resets right away, rather
                     // than after 60 s.
-                    countDownTimer.cancel()
+                    countDownTimer.stop()
                     resetVerifyButton()
                 }
 

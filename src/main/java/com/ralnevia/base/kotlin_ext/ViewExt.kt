@@ -20,3 +20,13 @@ fun View.isViewVisible(): Boolean = visibility == View.VISIBLE
 fun View.setViewVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+// Turns the view's clicks on or off; DragView's touch handling ignores a disabled view.
+fun View.setClickEnabled(enabled: Boolean) {
+    isEnabled = enabled
+}
+
+// Marks the view as the chosen one, so its selected state shows.
+fun View.markSelected(selected: Boolean) {
+    isSelected = selected
+}

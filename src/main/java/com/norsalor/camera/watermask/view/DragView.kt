@@ -1,6 +1,6 @@
 package com.norsalor.camera.watermask.view
 
-import com.ralnevia.base.kotlin_ext.setViewVisible
+import com.ralnevia.base.kotlin_ext.setClickEnabled
 import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
@@ -74,7 +74,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
 
     open fun onClick() {
         // Clicks stay disabled until the edit popup's saveData or onDismiss turns them back on.
-        this.setViewVisible(false)
+        this.setClickEnabled(false)
     }
 
     open fun getCenterLocate(anchorId: Int): LayoutParams {
@@ -284,7 +284,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
             override fun saveData() {
                 super.saveData()
                 initView()
-                this@DragView.setViewVisible(true)
+                this@DragView.setClickEnabled(true)
                 WaterManager.updateWater(this@DragView.waterBean.toWater())
             }
 
@@ -295,7 +295,7 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
 
             override fun onDismiss() {
                 super.onDismiss()
-                this@DragView.setViewVisible(true)
+                this@DragView.setClickEnabled(true)
             }
         }
         addView(LayoutInflater.from(context).inflate(getLayoutId(), this, false))

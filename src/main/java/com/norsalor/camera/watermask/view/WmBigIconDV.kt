@@ -1,6 +1,6 @@
 package com.norsalor.camera.watermask.view
 
-import com.ralnevia.base.kotlin_ext.setViewVisible
+import com.ralnevia.base.kotlin_ext.setClickEnabled
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -62,7 +62,7 @@ class WmBigIconDV(context: Context, waterBean: BaseWaterBean) : DragView(context
 
     override fun onClick() {
         super.onClick()
-        this.setViewVisible(true)
+        this.setClickEnabled(true)
     }
 
     override fun initView() {

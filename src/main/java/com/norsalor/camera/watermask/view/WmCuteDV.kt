@@ -1,6 +1,6 @@
 package com.norsalor.camera.watermask.view
 
-import com.ralnevia.base.kotlin_ext.setViewVisible
+import com.ralnevia.base.kotlin_ext.setClickEnabled
 import android.content.Context
 import android.graphics.Typeface
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -83,7 +83,7 @@ class WmCuteDV(context: Context, waterBean: BaseWaterBean) : DragView(context, w
     override fun initView() {
         cuurBean = waterBean as WaterSingleTextBean
         findViewById<ConstraintLayout>(R.id.cuteCons).apply {
-            this.setViewVisible(true)
+            this.setClickEnabled(true)
         }
         textLimit(cuurBean.content)
         val fontType = Typeface.createFromAsset(context?.assets, "fonts/yao_soft_pen_handwriting.ttf")

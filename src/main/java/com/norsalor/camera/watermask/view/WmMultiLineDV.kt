@@ -1,6 +1,7 @@
 package com.norsalor.camera.watermask.view
 
 import com.ralnevia.base.kotlin_ext.setViewVisible
+import com.ralnevia.base.kotlin_ext.markSelected
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -179,7 +180,7 @@ class WmMultiLineDV(context: Context, waterBean: BaseWaterBean) : DragView(conte
     override fun onClick() {
         super.onClick()
         // Marked selected before the editor opens, so the view shows as chosen while editing.
-        this.setViewVisible(true)
+        this.markSelected(true)
         WaterMultiLineEditor(context, waterBean).show2(iEditPopListener)
     }
 

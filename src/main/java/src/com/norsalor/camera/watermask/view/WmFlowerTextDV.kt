@@ -1,6 +1,6 @@
 package com.norsalor.camera.watermask.view
 
-import com.ralnevia.base.kotlin_ext.setViewVisible
+import com.ralnevia.base.kotlin_ext.setClickEnabled
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -122,7 +122,7 @@ class WmFlowerTextDV(context: Context, waterBean: BaseWaterBean) : DragView(cont
             // new state is then passed to WaterManager.
             override fun selView(flowerItem: WaterFlowerTextBean) {
                 super.selView(flowerItem)
-                this@WmFlowerTextDV.setViewVisible(true)
+                this@WmFlowerTextDV.setClickEnabled(true)
                 cuurBean = flowerItem
                 initView()
                 WaterManager.updateWater(cuurBean.toWater())
