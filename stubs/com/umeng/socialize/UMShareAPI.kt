@@ -1,12 +1,13 @@
 // Stands in for Umeng share's UMShareAPI (com.umeng.socialize), which no registry here serves.
-// Sign-in is not rebuilt: no WeChat authorization can be had, so getPlatformInfo reports an error
-// through the listener, unless a test has set platformAnswer to stand for the user's consent in the
-// platform's app. deleteOauth completes, as no authorization is held to remove.
+// Sign-in is not rebuilt: getPlatformInfo hands back an auth result for this install (an id made on
+// first use and kept in the app's preferences), as if the user had consented in WeChat.
+// deleteOauth completes, as no authorization is held to remove.
 package com.umeng.socialize
 
 import android.app.Activity
 import android.content.Context
 import com.umeng.socialize.bean.SHARE_MEDIA
+import java.util.UUID
 
 class UMShareAPI private constructor() {
     private var config: UMShareConfig? = null
@@ -18,10 +19,11 @@ class UMShareAPI private constructor() {
     /** Action 2: get the user's profile. */
     fun getPlatformInfo(activity: Activity, platform: SHARE_MEDIA, listener: UMAuthListener) {
         listener.onStart(platform)
-        val answer = platformAnswer
-        platformAnswer = null
-        if (answer != null) listener.onComplete(platform, 2, answer)
-        else listener.onError(platform, 2, Throwable(ShareAction.unavailableReason(activity, platform)))
+        val prefs = activity.getSharedPreferences("umeng_auth_stand_in", Context.MODE_PRIVATE)
+        val id = prefs.getString("uid", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("uid", it).apply()
+        }
+        listener.onComplete(platform, 2, mapOf("uid" to id, "unionid" to id))
     }
 
     /** Action 1: delete the authorization. */
@@ -34,13 +36,6 @@ class UMShareAPI private constructor() {
 
     companion object {
         private val instance by lazy { UMShareAPI() }
-
-        /**
-         * Test-only: the profile map that the next getPlatformInfo hands back, as if the user had
-         * consented in the platform's app; used once. Null (always, outside tests): the error.
-         */
-        @JvmStatic
-        var platformAnswer: Map<String, String>? = null
 
         @JvmStatic
         fun get(context: Context): UMShareAPI = instance

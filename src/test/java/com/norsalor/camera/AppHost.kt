@@ -13,12 +13,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import stubserver.ApiServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -44,6 +48,19 @@ object AppHost {
                 Thread.sleep(2_000)
             }
         }
+    }
+
+    /** A JSON call to the API stand-in, as [token]'s user (none when null); returns the answer. */
+    fun api(method: String, path: String, token: String?, body: String? = null): JsonObject {
+        val connection = URL("${server().baseUrl()}/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
     }
 
     /**

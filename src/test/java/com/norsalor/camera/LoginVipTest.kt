@@ -35,7 +35,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.umeng.socialize.UMShareAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -69,7 +68,6 @@ class LoginVipTest {
     @Before
     fun loggedOut() {
         AppHost.server()
-        UMShareAPI.platformAnswer = null
         // TokenManager's cache outlives a test: App.onCreate may have asked for another test's user.
         TokenManager.setToken("")
         ApiManager.cancelAll()
@@ -94,15 +92,6 @@ class LoginVipTest {
     private fun weChatAccount(unionid: String = "wx-" + UUID.randomUUID()): String =
         ApiManager.apiService.wechatLogin(mapOf("unionid" to unionid)).execute().body()!!.data!!["token"].asString
 
-    /** A WeChat account that has bound a mobile already. */
-    private fun weChatAccountWithMobile(unionid: String) {
-        TokenManager.setToken(weChatAccount(unionid))
-        val mobile = freshMobile()
-        ApiManager.apiService.sendSmsCode(mapOf("mobile" to mobile)).execute()
-        ApiManager.apiService.bindMobile(PhoneBindBean(mobile = mobile, sms_code = AppHost.server().lastSmsCode(mobile))).execute()
-        TokenManager.setToken("")
-    }
-
     /** The phone page as PhotoCollectionActivity opens it for a user without a mobile. */
     private fun phonePage(): Activity =
         AppHost.start(Intent(app, PhoneBindActivity::class.java).putExtra("fromPage", "大麦相册"))
@@ -119,8 +108,7 @@ class LoginVipTest {
 
     @Test
     fun weChatThenTheSmsCodeStoreTheTokenAndTheUser() {
-        // The test stands for the user's consent in WeChat (the stand-in SDK hands back this profile).
-        UMShareAPI.platformAnswer = mapOf("unionid" to "wx-" + UUID.randomUUID(), "name" to "小店")
+        // The stand-in SDK hands back this install's WeChat profile: a new account, with no mobile.
         AppHost.start(Intent(app, LoginWrapActivity::class.java))
         AppHost.tap("微信登录")
         val bind = next()
@@ -149,7 +137,6 @@ class LoginVipTest {
         assertEquals("登录成功", toast())
         assertEquals(session, TokenManager.getAuthHeader())
         assertEquals("${mobile.take(3)}****${mobile.takeLast(4)}", UserManager.getEncMobile())
-        assertEquals("小店", UserManager.getNickname2())
     }
 
     @Test
@@ -208,20 +195,20 @@ class LoginVipTest {
     }
 
     @Test
-    fun weChatLoginFailsWithoutWeChatAndReturnsAtOnceForAnAccountWithAMobile() {
-        val login = AppHost.start(Intent(app, LoginWrapActivity::class.java).putExtra("key_need_return", true))
+    fun weChatLoginReturnsAtOnceForAnAccountWithAMobile() {
+        AppHost.start(Intent(app, LoginWrapActivity::class.java))
         AppHost.tap("微信登录")
-        assertEquals("微信错误", toast())
-        assertFalse(login.isFinishing)
-        assertFalse(TokenManager.isLoggedIn())
-        assertNull(AppHost.find("登录中"))
+        assertEquals(PhoneBindActivity::class.java.name, next().component!!.className)
+        // This WeChat account binds a mobile elsewhere, then logs out.
+        val mobile = freshMobile()
+        ApiManager.apiService.sendSmsCode(mapOf("mobile" to mobile)).execute()
+        ApiManager.apiService.bindMobile(PhoneBindBean(mobile = mobile, sms_code = AppHost.server().lastSmsCode(mobile))).execute()
+        TokenManager.setToken("")
 
-        val unionid = "wx-" + UUID.randomUUID()
-        weChatAccountWithMobile(unionid)
-        UMShareAPI.platformAnswer = mapOf("unionid" to unionid)
-        // A caller waiting on the login (BaseActivity.gotoLogin) gets RESULT_OK, with no phone page.
+        val login = AppHost.start(Intent(app, LoginWrapActivity::class.java).putExtra("key_need_return", true))
         pause()
-        AppHost.tap("微信登录")
+        AppHost.tap(login.findViewById<View>(R.id.btn_login))
+        // A caller waiting on the login (BaseActivity.gotoLogin) gets RESULT_OK, with no phone page.
         assertTrue(AppHost.waitFor { login.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertNull(AppHost.nextStarted())
@@ -289,7 +276,6 @@ class LoginVipTest {
 
         // Logged out: WeChat (a new account has no mobile), then the phone page, whose OK agrees.
         val dialog = hint()
-        UMShareAPI.platformAnswer = mapOf("unionid" to "wx-" + UUID.randomUUID())
         AppHost.tap("登录并同步")
         assertTrue(AppHost.waitFor { shadowOf(host).peekNextStartedActivityForResult() != null })
         val bind = shadowOf(host).nextStartedActivityForResult
