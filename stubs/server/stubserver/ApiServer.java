@@ -87,6 +87,16 @@ public class ApiServer {
         }
     }
 
+    /** Test-only: dates an album entry back by hours (the time line groups entries by day); false if unknown. */
+    public boolean ageAlbumEntry(long id, long hours) {
+        synchronized (store) {
+            com.google.gson.JsonObject a = store.album.get(id);
+            if (a == null) return false;
+            a.addProperty("_created", a.get("_created").getAsLong() - hours * 3600);
+            return true;
+        }
+    }
+
     /** The feedback texts received so far, oldest first. */
     public java.util.List<String> feedbackTexts() {
         synchronized (store) {

@@ -12,6 +12,8 @@ import app.filter.WhiteBalanceFilter
 import app.filter.WhiteBalanceFilter2
 import com.norsalor.camera.R
 import com.norsalor.camera.sp.FilterBean
+import com.norsalor.camera.sp.FilterBeanWrap
+import com.google.gson.Gson
 
 object FilterStore : BasePrefs() {
 
@@ -22,9 +24,11 @@ object FilterStore : BasePrefs() {
     var filters = mutableListOf<FilterBean>()
 
     /**
-     * Does nothing; it is called after selection and intensity changes.
+     * Called after selection and intensity changes: stores the list, which loadFilters reads back.
      */
-    fun onFiltersChanged() {}
+    fun onFiltersChanged() {
+        putString("sp_key_save_filter", Gson().toJson(FilterBeanWrap(ArrayList(filters))))
+    }
 
     /**
      * Order entries outside 0..8 are dropped and duplicates are kept. Fewer than two surviving
@@ -44,6 +48,10 @@ object FilterStore : BasePrefs() {
 
         // 默认选中排序后的第二个滤镜
         filters[1].isSelect = true
+        // A stored list brings back each filter's intensity and the selection.
+        Gson().fromJson(getString("sp_key_save_filter", ""), FilterBeanWrap::class.java)?.list?.let { saved ->
+            filters.forEach { f -> saved.find { it.id == f.id }?.let { f.intensity = it.intensity; f.isSelect = it.isSelect } }
+        }
     }
 
     /**

@@ -2,17 +2,12 @@ package com.norsalor.camera
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.BitmapFactory
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -23,7 +18,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.net.api.ApiManager
 import app.settings.AppConfigStore
@@ -31,7 +25,6 @@ import app.settings.TokenManager
 import app.settings.UserManager
 import app.settings.WaterManager
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.norsalor.camera.album.AlbumListFragment
 import com.norsalor.camera.album.AlbumTimeFragment
 import com.norsalor.camera.album.CancelUserActivity
@@ -43,6 +36,8 @@ import com.norsalor.camera.main.MainActivity
 import com.norsalor.camera.post.PhotoPosterEditActivity
 import com.norsalor.camera.wxapi.WXEntryActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -53,18 +48,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -84,6 +76,7 @@ class AlbumTest {
         AppHost.server()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         AppConfigStore.setFirstUse(false)
+        App.wxApi = WXAPIFactory.createWXAPI(app, "") // as the start page sets it up when the app starts
     }
 
     @After
@@ -122,24 +115,35 @@ class AlbumTest {
         settle()
         assertTrue(AppHost.waitFor { album.list().getDataList().first().id == added })
         assertEquals(20, album.list().getDataList().size)
+        settle()
+        assertEquals(RefreshState.None, refresh.state) // the header closes, so the list can page again
     }
 
     @Test
-    fun timeLineShowsTheEntriesUnderTheirDay() {
+    fun timeLineShowsTheEntriesUnderTheirDayAndPagesByDay() {
         val token = newUser()
-        repeat(3) { addPicture(token) }
+        val yesterday = addPicture(token)
+        assertTrue(AppHost.server().ageAlbumEntry(yesterday, 24))
+        repeat(20) { addPicture(token) }
         logIn(token)
         val album = openAlbum()
         tap("切换")
-        assertTrue(AppHost.waitFor { album.time().isVisible && album.time().getDataList().size == 3 })
-        assertEquals(serverIds(token), album.time().getDataList().map { it.id })
+        assertTrue(AppHost.waitFor { album.time().isVisible && album.time().getDataList().size == 20 })
+        assertEquals(serverIds(token).take(20), album.time().getDataList().map { it.id })
         val row = album.time().view!!.findViewById<RecyclerView>(R.id.rv).getChildAt(0)
         val day = row.findViewById<TextView>(R.id.tv_time).text.toString() + row.findViewById<TextView>(R.id.tv_date).text
         assertEquals(SimpleDateFormat("MM/dd").format(Date()), day)
+
         // A picture of the day opens its detail.
         tap(row.findViewById<RecyclerView>(R.id.rv_image).getChildAt(1))
         val detail = next(PhotoDetailActivity::class.java)
         assertTrue(detail.getStringExtra("data")!!.contains("\"id\":${album.time().getDataList()[1].id},"))
+
+        // A pull up loads the next page from the last day's cursor: the day before.
+        album.time().view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        settle()
+        assertTrue(AppHost.waitFor { album.time().getDataList().size == 21 })
+        assertEquals(yesterday, album.time().getDataList().last().id)
     }
 
     @Test
@@ -362,7 +366,7 @@ class AlbumTest {
     // ---- video detail ----
 
     @Test
-    fun videoIsCachedFromTheStandInThenPlaysSavesAndShares() {
+    fun videoIsCachedFromTheStandInThenPlaysSavesSharesAndDeletes() {
         val token = newUser()
         val path = addVideo(token).second
         logIn(token)
@@ -390,22 +394,15 @@ class AlbumTest {
         video.finish()
         val again = openDetail(openAlbum(), 0)
         assertEquals(Uri.fromFile(cached).toString(), shadowOf(again.findViewById<VideoView>(R.id.video_view)).videoPath)
-    }
 
-    @Test
-    fun videoMoreDialogDeletesTheVideo() {
-        val token = newUser()
-        val keep = addPicture(token)
-        addVideo(token)
-        logIn(token)
-        val video = openDetail(openAlbum(), 0)
-        prepare(video)
+        // The "more" sheet deletes the video on the stand-in and tells the album.
+        prepare(again)
         tap("更多")
         tap("删除")
         tap("确认")
-        assertTrue(AppHost.waitFor { video.isFinishing })
-        assertEquals(listOf(keep), serverIds(token))
-        assertTrue(shadowOf(video).resultIntent.getBooleanExtra("delete", false))
+        assertTrue(AppHost.waitFor { again.isFinishing })
+        assertTrue(serverIds(token).isEmpty())
+        assertTrue(shadowOf(again).resultIntent.getBooleanExtra("delete", false))
     }
 
     // ---- profile ----
@@ -422,7 +419,7 @@ class AlbumTest {
         profile.findViewById<EditText>(R.id.edt_shop_name).setText("新店名")
         tap("保存")
         assertTrue(AppHost.waitFor { profile.isFinishing })
-        assertEquals("新店名", api("GET", "user/info", token).getAsJsonObject("data").getAsJsonObject("user_basic").get("nickname").asString)
+        assertEquals("新店名", AppHost.api("GET", "user/info", token).getAsJsonObject("data").getAsJsonObject("user_basic").get("nickname").asString)
         shadowOf(album).receiveResult(open, Activity.RESULT_CANCELED, null)
         assertEquals("新店名", album.findViewById<TextView>(R.id.edt_shop_name).text.toString())
     }
@@ -431,8 +428,8 @@ class AlbumTest {
     fun avatarIsPickedCroppedAndUploaded() {
         val token = newUser()
         logIn(token)
-        GalleryProvider.file = File(app.cacheDir, "gallery.png").apply { writeBytes(download("$base/files/images/album_1.png")) }
-        Robolectric.setupContentProvider(GalleryProvider::class.java, "media")
+        AppHost.Gallery.ready()
+        AppHost.Gallery.images += File(app.cacheDir, "gallery.png").apply { writeBytes(download("$base/files/images/album_1.png")) }
         val profile = AppHost.start(Intent(app, UserProfileActivity::class.java))
         tap(profile.findViewById<View>(R.id.iv_user_head))
         val picker = AppHost.start(next(null) { it.component?.className?.endsWith("MatisseActivity") == true })
@@ -446,7 +443,7 @@ class AlbumTest {
         assertTrue(crop.isFinishing)
         tap("保存")
         assertTrue(AppHost.waitFor { profile.isFinishing })
-        val avatar = api("GET", "user/info", token).getAsJsonObject("data").getAsJsonObject("user_basic").get("avatar").asString
+        val avatar = AppHost.api("GET", "user/info", token).getAsJsonObject("data").getAsJsonObject("user_basic").get("avatar").asString
         assertTrue(avatar.startsWith("$base/uploads/"))
         val uploaded = download(avatar)
         assertEquals(200, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size).width)
@@ -470,7 +467,7 @@ class AlbumTest {
         logIn(token)
         AppHost.start(Intent(app, UserProfileActivity::class.java))
         tap("注销账号")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tap("确认")
         val cancel = AppHost.start(next(CancelUserActivity::class.java))
         assertTrue(AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "验证码发送成功" })
         val code = AppHost.server().lastSmsCode(mobile)!!
@@ -479,58 +476,29 @@ class AlbumTest {
         field.setText(if (code == "000000") "111111" else "000000")
         tap("确认注销")
         assertTrue(AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" })
-        assertEquals(0, api("GET", "user/info", token).get("code").asInt)
+        assertEquals(0, AppHost.api("GET", "user/info", token).get("code").asInt)
 
         field.setText(code)
         Thread.sleep(900) // the button takes one tap in 800 ms
         tap("确认注销")
         assertTrue(AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "注销成功" })
-        assertEquals(400, api("GET", "user/info", token).get("code").asInt)
+        assertEquals(400, AppHost.api("GET", "user/info", token).get("code").asInt)
         assertFalse(TokenManager.isLoggedIn())
         next(HomeActivity::class.java)
     }
 
     // ---- helpers ----
 
-    /** Serves one picture as the device's only image, for the avatar picker. */
-    class GalleryProvider : ContentProvider() {
-        companion object {
-            lateinit var file: File
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf("_id", "_data", "bucket_id", "bucket_display_name")).apply { addRow(arrayOf(1L, file.path, "1", "相机")) }
-
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
-    private fun api(method: String, path: String, token: String?, body: String? = null): JsonObject {
-        val connection = URL("$base/$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
-    }
-
     private fun download(url: String): ByteArray = URL(url).readBytes()
 
     /** A new user on the stand-in, logged in by mobile; returns its token. */
     private fun newUser(nickname: String = "小店"): String {
         mobile = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        api("POST", "user/sms_code", null, "{\"mobile\":\"$mobile\"}")
+        AppHost.api("POST", "user/sms_code", null, "{\"mobile\":\"$mobile\"}")
         val code = AppHost.server().lastSmsCode(mobile)
-        val token = api("POST", "user/mobile", null, "{\"mobile\":\"$mobile\",\"sms_code\":\"$code\"}")
+        val token = AppHost.api("POST", "user/mobile", null, "{\"mobile\":\"$mobile\",\"sms_code\":\"$code\"}")
             .getAsJsonObject("data").get("token").asString
-        api("PUT", "user/info", token, "{\"nickname\":\"$nickname\"}")
+        AppHost.api("PUT", "user/info", token, "{\"nickname\":\"$nickname\"}")
         return token
     }
 
@@ -542,17 +510,17 @@ class AlbumTest {
             addProperty("width", 600)
             addProperty("height", 800)
         }
-        return api("POST", "album/pictures", token, body.toString()).getAsJsonObject("data").get("id").asLong
+        return AppHost.api("POST", "album/pictures", token, body.toString()).getAsJsonObject("data").get("id").asLong
     }
 
     private fun addVideo(token: String): Pair<Long, String> {
         val path = "$base/files/media/album_clip_1.mp4"
         val body = "{\"ftype\":\"video\",\"path\":\"$path\",\"first_frame\":\"$base/files/images/album_video_1.png\",\"video_sec\":3,\"width\":600,\"height\":800}"
-        return api("POST", "album/pictures", token, body).getAsJsonObject("data").get("id").asLong to path
+        return AppHost.api("POST", "album/pictures", token, body).getAsJsonObject("data").get("id").asLong to path
     }
 
     private fun serverEntries(token: String): List<JsonObject> =
-        api("GET", "album/pictures?size=100", token).getAsJsonArray("data").map { it.asJsonObject }
+        AppHost.api("GET", "album/pictures?size=100", token).getAsJsonArray("data").map { it.asJsonObject }
 
     private fun serverIds(token: String) = serverEntries(token).map { it.get("id").asLong }
 

@@ -178,14 +178,26 @@ class JpegImage(private val w: Int, private val h: Int, private val bytes: ByteA
     override fun close() {}
 }
 
-/** GPUImage without EGL: the device reports GL ES 2, and an offscreen render returns the image unfiltered. */
+/**
+ * GPUImage without EGL: the device reports GL ES 2, and an offscreen render returns the image
+ * unfiltered; the filter it was to render with is kept in [lastFilter].
+ */
 @Implements(GPUImage::class)
 class GPUImageStandIn {
+    @RealObject
+    private lateinit var real: GPUImage
+
+    companion object {
+        @JvmStatic
+        var lastFilter: Any? = null
+    }
+
     @Implementation
     protected fun supportsOpenGLES2(context: Context) = true
 
     @Implementation
     protected fun getBitmapWithFilterApplied(bitmap: Bitmap, recycle: Boolean): Bitmap {
+        lastFilter = ReflectionHelpers.getField(real, "filter")
         val result = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         if (recycle) bitmap.recycle()
         return result

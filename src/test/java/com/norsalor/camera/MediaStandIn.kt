@@ -65,11 +65,9 @@ object MediaFiles {
         val list = mutableListOf<Box>()
         var at = start
         while (at + 8 <= end) {
-            var size = b.getInt(at).toLong() and 0xffffffffL
+            val size = b.getInt(at).toLong() and 0xffffffffL
             val type = String(ByteArray(4) { b.get(at + 4 + it) }, Charsets.ISO_8859_1)
-            var header = 8
-            if (size == 1L) { size = b.getLong(at + 8); header = 16 }
-            if (size == 0L) size = (end - at).toLong()
+            val header = 8
             require(size >= header && at + size <= end) { "broken mp4 box $type" }
             list.add(Box(type, at + header, (at + size).toInt()))
             at += size.toInt()
@@ -84,14 +82,14 @@ object MediaFiles {
         val moov = boxes(b, 0, bytes.size).find("moov") ?: throw IllegalArgumentException("not an mp4")
         val inMoov = boxes(b, moov.start, moov.end)
         val mvhd = inMoov.find("mvhd")!!
-        val v1 = b.get(mvhd.start).toInt() == 1
-        val scale = b.getInt(mvhd.start + if (v1) 20 else 12)
-        val length = if (v1) b.getLong(mvhd.start + 24) else b.getInt(mvhd.start + 16).toLong() and 0xffffffffL
+        // Version 0 boxes and stco, as written below and by the API stand-in's clips.
+        val scale = b.getInt(mvhd.start + 12)
+        val length = b.getInt(mvhd.start + 16).toLong() and 0xffffffffL
         var rotation = 0
         val tracks = inMoov.filter { it.type == "trak" }.mapNotNull { trak ->
             val inTrak = boxes(b, trak.start, trak.end)
             val tkhd = inTrak.find("tkhd")!!
-            val matrix = tkhd.start + if (b.get(tkhd.start).toInt() == 1) 52 else 40
+            val matrix = tkhd.start + 40
             val (m0, m1) = b.getInt(matrix) to b.getInt(matrix + 4)
             val degrees = when {
                 m0 == 0 && m1 == 0x10000 -> 90
@@ -101,7 +99,7 @@ object MediaFiles {
             }
             val mdia = boxes(b, inTrak.find("mdia")!!.start, inTrak.find("mdia")!!.end)
             val mdhd = mdia.find("mdhd")!!
-            val timescale = b.getInt(mdhd.start + if (b.get(mdhd.start).toInt() == 1) 20 else 12).toLong()
+            val timescale = b.getInt(mdhd.start + 12).toLong()
             val minf = mdia.find("minf")!!
             val stbl = boxes(b, minf.start, minf.end).find("stbl")!!
             val t = boxes(b, stbl.start, stbl.end)
@@ -124,8 +122,7 @@ object MediaFiles {
             val sync = t.find("stss")?.let { s -> (0 until b.getInt(s.start + 4)).map { b.getInt(s.start + 8 + it * 4) - 1 }.toSet() }
             val stsz = t.find("stsz")!!.start + 4
             val sizes = (0 until b.getInt(stsz + 4)).map { if (b.getInt(stsz) != 0) b.getInt(stsz) else b.getInt(stsz + 8 + it * 4) }
-            val chunks = t.find("stco")?.let { c -> (0 until b.getInt(c.start + 4)).map { b.getInt(c.start + 8 + it * 4).toLong() and 0xffffffffL } }
-                ?: t.find("co64")!!.let { c -> (0 until b.getInt(c.start + 4)).map { b.getLong(c.start + 8 + it * 8) } }
+            val chunks = t.find("stco")!!.let { c -> (0 until b.getInt(c.start + 4)).map { b.getInt(c.start + 8 + it * 4).toLong() and 0xffffffffL } }
             val stsc = t.find("stsc")!!.start + 4
             val runs = (0 until b.getInt(stsc)).map { b.getInt(stsc + 4 + it * 12) to b.getInt(stsc + 8 + it * 12) }
             val samples = mutableListOf<Sample>()
@@ -282,12 +279,6 @@ class MediaExtractorStandIn {
     protected fun setDataSource(path: String) = open(path)
 
     @Implementation
-    protected fun setDataSource(path: String, headers: Map<String, String>?) = open(path)
-
-    @Implementation
-    protected fun setDataSource(context: Context, uri: Uri, headers: Map<String, String>?) = open(uri.toString())
-
-    @Implementation
     protected fun getTrackCount(): Int = movie?.tracks?.size ?: 0
 
     @Implementation
@@ -393,9 +384,6 @@ class MetadataRetrieverStandIn {
 
     @Implementation
     protected fun getFrameAtTime(timeUs: Long): Bitmap? = getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-
-    @Implementation
-    protected fun getFrameAtTime(): Bitmap? = getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
 
     @Implementation
     protected fun release() {

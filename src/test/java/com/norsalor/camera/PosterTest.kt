@@ -1,19 +1,13 @@
 package com.norsalor.camera
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
-import android.net.Uri
 import android.os.Environment
-import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -64,8 +58,8 @@ class PosterTest {
 
     @Test
     fun twoPhotoTemplateFilledWithPickedPhotosSavesAPosterOfTheTemplatesSize() {
-        Gallery.files = listOf(image("red.png", Color.RED), image("blue.png", Color.BLUE))
-        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        AppHost.Gallery.ready()
+        AppHost.Gallery.images += listOf(image("red.png", Color.RED), image("blue.png", Color.BLUE))
         val editor = open(poster("p3"))
         val layout = editor.findViewById<PosterLayout>(R.id.postLayout)
         // The template's text comes in through populateGroup.
@@ -210,26 +204,6 @@ class PosterTest {
     }
 
     // ---- helpers ----
-
-    /** Serves test-made pictures as the device's images. */
-    class Gallery : ContentProvider() {
-        companion object {
-            var files: List<File> = emptyList()
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf("_id", "_data", "bucket_id", "bucket_display_name")).apply {
-                files.forEachIndexed { i, f -> addRow(arrayOf(i + 1L, f.path, "1", "相机")) }
-            }
-
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
 
     private companion object {
         /** poster_bg_3.png's colour. */

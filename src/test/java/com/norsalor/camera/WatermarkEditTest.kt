@@ -1,14 +1,7 @@
 package com.norsalor.camera
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -44,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -173,41 +165,6 @@ class WatermarkEditTest {
         assertNotNull(WaterManager.getVipLogo())
     }
 
-    /** The phone's gallery: the images a test puts there, served as MediaStore serves them. */
-    class Gallery : ContentProvider() {
-        override fun onCreate() = true
-
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA)
-            val cursor = MatrixCursor(columns)
-            val id = uri.lastPathSegment?.toLongOrNull()
-            images.forEachIndexed { i, file ->
-                if (id != null && id != i + 1L) return@forEachIndexed
-                cursor.addRow(columns.map { c ->
-                    when (c) {
-                        MediaStore.MediaColumns._ID -> i + 1L
-                        MediaStore.MediaColumns.DATA -> file.path
-                        MediaStore.Images.ImageColumns.BUCKET_ID -> "camera"
-                        else -> "相机"
-                    }
-                })
-            }
-            return cursor
-        }
-
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(images[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-
-        companion object {
-            val images = ArrayList<File>()
-        }
-    }
-
     /** A picture in the gallery: a QR code of [text], or a plain one. */
     private fun galleryPicture(text: String?): File {
         val size = 300
@@ -219,9 +176,9 @@ class WatermarkEditTest {
         } else {
             bitmap.eraseColor(Color.rgb(200, 80, 40))
         }
-        val file = File(app.cacheDir, "gallery${Gallery.images.size}.png")
+        val file = File(app.cacheDir, "gallery${AppHost.Gallery.images.size}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        Gallery.images.add(file)
+        AppHost.Gallery.images.add(file)
         return file
     }
 
@@ -246,14 +203,9 @@ class WatermarkEditTest {
         return AppHost.roots().reversed().firstNotNullOf { walk(it) }
     }
 
-    private fun galleryReady() {
-        Gallery.images.clear()
-        Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
-    }
-
     @Test
     fun aQrCodeInAPickedPictureIsReadAndRememberedForNextTime() {
-        galleryReady()
+        AppHost.Gallery.ready()
         galleryPicture("https://shop.example/m/10001")
         val camera = wm.open(json = "only_open", type = -1)
         AppHost.tap("加二维码")
@@ -282,7 +234,7 @@ class WatermarkEditTest {
 
     @Test
     fun aHeadPictureIsCroppedOntoTheCode() {
-        galleryReady()
+        AppHost.Gallery.ready()
         galleryPicture(null)
         val camera = wm.open(json = "only_open", type = -1)
         AppHost.tap("加二维码")

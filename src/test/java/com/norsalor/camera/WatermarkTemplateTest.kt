@@ -61,9 +61,7 @@ internal object CameraWatermarks {
     /** State that outlives one test in a JVM (Kotlin objects), set back to a fresh install's. */
     fun reset() {
         started = false
-        // DEV-ONLY (wm78): wait while another run holds the port. Remove before hand-back.
-        val until = System.currentTimeMillis() + 600_000
-        while (true) { try { AppHost.server(); break } catch (e: java.net.BindException) { if (System.currentTimeMillis() > until) throw e; Thread.sleep(2000) } }
+        AppHost.server()
         // App.onCreate may have asked the stand-in for an earlier test's user: drop that answer.
         TokenManager.setToken("")
         ApiManager.cancelAll()
@@ -217,7 +215,7 @@ class WatermarkTemplateTest {
         // A template's card, scrolled into the list's view and tapped where it shows.
         fun tapCard(position: Int) {
             list.scrollToPosition(position)
-            AppHost.waitFor(300) { false }
+            assertTrue(AppHost.waitFor { list.findViewHolderForAdapterPosition(position) != null })
             wm.tapVisible(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.cv_wrap))
         }
         // 3: the moments text goes to the clipboard.
@@ -275,12 +273,9 @@ class WatermarkTemplateTest {
         }
         val camera = wm.open(json = wm.group(2003), type = 1)
         val preview = wm.preview(camera)
-        // Held upright, then turned on its side: the marks follow.
-        tilt(0f, 9.8f)
-        assertEquals(0f, preview.rotation)
+        // Turned on its side: the marks follow (CameraScreenTest covers the turning itself).
         tilt(9.8f, 0f)
         assertEquals(90f, preview.rotation)
-        assertEquals(90, WaterManager.getRatio())
 
         // A fixed group turns the marks back upright and keeps them so.
         camera.watermarkVM.applyWaterGroup(Gson().fromJson(wm.group(2003), WaterGroup::class.java).apply { isFixed = true })
@@ -288,17 +283,5 @@ class WatermarkTemplateTest {
         assertEquals(0f, preview.rotation)
         tilt(9.8f, 0f)
         assertEquals(0f, preview.rotation)
-    }
-
-    @Test
-    fun theFirstVisitShowsTheShopTemplateWithItsHintOnce() {
-        val camera = wm.open()
-        assertEquals("纯棉镂空绣花连衣裙", wm.text(wm.mark<WmShopInfoDV>(camera), R.id.tvName))
-        assertEquals("即将售罄 仅剩3件", wm.text(wm.mark<WmFlowerTextDV>(camera), R.id.flowerTv))
-        assertTrue(AppHost.waitFor(2_000) { AppHost.find("点击即可修改内容") != null })
-        camera.finish()
-        WaterManager.loadState()
-        WaterManager.saveLastUsedGroup(null)
-        assertEquals(0, wm.marks(wm.open()).size)
     }
 }

@@ -193,6 +193,7 @@ class AlbumListFragment : AlbumBaseFragment() {
                 ApiManager.cancelAll()
                 contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(false)
                 contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 updateSelectionState()
             }
 
@@ -234,6 +235,7 @@ class AlbumListFragment : AlbumBaseFragment() {
                 updateSelectionState()
                 updateTitle()
                 contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             }
 
         })

@@ -233,6 +233,7 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                 updateSelectionState()
                 updateTitle()
                 mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             }
 
             override fun onFailure(call: Call<AlbumTimeResponseBean>, t: Throwable) {
@@ -241,6 +242,7 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                     false
                 )
                 mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
+                mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                 updateSelectionState()
             }
         })

@@ -129,14 +129,14 @@ class UserProfileActivity : BaseActivity() {
                 val builder = AlertDialog.Builder(this@UserProfileActivity)
                 val dialog = builder.setTitle("")
                     .setMessage("注销后，您的所有信息将被清空，且无法找回和恢复，请谨慎操作")
-                    .setPositiveButton("") { _, _ ->
+                    .setPositiveButton("确认") { _, _ ->
                         val intent = Intent(
                             this@UserProfileActivity,
                             CancelUserActivity::class.java
                         )
                         startActivity(intent)
                     }
-                    .setNegativeButton("", null).create()
+                    .setNegativeButton("取消", null).create()
                 dialog.show()
             }
 
