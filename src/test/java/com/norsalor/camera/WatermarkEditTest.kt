@@ -163,6 +163,8 @@ class WatermarkEditTest {
         AppHost.waitFor(500) { false }
         assertNotNull(wm.mark<WmVipLogoDV>(camera))
         assertNotNull(WaterManager.getVipLogo())
+        // The first placed logo gets its guide once.
+        assertTrue(AppHost.waitFor { AppHost.find("点击修改专属logo") != null })
     }
 
     /** A picture in the gallery: a QR code of [text], or a plain one. */

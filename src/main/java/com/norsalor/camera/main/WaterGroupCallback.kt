@@ -55,8 +55,12 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
             if (appConfig.isFirstUseColorCard && group.containWaterId(103) != -1) {
                 activity.findViewById<WatermarkViewGroup>(R.id.waterCons).post(ColorCardGuideRunnable(this))
             } else if (waterManager.containsWater102() && appConfig.isFirstUseVipLogo) {
-                val vipLogoView = activity.findViewById<WatermarkViewGroup>(R.id.waterCons).getVipLogoView()
-                vipLogoView?.post(VipLogoGuideRunnable(vipLogoView, this))
+                // The logo's view is made by ApplyWaterGroupRunnable, posted above: look it up after that.
+                val waterCons = activity.findViewById<WatermarkViewGroup>(R.id.waterCons)
+                waterCons.post {
+                    val vipLogoView = waterCons.getVipLogoView()
+                    vipLogoView?.post(VipLogoGuideRunnable(vipLogoView, this))
+                }
             }
         }
     }
