@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
@@ -190,6 +191,8 @@ class CameraScreenTest {
         for (id in listOf(R.id.flashTV, R.id.delayTV, R.id.touchTv, R.id.autoSaveTV)) {
             assertEquals(Color.WHITE, camera.popupWindow.contentView.findViewById<TextView>(id).currentTextColor)
         }
+        // The new camera takes the flash as well: still captures use FLASH_MODE_TORCH (2).
+        assertEquals(2, ReflectionHelpers.getField<Int>(camera.preview.camera2Loader, "flashMode"))
         val delayIcon = shadowOf(camera.popupWindow.contentView.findViewById<android.widget.ImageView>(R.id.delayIV).drawable).createdFromResId
         assertEquals(camera.resources.getIdentifier("icon_delay_3", "drawable", camera.packageName), delayIcon)
         // The ratio is not stored: every open starts at 3:4 (applyDefaultRatio), with the popup agreeing.

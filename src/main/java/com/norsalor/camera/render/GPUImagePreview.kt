@@ -11,6 +11,7 @@ import android.view.SurfaceHolder
 import jp.co.cyberagent.android.gpuimage.CameraSurface
 import jp.co.cyberagent.android.gpuimage.PreviewRenderer
 import app.camera.Camera2Controller
+import app.settings.CameraSettings
 import jp.co.cyberagent.android.gpuimage.filter.ImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.setDirty
 import jp.co.cyberagent.android.gpuimage.util.Rotation
@@ -94,6 +95,8 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
         mTextureId = createTexture()
         mSurfaceTexture = SurfaceTexture(mTextureId)
         camera2Loader = Camera2Controller(context as Activity)
+        // The flash picked earlier in this launch (shown by the settings panel) holds for the new camera too.
+        camera2Loader?.setFlashMode(CameraSettings.gridType)
         camera2Loader?.onFocusChanged = { autoFocusCallback() }
         // The SurfaceTexture was created just above, so it is non-null here.
         camera2Loader?.setSurfaceTexture(mSurfaceTexture!!)
