@@ -14,15 +14,9 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.view.Surface
-import com.norsalor.camera.App
-import common.media.album.scan.util.MediaScanner
-import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
-import kotlin.concurrent.thread
 
 /**
  * Puts an effect video over a picture: each video frame is drawn on the picture with a screen
@@ -33,7 +27,6 @@ object VideoProcessor {
 
     private const val FRAME_RATE = 25
     private const val FRAME_US = 1_000_000L / FRAME_RATE
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Scales and centre-crops the picture to width x height and saves it in the cache folder.
@@ -67,19 +60,11 @@ object VideoProcessor {
         onSuccess: (String) -> Unit,
         onFail: () -> Unit
     ) {
-        thread {
-            val outPath = App.buildFilePath(false, true, ".mp4")
-            try {
-                if (imagePath == null) throw IOException("no picture")
-                compose(videoPath, imagePath, outPath)
-                MediaScanner(App.appContext, outPath, null)
-                mainHandler.post { onSuccess(outPath) }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                File(outPath).delete()
-                mainHandler.post { onFail() }
-            }
-        }
+        VideoUtils.writeNewVideo({ outPath ->
+            if (imagePath == null) throw IOException("no picture")
+            compose(videoPath, imagePath, outPath)
+            outPath
+        }, onSuccess, onFail)
     }
 
     private fun compose(videoPath: String, imagePath: String, outPath: String) {
