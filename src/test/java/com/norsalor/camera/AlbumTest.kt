@@ -93,7 +93,7 @@ class AlbumTest {
         logIn(token)
         AppHost.start(Intent(app, HomeActivity::class.java))
         AppHost.waitFor(1_000) { false }
-        findTop("我知道了")?.let { tap(it) }
+        AppHost.findTop("我知道了")?.let { tap(it) }
         tap("我的")
         val album = AppHost.start(next(PhotoCollectionActivity::class.java)) as PhotoCollectionActivity
         val onServer = serverIds(token)
@@ -161,13 +161,13 @@ class AlbumTest {
 
         search.setText("无此款")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertTrue(AppHost.waitFor { findTop("没有找到相关内容") != null })
+        assertTrue(AppHost.waitFor { AppHost.findTop("没有找到相关内容") != null })
         assertTrue(album.list().getDataList().isEmpty())
 
         // The clear icon empties the query, which drops the search and reloads the whole album.
         tap(album.findViewById<ImageView>(R.id.img_search_clear))
         assertTrue(AppHost.waitFor { album.list().getDataList().size == 4 })
-        assertNull(findTop("没有找到相关内容"))
+        assertNull(AppHost.findTop("没有找到相关内容"))
         assertEquals("", search.text.toString())
     }
 
@@ -183,7 +183,7 @@ class AlbumTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(album.list().getDataList().map { it.id }, serverIds(token))
         assertTrue(serverIds(token).none { it in chosen })
-        assertNotNull(findTop("多选"))
+        assertNotNull(AppHost.findTop("多选"))
     }
 
     @Test
@@ -226,7 +226,7 @@ class AlbumTest {
         files.zip(served).forEach { (file, bytes) -> assertArrayEquals(bytes, file.readBytes()) }
         // Back from WeChat the choosing ends.
         shadowOf(album).receiveResult(share, Activity.RESULT_OK, null)
-        assertNotNull(findTop("多选"))
+        assertNotNull(AppHost.findTop("多选"))
 
         tap("多选")
         tap("全选")
@@ -258,7 +258,7 @@ class AlbumTest {
         logIn(token)
         openAlbum()
         tap("分享给顾客")
-        val qr = findTop("卡片小店")!!.rootView.findViewById<ImageView>(R.id.iv_qr_code)
+        val qr = AppHost.findTop("卡片小店")!!.rootView.findViewById<ImageView>(R.id.iv_qr_code)
         assertTrue(AppHost.waitFor { qr.drawable != null })
         val before = ShadowMediaScannerConnection.getSavedPaths().toSet()
         tap("保存")
@@ -273,7 +273,7 @@ class AlbumTest {
         val empty = newUser()
         logIn(empty)
         val album = openAlbum(expectEntries = false)
-        assertNotNull(findTop("使用模版拍摄图片更种草哦～"))
+        assertNotNull(AppHost.findTop("使用模版拍摄图片更种草哦～"))
         tap("立刻使用模版拍摄")
         next(MainActivity::class.java)
         assertEquals(2001L, WaterManager.getLastUsedWaterGroup()!!.id)
@@ -283,10 +283,10 @@ class AlbumTest {
         addPicture(token)
         logIn(token)
         openAlbum()
-        assertNotNull(findTop("点击分享生成微信小程序相册"))
+        assertNotNull(AppHost.findTop("点击分享生成微信小程序相册"))
         assertFalse(AppConfigStore.isFirstHasAlbumData)
         settle(9_000)
-        assertNull(findTop("点击分享生成微信小程序相册"))
+        assertNull(AppHost.findTop("点击分享生成微信小程序相册"))
     }
 
     // ---- photo detail ----
@@ -302,8 +302,8 @@ class AlbumTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertNotNull(BitmapFactory.decodeFile((ShadowMediaScannerConnection.getSavedPaths() - before).single()))
         tap("分享")
-        assertNotNull(findTop("微信好友"))
-        assertNotNull(findTop("朋友圈"))
+        assertNotNull(AppHost.findTop("微信好友"))
+        assertNotNull(AppHost.findTop("朋友圈"))
         assertFalse(detail.isFinishing)
     }
 
@@ -316,7 +316,7 @@ class AlbumTest {
         val detail = openDetail(album, 0)
         tap("更多")
         tap("仅自己可见")
-        assertTrue(AppHost.waitFor { findTop("公开可见") != null })
+        assertTrue(AppHost.waitFor { AppHost.findTop("公开可见") != null })
         assertTrue(serverEntries(token).single().get("private").asBoolean)
         tap("取消")
         tap("返回")
@@ -380,7 +380,7 @@ class AlbumTest {
         val media = prepare(video)
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(media).state)
         assertEquals(3_000, video.findViewById<SeekBar>(R.id.sb_controller_progress).max)
-        assertNull(findTop("加载中"))
+        assertNull(AppHost.findTop("加载中"))
 
         val before = ShadowMediaScannerConnection.getSavedPaths().toSet()
         tap("保存视频")
@@ -389,7 +389,7 @@ class AlbumTest {
         // Sharing fetches the cover and hands a mini-program card to WeChat.
         WXEntryActivity.sharePending = false
         tap("分享")
-        assertTrue(AppHost.waitFor { WXEntryActivity.sharePending && findTop("处理中...") == null })
+        assertTrue(AppHost.waitFor { WXEntryActivity.sharePending && AppHost.findTop("处理中...") == null })
         // Opened again, the video plays from the cached file.
         video.finish()
         val again = openDetail(openAlbum(), 0)
@@ -558,16 +558,13 @@ class AlbumTest {
         detailIntent = next(null) { it.component?.className?.endsWith("DetailActivity") == true }
         val detail = AppHost.start(detailIntent)
         // A picture's share and save use the loaded picture.
-        if (detail is PhotoDetailActivity) assertTrue(AppHost.waitFor { findTop("加载中") == null })
+        if (detail is PhotoDetailActivity) assertTrue(AppHost.waitFor { AppHost.findTop("加载中") == null })
         return detail
     }
 
     /** The next started activity of [type] (or matching [match]); others started before it are skipped. */
-    private fun next(type: Class<*>?, match: (Intent) -> Boolean = { it.component?.className == type!!.name }): Intent {
-        var found: Intent? = null
-        AppHost.waitFor { AppHost.nextStarted()?.takeIf(match)?.also { found = it } != null }
-        return found ?: error("nothing started that matches")
-    }
+    private fun next(type: Class<*>?, match: (Intent) -> Boolean = { it.component?.className == type!!.name }) =
+        AppHost.awaitStarted(match)
 
     /** Does what the platform does once a clip is loaded: reports it prepared (3 s long) to the screen. */
     private fun prepare(video: Activity): MediaPlayer {
@@ -587,16 +584,7 @@ class AlbumTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
-    /** The visible view showing [text] on the topmost window that has one. */
-    private fun findTop(text: String): View? = AppHost.roots().asReversed().firstNotNullOfOrNull { find(it, text) }
-
-    private fun find(view: View, text: String): View? {
-        if (!view.isShown) return null
-        if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) find(view.getChildAt(i), text)?.let { return it }
-        return if (view is TextView && view.text.toString() == text) view else null
-    }
-
-    private fun tap(text: String) = tap(findTop(text) ?: error("no visible \"$text\" among ${AppHost.texts()}"))
+    private fun tap(text: String) = tap(AppHost.findTop(text) ?: error("no visible \"$text\" among ${AppHost.texts()}"))
 
     /** A finger tap on the middle of [view]: the touch goes to whichever view takes it there. */
     private fun tap(view: View) {

@@ -100,6 +100,13 @@ object AppHost {
     /** The next activity the app asked to start, or null. */
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+    /** Waits for the next activity started that [match]es (any, by default); those before it are dropped. */
+    fun awaitStarted(match: (Intent) -> Boolean = { true }): Intent {
+        var found: Intent? = null
+        waitFor { nextStarted()?.takeIf(match)?.also { found = it } != null }
+        return found ?: error("nothing started that matches")
+    }
+
     /** The window roots on screen, bottom first: the activity's decor, then dialogs and popups. */
     fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
@@ -121,7 +128,11 @@ object AppHost {
     /** The visible view that shows [text], or null. */
     fun find(text: String): View? = roots().firstNotNullOfOrNull { find(it, text) }
 
-    private fun find(view: View, text: String): View? {
+    /** The visible view showing [text] on the topmost window that has one. */
+    fun findTop(text: String): View? = roots().asReversed().firstNotNullOfOrNull { find(it, text) }
+
+    /** The visible view showing [text] under [view]. */
+    fun find(view: View, text: String): View? {
         if (!view.isShown) return null
         if (view is TextView && view.text.toString() == text) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }

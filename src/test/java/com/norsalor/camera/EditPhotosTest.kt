@@ -85,18 +85,7 @@ class EditPhotosTest {
     private fun photos(): List<File> =
         File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()?.toList() ?: emptyList()
 
-    /** Taps the visible view that shows [text] in the topmost window that has one. */
-    private fun tapTop(text: String) {
-        val view = AppHost.roots().reversed().firstNotNullOfOrNull { findIn(it, text) } ?: error("no $text in ${AppHost.texts()}")
-        CameraUser.tap(view)
-    }
-
-    private fun findIn(view: View, text: String): View? {
-        if (!view.isShown) return null
-        if (view is android.widget.TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findIn(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    private fun tapTop(text: String) = CameraUser.tap(AppHost.findTop(text) ?: error("no $text in ${AppHost.texts()}"))
 
     /** The camera's album button: the picker it starts for request 17, and the camera. */
     private fun openPicker(): Pair<MainActivity, Activity> {
@@ -146,8 +135,8 @@ class EditPhotosTest {
         tapTop("纯棉休闲衬衫")
         val name = editor.findViewById<android.widget.EditText>(R.id.nameEt1)
         name.setText("亚麻衬衫")
-        val editorPopup = generateSequence<View>(name) { it.parent as? View }.first { findIn(it, "保存") != null }
-        CameraUser.tap(findIn(editorPopup, "保存")!!)
+        val editorPopup = generateSequence<View>(name) { it.parent as? View }.first { AppHost.find(it, "保存") != null }
+        CameraUser.tap(AppHost.find(editorPopup, "保存")!!)
         AppHost.waitFor(500) { false }
         assertNotNull(AppHost.find("亚麻衬衫"))
         assertNull(AppHost.find("纯棉休闲衬衫"))

@@ -1,7 +1,6 @@
 package com.norsalor.camera
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import app.filter.BaseGlFilter
@@ -35,14 +34,7 @@ class FilterTest {
     /** The filter popup's window (the topmost root holding the slider). */
     private fun popup(): View = AppHost.roots().last { it.findViewById<View>(R.id.filterSB) != null }
 
-    private fun tapInPopup(text: String) = CameraUser.tap(findIn(popup(), text) ?: error("no $text in ${AppHost.texts()}"))
-
-    private fun findIn(view: View, text: String): View? {
-        if (!view.isShown) return null
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findIn(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    private fun tapInPopup(text: String) = CameraUser.tap(AppHost.find(popup(), text) ?: error("no $text in ${AppHost.texts()}"))
 
     private fun intensity(filter: Any?) = ReflectionHelpers.getField<Float>(filter as BaseGlFilter, "intensity")
 

@@ -75,11 +75,7 @@ class LoginVipTest {
         UserManager.clear()
     }
 
-    private fun next(): Intent {
-        var next: Intent? = null
-        AppHost.waitFor { next = AppHost.nextStarted(); next != null }
-        return next ?: error("nothing was started")
-    }
+    private fun next() = AppHost.awaitStarted()
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()
 

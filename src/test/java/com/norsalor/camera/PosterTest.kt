@@ -115,9 +115,9 @@ class PosterTest {
         // The user leaves the app (home key) without saving.
         first.pause().stop()
         AppHost.start(Intent(app, HomeActivity::class.java))
-        assertTrue(AppHost.waitFor { findTop("有未保存的编辑") != null })
+        assertTrue(AppHost.waitFor { AppHost.findTop("有未保存的编辑") != null })
         // Home's first-run guide may cover it; the user closes the guide first.
-        findTop("我知道了")?.let { tap(it) }
+        AppHost.findTop("我知道了")?.let { tap(it) }
         tap("继续编辑")
         val again = next(PhotoPosterEditActivity::class.java)
         val second = Robolectric.buildActivity(PhotoPosterEditActivity::class.java, again).setup()
@@ -132,7 +132,7 @@ class PosterTest {
         second.pause().stop().destroy()
         AppHost.start(Intent(app, HomeActivity::class.java))
         AppHost.waitFor(1_500) { false }
-        assertNull(findTop("有未保存的编辑"))
+        assertNull(AppHost.findTop("有未保存的编辑"))
     }
 
     @Test
@@ -247,11 +247,7 @@ class PosterTest {
     }
 
     /** The next started activity of [type]; others started before it are skipped. */
-    private fun next(type: Class<*>): Intent {
-        var found: Intent? = null
-        AppHost.waitFor { AppHost.nextStarted()?.takeIf { it.component?.className == type.name }?.also { found = it } != null }
-        return found ?: error("nothing started that matches")
-    }
+    private fun next(type: Class<*>) = AppHost.awaitStarted { it.component?.className == type.name }
 
     private fun texts(view: View): List<String> = when (view) {
         is android.widget.TextView -> listOf(view.text.toString())
@@ -272,16 +268,7 @@ class PosterTest {
         AppHost.waitFor(1_000) { false }
     }
 
-    /** The visible view showing [text] on the topmost window that has one. */
-    private fun findTop(text: String): View? = AppHost.roots().asReversed().firstNotNullOfOrNull { find(it, text) }
-
-    private fun find(view: View, text: String): View? {
-        if (!view.isShown) return null
-        if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) find(view.getChildAt(i), text)?.let { return it }
-        return if (view is android.widget.TextView && view.text.toString() == text) view else null
-    }
-
-    private fun tap(text: String) = tap(findTop(text) ?: error("no visible \"$text\" among ${AppHost.texts()}"))
+    private fun tap(text: String) = tap(AppHost.findTop(text) ?: error("no visible \"$text\" among ${AppHost.texts()}"))
 
     /** A finger tap at ([x], [y]) of [layout]. */
     private fun tapAt(layout: View, x: Int, y: Int) {
