@@ -2,6 +2,7 @@ package com.norsalor.camera
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
@@ -208,7 +209,7 @@ object AppHost {
 
     /**
      * The device's gallery, served at MediaStore's authority as MediaStore serves it: the pictures a
-     * test puts in [Gallery.images], in order (the picker shows them under one "相机" bucket).
+     * test puts in [Gallery.images] or inserts, in order (the picker shows them under one "相机" bucket).
      */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
@@ -235,7 +236,12 @@ object AppHost {
             ParcelFileDescriptor.open(images[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
 
         override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        /** A picture put in by its file path (DATA), as a test adds one to the device's gallery. */
+        override fun insert(uri: Uri, values: ContentValues?): Uri? {
+            images += File(values?.getAsString(MediaStore.MediaColumns.DATA) ?: return null)
+            return ContentUris.withAppendedId(uri, images.size.toLong())
+        }
+
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 

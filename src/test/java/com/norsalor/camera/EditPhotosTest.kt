@@ -1,17 +1,11 @@
 package com.norsalor.camera
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentUris
 import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
 import android.os.Environment
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -41,25 +35,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class EditPhotosTest {
-    /** The device's media store, which Robolectric lacks: the images a test puts in, as files. */
-    class MediaStoreStandIn : ContentProvider() {
-        val rows = ArrayList<Pair<Long, String>>()
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf("_id", "_data", "bucket_id", "bucket_display_name")).apply {
-                rows.reversed().forEach { addRow(arrayOf(it.first, it.second, "1", "Camera")) }
-            }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(rows.first { it.first == ContentUris.parseId(uri) }.second), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri) = "image/jpeg"
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            rows.add(rows.size + 1L to values!!.getAsString(MediaStore.MediaColumns.DATA))
-            return ContentUris.withAppendedId(uri, rows.size.toLong())
-        }
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     private val colors = listOf(Color.RED, Color.GREEN, Color.BLUE)
 
     @Before
@@ -69,7 +44,7 @@ class EditPhotosTest {
         WaterManager.clearSelection()
         WatermarkDialog.selection.reset()
         GPUImageStandIn.lastFilter = null
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        AppHost.Gallery.ready()
         val app = RuntimeEnvironment.getApplication()
         val dir = File(app.cacheDir, "pics").apply { mkdirs() }
         colors.forEachIndexed { i, color ->
