@@ -78,9 +78,7 @@ object VideoProcessor {
         if (durationUs <= 0) throw IOException("unreadable video")
 
         val audio = MediaExtractor().apply { setDataSource(videoPath) }
-        val audioTrack = (0 until audio.trackCount).firstOrNull {
-            audio.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
-        }
+        val audioTrack = VideoUtils.findTrack(audio, "audio/")
 
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
             setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
