@@ -8,8 +8,8 @@
    framework-res.apk into target/resources.ap_, writing R.java for the app and every library
    package that has resources, with the ids in build/stable-ids.txt pinned.
 4. Writes the Robolectric test config that points at the manifest and the linked resources.
-5. Copies src/main/java and stubs/ (less stubs/server and stubs/data) into target/app-sources,
-   less the files in build/not-compiled.txt.
+5. Copies src/main/java and stubs/ (less stubs/server, stubs/host and stubs/data) into
+   target/app-sources, less the files in build/not-compiled.txt.
 """
 import os
 import re
@@ -169,8 +169,9 @@ def copy_sources():
         top = os.path.join(base, root)
         for folder, dirs, files in os.walk(top):
             if root == "stubs" and folder == top:
-                # The API server stand-in and its sample data run beside the app, in the tests.
-                dirs[:] = [d for d in dirs if d not in ("server", "data")]
+                # The API server stand-in, its sample data and the host stand-ins run beside the
+                # app, in the tests and the start command.
+                dirs[:] = [d for d in dirs if d not in ("server", "host", "data")]
             for f in files:
                 path = os.path.relpath(os.path.join(folder, f), top)
                 if root == "src/main/java" and path in left_out:

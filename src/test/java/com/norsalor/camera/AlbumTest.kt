@@ -428,8 +428,8 @@ class AlbumTest {
     fun avatarIsPickedCroppedAndUploaded() {
         val token = newUser()
         logIn(token)
-        AppHost.Gallery.ready()
-        AppHost.Gallery.images += File(app.cacheDir, "gallery.png").apply { writeBytes(download("$base/files/images/album_1.png")) }
+        Gallery.ready()
+        Gallery.images += File(app.cacheDir, "gallery.png").apply { writeBytes(download("$base/files/images/album_1.png")) }
         val profile = AppHost.start(Intent(app, UserProfileActivity::class.java))
         tap(profile.findViewById<View>(R.id.iv_user_head))
         val picker = AppHost.start(next(null) { it.component?.className?.endsWith("MatisseActivity") == true })

@@ -44,7 +44,7 @@ class EditPhotosTest {
         WaterManager.clearSelection()
         WatermarkDialog.selection.reset()
         GPUImageStandIn.lastFilter = null
-        AppHost.Gallery.ready()
+        Gallery.ready()
         val app = RuntimeEnvironment.getApplication()
         val dir = File(app.cacheDir, "pics").apply { mkdirs() }
         colors.forEachIndexed { i, color ->

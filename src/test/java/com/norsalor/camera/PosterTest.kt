@@ -58,8 +58,8 @@ class PosterTest {
 
     @Test
     fun twoPhotoTemplateFilledWithPickedPhotosSavesAPosterOfTheTemplatesSize() {
-        AppHost.Gallery.ready()
-        AppHost.Gallery.images += listOf(image("red.png", Color.RED), image("blue.png", Color.BLUE))
+        Gallery.ready()
+        Gallery.images += listOf(image("red.png", Color.RED), image("blue.png", Color.BLUE))
         val editor = open(poster("p3"))
         val layout = editor.findViewById<PosterLayout>(R.id.postLayout)
         // The template's text comes in through populateGroup.

@@ -178,9 +178,9 @@ class WatermarkEditTest {
         } else {
             bitmap.eraseColor(Color.rgb(200, 80, 40))
         }
-        val file = File(app.cacheDir, "gallery${AppHost.Gallery.images.size}.png")
+        val file = File(app.cacheDir, "gallery${Gallery.images.size}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        AppHost.Gallery.images.add(file)
+        Gallery.images.add(file)
         return file
     }
 
@@ -207,7 +207,7 @@ class WatermarkEditTest {
 
     @Test
     fun aQrCodeInAPickedPictureIsReadAndRememberedForNextTime() {
-        AppHost.Gallery.ready()
+        Gallery.ready()
         galleryPicture("https://shop.example/m/10001")
         val camera = wm.open(json = "only_open", type = -1)
         AppHost.tap("加二维码")
@@ -236,7 +236,7 @@ class WatermarkEditTest {
 
     @Test
     fun aHeadPictureIsCroppedOntoTheCode() {
-        AppHost.Gallery.ready()
+        Gallery.ready()
         galleryPicture(null)
         val camera = wm.open(json = "only_open", type = -1)
         AppHost.tap("加二维码")

@@ -1,3 +1,6 @@
+// Stand-in for the device's media codecs, muxer, extractor, metadata reader and player, which
+// Robolectric lacks (shadows named in src/test/resources/robolectric.properties). A host
+// stand-in, compiled for the tests and the start command only.
 package com.norsalor.camera
 
 import android.content.Context
