@@ -13,8 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import app.net.api.ApiManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,6 +78,17 @@ object AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return done()
+    }
+
+    /**
+     * Waits until the app's HTTP calls in flight have answered and their answers have landed.
+     * Cancelling them instead can leave a half-made connection in OkHttp 3.14's pool, which the
+     * next call then retries for ever, so that its answer never comes.
+     */
+    fun settle() {
+        val client: OkHttpClient = ReflectionHelpers.getField(ApiManager, "client")
+        waitFor { client.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Starts the launcher activity that the manifest declares. */

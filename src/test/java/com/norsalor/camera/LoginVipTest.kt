@@ -70,8 +70,7 @@ class LoginVipTest {
         AppHost.server()
         // TokenManager's cache outlives a test: App.onCreate may have asked for another test's user.
         TokenManager.setToken("")
-        ApiManager.cancelAll()
-        AppHost.waitFor(300) { false }
+        AppHost.settle()
         UserManager.clear()
     }
 

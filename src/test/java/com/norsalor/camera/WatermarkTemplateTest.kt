@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.db.SqlHelp
-import app.net.api.ApiManager
 import app.settings.AppConfigStore
 import app.settings.TokenManager
 import app.settings.UserManager
@@ -64,8 +63,7 @@ internal object CameraWatermarks {
         AppHost.server()
         // App.onCreate may have asked the stand-in for an earlier test's user: drop that answer.
         TokenManager.setToken("")
-        ApiManager.cancelAll()
-        AppHost.waitFor(300) { false }
+        AppHost.settle()
         UserManager.clear()
         WaterManager.clearSelection()
         WaterManager.setRatio(0)
@@ -201,7 +199,7 @@ class WatermarkTemplateTest {
         again.findViewById<View>(R.id.cameraWaterLL).performClick()
         AppHost.waitFor(300) { false }
         AppHost.tap("最近")
-        assertNotNull(AppHost.find("日期标签"))
+        assertTrue(AppHost.waitFor { AppHost.find("日期标签") != null })
     }
 
     @Test
