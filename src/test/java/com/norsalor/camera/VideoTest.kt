@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaExtractor
 import android.media.MediaFormat
@@ -16,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
+import app.settings.CameraSettings
 import app.settings.TokenManager
 import com.google.gson.Gson
 import com.norsalor.camera.activity.AfterRecordActivity
@@ -25,8 +27,10 @@ import com.norsalor.camera.net.bean.HomeListBean
 import com.norsalor.camera.post.VideoPostPreviewActivity
 import com.norsalor.camera.post.VideoPostSaveActivity
 import com.wefika.horizontalpicker.HorizontalPicker
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 /** Issue 10: recording a video in segments, the after-record screen, and the video template preview. */
@@ -127,6 +132,7 @@ class VideoTest {
         val folder = File(part.mediaPath).parentFile!!
         val before = folder.listFiles()!!.toSet()
 
+        AppHost.tap("登录开启小程序店铺") // upload off: saved here only, no sign-in asked
         AppHost.tap("保存")
         assertTrue(AppHost.waitFor { after.isFinishing })
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
@@ -157,6 +163,7 @@ class VideoTest {
 
         val folder = File(App.buildFilePath(false, true, ".mp4")).parentFile!!
         val before = folder.listFiles()!!.toSet()
+        AppHost.tap("登录开启小程序店铺")
         AppHost.tap("保存")
         assertTrue(AppHost.waitFor { after.isFinishing })
         val merged = (folder.listFiles()!!.toSet() - before).single()
@@ -167,6 +174,27 @@ class VideoTest {
         // The music (4 s) is cut where the video ends, to its 128 ms samples.
         val cut = music.getLong(MediaFormat.KEY_DURATION) - video.getLong(MediaFormat.KEY_DURATION)
         assertTrue("$cut", cut in -128_000..128_000)
+    }
+
+    @Test
+    fun signedInWithUploadOnSavingPutsTheVideoAndItsFirstFrameInTheCloudAlbum() {
+        val token = AppHost.api("POST", "login/wechat", null, "{\"unionid\":\"video-${System.nanoTime()}\"}")
+            .getAsJsonObject("data")["token"].asString
+        TokenManager.setToken(token)
+        val (_, after, _) = afterRecord()
+        // Upload is on (the stored default); opening the screen leaves it so and shows the row.
+        assertTrue(CameraSettings.isSaveToAppAlbum)
+        assertNotNull(AppHost.find("同步到小程序店铺"))
+        val folder = File(App.buildFilePath(false, true, ".mp4")).parentFile!!
+        val before = folder.listFiles()!!.toSet()
+        AppHost.tap("保存")
+        assertTrue(AppHost.waitFor(30_000) { after.isFinishing })
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        val merged = (folder.listFiles()!!.toSet() - before).single()
+        val entry = AppHost.api("GET", "album/pictures?ftype=video", token).getAsJsonArray("data").single().asJsonObject
+        assertArrayEquals(merged.readBytes(), URL(entry["path"].asString).readBytes())
+        val frame = URL(entry["first_frame"].asString).readBytes()
+        assertEquals(tracks(merged.path).single().getInteger(MediaFormat.KEY_WIDTH), BitmapFactory.decodeByteArray(frame, 0, frame.size).width)
     }
 
     /** The preview of video template 601, as Home opens it for [token]'s user. */

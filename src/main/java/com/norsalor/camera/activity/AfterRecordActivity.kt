@@ -165,12 +165,6 @@ class AfterRecordActivity : BaseActivity() {
         findViewById<VideoView>(R.id.videoView).layoutParams = layoutParams
 
         loadPart(mediaObject!!.mediaParts[videoIndex])
-
-        // The upload row is hidden and upload is forced off whatever was stored.
-        // refreshUploadState runs after this in onCreate, so false is written back to
-        // CameraSettings.
-        findViewById<LinearLayout>(R.id.ll_upload_to_album).visibility = View.INVISIBLE
-        uploadToAlbum = false
     }
 
     /**
@@ -270,7 +264,7 @@ class AfterRecordActivity : BaseActivity() {
 
     /**
      * Order matters. The listeners are set before loadPart gives the view a path, and
-     * refreshUploadState runs after loadMediaData so it shows the forced value.
+     * refreshUploadState runs after loadMediaData so it shows the stored choice.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
