@@ -89,16 +89,16 @@ class VideoTest {
         return (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }.also { extractor.release() }
     }
 
-    /** A recorded segment, finished: the after-record screen the camera opened, playing. */
-    private fun afterRecord(): Triple<MainActivity, AfterRecordActivity, Intent> {
+    /** Segments of about [ms] each, finished: the after-record screen the camera opened, playing. */
+    private fun afterRecord(vararg ms: Long = longArrayOf(1000)): Triple<MainActivity, AfterRecordActivity, Intent> {
         val camera = videoCamera()
-        record(camera, 1000)
+        ms.forEach { record(camera, it) }
         CameraUser.tap(camera.findViewById<View>(R.id.ll_record_ok))
         val next = shadowOf(camera).nextStartedActivityForResult
         assertEquals(777, next.requestCode)
         val after = AppHost.start(next.intent) as AfterRecordActivity
         val video = after.findViewById<VideoView>(R.id.videoView)
-        assertEquals(camera.mediaObject.currentPart!!.mediaPath, shadowOf(video).videoPath)
+        assertEquals(camera.mediaObject.mediaParts[0].mediaPath, shadowOf(video).videoPath)
         // Robolectric's VideoView plays nothing: it is handed a player prepared with the file.
         val player = MediaPlayer().apply { setDataSource(shadowOf(video).videoPath); prepare() }
         shadowOf(video).onPreparedListener.onPrepared(player)
@@ -126,10 +126,11 @@ class VideoTest {
 
     @Test
     fun finishingOpensTheAfterRecordScreenWithTheFileAndSavingMergesIt() {
-        val (camera, after, request) = afterRecord()
-        val part = (after.intent.getSerializableExtra("data") as MediaObject).currentPart!!
-        val frames = tracks(part.mediaPath).single().getLong(MediaFormat.KEY_DURATION)
-        val folder = File(part.mediaPath).parentFile!!
+        val (camera, after, request) = afterRecord(1000, 700)
+        val parts = (after.intent.getSerializableExtra("data") as MediaObject).mediaParts
+        // Each part lasts as long as its own track, its last frame included.
+        val frames = parts.sumOf { tracks(it.mediaPath).single().getLong(MediaFormat.KEY_DURATION) }
+        val folder = File(parts[0].mediaPath).parentFile!!
         val before = folder.listFiles()!!.toSet()
 
         AppHost.tap("登录开启小程序店铺") // upload off: saved here only, no sign-in asked
@@ -144,7 +145,7 @@ class VideoTest {
         // The camera drops its segments once the video is saved.
         shadowOf(camera).receiveResult(request, Activity.RESULT_OK, null)
         assertEquals(0, camera.mediaObject.listCount)
-        assertFalse(File(part.mediaPath).exists())
+        assertFalse(parts.any { File(it.mediaPath).exists() })
         assertTrue(merged.exists())
     }
 
