@@ -51,8 +51,8 @@ object VideoProcessor {
 
     /**
      * Composes videoPath (a path or an http url) over the picture at imagePath into a new mp4 in
-     * the video folder, on a worker thread. onSuccess gets the new file's path; both callbacks run
-     * on the main thread.
+     * the cache folder, on a worker thread; the save page copies it to the gallery when the user
+     * saves. onSuccess gets the new file's path; both callbacks run on the main thread.
      */
     fun overlayVideo(
         videoPath: String,
@@ -60,7 +60,7 @@ object VideoProcessor {
         onSuccess: (String) -> Unit,
         onFail: () -> Unit
     ) {
-        VideoUtils.writeNewVideo({ outPath ->
+        VideoUtils.writeNewVideo(false, { outPath ->
             if (imagePath == null) throw IOException("no picture")
             compose(videoPath, imagePath, outPath)
             outPath

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -237,6 +238,8 @@ class VideoTest {
     @Test
     fun aPickedPhotoIsComposedIntoTheTemplateAndSaved() {
         val preview = preview(demo)
+        val gallery = File(App.buildFilePath(false, true, ".mp4")).parentFile!!
+        val before = gallery.listFiles()!!.toSet()
         AppHost.tap(preview.findViewById<View>(R.id.btn))
         val picker = AppHost.nextStarted()!!
         val photo = File(app.cacheDir, "photo.png")
@@ -254,10 +257,14 @@ class VideoTest {
         val video = tracks(composed).single()
         assertEquals(540, video.getInteger(MediaFormat.KEY_WIDTH))
         assertEquals(960, video.getInteger(MediaFormat.KEY_HEIGHT))
+        // Nothing reaches the gallery before the user saves; then one copy does.
+        assertEquals(before, gallery.listFiles()!!.toSet())
 
         val save = AppHost.start(next)
         assertEquals(listOf(photo.path), next.getStringArrayListExtra("imgList"))
         AppHost.tap(save.findViewById<View>(R.id.btn_save))
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        val copy = (gallery.listFiles()!!.toSet() - before).single()
+        assertEquals(listOf(copy.path), ShadowMediaScannerConnection.getSavedPaths().toList())
     }
 }
