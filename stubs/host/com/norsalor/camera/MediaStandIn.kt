@@ -38,7 +38,8 @@ import java.util.concurrent.TimeUnit
  * The host's media framework, which Robolectric lacks (it has no codecs and answers only what a
  * test registers): plain stand-ins at the platform's own classes, listed in robolectric.properties.
  * - MediaCodec: a video encoder whose input surface takes canvas frames and hands each out as a
- *   JPEG ("video/mjpeg"); no decoders.
+ *   JPEG ("video/mjpeg"); audio decoders and encoders that hand PCM input out as 16-bit PCM
+ *   ("audio/raw", 8-bit widened, as the platform's decoders give it; there is no AAC here).
  * - MediaMuxer writes a real mp4 (ISO BMFF: one chunk a sample; "jpeg" video, PCM "sowt"/"raw "
  *   audio) with its orientation in the track matrix.
  * - MediaExtractor and MediaMetadataRetriever read such mp4s and PCM WAV files, from a path, a
@@ -448,26 +449,53 @@ class MediaMuxerStandIn {
     protected fun release() {}
 }
 
-/** A video encoder: frames drawn on its input surface come out as JPEGs, stamped when posted. */
+/**
+ * A video encoder: frames drawn on its input surface come out as JPEGs, stamped when posted. An
+ * audio decoder or encoder: each input buffer comes out as 16-bit PCM.
+ */
 @Implements(MediaCodec::class)
 class MediaCodecStandIn {
     private var width = 0
     private var height = 0
+    /** An audio codec's input format. */
+    private var audio: MediaFormat? = null
     private var formatSent = false
     private val output = LinkedBlockingQueue<MediaFiles.Sample>()
     private val held = ConcurrentHashMap<Int, MediaFiles.Sample>()
+    private val inputs = ConcurrentHashMap<Int, ByteBuffer>()
     private var next = 0
     private var lastUs = 0L
 
     @Implementation
     protected fun __constructor__(name: String, nameIsType: Boolean, encoder: Boolean) {
-        require(encoder && name.startsWith("video/")) { "the media stand-in has video encoders only" }
+        require(name.startsWith("audio/") || encoder && name.startsWith("video/")) { "the media stand-in has video encoders and audio codecs only" }
     }
 
     @Implementation
     protected fun configure(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
-        width = format.getInteger(MediaFormat.KEY_WIDTH)
-        height = format.getInteger(MediaFormat.KEY_HEIGHT)
+        if (format.getString(MediaFormat.KEY_MIME)!!.startsWith("audio/")) {
+            audio = format
+        } else {
+            width = format.getInteger(MediaFormat.KEY_WIDTH)
+            height = format.getInteger(MediaFormat.KEY_HEIGHT)
+        }
+    }
+
+    @Implementation
+    protected fun dequeueInputBuffer(timeoutUs: Long): Int = next++.also { inputs[it] = ByteBuffer.allocate(1 shl 20) }
+
+    @Implementation
+    protected fun getInputBuffer(index: Int): ByteBuffer? = inputs[index]
+
+    @Implementation
+    protected fun queueInputBuffer(index: Int, offset: Int, size: Int, timeUs: Long, flags: Int) {
+        val data = ByteArray(size).also { inputs.remove(index)!!.apply { clear(); position(offset) }.get(it) }
+        val format = audio!!
+        val eight = format.containsKey(MediaFormat.KEY_PCM_ENCODING) &&
+            format.getInteger(MediaFormat.KEY_PCM_ENCODING) == AudioFormat.ENCODING_PCM_8BIT
+        // Unsigned 8-bit PCM to signed 16-bit little-endian: the byte, less 128, is the high byte.
+        val pcm = if (eight) ByteArray(size * 2) { if (it % 2 == 0) 0 else (data[it / 2].toInt() xor 0x80).toByte() } else data
+        output.add(MediaFiles.Sample(pcm, timeUs, flags))
     }
 
     @Implementation
@@ -498,7 +526,9 @@ class MediaCodecStandIn {
     protected fun getOutputBuffer(index: Int): ByteBuffer? = held[index]?.let { ByteBuffer.wrap(it.data) }
 
     @Implementation
-    protected fun getOutputFormat(): MediaFormat = MediaFormat.createVideoFormat("video/mjpeg", width, height)
+    protected fun getOutputFormat(): MediaFormat = audio?.let {
+        MediaFormat.createAudioFormat("audio/raw", it.getInteger(MediaFormat.KEY_SAMPLE_RATE), it.getInteger(MediaFormat.KEY_CHANNEL_COUNT))
+    } ?: MediaFormat.createVideoFormat("video/mjpeg", width, height)
 
     @Implementation
     protected fun releaseOutputBuffer(index: Int, render: Boolean) {

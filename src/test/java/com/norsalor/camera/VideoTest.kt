@@ -14,11 +14,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.CameraSettings
 import app.settings.TokenManager
+import app.util.VideoUtils
 import com.google.gson.Gson
 import com.norsalor.camera.activity.AfterRecordActivity
 import com.norsalor.camera.beans.MediaObject
@@ -41,8 +43,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /** Issue 10: recording a video in segments, the after-record screen, and the video template preview. */
@@ -59,12 +64,7 @@ class VideoTest {
     private fun videoCamera(): MainActivity {
         val camera = CameraUser.openCamera().get()
         val picker = camera.findViewById<HorizontalPicker>(R.id.bottomPicker)
-        val at = IntArray(2).also { picker.getLocationInWindow(it) }
-        val x = at[0] + picker.width * 5f / 6
-        val y = at[1] + picker.height / 2f
-        val t = SystemClock.uptimeMillis()
-        picker.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        picker.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+        press(picker, picker.width * 5f / 6)
         repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); picker.computeScroll() }
         assertEquals(1, picker.selectedItem)
         val ask = shadowOf(camera).lastRequestedPermission
@@ -74,6 +74,15 @@ class VideoTest {
         CameraUser.advance(500)
         assertTrue(AppHost.waitFor { camera.gpuImagePreview.camera2Loader?.getState() == 0 })
         return camera
+    }
+
+    /** A finger down and up on [view], [x] pixels from its left edge, half way down. */
+    private fun press(view: View, x: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val y = at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, at[0] + x, y, 0))
     }
 
     /** One segment of about [ms] real time: the ring starts it and stops it. */
@@ -88,6 +97,21 @@ class VideoTest {
     private fun tracks(path: String): List<MediaFormat> {
         val extractor = MediaExtractor().apply { setDataSource(path) }
         return (0 until extractor.trackCount).map { extractor.getTrackFormat(it) }.also { extractor.release() }
+    }
+
+    /** The samples of [path]'s audio track, joined. */
+    private fun sound(path: String): ByteArray {
+        val extractor = MediaExtractor().apply { setDataSource(path) }
+        extractor.selectTrack(VideoUtils.findTrack(extractor, "audio/")!!)
+        val buffer = ByteBuffer.allocate(1 shl 20)
+        val out = ByteArrayOutputStream()
+        while (true) {
+            val size = extractor.readSampleData(buffer, 0)
+            if (size < 0) break
+            out.write(buffer.array(), 0, size)
+            extractor.advance()
+        }
+        return out.toByteArray().also { extractor.release() }
     }
 
     /** Segments of about [ms] each, finished: the after-record screen the camera opened, playing. */
@@ -160,6 +184,11 @@ class VideoTest {
         AppHost.tap("温暖")
         assertEquals("${AppHost.server().baseUrl()}/files/media/music_warm.wav", after.mergeMusic.url)
         assertTrue(AppHost.waitFor { after.musicPlayer.isPlaying })
+        // The 配乐 bar starts at the bean's volume, 50; it is moved to 22.
+        val bar = after.musicDialog!!.findViewById<SeekBar>(R.id.sb_music)
+        assertEquals(50, bar.progress)
+        press(bar, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.22f)
+        assertEquals(0.22f, after.mergeMusic.music)
         AppHost.tap(after.musicDialog!!.findViewById<View>(R.id.iv_close))
         assertTrue(AppHost.waitFor { AppHost.find("温暖") == null })
 
@@ -176,6 +205,11 @@ class VideoTest {
         // The music (4 s) is cut where the video ends, to its 128 ms samples.
         val cut = music.getLong(MediaFormat.KEY_DURATION) - video.getLong(MediaFormat.KEY_DURATION)
         assertTrue("$cut", cut in -128_000..128_000)
+        // The recording has no sound, so the sound is the music at 22 % (decoded: 8-bit to 16-bit).
+        val heard = ByteBuffer.wrap(sound(merged.path)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        val source = sound(after.mergeMusic.url)
+        assertTrue(heard.remaining() > 4000)
+        for (i in 0 until heard.remaining()) assertEquals(((source[i].toInt() and 0xff) - 128) * 256 * 0.22f, heard[i].toFloat(), 1f)
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import kotlin.math.roundToInt
 
 /**
  * Music picker popup. It writes the choice and volumes into mergeBean and drives both players it
@@ -203,5 +204,8 @@ class MusicDialog(
             }
 
         })
+        // Each bar starts at its volume in mergeBean.
+        findViewById<SeekBar>(R.id.sb_music).progress = (mergeBean.music * 100).roundToInt()
+        findViewById<SeekBar>(R.id.sb_origin).progress = (mergeBean.origin * 100).roundToInt()
     }
 }
