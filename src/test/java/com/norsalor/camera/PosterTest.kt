@@ -25,6 +25,7 @@ import com.norsalor.camera.poster.PosterLayout
 import com.norsalor.camera.poster.PosterNotSupportView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -136,6 +137,14 @@ class PosterTest {
     }
 
     @Test
+    fun tappingATemplateTextOnThePosterOpensItsEditor() {
+        open(poster("p3"))
+        assertNull(AppHost.findTop("完成"))
+        tap("两件好物")
+        assertNotNull(AppHost.findTop("完成"))
+    }
+
+    @Test
     fun stickerAndTextAreAddedAndPostersAreCopiedDeletedOrMarkedUnsupported() {
         val json = JsonParser.parseString(poster("p3")).asJsonObject
         json.getAsJsonArray("waters").add(JsonParser.parseString(
@@ -144,10 +153,6 @@ class PosterTest {
         val layout = editor.findViewById<PosterLayout>(R.id.postLayout)
         assertTrue(layout.getChildAt(2) is PosterNotSupportView)
         assertTrue(AppHost.texts().contains("暂不支持该元素"))
-
-        tap("文字")
-        assertTrue(texts(editor.findViewById(R.id.waterCons)).contains("点击编辑文字"))
-        tap("完成")
 
         tap("贴纸")
         val stickers = editor.findViewById<RecyclerView>(R.id.rv_list)
@@ -168,6 +173,11 @@ class PosterTest {
         Rect().also { copy.getHitRect(it) }.let { tapAt(layout, it.left, it.top) }
         assertEquals(4, layout.childCount)
         assertFalse(copy.isAttachedToWindow)
+
+        // A text lies above the posters and lands where the sticker sat, so it comes last.
+        tap("文字")
+        assertTrue(texts(editor.findViewById(R.id.waterCons)).contains("点击编辑文字"))
+        tap("完成")
     }
 
     @Test
