@@ -7,11 +7,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.CameraSettings
@@ -112,6 +114,9 @@ class PosterTest {
     fun leavingUnsavedKeepsADraftThatHomeOffersAndReopensWhileExitDropsIt() {
         val first = Robolectric.buildActivity(PhotoPosterEditActivity::class.java, editIntent(poster("p3"))).setup()
         assertTrue(AppHost.waitFor { first.get().findViewById<PosterLayout>(R.id.postLayout).childCount == 2 })
+        Gallery.ready()
+        Gallery.images += image("red.png", Color.RED)
+        pick(first.get(), first.get().findViewById<PosterLayout>(R.id.postLayout).getChildAt(0), 0)
         tap("文字")
         // The user leaves the app (home key) without saving.
         first.pause().stop()
@@ -125,6 +130,10 @@ class PosterTest {
         val layout = second.get().findViewById<PosterLayout>(R.id.postLayout)
         assertTrue(AppHost.waitFor { layout.childCount == 2 })
         assertTrue(AppHost.waitFor { texts(second.get().findViewById(R.id.waterCons)).containsAll(listOf("两件好物", "点击编辑文字")) })
+        // The photo picked into the frame comes back too.
+        val photo = (layout.getChildAt(0) as ViewGroup).getChildAt(0) as ImageView
+        assertTrue(AppHost.waitFor { photo.drawable != null })
+        assertColor(Color.RED, (photo.drawable as BitmapDrawable).bitmap, 10, 10)
 
         // The draft is offered once; leaving through 返回 and 退出 keeps no new one.
         second.get().onBackPressed()

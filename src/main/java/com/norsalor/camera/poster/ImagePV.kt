@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import app.poster.PosterFactory
+import app.settings.WaterManager
 import app.util.DisplayUtils
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -144,7 +145,7 @@ class ImagePV(
                             .override(targetWidth, targetHeight)
                             .into(contentView as ImageView)
                     }
-
+                    WaterManager.updateWater(nowBean.toWater())
                 }
             }
         ).show(
