@@ -262,7 +262,7 @@ object BitmapUtils {
         com.bumptech.glide.Glide
             .with(context)
             .asBitmap().load(UserManager.getAvatar2())
-            .error(R.drawable.avatar_placeholder)
+            .error(com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.avatar_placeholder).centerCrop().apply(options))
             .centerCrop()
             .apply(options)
             .override(500, 400)
@@ -280,7 +280,7 @@ object BitmapUtils {
             .with(context)
             .asBitmap()
             .load(UserManager.getAvatar2())
-            .error(R.drawable.avatar_placeholder)
+            .error(com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.avatar_placeholder).apply(options))
             .apply(options)
             .override(120, 120)
             .into(target)

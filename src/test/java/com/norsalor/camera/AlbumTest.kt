@@ -266,6 +266,10 @@ class AlbumTest {
         val poster = BitmapFactory.decodeFile((ShadowMediaScannerConnection.getSavedPaths() - before).single())
         val card = qr.rootView.findViewById<View>(R.id.fl_bg)
         assertEquals(card.width to card.height, poster.width to poster.height)
+        // This user has no avatar: the store card is made with the placeholder and goes to WeChat.
+        WXEntryActivity.sharePending = false
+        tap("微信好友")
+        assertTrue(AppHost.waitFor { WXEntryActivity.sharePending && AppHost.findTop("处理中...") == null })
     }
 
     @Test
