@@ -111,7 +111,9 @@ class TakePhotoTest {
         assertTrue(photo.name.endsWith(".jpg"))
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.path))
         val bitmap = BitmapFactory.decodeFile(photo.path)
-        assertEquals(960 to 1280, bitmap.width to bitmap.height) // the 1280x960 still, upright, 3:4
+        // Upright and cut to the 3:4 preview. The still's own size follows the ratio that the camera
+        // opened with, and the camera may open before the preview takes 3:4.
+        assertEquals(3f / 4, bitmap.width.toFloat() / bitmap.height, 0.001f)
         // The watermark's place on screen, scaled to the photo, is drawn over; the rest of the top is the picture.
         val scale = bitmap.width.toFloat() / group.width
         val at = IntArray(2).also { text.getLocationInWindow(it) }
