@@ -20,6 +20,7 @@ import com.norsalor.camera.album.PhotoCollectionActivity
 import com.norsalor.camera.home.HomeActivity
 import com.norsalor.camera.home.HomeListAdapter
 import com.norsalor.camera.home.HomeSeriesActivity
+import com.norsalor.camera.home.HomeSingleTypeListActivity
 import com.norsalor.camera.login.LoginWrapActivity
 import com.norsalor.camera.main.MainActivity
 import com.norsalor.camera.post.PhotoPosterEditActivity
@@ -197,6 +198,19 @@ class HomeTest {
         AppHost.tap("我的")
         started(PhotoCollectionActivity::class.java)
         TokenManager.setToken("")
+    }
+
+    @Test
+    fun headerEntriesOpenTheirOwnScreens() {
+        openHome()
+        AppHost.tap("修图")
+        started(MatisseActivity::class.java)
+        AppHost.tap("水印模板")
+        assertEquals(-1, started(MainActivity::class.java).getIntExtra("type", 0))
+        AppHost.tap("拍摄技巧")
+        assertEquals(-2, started(MainActivity::class.java).getIntExtra("type", 0))
+        AppHost.tap("发圈素材")
+        assertEquals(3, started(HomeSingleTypeListActivity::class.java).getIntExtra("type", 0))
     }
 
     @Test

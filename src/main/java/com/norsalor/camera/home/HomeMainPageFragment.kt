@@ -120,9 +120,9 @@ class HomeMainPageFragment : Fragment() {
         tabLayout.addOnTabSelectedListener(tabListener)
 
         // Requires the first child fragment to be HomeTopFragment, or the cast throws. It starts
-        // out of direct mode because the app bar starts expanded.
+        // in direct mode because the app bar starts expanded, with its entries showing.
         homeTopFragment = childFragmentManager.fragments[0] as HomeTopFragment
-        homeTopFragment.isDirectMode = false
+        homeTopFragment.isDirectMode = true
         homeTopFragment.fallbackAction = { onBannerClick() }
 
         view.findViewById<ImageView>(R.id.iv_top_camera).setOnClickListener(UpShootClickListener(view.findViewById(R.id.iv_top_camera), 800, this))
@@ -159,8 +159,9 @@ class HomeMainPageFragment : Fragment() {
                 } else {
                     rootView.findViewById<Toolbar>(R.id.toolbar).alpha = 0f
                 }
-                // Direct mode is on only when the app bar is completely collapsed.
-                homeTopFragment.isDirectMode = -verticalOffset >= totalScrollRange
+                // Direct mode is off only when the app bar is completely collapsed, where the
+                // toolbar has hidden the entries.
+                homeTopFragment.isDirectMode = -verticalOffset < totalScrollRange
             }
         })
     }
