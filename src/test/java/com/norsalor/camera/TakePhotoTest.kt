@@ -133,6 +133,20 @@ class TakePhotoTest {
     }
 
     @Test
+    fun withAutoSaveOnTheAfterPhotoScreenSavesByItself() {
+        val camera = CameraUser.openCamera("105").get()
+        CameraUser.tap(camera.findViewById<View>(R.id.tiv_camera_more_setting))
+        CameraUser.tap("自动保存")
+        val after = shoot(camera).get()
+        // No tap on 保存: the save path asks its login question by itself.
+        assertTrue(AppHost.waitFor { AppHost.find("仅保存到本地") != null })
+        CameraUser.tap("仅保存到本地")
+        AppHost.waitFor { after.isFinishing }
+        val bitmap = BitmapFactory.decodeFile(photos().single().path)
+        assertTrue(marked(bitmap, Rect(0, bitmap.height / 2, bitmap.width, bitmap.height * 9 / 10)) > 1000) // the template's text
+    }
+
+    @Test
     fun theCountdownShootsWhenItEnds() {
         val camera = CameraUser.openCamera("105").get()
         CameraUser.tap(camera.findViewById<View>(R.id.tiv_camera_more_setting))

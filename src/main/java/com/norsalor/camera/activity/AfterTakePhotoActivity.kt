@@ -105,6 +105,10 @@ class AfterTakePhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurf
                         )
                     }
                 }
+                // With auto-save on, the save button's path runs by itself. It is posted after the
+                // watermark posts above, so the layer holds its watermarks, laid out at this size,
+                // when it is drawn.
+                if (CameraSettings.isAutoSave) findViewById<WatermarkViewGroup>(R.id.waterCons).post { takePic() }
             }
         }
     }
