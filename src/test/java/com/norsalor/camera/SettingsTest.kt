@@ -61,9 +61,16 @@ class SettingsTest {
         assertEquals("反馈不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals(sent, AppHost.server().feedbackTexts().size)
 
+        // The stand-in refuses blank text: the loading popup closes, so the user can send again.
+        feedback.findViewById<EditText>(R.id.edt_feedback).setText("   ")
+        Thread.sleep(900)
+        AppHost.tap(feedback.findViewById<TextView>(R.id.btn_save))
+        assertTrue(AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "请填写反馈内容" })
+        assertNull(AppHost.find("上传中"))
+
         feedback.findViewById<EditText>(R.id.edt_feedback).setText("希望增加更多模板")
         Thread.sleep(900)
-        feedback.findViewById<TextView>(R.id.btn_save).performClick()
+        AppHost.tap(feedback.findViewById<TextView>(R.id.btn_save))
         assertTrue(AppHost.waitFor { feedback.isFinishing })
         assertEquals("希望增加更多模板", AppHost.server().feedbackTexts().last())
     }

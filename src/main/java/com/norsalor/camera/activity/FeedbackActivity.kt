@@ -52,6 +52,7 @@ class FeedbackActivity : BaseActivity() {
                     .submitFeedback(map)
                     .enqueue(object : Callback<BaseResponseBean?> {
                         override fun onFailure(call: Call<BaseResponseBean?>, t: Throwable) {
+                            LoadingDialogManager.dismissLoading()
                             ApiManager.handleFailure();
                         }
 
@@ -59,6 +60,7 @@ class FeedbackActivity : BaseActivity() {
                             call: Call<BaseResponseBean?>,
                             response: Response<BaseResponseBean?>
                         ) {
+                            LoadingDialogManager.dismissLoading()
                             // Retrofit returns a null body for non-2xx responses, so those are
                             // handled like a network failure.
                             val body = response.body();
