@@ -36,6 +36,7 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class EditPhotosTest {
     private val colors = listOf(Color.RED, Color.GREEN, Color.BLUE)
+    private val sizes = listOf(600 to 800, 600 to 800, 900 to 600)
 
     @Before
     fun setUp() {
@@ -49,7 +50,7 @@ class EditPhotosTest {
         val dir = File(app.cacheDir, "pics").apply { mkdirs() }
         colors.forEachIndexed { i, color ->
             val file = File(dir, "p$i.jpg")
-            file.outputStream().use { Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            file.outputStream().use { Bitmap.createBitmap(sizes[i].first, sizes[i].second, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 95, it) }
             app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.MediaColumns.DATA, file.path) })
         }
     }
@@ -132,15 +133,15 @@ class EditPhotosTest {
         assertEquals(3, saved.size)
         val found = saved.map { file ->
             val bitmap = BitmapFactory.decodeFile(file.path)
-            assertEquals(600 to 800, bitmap.width to bitmap.height)
             // The picture's colour fills the middle of the left edge; the group's marks are drawn over it elsewhere.
             val picture = bitmap.getPixel(2, 400)
+            // The group's text lies right of the middle on the screen for both shapes, so there in each file too.
             var marked = 0
-            for (y in 0 until 600 step 4) for (x in 0 until 600 step 4) if (diff(bitmap.getPixel(x, y), picture) > 60) marked++
-            assertTrue("${file.name} has no watermark", marked > 300)
-            colors.first { diff(it, picture) < 40 }
+            for (y in 0 until bitmap.height * 9 / 10 step 4) for (x in bitmap.width / 2 until bitmap.width step 4) if (diff(bitmap.getPixel(x, y), picture) > 60) marked++
+            assertTrue("${file.name} lacks the group's text", marked > 300)
+            colors.first { diff(it, picture) < 40 } to (bitmap.width to bitmap.height)
         }
-        assertEquals(colors.toSet(), found.toSet())
+        assertEquals(colors.zip(sizes).toSet(), found.toSet())
         // The list is done, so nothing is left to resume.
         assertEquals("", App.sharedPreferences.getString("sp_key_path_list_resume", null))
     }

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.doOnNextLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.norsalor.camera.App
@@ -213,8 +214,13 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
                     }
                     // This chains the batch save. With pendingTake set, every finished load starts
                     // a capture, and finishSave loads the next photo, until the list is used up or
-                    // an upload fails.
-                    takePicIfPending()
+                    // an upload fails. The capture waits for the view's next layout; when that
+                    // gives it a new size, onSurfaceSizeChanged starts it once the watermark layer
+                    // has that size too.
+                    findViewById<GPUImageView>(R.id.image_gl_surface_view).doOnNextLayout {
+                        val layer = findViewById<WatermarkViewGroup>(R.id.waterCons).layoutParams
+                        if (it.width == layer.width && it.height == layer.height) takePicIfPending()
+                    }
                 }
             })
         if (photoIndex < photoPaths!!.size - 1) {
@@ -286,7 +292,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
 
     /**
      * The watermark layer is resized to the size reported by the GL view, then the current filter
-     * is applied again. This runs on the UI thread because it changes layout params.
+     * is applied again. This runs on the UI thread because it changes layout params. A pending
+     * batch capture is posted, so it runs after the layer's layout at the new size.
      */
     override fun onSurfaceSizeChanged(width: Int, height: Int) {
         runOnUiThread {
@@ -297,6 +304,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
             findViewById<WatermarkViewGroup>(R.id.waterCons).setLayoutParams(layoutParams)
             //去设置滤镜
             this.applyCurrentFilter()
+            findViewById<WatermarkViewGroup>(R.id.waterCons).post { takePicIfPending() }
         }
     }
 
