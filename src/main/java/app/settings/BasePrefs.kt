@@ -9,7 +9,7 @@ open class BasePrefs {
      * Ints go to this preferences store, while strings and booleans go through SqlHelp, so the
      * same key means different entries for different types.
      */
-    val prefs = App.sharedPreferences
+    val prefs get() = App.sharedPreferences
 
     fun getInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 

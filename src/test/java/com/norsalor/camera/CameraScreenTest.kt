@@ -56,8 +56,6 @@ internal object CameraUser {
         CameraStandIn.install()
         AppConfigStore.setFirstUse(false)
         TokenManager.setToken("")
-        // AppConfigStore keeps the first test's preferences, so its count of saves without login is reset.
-        AppConfigStore.setWithoutLoginSavePic(true)
         CameraSettings.gridType = 0
         CameraSettings.ratioType = 0
         CameraSettings.quality = 0
