@@ -191,10 +191,9 @@ public class WatermarkRegistry {
    */
   public static void populateGroup(WatermarkViewGroup group, WaterGroup waterGroup, Context context) {
     List<Water> waters = waterGroup.getWaters();
-    // An empty or null list returns before removeAllViews, so the group keeps whatever it showed
-    // before.
-    if (waters == null || waters.size() == 0) {
-      return;
+    // A null list is treated as empty, so the group is still cleared and gets its mode view.
+    if (waters == null) {
+      waters = new ArrayList<>();
     }
 
     // Cleared first so repeated calls don't stack duplicate views.
