@@ -127,7 +127,11 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
 
         // An empty id means no camera has this facing. Other methods test for "".
         cameraId = getCameraIdForFacing(lensFacing) ?: ""
-        if (cameraId == "") return
+        if (cameraId == "") {
+            state = STATE_CLOSED
+            stateListener?.onCameraStateChanged(state)
+            return
+        }
         characteristics = cameraManager.getCameraCharacteristics(cameraId)
         startBackgroundThread()
 
@@ -137,6 +141,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
             cameraManager.openCamera(cameraId, CameraStateCallback(), backgroundHandler)
         } catch (e: Exception) {
             Log.e("CameraFragment", "Opening camera (ID: $cameraId) failed.")
+            closeCamera()
         }
     }
 
@@ -183,7 +188,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
             val cur = exposurePercent / 100f * (max - min) + min
             Log.i("camera2DemoActivity",
                 "setExposureCompensation:: ${cur} ${exposurePercent} $max ${min}")
-            requestBuilder!!.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, cur.toInt())
+            requestBuilder?.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, cur.toInt())
             updatePreview()
         }
     }
@@ -203,7 +208,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
             val deltaY = ((0.5f * rect.height() / cur)).toInt()
             val resultRect =
                 Rect(centerX - deltaX, centerY - deltaY, centerX + deltaX, centerY + deltaY)
-            requestBuilder!!.set(CaptureRequest.SCALER_CROP_REGION, resultRect)
+            requestBuilder?.set(CaptureRequest.SCALER_CROP_REGION, resultRect)
             updatePreview()
         }
     }
@@ -253,6 +258,8 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
             captureSession!!.capture(requestBuilder!!.build(), null, backgroundHandler)
         } catch (e: Exception) {
         }
+        requestBuilder!!.set(CaptureRequest.CONTROL_AF_TRIGGER,
+            CameraMetadata.CONTROL_AF_TRIGGER_IDLE)
     }
 
     override fun stop() {
@@ -283,6 +290,8 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
         imageReader?.close()
         cameraDevice?.close()
         captureSession?.close()
+        captureImageReader?.close()
+        captureImageReader = null
         imageReader = null
         cameraDevice = null
         captureSession = null
@@ -472,9 +481,9 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
             val buffer = image.planes[0].buffer
             val bytes = ByteArray(buffer.remaining())
             buffer.get(bytes)
-            // The bytes are copied out before the reader closes, since closing releases the plane
+            // The bytes are copied out before the image closes, since closing releases the plane
             // buffer.
-            it.close()
+            image.close()
             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             val orientation = getCameraOrientation()
             onBitmapToken(bitmap, orientation, isFrontFacing)
@@ -723,6 +732,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
                 backgroundHandler
             )
         } catch (e: java.lang.Exception) {
+            closeCamera()
         }
 
         //</editor-fold>
@@ -733,7 +743,7 @@ class Camera2Controller(private val activity: Activity) : CameraPreviewBase() {
         // the camera closed even if join is interrupted.
         backgroundThread?.quitSafely()
         try {
-            backgroundThread?.join()
+            if (Thread.currentThread() !== backgroundThread) backgroundThread?.join()
             backgroundThread = null
             backgroundHandler = null
         } catch (e: InterruptedException) {
