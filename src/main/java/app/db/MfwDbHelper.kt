@@ -32,8 +32,8 @@ class MfwDbHelper : SQLiteOpenHelper {
             var cmd =
                 "create table normalStringTable ( key_s varchar(200) primary key , content text ) "
             db?.execSQL(cmd)
-            // deleteSharedPreferences exists from API 24. This check runs it only above 24.
-            if (Build.VERSION.SDK_INT > 24) {
+            // deleteSharedPreferences exists from API 24. This check runs it from API 24 on.
+            if (Build.VERSION.SDK_INT >= 24) {
                 App.appContext.deleteSharedPreferences("norsalor")
 
             }
