@@ -88,7 +88,7 @@ class BlendDynamicFilter(private val assetManager: AssetManager, private val url
                 // E.g. name "Star" and index 3 give "Star/Star3.png". Ids are added in index
                 // order, so textureIds[frameIndex] matches the file number.
                 val path = blendData.name + "/" + blendData.name + index + ".png"
-                textureIds.add(OpenGlUtils.loadTexture(BitmapFactory.decodeStream(assetManager.open(path)), -1, true))
+                textureIds.add(OpenGlUtils.loadTexture(assetManager.open(path).use { BitmapFactory.decodeStream(it) }, -1, true))
                 index++
             } while (index <= last)
         }
