@@ -41,9 +41,6 @@ class BlurSaturationFilter(intensity: Float) : BaseGlFilter(intensity, FILTER_FR
                 " {\n" +
                 "vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "vec4 originColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "lixiaoming\n" +
-                "textureColor = brightness(textureColor, 0.1);\n" +
-                "textureColor = saturation(textureColor, 1.4);\n" +
                 "vec4 tmp = originColor;\n" +
                 "tmp += texture2D(inputImageTexture, textureCoordinate + vec2(-samplerSteps.x, 0.0));\n" +
                 "tmp += texture2D(inputImageTexture, textureCoordinate + vec2(samplerSteps.x, 0.0));\n" +
@@ -55,6 +52,8 @@ class BlurSaturationFilter(intensity: Float) : BaseGlFilter(intensity, FILTER_FR
                 "tmp += texture2D(inputImageTexture, textureCoordinate + vec2(-samplerSteps.x, samplerSteps.y));\n" +
                 "tmp += texture2D(inputImageTexture, textureCoordinate + vec2(samplerSteps.x, -samplerSteps.y));\n" +
                 "textureColor = mix(tmp / 9.0, originColor, 2.62);\n" +
+                "textureColor = brightness(textureColor, 0.1);\n" +
+                "textureColor = saturation(textureColor, 1.4);\n" +
                 " gl_FragColor = mix(originColor, textureColor, intensity);\n" +
                 " }"
     }
