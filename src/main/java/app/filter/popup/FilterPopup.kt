@@ -29,7 +29,9 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
     private lateinit var mPopupWindow: DismissablePopupWindow
     private lateinit var manager: CenterLayoutManager
     // Hides the filter title and description once a delayed message arrives
-    private var messageHandler: Handler? = Handler(Handler.Callback {
+    private var messageHandler: Handler? = newMessageHandler()
+
+    private fun newMessageHandler() = Handler(Handler.Callback {
         rootView.findViewById<TextView>(R.id.tv_title).visibility = View.INVISIBLE
         rootView.findViewById<ScrollText>(R.id.tv_des).visibility = View.INVISIBLE
         true
@@ -48,6 +50,7 @@ class FilterPopup(private val mContext: Context) : PopupWindow.OnDismissListener
         // Clears any hide still pending from an earlier showing, so the new title and description
         // are not hidden early.
         messageHandler?.removeMessages(1)
+        if (messageHandler == null) messageHandler = newMessageHandler()
         mPopupWindow = DismissablePopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
             isOutsideTouchable = true
         }
