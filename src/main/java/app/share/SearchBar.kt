@@ -47,9 +47,10 @@ class SearchBar(
                         return
                     }
                     // Grew by more than 200 px: taken as the keyboard closing, so focus is
-                    // dropped. The baseline stays, e.g. 1200 to 2000 clears focus; changes of 200
-                    // px or less are ignored.
+                    // dropped. The larger height becomes the baseline, e.g. 1200 to 2000 clears
+                    // focus and stores 2000; changes of 200 px or less are ignored.
                     if (screenHeight - keyboardHeight > 200) {
+                        keyboardHeight = screenHeight
                         editText.clearFocus()
                         return
                     }
