@@ -3,6 +3,7 @@ package app.share
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Checkable
@@ -26,7 +27,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Share popup for the shop card. Nothing on it responds to clicks until the QR code has loaded; a
+ * Share popup for the shop card. Nothing on it responds to clicks until the QR code has loaded or failed to load; a
  * failed request or failed response dismisses it.
  */
 class ShareDialog(
@@ -168,13 +169,18 @@ class ShareDialog(
                 } else {
                     if (bean.isSuccess) {
                         // Expects data to hold a "path" string; a null data throws here.
+                        if (context.isDestroyed) return
                         Glide.with(context).asBitmap().load(bean.data!!["path"].getAsString()).into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 qrBitmap = resource
                                 view.findViewById<ImageView>(R.id.iv_qr_code)
                                     .setImageBitmap(resource)
-                                // Listeners, including dismiss, are bound only here, so every
-                                // button stays inert until the image loads.
+                                // Listeners, including dismiss, are bound only once the image
+                                // loads or fails, so every button stays inert until then.
+                                bindClickListeners(view)
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 bindClickListeners(view)
                             }
                         })
