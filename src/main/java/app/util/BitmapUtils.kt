@@ -348,9 +348,9 @@ object BitmapUtils {
         val watermark = rotateBitmap(original, rotation)
         val whScaleIcon = watermark.width.toFloat() / watermark.height
         val whScalePhoto = bitmap.width.toFloat() / bitmap.height
-        // Only rotation 0 gives exactly 0 here. Any other angle divides the height by the rotated
+        // Multiples of 180 give exactly 0 here. Any other angle divides the height by the rotated
         // icon's width/height ratio.
-        val wmHeightDp = if (rotation / 180 == 0f)
+        val wmHeightDp = if (rotation % 180 == 0f)
             DisplayUtils.scaleByDensity(12)
         else
             (DisplayUtils.scaleByDensity(12) / whScaleIcon).toInt()
