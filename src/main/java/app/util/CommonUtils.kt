@@ -74,10 +74,9 @@ class CommonUtils {
             // When the resolver returns no cursor, the Uri's own path is used as is.
             path = if (cursor == null) {
                 uri.path
-            } else {
+            } else cursor.use {
                 val index: Int = cursor.getColumnIndexOrThrow("_data")
-                cursor.moveToFirst()
-                cursor.getString(index)
+                if (cursor.moveToFirst()) cursor.getString(index) else uri.path
             }
             return File(path)
         }
