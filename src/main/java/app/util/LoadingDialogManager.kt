@@ -48,6 +48,7 @@ class LoadingDialogManager {
         }
 
         fun showLoading(context: Context, text: String) {
+            dismissLoading()
             try {
                 LoadingDialogManager.currentDialog = LoadingDialog(context, text)
                 // Back presses and outside touches cannot close it, so dismissLoading is the only
