@@ -72,29 +72,37 @@ object VideoProcessor {
         // The encoder wants even sizes.
         val width = base.width and 1.inv()
         val height = base.height and 1.inv()
-        val retriever = MediaMetadataRetriever()
-        if (videoPath.startsWith("http")) retriever.setDataSource(videoPath, HashMap()) else retriever.setDataSource(videoPath)
-        val durationUs = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) * 1000
-        if (durationUs <= 0) throw IOException("unreadable video")
-
-        val audio = MediaExtractor().apply { setDataSource(videoPath) }
-        val audioTrack = VideoUtils.findTrack(audio, "audio/")
-
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
-            setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
-            setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4)
-            setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE)
-            setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
-        }
-        val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
-        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        val surface = encoder.createInputSurface()
-        encoder.start()
-        val writer = Writer(
-            MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4),
-            audioTrack?.let { audio.getTrackFormat(it) }
-        )
+        var retriever: MediaMetadataRetriever? = null
+        var audio: MediaExtractor? = null
+        var encoder: MediaCodec? = null
+        var encoderStarted = false
+        var surface: Surface? = null
+        var writer: Writer? = null
         try {
+            retriever = MediaMetadataRetriever()
+            if (videoPath.startsWith("http")) retriever.setDataSource(videoPath, HashMap()) else retriever.setDataSource(videoPath)
+            val durationUs = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) * 1000
+            if (durationUs <= 0) throw IOException("unreadable video")
+
+            audio = MediaExtractor().apply { setDataSource(videoPath) }
+            val audioTrack = VideoUtils.findTrack(audio, "audio/")
+
+            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
+                setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
+                setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4)
+                setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE)
+                setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+            }
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            surface = encoder.createInputSurface()
+            encoder.start()
+            encoderStarted = true
+            val audioFormat = if (audioTrack != null) audio.getTrackFormat(audioTrack) else null
+            writer = Writer(
+                MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4),
+                audioFormat
+            )
             val dst = Rect(0, 0, width, height)
             val screen = Paint(Paint.FILTER_BITMAP_FLAG).apply {
                 xfermode = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
@@ -112,12 +120,12 @@ object VideoProcessor {
             if (audioTrack != null) writer.copyAudio(audio, audioTrack, durationUs)
             writer.finish()
         } finally {
-            writer.release()
-            encoder.stop()
-            encoder.release()
-            surface.release()
-            audio.release()
-            retriever.release()
+            writer?.release()
+            if (encoderStarted) encoder?.stop()
+            encoder?.release()
+            surface?.release()
+            audio?.release()
+            retriever?.release()
             base.recycle()
         }
     }
