@@ -194,7 +194,7 @@ class BrandShowEditor(mContext: Context, baseWaterBean: BaseWaterBean) : BaseWat
                         editor.editingBean?.type2Title = selContent
                         editor.initDragView()
                     }
-                },editor.brandShowBean.type1Title,editor.selTypes,"选择联系方式").show()
+                },editor.brandShowBean.type2Title,editor.selTypes,"选择联系方式").show()
             }
         }
     }
