@@ -197,7 +197,7 @@ class BrandShowEditor2(
                         editor.editBean?.type2Title = selContent
                         editor.initDragView()
                     }
-                }, editor.brandBean.type1Title, editor.selTypes, "选择联系方式").show()
+                }, editor.brandBean.type2Title, editor.selTypes, "选择联系方式").show()
             }
         }
     }
