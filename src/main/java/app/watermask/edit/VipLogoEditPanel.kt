@@ -199,6 +199,9 @@ class VipLogoEditPanel(mContext: Context, baseWaterBean: BaseWaterBean) :
             bindRoot.findViewById<LinearLayout>(R.id.ll_1).visibility = View.VISIBLE
             bindRoot.findViewById<TextView>(R.id.tv_1).text = it.editName
             bindRoot.findViewById<EditText>(R.id.edt_1).hint = "${it.editName}最多${it.maxLength}个字"
+            bindRoot.findViewById<EditText>(R.id.edt_1).filters = arrayOf<InputFilter>(
+                InputFilter.LengthFilter(it.maxLength)
+            )
             // The text watchers are registered before clicks can reach this point, so setText also
             // updates the bean and refreshes the preview.
             bindRoot.findViewById<EditText>(R.id.edt_1).setText(it.content)
@@ -214,6 +217,9 @@ class VipLogoEditPanel(mContext: Context, baseWaterBean: BaseWaterBean) :
 
                 bindRoot.findViewById<TextView>(R.id.tv_2).text = editName
                 bindRoot.findViewById<EditText>(R.id.edt_2).hint = "${editName}最多$maxLength" + "个字"
+                bindRoot.findViewById<EditText>(R.id.edt_2).filters = arrayOf<InputFilter>(
+                    InputFilter.LengthFilter(maxLength)
+                )
                 bindRoot.findViewById<EditText>(R.id.edt_2).setText(content)
                 bindRoot.findViewById<EditText>(R.id.edt_2).setSelection(content.length)
             }
