@@ -80,7 +80,7 @@ class WaterMultiLineEditor(mContext: Context, baseWaterBean: BaseWaterBean) :
             // Filters are set before setText, so loaded text is also cut to the limit.
             multiTitleEt.filters = arrayOf(InputFilter.LengthFilter(20))
             multiTitleEt.setText(currentBean.title)
-            multiTitleEt.setSelection(currentBean.title.length)
+            multiTitleEt.setSelection(multiTitleEt.text.length)
 
             multiInfoEt.setText(currentBean.content)
 
