@@ -18,6 +18,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -55,7 +56,7 @@ class AfterTakePhotoActivity : Activity() {
         bindClickListeners()
         // Runs after initPreview, so uploadToAlbumChecked already reflects the stored preference
         // and the login state.
-        if (CameraPrefs.isAutoSave()){
+        if (CameraPrefs.isAutoSave() && !isFinishing){
             saveToAlbum()
         }
     }
@@ -135,8 +136,11 @@ class AfterTakePhotoActivity : Activity() {
                     ) { path -> beforeDec = path }
                 }
 
-                // If an upload failed or its file was null, the matching field stays an empty
-                // string.
+                // If a file was null, the matching field stays an empty string. A failed upload
+                // has already shown feedback and dismissed the dialog, so the flow ends here.
+                if ((savedCurrentPath != null && dec.isEmpty()) || (savedBeforePath != null && beforeDec.isEmpty())) {
+                    return@fetchAccessToken
+                }
                 val upload2AlbumBean = Upload2AlbumBean(dec, beforeDec, currentImagePath)
                 Log.d("poipoipoi", upload2AlbumBean.toString())
                 // This is a blocking call on the coroutine's background thread, so UI work is
@@ -201,7 +205,13 @@ class AfterTakePhotoActivity : Activity() {
     ) {
         // Not tied to the activity lifecycle. success runs on this background thread, which lets
         // callers make blocking calls inside it.
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandler { _, e ->
+            Log.e("AfterTakePhotoActivity", "request failed", e)
+            runOnUiThread {
+                PermissionHelper.showToast(this@AfterTakePhotoActivity, "网络异常，请稍后重试")
+                LoadingDialog.dismiss()
+            }
+        }) {
             val response = ApiClient.api().fetchToken().execute().body()
             if (response == null) {
                 runOnUiThread {
