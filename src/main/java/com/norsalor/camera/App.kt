@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Environment
+import android.util.Log
 import com.norsalor.camera.net.bean.BaseResponseBean
 import com.norsalor.camera.net.bean.Upload2AlbumBean
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -201,6 +202,7 @@ class App : Application() {
             override fun onSuccess(body: BaseResponseBean) {}
             override fun onError(msg: String, statusCode: Boolean) {
                 val message = "UploadPicService onFailure $msg"
+                Log.e("App", message)
             }
         }
     }
