@@ -87,6 +87,8 @@ class MainActivity : FUBaseActivity(), TouchedImageView.ImageViewClickListener, 
     }
 
     override fun onDestroy() {
+        mPopupWindow.dismiss()
+        permissionPopup?.dismiss()
         super.onDestroy()
         findViewById<FoldHintView>(R.id.fhv_build_pic_hint).release()
     }
@@ -680,7 +682,7 @@ class MainActivity : FUBaseActivity(), TouchedImageView.ImageViewClickListener, 
     }
 
     override fun onPhotoCaptured(bitmap: Bitmap) {
-        if (watermarkVM.selWaterGroup != null) {
+        if (watermarkVM.selWaterGroup.value != null) {
             // The watermark layer is a view, so it is drawn into a bitmap on the UI thread. The
             // raw photo and the merged result are both passed on.
             runOnUiThread {
