@@ -148,9 +148,11 @@ class AfterRecordActivity : BaseActivity() {
         if (mediaObject?.mediaParts == null) {
             CommonUtils.logMessage("数据为空！")
             finish()
+            return
         }else if (mediaObject!!.mediaParts.size == 0) {
             CommonUtils.logMessage("数据为空！")
             finish()
+            return
         }
         applyAspectLayout()
 
