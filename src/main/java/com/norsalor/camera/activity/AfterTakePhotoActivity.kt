@@ -144,7 +144,7 @@ class AfterTakePhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurf
 
     override fun onDestroy() {
         super.onDestroy()
-        bitmap2 = null
+        if (!isChangingConfigurations) bitmap2 = null
         saveDialog?.dismiss()
         saveDialog = null
     }
@@ -176,7 +176,7 @@ class AfterTakePhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurf
         setContentView(R.layout.act_edit_photo)
         window.decorView.systemUiVisibility = 8192
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setGPUImageSurfaceCallback(this)
-        findViewById<GPUImageView>(R.id.image_gl_surface_view).setBackgroundColor(1f, 0f, 0f)
+        findViewById<GPUImageView>(R.id.image_gl_surface_view).setBackgroundColor(1f, 1f, 1f)
         // initFromIntent must run before updateSaveState, so the check icon reflects a forced
         // album save, and before the surface callback reads waterGroup.
         initFromIntent()
