@@ -112,8 +112,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
             filterManager.setFilter(
                 FilterStore.getSelectedFilterEffect()
             )
-            // The capture filters capturedBitmap, the uncropped resource stored by the last load
-            // callback, not the cropped copy shown in the view.
+            // The capture filters capturedBitmap, the bitmap stored by the last load callback,
+            // cropped to the group's ratio when it has a fixed one.
             filterManager.setImage(capturedBitmap)
             var bmpWithFilter = filterManager.getBitmapWithFilterApplied(capturedBitmap, false)
             onCaptureFinished(bmpWithFilter)
@@ -197,6 +197,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
                             resource,
                             ratio
                         )
+                        capturedBitmap = cropToAspect
                         //设置裁剪后的图片
                         findViewById<GPUImageView?>(R.id.image_gl_surface_view)
                             .setImage(cropToAspect)
@@ -353,6 +354,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
                 if (vipAllowed) {
                     handleCapturedBitmap(bitmap)
                 } else {
+                    stopSaveProgress()
+                    pendingTake = false
                     UseVIPHintDialog.showVipConfirmWithGroup(
                         this@ListEditPhotoActivity, WaterManager.getLastUsedWaterGroup()!!
                     )
@@ -371,9 +374,9 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
                     //设置为选中
                     uploadEnabled = true
                     updateSyncViews()
-                    // After login, the bitmap is saved here only when the list has exactly one
-                    // photo.
-                    if (photoPaths != null && photoPaths!!.size == 1) {
+                    // After login, the bitmap is saved here whenever the list still holds
+                    // photos.
+                    if (photoPaths != null && photoPaths!!.isNotEmpty()) {
                         handleCapturedBitmap(bitmap)
                     }
                 } else {
@@ -865,6 +868,9 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
         decorView.systemUiVisibility = uiOptions // 设定状态栏字体颜色(深黑)
 
         readIntentData()
+        if (exiting) {
+            return
+        }
         // This callback delivers onSurfaceCreated() when the surface is ready and
         // onSurfaceSizeChanged() with its size.
         findViewById<GPUImageView>(R.id.image_gl_surface_view).setGPUImageSurfaceCallback(this)
