@@ -223,11 +223,18 @@ abstract class OpenGLBaseActivity : AppCompatActivity() {
                     // Center-crops the bitmap to the view's aspect; a 1080x1920 bitmap for a
                     // 1080x1440 view gives by = 1440 and a top offset of 240.
                     val by = (bitmap.width * cameraView.height).toFloat() / cameraView.width
-                    val subImage = Bitmap.createBitmap(
+                    val subImage = if (by <= bitmap.height) Bitmap.createBitmap(
                         bitmap,
                         0, ((bitmap.height - by) / 2).toInt(),
                         bitmap.width, by.toInt()
-                    )
+                    ) else {
+                        val bx = (bitmap.height * cameraView.width).toFloat() / cameraView.height
+                        Bitmap.createBitmap(
+                            bitmap,
+                            ((bitmap.width - bx) / 2).toInt(), 0,
+                            bx.toInt(), bitmap.height
+                        )
+                    }
                     onPhotoCaptured(subImage)
                 } else {
                     ToastUtil.show(this@OpenGLBaseActivity, "拍摄失败")
