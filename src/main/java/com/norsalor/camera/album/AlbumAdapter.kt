@@ -34,7 +34,7 @@ class AlbumAdapter(private val mContext: Context) :
             holder.setVisible(R.id.player_icon, false)
         } else {
             holder.setVisible(R.id.group_new, item.`private`)
-            holder.setVisible(R.id.player_icon, false)
+            holder.setVisible(R.id.player_icon, true)
             // Non-picture items load first_frame instead of path.
             Glide.with(mContext).load(item.first_frame + thumbSuffix).into(holder.getView<ImageView>(R.id.iv_base))
         }
