@@ -215,12 +215,16 @@ class AlbumListFragment : AlbumBaseFragment() {
                         } else {
                             val length = mAlbumListAdapter.data.size
                             mAlbumListAdapter.data.addAll(body.data)
-                            mAlbumListAdapter.notifyItemInserted(length)
+                            mAlbumListAdapter.notifyItemRangeInserted(length, body.data.size)
                         }
                     } else {
+                        if (beforeId == null) {
+                            mAlbumListAdapter.data.clear()
+                            mAlbumListAdapter.notifyDataSetChanged()
+                        }
                         contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
                     }
-                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
+                    contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(body.data.isNotEmpty())
                     contentView.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(true)
                 } else {
                     CommonUtils.logMessage(body.msg)
@@ -246,10 +250,10 @@ class AlbumListFragment : AlbumBaseFragment() {
         for (data in mAlbumListAdapter.data) {
             // Private items are never collected; only public image URLs are gathered, in list
             // order.
-            if (!data.private) {
+            if (!data.private && uriList.size < count) {
                 uriList.add(data.imgUrl)
             }
-            if (uriList.size > count) {
+            if (uriList.size >= count) {
                 break
             }
         }
