@@ -22,6 +22,7 @@ class AlbumSearchFragment : Fragment() {
     fun showSearchEnd() {
         if (view == null) {
             pendingShowSearchEnd = true
+            pendingShowSearching = false
             return
         }
         view?.findViewById<LinearLayout>(R.id.ll_search_end)?.visibility = View.VISIBLE
@@ -33,6 +34,7 @@ class AlbumSearchFragment : Fragment() {
     fun showSearching() {
         if (view == null) {
             pendingShowSearching = true
+            pendingShowSearchEnd = false
             return
         }
         view?.findViewById<LinearLayout>(R.id.ll_search_end)?.visibility = View.INVISIBLE
@@ -50,8 +52,8 @@ class AlbumSearchFragment : Fragment() {
     }
 
     /**
-     * showSearchEnd is applied last, so if both were requested before the view existed the ended
-     * state wins.
+     * Only the latest state requested before the view existed is pending, so at most one of these
+     * applies.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
