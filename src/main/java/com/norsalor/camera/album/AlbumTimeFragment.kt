@@ -207,17 +207,21 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                                 else -> {
                                     val originalSize = albumTimeAdapter.data.size
                                     albumTimeAdapter.data.addAll(value.data)
-                                    albumTimeAdapter.notifyItemInserted(originalSize)
+                                    albumTimeAdapter.notifyItemRangeInserted(originalSize, value.data.size)
                                 }
                             }
                         }
                         else -> {
+                            if (cur == null) {
+                                albumTimeAdapter.data.clear()
+                                albumTimeAdapter.notifyDataSetChanged()
+                            }
                             mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
                                 .setEnableRefresh(false)
                         }
                     }
                     mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                        .setEnableLoadMore(true)
+                        .setEnableLoadMore(value.data.isNotEmpty())
 
                     mRootView.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
                         .setEnableRefresh(true)
@@ -256,7 +260,7 @@ class AlbumTimeFragment : AlbumBaseFragment(), AlbumTimeAdapter.PictureClickList
                 if (it.private.not()) {
                     list.add(it.imgUrl)
                 }
-                if (list.size > needCount) {
+                if (list.size >= needCount) {
                     return list
                 }
             }
