@@ -133,6 +133,7 @@ class PhotoDetailActivity : BaseActivity() {
         Glide.with(this).asBitmap().load(album.path + "?imageMogr2/quality/70")
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                        LoadingDialogManager.dismissLoading()
                         // Returning false lets Glide carry on with its normal failure handling.
                         return false
                     }
