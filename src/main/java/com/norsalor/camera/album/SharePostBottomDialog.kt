@@ -116,6 +116,7 @@ class SharePostBottomDialog(private val imageUrl: String, private val bottomPadd
     private fun loadQrCode(view: View) {
         ApiClient.apiService().shareQrCode().enqueue(object : Callback<BaseResponseBean> {
             override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
+                if (!this@SharePostBottomDialog.isAdded) return
                 // Every failure path shows a message and dismisses, since the card's buttons are
                 // never wired without the QR code.
                 ApiClient.showNetworkError(this@SharePostBottomDialog.context!!)
@@ -123,6 +124,7 @@ class SharePostBottomDialog(private val imageUrl: String, private val bottomPadd
             }
 
             override fun onResponse(call: Call<BaseResponseBean>, response: Response<BaseResponseBean>) {
+                if (!this@SharePostBottomDialog.isAdded) return
                 response.body()?.also {
                     if (it.isSuccess) {
                         // The success reply must carry a "path" string in data; the buttons are
