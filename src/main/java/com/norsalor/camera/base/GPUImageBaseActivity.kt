@@ -87,7 +87,7 @@ abstract class GPUImageBaseActivity : BaseActivity(), Camera2Controller.CameraSt
 
     private fun adjustZoom(factor: Float) {
         // a shrinking pinch zooms out, a growing one zooms in
-        val delta = if (lastScale > factor) 0 - factor else factor
+        val delta = if (1f > factor) 0 - factor else factor
         val ratio = MathUtils.clamp((gpuImagePreview.camera2Loader?.getZoomPercent()
             ?: 0) + delta, 0f, 100f)
         val message = "adjustRatio: $delta result: $ratio"
@@ -560,6 +560,9 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
             } catch (ioe: Exception) {
                 CommonUtils.logMessage("录制失败")
                 onRecordStateChanged(3)
+                isVideoRecording = false
+                recordButton.stop()
+                applyCurrentFilter()
             }
             // This is reached after a failure too, so a failed start does not block the next call.
             isStartingRecord = false
@@ -613,7 +616,14 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
                 // and a 1080x1440 preview give ratio 1440 and offset 240, so rows 240 to 1679 are
                 // kept. An offset of 0 skips the copy.
                 val offset: Float = (photoToSave.height - ratio) / 2
-                if (offset != 0f) {
+                if (ratio.toInt() > photoToSave.height) {
+                    // A preview taller than the photo keeps the photo's height and centres a
+                    // narrower band instead.
+                    val width = photoToSave.height * uwidth / tHeight.toFloat()
+                    photoToSave = Bitmap.createBitmap(
+                        photoToSave, ((photoToSave.width - width) / 2).toInt(), 0, width.toInt(), photoToSave.height
+                    )
+                } else if (offset != 0f) {
                     photoToSave = Bitmap.createBitmap(
                         photoToSave, 0, offset.toInt(), photoToSave.width, ratio.toInt()
                     )
