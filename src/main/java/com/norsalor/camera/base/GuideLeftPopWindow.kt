@@ -107,6 +107,7 @@ class GuideLeftPopWindow(
             lifecycleOwner = context
             context.lifecycle.addObserver(this)
         }
+        popupWindow?.dismiss()
         createPopWindow()
         handler?.removeMessages(1)
         //查找控件
