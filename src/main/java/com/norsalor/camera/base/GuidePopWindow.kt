@@ -54,6 +54,7 @@ class GuidePopWindow(
     }
 
     private fun createPopWindow() {
+        popupWindow?.dismiss()
         popupWindow = PopupWindow(context).apply {
             // 设置PopupWindow的布局
             val view = LayoutInflater.from(context).inflate(R.layout.layout_guide, null)
@@ -119,10 +120,10 @@ class GuidePopWindow(
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED
             )
-            // The triangle x is half the wider of anchor and bubble, minus 6 scaled by density.
-            // With an anchor of 200px, a bubble of 120px and a scale of 2, that is 100 - 12 = 88.
+            // The triangle x is half the bubble width, minus 6 scaled by density.
+            // With an anchor of 200px, a bubble of 120px and a scale of 2, that is 60 - 12 = 48.
             val margin = if (anchorView.measuredWidth > window.contentView.measuredWidth) {
-                anchorView.measuredWidth / 2f - DisplayUtils.scaleByDensity(6)
+                window.contentView.measuredWidth / 2f - DisplayUtils.scaleByDensity(6)
             } else {
                 window.contentView.measuredWidth / 2f - DisplayUtils.scaleByDensity(6)
             }
