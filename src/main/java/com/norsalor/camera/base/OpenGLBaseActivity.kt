@@ -246,12 +246,17 @@ abstract class OpenGLBaseActivity : BaseActivity() {
                 // record again.
                 recording = true
             } catch (e: Exception) {
+                recorder.release()
+                cameraView.cameraInstance().c().lock()
                 ToastUtil.show(this,"录制失败")
                 setRecordState(3)
             }
             mediaRecorder = recorder
         } else {
-            mediaRecorder?.apply { stop(); release() }
+            mediaRecorder?.apply {
+                try { stop() } catch (e: RuntimeException) { e.printStackTrace() }
+                release()
+            }
             mediaRecorder = null
             recordButton.stopProgress()
             mediaObject.stopRecord(this, mediaObject)
@@ -274,10 +279,12 @@ abstract class OpenGLBaseActivity : BaseActivity() {
                 if (bitmap != null) {
                     // Keeps the centre band of the bitmap whose aspect matches the view. A
                     // 1080x1920 bitmap in a 1080x1440 view gives h = 1440 and offsetY = 240. h
-                    // must not exceed bitmap.height for the crop to fit.
-                    val h = bitmap.width * cameraView.height / cameraView.width.toFloat()
+                    // is capped at bitmap.height, and the width is then narrowed to keep the aspect.
+                    val h = minOf(bitmap.width * cameraView.height / cameraView.width.toFloat(), bitmap.height.toFloat())
+                    val w = minOf(h * cameraView.width / cameraView.height, bitmap.width.toFloat())
+                    val offsetX = ((bitmap.width - w) / 2).toInt()
                     val offsetY = ((bitmap.height - h) / 2).toInt()
-                    val cropped = Bitmap.createBitmap(bitmap, 0, offsetY, bitmap.width, h.toInt())
+                    val cropped = Bitmap.createBitmap(bitmap, offsetX, offsetY, w.toInt(), h.toInt())
                     onPhotoCaptured(cropped)
                 } else {
                     ToastUtil.show(this@OpenGLBaseActivity, "拍摄失败")
