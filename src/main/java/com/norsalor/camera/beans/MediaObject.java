@@ -163,6 +163,12 @@ public class MediaObject implements Serializable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     obj.removePart(part, false);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
