@@ -39,6 +39,7 @@ data class Water(
     }
 
     override fun hashCode(): Int {
-        return 31 * id.hashCode() + groupId.hashCode()
+        // Equal objects may match by UUID or by id and group id, so no field is common to all of them.
+        return 0
     }
 }
