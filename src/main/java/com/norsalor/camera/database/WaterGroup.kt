@@ -87,7 +87,7 @@ data class WaterGroup(
         // Runs in GlobalScope off the caller's thread, so the callback is invoked from the
         // coroutine's thread.
         GlobalScope.launch {
-            val fonts = fontList ?: return@launch
+            val fonts = fontList.orEmpty()
             fonts.forEach {
                 if (CommonUtils.findFontPath(it).isNullOrEmpty()) {
                     //没下载
