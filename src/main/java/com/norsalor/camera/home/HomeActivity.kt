@@ -42,6 +42,11 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun addMainPageFragment() {
+        val existing = supportFragmentManager.findFragmentByTag("1") as? HomeMainPageFragment
+        if (existing != null) {
+            mainPageFragment = existing
+            return
+        }
         mainPageFragment = HomeMainPageFragment()
         mainPageFragment!!.also {
             supportFragmentManager.beginTransaction().run {
