@@ -92,6 +92,12 @@ class HomeMainPageFragment : Fragment() {
     private var banner = HomeBannerBean.createDefault()
     private var tagList: List<HomeTagBeanV25> = ArrayList()
 
+    /**
+     * Bumped by each page-1 home list load and each collection load. A list response whose value
+     * no longer matches belongs to an older selection and is dropped.
+     */
+    private var homeListRequestSeq = 0
+
     private val dialogHelper = HomeGuideHelper()
 
     private lateinit var refreshLayout: SmartRefreshLayout
@@ -362,8 +368,10 @@ class HomeMainPageFragment : Fragment() {
      */
     fun loadList(page: Int = 1, isAscend: Boolean = false) {
         // List for the collection tab. Page 1 replaces the list and later pages are appended.
+        val requestSeq = ++homeListRequestSeq
         ApiManager.apiService.getCollectionList(page).enqueue(object : ResultCallback<HomeListBaseResponse> {
             override fun onSuccess(response: HomeListBaseResponse) {
+                if (requestSeq != homeListRequestSeq) return
                 listAdapter.pageNum = page
                 // The old size is read before clearing so the removed range can be notified.
                 val lastSize = listAdapter.data.size
@@ -405,8 +413,14 @@ class HomeMainPageFragment : Fragment() {
             listAdapter.lastId
         }
 
+        if (page == 1) {
+            homeListRequestSeq++
+        }
+        val requestSeq = homeListRequestSeq
+
         ApiManager.apiService.getHomeList(requestTagId, page, 0).enqueue(object : ResultCallback<HomeListBaseResponse> {
             override fun onSuccess(response: HomeListBaseResponse) {
+                if (requestSeq != homeListRequestSeq) return
 
                 // 更新背景头
                 val currentPosition = view?.findViewById<TabLayout>(R.id.tab_layout)?.selectedTabPosition ?: 0
@@ -432,7 +446,7 @@ class HomeMainPageFragment : Fragment() {
                     listAdapter.setList(response.data.list)
 
                     // 显示动图
-                    if (dialogHelper.isGuideEligible) {
+                    if (dialogHelper.isGuideEligible && response.data.list.isNotEmpty()) {
                         val bean = response.data.list[0]
                         dialogHelper.replaceImgUrlWithGuide(listAdapter.lastId, bean)
                         listAdapter.setData(0, bean)
@@ -485,6 +499,7 @@ class HomeMainPageFragment : Fragment() {
     private fun loadTypes() {
         ApiManager.apiService.getHomeTags(103).enqueue(object : ResultCallback<HomeTypeBeanResponseV25> {
             override fun onSuccess(response: HomeTypeBeanResponseV25) {
+                if (view == null) return
                 tagList = response.data
                 // One tab per tag, then the collection tab last, so its index equals tagList.size.
                 tagList.forEach {
