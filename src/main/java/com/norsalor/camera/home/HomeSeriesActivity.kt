@@ -142,7 +142,9 @@ class HomeSeriesActivity : BaseActivity() {
                 // Updates the bean held in adapter.data, so selecting this item again shows the
                 // new state.
                 data.is_favorite = iFavorite
-                setFavoriteIcon(iFavorite)
+                if (adapter.data.getOrNull(adapter.selectedPosition) === data) {
+                    setFavoriteIcon(iFavorite)
+                }
             }
 
             override fun onError(msg: String, code: Boolean) {
@@ -174,7 +176,7 @@ class HomeSeriesActivity : BaseActivity() {
                 override fun onSuccess(body: HomeSeriesResponse) {
                     adapter.setList(body.data)
                     // Shows the first item, which matches selectedPosition's starting value of 0.
-                    bindItemDetail(body.data[0])
+                    body.data.firstOrNull()?.let { bindItemDetail(it) }
                 }
 
                 override fun onError(msg: String, code: Boolean) {
