@@ -1,6 +1,7 @@
 package com.norsalor.camera.login
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -50,6 +51,11 @@ class LoginHintDialog(val agree: () -> Unit, val deny: () -> Unit) : DialogFragm
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        deny.invoke()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
