@@ -230,10 +230,12 @@ class PhoneBindActivity : BaseActivity() {
             .enqueue(object : ResultCallback<BaseResponseBean> {
 
                 override fun onError(msg: String, exist: Boolean) {
-                    // When exist is true this page restarts as a fresh instance with no extras, so
-                    // key_need_return reads false and fromPage null there.
+                    // When exist is true this page restarts as a fresh instance that keeps the
+                    // extras and passes its result on to the original caller.
                     if (exist) {
                         val intent = Intent(this@PhoneBindActivity, PhoneBindActivity::class.java)
+                        intent.putExtras(this@PhoneBindActivity.intent)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
                         startActivity(intent)
                         finish()
                     } else {
