@@ -95,6 +95,9 @@ class WeChatLoginActivity : BaseActivity() {
 
                     override fun onError(msg: String) {
                         CommonUtils.logMessage(msg)
+                        if (needReturn) {
+                            finish()
+                        }
                     }
                 })
         }
@@ -106,6 +109,9 @@ class WeChatLoginActivity : BaseActivity() {
         }
 
         override fun onCancel(platform: SHARE_MEDIA, action: Int) {
+            if (needReturn) {
+                finish()
+            }
         }
     }
 
