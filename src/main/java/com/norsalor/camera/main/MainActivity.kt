@@ -365,6 +365,12 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         orientationListener.disable()
     }
 
+    override fun onDestroy() {
+        popupWindow.dismiss()
+        permissionPopup?.dismiss()
+        super.onDestroy()
+    }
+
     override fun onClearRequested() {
         hideBuildPicHint()
     }
@@ -451,7 +457,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
                     findViewById<LinearLayout>(R.id.ll_bottom_photo).isVisible = true
                     findViewById<TextView>(R.id.tv_video_hint).isInvisible = true
                     showCameraControls()
-                    findViewById<WatermarkViewGroup>(R.id.waterCons).isInvisible = true
+                    findViewById<WatermarkViewGroup>(R.id.waterCons).isVisible = true
                 }
                 4, 5 -> {
                     // Clearing recordFinished lets the next recording's onComplete fire.
