@@ -66,7 +66,7 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
         Glide.with(this@MainIconDialog).load(bean.btn_image)
             .into(findViewById<ImageView>(R.id.iv_btn))
         // Shown for both branches. It is dismissed on image success or failure, or when the video
-        // is prepared.
+        // is prepared or fails.
         LoadingDialogManager.showLoading(
             context, text = if (bean.isImage()) "图片加载中" else "视频加载中"
         )
@@ -118,6 +118,12 @@ class MainIconDialog(context: Context, private val bean: ShootPageIconBean, priv
                 })
             val videoView = findViewById<VideoView>(R.id.video_view)
             videoView.setVideoPath(App.sdkInstance.getProxyUrl(bean.path))
+            videoView.setOnErrorListener { _, _, _ ->
+                LoadingDialogManager.dismissLoading()
+                CommonUtils.logMessage("加载失败")
+                dismiss()
+                true
+            }
             videoView.setOnPreparedListener {
                 LoadingDialogManager.dismissLoading()
                 videoPrepared = true
