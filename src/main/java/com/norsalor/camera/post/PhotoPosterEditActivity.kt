@@ -68,8 +68,10 @@ class PhotoPosterEditActivity : BaseActivity() {
 
     override fun onDestroy() {
         // This puts back the group saved in loadPoster. If permission was never granted,
-        // loadPoster never ran and this passes null.
-        WaterManager.setLastUsedWaterGroup(lastUsedGroup)
+        // loadPoster never ran and the stored group is left untouched.
+        if (::waterGroup.isInitialized) {
+            WaterManager.setLastUsedWaterGroup(lastUsedGroup)
+        }
         // 关闭正在加载弹框
         LoadingDialogManager.dismissLoading()
         super.onDestroy()
