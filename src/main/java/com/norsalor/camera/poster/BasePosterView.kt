@@ -200,7 +200,8 @@ abstract class BasePosterView(
 
 
     /**
-     * A point straight above or below the center is skipped, since the ratio would be infinite or
+     * A point straight above or below the center only sets a 90-degree baseline on reset and is
+     * otherwise skipped, since the ratio would be infinite or
      * undefined. atan only spans -90..90 degrees, so a jump over 45 between samples is treated as
      * wrapping and replaced by a fixed 5-degree step.
      */
@@ -209,7 +210,7 @@ abstract class BasePosterView(
         val lenB = centerY - y
         if (lenA == 0f) {
             if (needReset) {
-                lastAngle = rotation.toInt()
+                lastAngle = 90
             }
             return
         }
