@@ -137,6 +137,8 @@ public class AProgressView extends View {
     public void start() {
         isStopped = false;
         showEnoughTime = false;
+        handler.removeMessages(1);
+        handler.removeMessages(2);
         // Both loops start immediately rather than after their first delay.
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(2);
@@ -156,9 +158,10 @@ public class AProgressView extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        isStopped = false;
-        // Drops any pending redraws so the view is not invalidated after detach.
+        isStopped = true;
+        // Drops any pending redraws and progress ticks so neither runs after detach.
         handler.removeMessages(1);
+        handler.removeMessages(2);
     }
 
     @Override
