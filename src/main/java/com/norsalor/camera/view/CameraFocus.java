@@ -39,7 +39,7 @@ public class CameraFocus extends AppCompatImageView {
 	}
 
 	public boolean hasLayout(){
-		return getLeft() + getRight() + getTop() + getRight() !=0;
+		return getLeft() + getRight() + getTop() + getBottom() !=0;
 
 	}
 
