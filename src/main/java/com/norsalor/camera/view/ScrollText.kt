@@ -10,7 +10,7 @@ class ScrollText @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
 
     fun cancelAnimation() {
         animatorSet.cancel()
@@ -25,6 +25,8 @@ class ScrollText @JvmOverloads constructor(
         if (location <= 0) {
             x = -x
         }
+        animatorSet.cancel()
+        animatorSet = AnimatorSet()
         val enterLeftAlpha = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f)
         val startMove = ObjectAnimator.ofFloat(this, "translationX", x, 1f)
         animatorSet.play(enterLeftAlpha).with(startMove)
