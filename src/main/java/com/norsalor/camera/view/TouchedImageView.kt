@@ -44,11 +44,12 @@ class TouchedImageView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        val handled = super.onTouchEvent(event)
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> alpha = 0.6f
+            MotionEvent.ACTION_DOWN -> if (handled) alpha = 0.6f
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> alpha = 1f
         }
-        return super.onTouchEvent(event)
+        return handled
     }
 
     override fun performClick(): Boolean {
