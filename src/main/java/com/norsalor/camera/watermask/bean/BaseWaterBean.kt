@@ -49,6 +49,13 @@ open class BaseWaterBean(
         return false
     }
 
+    /**
+     * Equal beans may share only a UUID or only the ids, so no field hashes them alike.
+     */
+    override fun hashCode(): Int {
+        return 0
+    }
+
     fun isPosEmpty(): Boolean {
         return l == 0 && r == 0 && b == 0 && t == 0
     }
