@@ -18,8 +18,7 @@ class PopSelSize(
     private val title: String = "尺码选择"
 ) : BottomPopupView(context) {
 
-    // Starts as selSize even if sizeList lacks it. That value is saved unchanged when the wheel is
-    // never moved.
+    // Starts as selSize. If sizeList lacks it, setupWheel replaces it with the item the wheel shows.
     private var selectedSize: String = selSize
 
     override fun getImplLayoutId(): Int {
@@ -40,6 +39,8 @@ class PopSelSize(
         val selIndex = sizeList.indexOf(selectedSize)
         if (selIndex > 0) {
             wheelView.setSeletion(selIndex)
+        } else if (selIndex < 0) {
+            sizeList.firstOrNull()?.let { selectedSize = it }
         }
 
         wheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
