@@ -62,10 +62,10 @@ class WatermarkItemAdapter(list: MutableList<WaterGroup>?) : BaseQuickAdapter<Wa
 
         val tvWatermakGroup = helper.getView<TextView>(R.id.tvWatermaskGroup)
         val status = WatermarkDialog.selection.getCurrentTag()
-        // A row is highlighted only when the dialog's stored tab equals selectedTab and its stored
-        // position equals this row's. With selectedTab at -1, nothing matches unless tabPos is
-        // also -1.
-        if (status.tabPos == selectedTab && status.pos == getItemPosition(item)) {
+        // A row is highlighted when its group is marked isSelected (WaterMarkAdapter's lists), or
+        // when the dialog's stored tab equals selectedTab and its stored position equals this row's
+        // (WatermarkDialog, which sets selectedTab but not isSelected).
+        if (item.isSelected || status.tabPos == selectedTab && status.pos == getItemPosition(item)) {
             // 选中之前的水印
             helper.setBackgroundResource(R.id.contentLayout, R.drawable.shader_conner_12_watermark_stroke)
 
