@@ -100,9 +100,6 @@ class AddStickerDialog(
             }
             // The request is async, so the old type's stickers stay visible until it returns.
             loadStickers(typeAdapter.data[position].tag_id)
-            // Tells the list which type it shows, so a sticker picked under another type is not
-            // highlighted at the same index.
-            listAdapter.currentTypePosition = position
             typeAdapter.selectedPosition = position
             typeAdapter.notifyDataSetChanged()
             rv_type.smoothScrollToPosition(position)
@@ -116,7 +113,7 @@ class AddStickerDialog(
             if (listAdapter.data[position].is_vip && !UserManager.isVip()) {
                 UseVIPHintDialog.showStickerVipHint(context)
             } else {
-                listAdapter.selectSticker(typeAdapter.selectedPosition, position)
+                listAdapter.selectSticker(listAdapter.currentTypePosition, position)
                 selectedSticker = listAdapter.data[position]
                 val water = Gson().fromJson(listAdapter.data[position].ext_json, Water::class.java)
                 dragView = WmPicLogoDV(context, water.toBaseWaterBean())
@@ -151,6 +148,13 @@ class AddStickerDialog(
         val call = ApiManager.apiService.getStickers(tagId)
         call.enqueue(object : ResultCallback<StickerBaseResponse> {
             override fun onSuccess(data: StickerBaseResponse) {
+                // A list for a type that is no longer selected is dropped.
+                if (typeAdapter.data[typeAdapter.selectedPosition].tag_id != tagId) {
+                    return
+                }
+                // Tells the list which type it shows, so a sticker picked under another type is not
+                // highlighted at the same index.
+                listAdapter.currentTypePosition = typeAdapter.selectedPosition
                 listAdapter.setList(data.data.list)
             }
 
