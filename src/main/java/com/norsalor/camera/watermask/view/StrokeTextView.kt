@@ -124,7 +124,9 @@ open class StrokeTextView : AppCompatTextView {
 
     override fun setShadowLayer(radius: Float, dx: Float, dy: Float, color: Int) {
         // The shadow is set only on the outline view, so it appears under the stroke.
-        outLineTextView.setShadowLayer(radius, dx, dy, color)
+        if (hasInit) {
+            outLineTextView.setShadowLayer(radius, dx, dy, color)
+        }
     }
 
     override fun setSingleLine() {
