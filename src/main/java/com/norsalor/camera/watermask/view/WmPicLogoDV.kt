@@ -135,9 +135,21 @@ class WmPicLogoDV(context: Context, waterBean: BaseWaterBean) : DragView(context
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            // Keeps a reference to the loaded bitmap. Returning false still lets
-                            // Glide put it into tipIv.
+                            // Keeps a reference to the loaded bitmap. With a rotation the rotated
+                            // copy is put into tipIv here; otherwise returning false lets Glide put
+                            // it into tipIv.
                             bitmap = resource
+                            if (waterTipPicBean.rotate != 0.0F) {
+                                val matrix = Matrix()
+                                matrix.setRotate(waterTipPicBean.rotate)
+                                tipIv.setImageBitmap(
+                                    Bitmap.createBitmap(
+                                        resource, 0, 0,
+                                        resource.width, resource.height, matrix, false
+                                    )
+                                )
+                                return true
+                            }
                             return false
                         }
                     }).into(tipIv)
@@ -271,8 +283,9 @@ class WmPicLogoDV(context: Context, waterBean: BaseWaterBean) : DragView(context
     private fun updateShow() {
         //设置旋转
         tipIv.drawable?.run {
-            // A rotation of exactly 0 skips creating a bitmap.
-            if (waterTipPicBean.rotate != 0.0F) {
+            // A rotation of exactly 0 skips creating a bitmap. URL types are rotated when their
+            // image arrives.
+            if (waterTipPicBean.rotate != 0.0F && waterTipPicBean.type != MARK_URL && waterTipPicBean.type != MARK_URL_V2_5_0) {
                 val matrix = Matrix()
                 matrix.setRotate(waterTipPicBean.rotate)
                 // Rotation requires a BitmapDrawable; any other drawable type makes this cast
