@@ -47,7 +47,7 @@ class FlowerText18(
         } else {
             // A single line is wrapped after 7 characters and cut at 15
             val contentLength = content.length
-            if (contentLength <= 6) {
+            if (contentLength <= 7) {
                 stringContent.append(content.subSequence(0, contentLength.coerceAtMost(15)))
             } else {
                 // For example, 10 chars show as 7 over 3, and 20 chars as 7 over 8 with the last 5
