@@ -48,6 +48,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -270,6 +271,19 @@ class AlbumTest {
         WXEntryActivity.sharePending = false
         tap("微信好友")
         assertTrue(AppHost.waitFor { WXEntryActivity.sharePending && AppHost.findTop("处理中...") == null })
+    }
+
+    @Test
+    fun leavingTheAlbumBeforeTheShareCardsQrCodeArrivesDoesNotCrash() {
+        val token = newUser()
+        addPicture(token)
+        logIn(token)
+        val album = Robolectric.buildActivity(PhotoCollectionActivity::class.java, Intent(app, PhotoCollectionActivity::class.java)).setup()
+        AppHost.waitFor { album.get().list().getDataList().isNotEmpty() }
+        // Clicked and left at once, so the code's answer lands on the closed album.
+        album.get().findViewById<View>(R.id.iv_share_qr_card).performClick()
+        album.pause().stop().destroy()
+        AppHost.settle()
     }
 
     @Test
