@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.CameraSettings
 import app.settings.TokenManager
+import app.settings.WaterManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.norsalor.camera.home.HomeActivity
@@ -220,6 +221,21 @@ class PosterTest {
         val brokenEditor = AppHost.start(editIntent(broken.toString()))
         assertTrue(AppHost.waitFor { brokenEditor.isFinishing })
         assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingWithoutStorageKeepsTheWatermarkLastUsedOnTheCamera() {
+        // The camera has a watermark in use; the editor is refused storage and left.
+        WaterManager.setLastUsedWaterGroup(WaterManager.createTextGroup())
+        shadowOf(app).denyPermissions(*storage)
+        val editor = Robolectric.buildActivity(PhotoPosterEditActivity::class.java, editIntent(poster("p3"))).setup()
+        editor.get().onRequestPermissionsResult(7, storage, intArrayOf(PackageManager.PERMISSION_DENIED))
+        AppHost.waitFor(300) { false }
+        tap("取消")
+        editor.get().onBackPressed()
+        tap("退出")
+        editor.pause().stop().destroy()
+        assertEquals(1001L, WaterManager.getLastUsedWaterGroup()?.id)
     }
 
     // ---- helpers ----
