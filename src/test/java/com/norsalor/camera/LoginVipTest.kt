@@ -290,6 +290,20 @@ class LoginVipTest {
     }
 
     @Test
+    fun theBackKeyOnALoginHintDenies() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var denied = 0
+        val hint = LoginHintDialog({}, { denied++ })
+        hint.show(host.supportFragmentManager, "hint")
+        AppHost.waitFor(200) { false }
+        hint.requireDialog().onBackPressed()
+        AppHost.waitFor(200) { false }
+        // The caller's save goes on as with "仅保存到本地".
+        assertEquals(1, denied)
+        assertFalse(hint.isAdded)
+    }
+
+    @Test
     fun vipDetailShowsTheServersVipStatusAndBuyingOpensTheConfiguredPage() {
         val token = weChatAccount()
         TokenManager.setToken(token)
