@@ -53,7 +53,6 @@ class ColorGradeFilter(intensity: Float) : BaseGlFilter(intensity, FILTER_FRAGME
                 " {\n" +
                 "vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "vec4 originColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "lixiaoming\n" +
                 "textureColor = contrast(textureColor, 1.38);\n" +
                 "textureColor = saturation(textureColor, 1.0);\n" +
                 "textureColor = brightness(textureColor, 0.25);\n" +
