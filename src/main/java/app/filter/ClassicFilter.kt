@@ -61,7 +61,6 @@ return src;
  {
 vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);
 vec4 originColor = texture2D(inputImageTexture, textureCoordinate);
-mafanwei
 textureColor = brightness(textureColor, 0.24);
 textureColor = contrast(textureColor, 0.9);
 textureColor = colorLevel(textureColor, vec2(0.0, 0.95), 0.7);
