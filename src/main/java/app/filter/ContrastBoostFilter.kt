@@ -24,7 +24,6 @@ class ContrastBoostFilter(contrast: Float) : BaseGlFilter(
             " {\n" +
             "vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
             "vec4 originColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-            "mafanwei\n" +
             "vec4 tmp = originColor;\n" +
             "tmp += texture2D(inputImageTexture, textureCoordinate + vec2(-samplerSteps.x, 0.0));\n" +
             "tmp += texture2D(inputImageTexture, textureCoordinate + vec2(samplerSteps.x, 0.0));\n" +
