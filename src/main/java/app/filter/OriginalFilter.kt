@@ -12,7 +12,6 @@ varying vec2 textureCoordinate;
  void main()
  {
 vec4 originColor = texture2D(inputImageTexture, textureCoordinate);
-mafanwei
  gl_FragColor = originColor;
  }""") {
 
