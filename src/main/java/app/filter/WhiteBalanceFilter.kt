@@ -149,7 +149,6 @@ class WhiteBalanceFilter(contrast: Float) : BaseGlFilter(
             " {\n" +
             "vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
             "vec4 originColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-            "mafanwei\n" +
             "textureColor = exposure(textureColor, -0.08);\n" +
             "textureColor = shadowHighlight(textureColor, 1.010737, 0.451516);\n" +
             "textureColor = getMyWhiteBalance(textureColor, 7040.0, 1.0);\n" +
