@@ -152,7 +152,6 @@ return src;
  {
 vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);
 vec4 originColor = texture2D(inputImageTexture, textureCoordinate);
-mafanwei
 vec4 tmp = originColor;
 tmp += texture2D(inputImageTexture, textureCoordinate + vec2(-samplerSteps.x, 0.0));
 tmp += texture2D(inputImageTexture, textureCoordinate + vec2(samplerSteps.x, 0.0));
