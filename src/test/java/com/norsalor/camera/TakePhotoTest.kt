@@ -209,6 +209,17 @@ class TakePhotoTest {
     }
 
     @Test
+    fun aSecondPhotoIsTakenAfterTheFirstIsDiscarded() {
+        val camera = CameraUser.openCamera("105").get()
+        val first = shoot(camera).get()
+        CameraUser.tap(first.findViewById<View>(R.id.iv_back))
+        CameraUser.tap(first.saveDialog!!.getButton(AlertDialog.BUTTON_POSITIVE))
+        backToCamera(camera, first)
+        Thread.sleep(850) // the shutter ignores taps within 800 ms of the last
+        assertFalse(shoot(camera).get().isFinishing)
+    }
+
+    @Test
     fun theSecondSaveWithoutLoginAsksToLogInBackOnTheCamera() {
         AppConfigStore.setWithoutLoginSavePic() // one photo saved before
         val camera = CameraUser.openCamera("105").get()
