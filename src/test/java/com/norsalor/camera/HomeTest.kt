@@ -34,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -198,6 +199,15 @@ class HomeTest {
         AppHost.tap("我的")
         started(PhotoCollectionActivity::class.java)
         TokenManager.setToken("")
+    }
+
+    @Test
+    fun leavingHomeBeforeItsTagsArriveClosesIt() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).create().start()
+        controller.get().onBackPressed()
+        controller.stop().destroy()
+        AppHost.settle()
+        assertTrue(controller.get().isDestroyed)
     }
 
     @Test
