@@ -211,6 +211,15 @@ class HomeTest {
     }
 
     @Test
+    fun homeTurnedKeepsOnePage() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        AppHost.settle()
+        controller.recreate()
+        AppHost.settle()
+        assertEquals(1, AppHost.texts().count { it == "收藏夹" })
+    }
+
+    @Test
     fun headerEntriesOpenTheirOwnScreens() {
         openHome()
         AppHost.tap("修图")
