@@ -147,6 +147,16 @@ class TakePhotoTest {
     }
 
     @Test
+    fun theAfterPhotoScreenKeepsThePhotoWhenRecreated() {
+        val camera = CameraUser.openCamera("105").get()
+        val after = shoot(camera).recreate().get()
+        CameraUser.tap(after.findViewById<View>(R.id.iv_check)) // no sync to the shop: no login asked
+        CameraUser.tap(after.findViewById<View>(R.id.btn_save))
+        AppHost.waitFor { after.isFinishing }
+        assertEquals(1, photos().size)
+    }
+
+    @Test
     fun theCountdownShootsWhenItEnds() {
         val camera = CameraUser.openCamera("105").get()
         CameraUser.tap(camera.findViewById<View>(R.id.tiv_camera_more_setting))
