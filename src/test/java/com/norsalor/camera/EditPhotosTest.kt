@@ -147,6 +147,20 @@ class EditPhotosTest {
     }
 
     @Test
+    fun loggingInFromTheSaveHintSavesEveryPhoto() {
+        val editor = pickAllIntoEditor()
+        CameraUser.tap(editor.findViewById<View>(R.id.btn_save))
+        assertTrue(AppHost.waitFor { AppHost.find("登录并同步") != null })
+        tapTop("登录并同步")
+        // WeChat gives a new account, so the phone page follows; its OK logs in.
+        assertTrue(AppHost.waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null })
+        val bind = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(bind.intent, Activity.RESULT_OK, null)
+        assertTrue(AppHost.waitFor(30_000) { editor.isFinishing })
+        assertEquals(3, photos().size)
+    }
+
+    @Test
     fun pickingNothingLeavesTheCameraAsItWas() {
         val (camera, picker) = openPicker()
         // Nothing chosen: apply stays off.
