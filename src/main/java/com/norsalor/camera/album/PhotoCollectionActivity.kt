@@ -167,6 +167,14 @@ class PhotoCollectionActivity : BaseActivity(),
     }
 
     fun initFragments() {
+        val restoredList = supportFragmentManager.findFragmentByTag("1") as? AlbumListFragment
+        val restoredTime = supportFragmentManager.findFragmentByTag("2") as? AlbumTimeFragment
+        if (restoredList != null && restoredTime != null) {
+            albumListFragment = restoredList
+            albumTimeFragment = restoredTime
+            supportFragmentManager.beginTransaction().show(restoredList).hide(restoredTime).commit()
+            return
+        }
         albumListFragment = AlbumListFragment()
         albumTimeFragment = AlbumTimeFragment()
         supportFragmentManager.beginTransaction().apply {
