@@ -287,6 +287,15 @@ class AlbumTest {
     }
 
     @Test
+    fun theAlbumTurnedKeepsOneListAndOneTimeLine() {
+        logIn(newUser())
+        val album = Robolectric.buildActivity(PhotoCollectionActivity::class.java, Intent(app, PhotoCollectionActivity::class.java)).setup()
+        album.recreate()
+        AppHost.settle()
+        assertEquals(1, album.get().supportFragmentManager.fragments.count { it is AlbumListFragment })
+    }
+
+    @Test
     fun hintsShowTheGuideOnAnEmptyAlbumAndTheShareTipOnceThereArePictures() {
         val empty = newUser()
         logIn(empty)
