@@ -100,6 +100,10 @@ class VideoDetailActivity : BaseActivity() {
         // Playback goes through App.sdkInstance, and saveVideo asks the same proxy whether this
         // path is cached.
         findViewById<VideoView>(R.id.video_view).setVideoPath(App.sdkInstance.getProxyUrl(data.path))
+        findViewById<VideoView>(R.id.video_view).setOnErrorListener { _, _, _ ->
+            LoadingDialogManager.dismissLoading()
+            false
+        }
         findViewById<VideoView>(R.id.video_view).setOnPreparedListener { mp ->
             LoadingDialogManager.dismissLoading()
             // The seek bar max is set to the duration in milliseconds, so progress and
