@@ -1,6 +1,7 @@
 package com.norsalor.camera.base
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -34,6 +35,11 @@ class DialogAskUploadAlbum(internal val agreeAction:() -> Unit, internal val den
         startActivity(Intent(context, DaMaiWebActivity::class.java).apply {
             putExtra("web_url", url)
         })
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        denyAction.invoke()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
