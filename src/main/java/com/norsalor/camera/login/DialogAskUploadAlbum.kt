@@ -1,6 +1,7 @@
 package com.norsalor.camera.login
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -35,6 +36,11 @@ class DialogAskUploadAlbum(internal val agree: () -> Unit, internal val deny: ()
     /**
      * Any other outcome, including a cancelled login, leaves the dialog open.
      */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        deny.invoke()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
