@@ -63,7 +63,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** Issue 13: the cloud album, the photo and video detail screens and the profile, on the API stand-in. */
+/** The cloud album, the photo and video detail screens and the profile, on the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AlbumTest {

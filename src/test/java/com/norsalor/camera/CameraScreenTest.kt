@@ -123,7 +123,7 @@ internal object CameraUser {
 
 internal val MainActivity.preview: GPUImagePreview get() = findViewById(R.id.gpu_preview)
 
-/** Issue 5: the camera screen, its controls, and the dialogs it opens. */
+/** The camera screen, its controls, and the dialogs it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class CameraScreenTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** Issue 11: photos picked from the gallery, edited together in ListEditPhotoActivity and saved. */
+/** Photos picked from the gallery, edited together in ListEditPhotoActivity and saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class EditPhotosTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * Issue 9: the filter popup's choice and intensity, kept across a restart and read where a filter
+ * The filter popup's choice and intensity, kept across a restart and read where a filter
  * is applied (the editor's use is in EditPhotosTest).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -59,7 +59,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
-/** Issue 14: WeChat and SMS login, the stored session, the login hints, the SDK callbacks and the VIP screens. */
+/** WeChat and SMS login, the stored session, the login hints, the SDK callbacks and the VIP screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LoginVipTest {

@@ -44,7 +44,7 @@ import java.io.File
 import java.net.URL
 import kotlin.math.abs
 
-/** Issue 12: posters from a template and album photos, saved on the phone and to the cloud album. */
+/** Posters from a template and album photos, saved on the phone and to the cloud album. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
 class PosterTest {

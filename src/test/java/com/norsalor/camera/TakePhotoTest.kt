@@ -36,7 +36,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.math.abs
 
-/** Issue 6: the shutter, the VIP gate, the photo file and the after-photo screen. */
+/** The shutter, the VIP gate, the photo file and the after-photo screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TakePhotoTest {

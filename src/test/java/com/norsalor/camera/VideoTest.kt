@@ -50,7 +50,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
-/** Issue 10: recording a video in segments, the after-record screen, and the video template preview. */
+/** Recording a video in segments, the after-record screen, and the video template preview. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class VideoTest {

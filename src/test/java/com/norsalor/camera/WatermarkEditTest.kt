@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 8: editing a placed watermark; adding text, a QR code, a sticker or the shop logo. */
+/** Editing a placed watermark; adding text, a QR code, a sticker or the shop logo. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class WatermarkEditTest {

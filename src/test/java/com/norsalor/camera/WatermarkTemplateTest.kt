@@ -157,7 +157,7 @@ internal object CameraWatermarks {
     fun stored(id: Long): WaterGroup? = SqlHelp.loadWaterGroups()?.firstOrNull { it.id == id }
 }
 
-/** Issue 7: watermark templates on the camera preview. */
+/** Watermark templates on the camera preview. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class WatermarkTemplateTest {
