@@ -65,7 +65,6 @@ class ModelInfoEditor(context: Context, baseWaterBean: BaseWaterBean) :
             // and the one at 1900 opens the picker (900 ms gap).
             if (currentTimeMillis - view.lastClickTime > interval || view is Checkable) {
                 view.lastClickTime = currentTimeMillis
-                view as TextView
 
                 PopSelSize(
                     editor.context,

@@ -3,7 +3,6 @@ package com.norsalor.camera.album
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 
 class BackClickListener(view: View,
     private val activity: CancelUserActivity) : View.OnClickListener {
@@ -17,7 +16,6 @@ class BackClickListener(view: View,
         if (currentTime - target.lastClickTime > delayTime
             || target is Checkable) {
             target.lastClickTime = currentTime
-            target as ImageView
             activity.finish()
 
         }

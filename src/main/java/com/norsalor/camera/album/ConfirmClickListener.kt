@@ -3,7 +3,6 @@ package com.norsalor.camera.album
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
 import android.widget.EditText
 import com.norsalor.camera.App
@@ -35,9 +34,8 @@ class ConfirmClickListener(
         if (currentTime - targetView.lastClickTime > delayTime
             || targetView is Checkable) {
             targetView.lastClickTime = currentTime
-            targetView as Button
 
-            var code = activity.findViewById<EditText>(R.id.edt_verify_cancel_user) as EditText
+            var code = activity.findViewById<EditText>(R.id.edt_verify_cancel_user)
 
 
             // Sends the field's current text under "sms_code". The button is enabled only when

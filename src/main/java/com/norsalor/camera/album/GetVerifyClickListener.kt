@@ -3,7 +3,6 @@ package com.norsalor.camera.album
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 
 /**
  * 获取验证码点击事件监听器
@@ -23,7 +22,6 @@ class GetVerifyClickListener(
         if (currentTime - targetView.lastClickTime > delayTime
             || targetView is Checkable) {
             targetView.lastClickTime = currentTime
-            targetView as TextView
             activity.sendVerifyCode()
         }
     }

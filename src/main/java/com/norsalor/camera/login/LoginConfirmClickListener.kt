@@ -2,7 +2,6 @@ package com.norsalor.camera.login
 
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
 import app.settings.TokenManager
 import app.util.TrackingState
@@ -18,7 +17,6 @@ class LoginConfirmClickListener(
         // Checkable views skip the check.
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as Button
             TrackingState.trackEvent(dialog.context, "shootPage_loginPop_click_login")
             // An existing login agrees at once, without tracking any other event.
             when (TokenManager.isLoggedIn()) {

@@ -3,7 +3,6 @@ package com.norsalor.camera.login
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.util.TrackingState
 
 class LoginDiscardClickListener(
@@ -16,7 +15,6 @@ class LoginDiscardClickListener(
         // Same debounce as the confirm button, so a quick double tap runs deny only once.
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as TextView
             TrackingState.trackEvent(dialog.context, "shootPage_loginPop_click_discard")
             // Discarding never asks for login. It dismisses and runs deny.
             dialog.dismiss()

@@ -3,7 +3,6 @@ package com.norsalor.camera.login
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 
 class LoginHintCloseClickListener(
     private val clickedView: View,
@@ -16,7 +15,6 @@ class LoginHintCloseClickListener(
         // the same way.
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as ImageView
             dialog.dismiss()
             dialog.deny.invoke()
         }

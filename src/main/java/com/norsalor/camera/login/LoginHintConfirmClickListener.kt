@@ -2,7 +2,6 @@ package com.norsalor.camera.login
 
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
 import app.settings.TokenManager
 
@@ -17,7 +16,6 @@ class LoginHintConfirmClickListener(
         // twice.
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as Button
             // An existing login skips the login flow and agrees directly.
             when (TokenManager.isLoggedIn()) {
                 true -> {

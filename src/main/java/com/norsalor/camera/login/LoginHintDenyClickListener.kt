@@ -16,7 +16,6 @@ class LoginHintDenyClickListener(
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
             // Throws ClassCastException if the bound view is not a TextView.
-            clickedView as TextView
             dialog.dismiss()
             dialog.deny.invoke()
         }

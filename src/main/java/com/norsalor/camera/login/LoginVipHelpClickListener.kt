@@ -4,7 +4,6 @@ import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import com.norsalor.camera.activity.VipHelpActivity
 import app.util.TrackingState
 
@@ -18,7 +17,6 @@ class LoginVipHelpClickListener(
         // Same debounce as the other buttons, so a double tap cannot open two help pages.
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as ImageView
             TrackingState.trackEvent(
                 dialog.context,
                 "vipTip_button_click",

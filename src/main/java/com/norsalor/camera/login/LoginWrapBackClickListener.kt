@@ -3,7 +3,6 @@ package com.norsalor.camera.login
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 
 class LoginWrapBackClickListener(
     private val clickedView: View,
@@ -14,7 +13,6 @@ class LoginWrapBackClickListener(
         val currentTime = System.currentTimeMillis()
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as ImageView
             // Closing here sets no result, so a caller waiting for one receives RESULT_CANCELED.
             activity.finish()
         }

@@ -2,7 +2,6 @@ package com.norsalor.camera.login
 
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
 
 class LoginWrapButtonClickListener(
@@ -15,7 +14,6 @@ class LoginWrapButtonClickListener(
         // Taps within 800 ms of the last accepted one are ignored, so the login flow starts once.
         if (currentTime - clickedView.lastClickTime > interval || clickedView is Checkable) {
             clickedView.lastClickTime = currentTime
-            clickedView as Button
             activity.loginHelper.login(activity)
         }
     }

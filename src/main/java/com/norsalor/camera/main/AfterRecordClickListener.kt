@@ -4,7 +4,6 @@ import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
-import android.widget.LinearLayout
 import app.util.CommonUtils
 import com.norsalor.camera.activity.AfterRecordActivity
 import com.norsalor.camera.vms.CameraRadioViewModel
@@ -15,7 +14,6 @@ class AfterRecordClickListener(private val target: View, private val interval: L
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as LinearLayout
             // The after-record screen opens only once at least one part exists.
             if (activity.mediaObject.currentPart != null) {
                 val intent: Intent = Intent(activity, AfterRecordActivity::class.java)

@@ -4,7 +4,6 @@ import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
-import android.widget.LinearLayout
 import com.norsalor.camera.activity.CameraSettingActivity
 
 class CameraSettingClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
@@ -13,7 +12,6 @@ class CameraSettingClickListener(private val target: View, private val interval:
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as LinearLayout
             // The popup is dismissed before the settings screen starts.
             activity.popupWindow.dismiss()
             val intent: Intent = Intent(activity, CameraSettingActivity::class.java)

@@ -15,7 +15,6 @@ class ImageClickListener(private val target: View, private val interval: Long, p
             target.lastClickTime = currentTimeMillis
 
             // Throws ClassCastException unless target is an ImageView.
-            target as ImageView
             activity.hideBuildPicHint()
         }
     }

@@ -14,7 +14,6 @@ class MainActionClickListener(private val target: View, private val interval: Lo
             target.lastClickTime = currentTimeMillis
 
             // Throws ClassCastException if target is not an ImageView.
-            target as ImageView
             activity.onShutterPressed()
         }
     }

@@ -16,7 +16,6 @@ class OpenPanelClickListener(private val target: View, private val interval: Lon
             target.lastClickTime = currentTimeMillis
 
             // Throws ClassCastException unless target is a LinearLayout.
-            target as LinearLayout
             FilterPopup(activity).showPopup()
         }
     }

@@ -4,7 +4,6 @@ import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.content.Intent
 import android.view.View
 import android.widget.Checkable
-import android.widget.LinearLayout
 import app.settings.TokenManager
 import app.util.TrackingState
 import com.norsalor.camera.album.PhotoCollectionActivity
@@ -15,7 +14,6 @@ class PhotoCollectionClickListener(private val target: View, private val interva
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as LinearLayout
             // Tracked on every accepted click, whether or not the user is logged in.
             TrackingState.trackEvent(activity, "shootPage_click_damai")
             if (TokenManager.isLoggedIn()) {

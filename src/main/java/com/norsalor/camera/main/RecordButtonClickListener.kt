@@ -3,7 +3,6 @@ package com.norsalor.camera.main
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.LinearLayout
 import com.norsalor.camera.R
 import com.norsalor.camera.view.AProgressView
 
@@ -13,7 +12,6 @@ class RecordButtonClickListener(private val target: View, private val interval: 
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as LinearLayout
             // Deletes the latest recorded part and refreshes the progress bar. State 4 is reported
             // once no part remains.
             if (activity.mediaObject.currentPart != null) {

@@ -3,7 +3,6 @@ package com.norsalor.camera.main
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import com.norsalor.camera.net.bean.ShootPageIconBean
 
 /**
@@ -17,7 +16,6 @@ class ShootPageIconClickListener(private val target: View, private val interval:
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as ImageView
             // Nothing happens until a shoot-page icon bean is set.
             activity.shootPageIconBean?.let { bean: ShootPageIconBean ->
                 MainIconDialog.show(activity, bean, activity.watermarkVM)

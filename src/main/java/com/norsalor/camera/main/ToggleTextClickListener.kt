@@ -3,7 +3,6 @@ package com.norsalor.camera.main
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import com.norsalor.camera.net.bean.HomeBuildPicBean
 
 /**
@@ -17,7 +16,6 @@ class ToggleTextClickListener(private val target: View, private val interval: Lo
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as ImageView
             // Nothing happens while no build-picture bean is set.
             activity.buildPicBean?.let { bean: HomeBuildPicBean ->
                 bean.shouldShowText = !bean.shouldShowText

@@ -3,7 +3,6 @@ package com.norsalor.camera.main
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.LinearLayout
 import app.util.TrackingState
 
 class UploadClickListener(private val target: View, private val interval: Long, private val activity: MainActivity) : View.OnClickListener {
@@ -12,7 +11,6 @@ class UploadClickListener(private val target: View, private val interval: Long, 
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as LinearLayout
             // The event is recorded before the album picker launches, on every accepted click.
             TrackingState.trackEvent(activity, "shootPage_click_upload")
             activity.openAlbum()

@@ -17,7 +17,6 @@ class WatermarkClickListener(private val target: View, private val interval: Lon
             target.lastClickTime = currentTimeMillis
 
             // Throws ClassCastException when target is not a LinearLayout.
-            target as LinearLayout
             WatermarkDialog.open(activity, activity.watermarkVM)
         }
     }

@@ -3,7 +3,6 @@ package com.norsalor.camera.main
 import com.ralnevia.base.kotlin_ext.lastClickTime
 import android.view.View
 import android.widget.Checkable
-import android.widget.LinearLayout
 import com.norsalor.camera.watermask.WatermarkDialog
 
 /**
@@ -16,7 +15,6 @@ class WatermarkDialogClickListener(private val target: View, private val interva
         if (currentTimeMillis - target.lastClickTime > interval || target is Checkable) {
             target.lastClickTime = currentTimeMillis
 
-            target as LinearLayout
             WatermarkDialog.open(activity, activity.watermarkVM)
         }
     }

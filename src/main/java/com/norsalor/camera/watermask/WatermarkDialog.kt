@@ -135,7 +135,6 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
                 val now = System.currentTimeMillis()
                 if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                     clickedView.lastClickTime = now
-                    clickedView as LinearLayout
                     onFontClick()
                 }
             }
@@ -148,7 +147,6 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
                 val now = System.currentTimeMillis()
                 if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                     clickedView.lastClickTime = now
-                    clickedView as LinearLayout
                     onQrClick()
                 }
             }
@@ -160,7 +158,6 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
                 val now = System.currentTimeMillis()
                 if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                     clickedView.lastClickTime = now
-                    clickedView as LinearLayout
                     onStickerClick()
                 }
             }
@@ -173,7 +170,6 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
                 val now = System.currentTimeMillis()
                 if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                     clickedView.lastClickTime = now
-                    clickedView as LinearLayout
                     onVipMaskSelected()
                 }
             }
@@ -313,7 +309,6 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             val now = System.currentTimeMillis()
             if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                 clickedView.lastClickTime = now
-                clickedView as ImageView
                 obj.watermarkVM.removeWaterMark()
                 obj.dismiss()
             }
@@ -328,7 +323,6 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
             val now = System.currentTimeMillis()
             if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                 clickedView.lastClickTime = now
-                clickedView as ImageView
                 obj.dismiss()
             }
         }
