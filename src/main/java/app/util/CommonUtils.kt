@@ -408,7 +408,6 @@ class CommonUtils {
 
         fun findFontPath(font: String): String {
             val name = font.substringAfterLast("/")
-            val glBootJars = "tempFont::" + name
             // maxDepth(1) limits the walk to the top level of thumbFileDir. The first file whose
             // name contains the font's file name wins, and the walk order is not guaranteed.
             // Returns "" when nothing matches.
@@ -416,7 +415,6 @@ class CommonUtils {
                 .filter { f -> f.isFile }
                 .forEach {
                     if (it.name.contains(name)) {
-                        val log = "找到了::" + it.path
                         return it.path
                     }
                 }

@@ -90,7 +90,6 @@ abstract class GPUImageBaseActivity : BaseActivity(), Camera2Controller.CameraSt
         val delta = if (1f > factor) 0 - factor else factor
         val ratio = MathUtils.clamp((gpuImagePreview.camera2Loader?.getZoomPercent()
             ?: 0) + delta, 0f, 100f)
-        val message = "adjustRatio: $delta result: $ratio"
 
         try {
             gpuImagePreview.camera2Loader?.setZoomPercent(ratio.toInt())
@@ -137,7 +136,6 @@ abstract class GPUImageBaseActivity : BaseActivity(), Camera2Controller.CameraSt
         if (isPhotoShown) return
 
 
-        val message = "这里运行了啊onCameraStateChanged $x $y $z"
         runOnUiThread {
             val waterCons = findViewById<WatermarkViewGroup>(R.id.waterCons)
             // State 0 forwards y and z to the preview and clears the black cover after 500 ms. Any
@@ -548,7 +546,6 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
                     width = 1280f
                     ratio = CameraRadioViewModel.scaleValue
                 }
-                val message = "录制：：${height} ${(width * ratio).toInt()}"
                 val textureWidth = gpuImagePreview.width
                 val textureHeight = gpuImagePreview.height
                 // The recorder is sized to the preview view, not to the 720/1280 values above.

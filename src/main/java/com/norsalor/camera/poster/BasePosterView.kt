@@ -144,7 +144,6 @@ abstract class BasePosterView(
      */
     open fun doubleScale(delta: Float) {
         val nwScale = scaleX * delta
-        val scaleLog = "doubleScale::$nwScale"
         if (nwScale < minScale) {
             scaleX = minScale
             scaleY = minScale
@@ -178,7 +177,6 @@ abstract class BasePosterView(
             this.rotation = nowV.toFloat()
             vibrateOnSnap(nowV)
         }
-        val edgeLog = "edge::$value $nowV ${nowV % 45}"
     }
 
     abstract fun duplicate()

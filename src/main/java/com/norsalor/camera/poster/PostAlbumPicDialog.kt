@@ -305,7 +305,6 @@ class PostAlbumPicDialog(
             selectedAlbum.addCaptureCount()
         }
         updateAlbumVisibility(selectedAlbum)
-        val message = "onItemSelected:: $position"
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}

@@ -182,8 +182,6 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
                 previewHeight = (previewWidth / actualRatio).roundToInt()
             }
 
-            val tag = "Measured dimensions set: $previewWidth x $previewHeight"
-
             setMeasuredDimension(previewWidth, previewHeight)
         }
     }
