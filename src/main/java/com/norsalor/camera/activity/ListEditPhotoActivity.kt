@@ -320,8 +320,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
         exiting = true
 
         //清除缓存
-        val sp3 = App.sharedPreferences
-        val edit = sp3.edit()
+        val edit = App.sharedPreferences.edit()
         edit.putString("sp_key_water_group_resume", "")
         edit.putString("sp_key_path_list_resume", "")
         edit.apply()
@@ -722,8 +721,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
             watermarkVM.emptyLiveData,
             { isEmpty ->
                 if (isEmpty) {
-                    val findViewById = findViewById<WatermarkViewGroup>(R.id.waterCons)
-                    findViewById.clearViews()
+                    findViewById<WatermarkViewGroup>(R.id.waterCons).clearViews()
                 }
             },
         )
@@ -922,8 +920,8 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
         if (hasFocus && firstFocus) {
             firstFocus = false
             //显示tab提示
-            val findViewById = findViewById<TabLayout>(R.id.tab_layout)
-            if (findViewById.visibility == View.VISIBLE) {
+            val tabLayout = findViewById<TabLayout>(R.id.tab_layout)
+            if (tabLayout.visibility == View.VISIBLE) {
                 showTabHint()
             }
         }
@@ -938,8 +936,7 @@ class ListEditPhotoActivity : BaseActivity(), ViewModelStoreOwner, GPUImageSurfa
             return
         }
         //保存当前列表中的所有水印，方便用户下次进来的时候继续编辑
-        val sp3 = App.sharedPreferences
-        val edit = sp3.edit()
+        val edit = App.sharedPreferences.edit()
         edit.putString("sp_key_water_group_resume", WaterManager.getLastUsedGroupJson())
         // photoPaths shrinks as photos are saved, so the stored list holds only the unsaved ones.
         edit.putString("sp_key_path_list_resume", Gson().toJson(photoPaths))

@@ -130,22 +130,21 @@ abstract class GPUImageBaseActivity : BaseActivity(), Camera2Controller.CameraSt
         }
     }
 
-    override fun onCameraStateChanged(x: Int, y: Int, z: Int) {
+    override fun onCameraStateChanged(state: Int, w: Int, h: Int) {
         // Camera state is ignored while a taken photo is on screen, until onResume clears the
         // flag.
         if (isPhotoShown) return
 
-
         runOnUiThread {
             val waterCons = findViewById<WatermarkViewGroup>(R.id.waterCons)
-            // State 0 forwards y and z to the preview and clears the black cover after 500 ms. Any
+            // State 0 forwards w and h to the preview and clears the black cover after 500 ms. Any
             // other state covers the view in black.
-            when (x) {
+            when (state) {
                 0 -> {
                     waterCons.postDelayed({
                         waterCons.setBackgroundColor(Color.TRANSPARENT)
                     }, 500)
-                    gpuImagePreview.setRenderSize(y, z)
+                    gpuImagePreview.setRenderSize(w, h)
                 }
                 else -> {
                     waterCons.setBackgroundColor(Color.BLACK)

@@ -304,13 +304,13 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
      * Same 800 ms debounce as the inline listeners. It removes the watermark through watermarkVM
      * before calling dismiss() on the dialog.
      */
-    class ClearClickListener(private val clickedView: View, private val intervalMillis: Long, private val obj: WatermarkDialog) : View.OnClickListener {
+    class ClearClickListener(private val clickedView: View, private val intervalMillis: Long, private val dialog: WatermarkDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
             val now = System.currentTimeMillis()
             if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                 clickedView.lastClickTime = now
-                obj.watermarkVM.removeWaterMark()
-                obj.dismiss()
+                dialog.watermarkVM.removeWaterMark()
+                dialog.dismiss()
             }
         }
     }
@@ -318,12 +318,12 @@ class WatermarkDialog(var mContext: Context, var watermarkVM: WaterMarkVM) :
     /**
      * Same debounce. It only calls dismiss() and leaves the watermark unchanged.
      */
-    class CloseClickListener(private val clickedView: View, private val intervalMillis: Long, private val obj: WatermarkDialog) : View.OnClickListener {
+    class CloseClickListener(private val clickedView: View, private val intervalMillis: Long, private val dialog: WatermarkDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
             val now = System.currentTimeMillis()
             if (now - clickedView.lastClickTime > intervalMillis || clickedView is Checkable) {
                 clickedView.lastClickTime = now
-                obj.dismiss()
+                dialog.dismiss()
             }
         }
     }

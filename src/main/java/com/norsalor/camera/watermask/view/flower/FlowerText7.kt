@@ -13,12 +13,12 @@ class FlowerText7(
 
     override fun initView() {
         super.initView()
-        val tyFGFB = getTypeFace("fonts/Alibaba_PuHuiTi_Medium.otf");
-        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<CustomBgTextView>(R.id.bgTV).setTypeface(tyFGFB)
+        val fontFace = getTypeFace("fonts/Alibaba_PuHuiTi_Medium.otf");
+        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<CustomBgTextView>(R.id.bgTV).setTypeface(fontFace)
 
-        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<TextView>(R.id.inputTv).setTypeface(tyFGFB)
+        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<TextView>(R.id.inputTv).setTypeface(fontFace)
 
-        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<TextView>(R.id.inputTvBg).setTypeface(tyFGFB)
+        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<TextView>(R.id.inputTvBg).setTypeface(fontFace)
 
         flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<CustomBgTextView>(R.id.bgTV).setMode(2)
     }

@@ -14,10 +14,10 @@ class FlowerTextConfig1(
 
     override fun initView() {
         super.initView()
-        val tyFGFB = getTypeFace(bean.font);
+        val fontFace = getTypeFace(bean.font);
         flowerRootView.findViewById<StrokeTextView>(R.id.flowerTv).apply {
-                setTypeface(tyFGFB, bean.textStyle)
-                setOutLineTextViewTypeface(tyFGFB, bean.textStyle)
+                setTypeface(fontFace, bean.textStyle)
+                setOutLineTextViewTypeface(fontFace, bean.textStyle)
                 // Color.parseColor throws on a malformed textColor, and nothing here catches it.
                 setTextColor(Color.parseColor(bean.textColor))
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, bean.textSize)

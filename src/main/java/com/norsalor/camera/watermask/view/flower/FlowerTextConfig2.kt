@@ -14,9 +14,9 @@ class FlowerTextConfig2(
 
     override fun initView() {
         super.initView()
-        val tyFGFB = getTypeFace(bean.font);
+        val fontFace = getTypeFace(bean.font);
         flowerRootView.findViewById<TextView>(R.id.flowerTv).run {
-            setTypeface(tyFGFB, bean.textStyle)
+            setTypeface(fontFace, bean.textStyle)
             setTextColor(Color.parseColor(bean.textColor))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, bean.textSize)
             // maxLines 1 forces single-line; 0 or negative leaves the layout's own setting.

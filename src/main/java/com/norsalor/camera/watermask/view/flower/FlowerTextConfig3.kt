@@ -15,10 +15,10 @@ class FlowerTextConfig3(
 
     override fun initView() {
         super.initView()
-        val tyFGFB = getTypeFace(bean.font);
+        val fontFace = getTypeFace(bean.font);
         // The margin cast throws if the parent's layout params are not MarginLayoutParams.
         flowerRootView.findViewById<TextView>(R.id.flowerTv).apply {
-            setTypeface(tyFGFB, bean.textStyle)
+            setTypeface(fontFace, bean.textStyle)
             // The textSize setter uses sp units, unlike the dip used by the other config views.
             textSize = bean.textSize
             setTextColor(Color.parseColor(bean.textColor))
@@ -30,7 +30,7 @@ class FlowerTextConfig3(
         // Same font, size and spacing as flowerTv so both views lay out the text alike; the right
         // padding equals both margins combined.
         flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).apply {
-            setTypeface(tyFGFB, bean.textStyle)
+            setTypeface(fontFace, bean.textStyle)
             setColor(bean.strokeColor)
             textSize = bean.textSize
             setMode(4)
