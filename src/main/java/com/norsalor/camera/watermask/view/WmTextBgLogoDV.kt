@@ -38,7 +38,7 @@ class WmTextBgLogoDV: DragView {
         findViewById<TextView>(R.id.inputTv).text = text
         findViewById<TextView>(R.id.inputTvBg).text = text
         findViewById<CustomBgTextView>(R.id.bgTV).text = text
-        findViewById<CustomBgTextView>(R.id.bgTV).setMode(2);
+        findViewById<CustomBgTextView>(R.id.bgTV).setMode(CustomBgTextView.MODE_WARP_TOP);
     }
 
     override fun getDefaultLocateImpl(containerId: Int): ConstraintLayout.LayoutParams {

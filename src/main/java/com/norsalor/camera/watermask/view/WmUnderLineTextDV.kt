@@ -54,7 +54,7 @@ class WmUnderLineTextDV(
             typeface = tf
             this.setText(cuurBean.content)
             setColor("#FFD66A")
-            setMode(1)
+            setMode(CustomBgTextView.MODE_UNDERLINE)
         }
     }
 

@@ -33,6 +33,6 @@ class FlowerText15(
         flowerRootView.findViewById<View>(R.id.flower15Tv).findViewById<TextView>(R.id.tv).typeface = typeFace
         flowerRootView.findViewById<View>(R.id.flower15Tv).findViewById<CustomBgTextView>(R.id.tv_bg).typeface = typeFace
         flowerRootView.findViewById<View>(R.id.flower15Tv).findViewById<CustomBgTextView>(R.id.tv_bg).setColor("#FFD66A")
-        flowerRootView.findViewById<View>(R.id.flower15Tv).findViewById<CustomBgTextView>(R.id.tv_bg).setMode(1)
+        flowerRootView.findViewById<View>(R.id.flower15Tv).findViewById<CustomBgTextView>(R.id.tv_bg).setMode(CustomBgTextView.MODE_UNDERLINE)
     }
 }

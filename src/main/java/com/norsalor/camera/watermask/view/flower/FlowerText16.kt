@@ -31,7 +31,7 @@ class FlowerText16(
         flowerRootView.findViewById<CustomBgTextView>(R.id.flower16Bg).typeface = typeFace
         flowerRootView.findViewById<TextView>(R.id.flower16Tv).typeface = typeFace
         flowerRootView.findViewById<CustomBgTextView>(R.id.flower16Bg).setColor("#9195D6")
-        flowerRootView.findViewById<CustomBgTextView>(R.id.flower16Bg).setMode(2)
+        flowerRootView.findViewById<CustomBgTextView>(R.id.flower16Bg).setMode(CustomBgTextView.MODE_WARP_TOP)
     }
 
 }

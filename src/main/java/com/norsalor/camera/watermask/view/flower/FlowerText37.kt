@@ -24,7 +24,7 @@ class FlowerText37(context: Context, bean: WaterFlowerTextBean) : FlowerTextBase
         flowerRootView.findViewById<TextView>(R.id.flowerTv).typeface = puhui
         flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).typeface = puhui
         flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).setColor("#FFFFFF")
-        flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).setMode(3)
+        flowerRootView.findViewById<CustomBgTextView>(R.id.flowerTvBg).setMode(CustomBgTextView.MODE_WARP_OVER_R)
     }
 
     override fun getLayoutId(): Int {

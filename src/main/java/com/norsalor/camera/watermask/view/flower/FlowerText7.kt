@@ -20,7 +20,7 @@ class FlowerText7(
 
         flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<TextView>(R.id.inputTvBg).setTypeface(fontFace)
 
-        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<CustomBgTextView>(R.id.bgTV).setMode(2)
+        flowerRootView.findViewById<View>(R.id.flower7Cons).findViewById<CustomBgTextView>(R.id.bgTV).setMode(CustomBgTextView.MODE_WARP_TOP)
     }
 
     override fun getLayoutId(): Int {

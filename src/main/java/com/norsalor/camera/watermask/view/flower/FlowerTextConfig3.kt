@@ -33,7 +33,7 @@ class FlowerTextConfig3(
             setTypeface(fontFace, bean.textStyle)
             setColor(bean.strokeColor)
             textSize = bean.textSize
-            setMode(4)
+            setMode(CustomBgTextView.MODE_WARP_OVER_R_CUSTOM)
             rightOver = DisplayUtils.scaleByDensity(bean.rightPadding + bean.leftPadding)
             setPadding(0,0,rightOver,0)
             setLineSpacing(DisplayUtils.scaleByDensity(bean.lineSpan).toFloat(),1.0f)
