@@ -11,7 +11,7 @@ import java.nio.FloatBuffer
 class BlendDynamicFilter(private val assetManager: AssetManager, private val url: String, mode: String) : GPUImageTwoInputFilter(mode) {
     // The second input texture. Stock GPUImageTwoInputFilter keeps its own private, so the frame
     // shown is held and bound here.
-    private var n = OpenGlUtils.NO_TEXTURE
+    private var filterSourceTexture2 = OpenGlUtils.NO_TEXTURE
     private var frameIndex = 0
     private val textureIds: MutableList<Int> = ArrayList()
     /**
@@ -47,21 +47,20 @@ class BlendDynamicFilter(private val assetManager: AssetManager, private val url
 
     override fun onDestroy() {
         for (textureId in textureIds) {
-            // The texture currently held in n is not deleted here.
-            if (textureId != n) {
+            // The texture currently held in filterSourceTexture2 is not deleted here.
+            if (textureId != filterSourceTexture2) {
                 GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
             }
         }
-        GLES20.glDeleteTextures(1, intArrayOf(n), 0)
+        GLES20.glDeleteTextures(1, intArrayOf(filterSourceTexture2), 0)
         super.onDestroy()
     }
 
     override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
-        // Despite its name, nanoTime holds milliseconds, so nanoSpan is compared in milliseconds.
-        val nanoTime = System.nanoTime() / 1000000
-        if (nanoTime >= lastSwitchTime + blendData.nanoSpan) {
-            n = textureIds[frameIndex]
-            lastSwitchTime = nanoTime
+        val nowMillis = System.nanoTime() / 1000000
+        if (nowMillis >= lastSwitchTime + blendData.nanoSpan) {
+            filterSourceTexture2 = textureIds[frameIndex]
+            lastSwitchTime = nowMillis
             // Frames cycle through 0..lastIndex and wrap, e.g. lastIndex 11 gives 0, 1, ..., 11,
             // 0.
             frameIndex++
@@ -75,7 +74,7 @@ class BlendDynamicFilter(private val assetManager: AssetManager, private val url
     override fun onDrawArraysPre() {
         super.onDrawArraysPre()
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, n)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2)
     }
 
     override fun onInit() {
