@@ -2,14 +2,14 @@ package app.settings
 
 object CameraSettings : BasePrefs() {
     /**
-     * gridType, ratioType and quality live only in memory and start at 0 on each launch, unlike
+     * flashMode, delaySeconds and captureMode live only in memory and start at 0 on each launch, unlike
      * the stored flags.
      */
-    var gridType: Int = 0
+    var flashMode: Int = 0
 
-    var ratioType: Int = 0
+    var delaySeconds: Int = 0
 
-    var quality: Int = 0
+    var captureMode: Int = 0
 
     /**
      * The flags are read from storage on every access; each toggle returns the new value.
@@ -41,26 +41,26 @@ object CameraSettings : BasePrefs() {
     }
 
     /**
-     * 切换比例
+     * 切换延时拍摄
      */
-    fun cycleRatioType(): Int {
+    fun cycleDelaySeconds(): Int {
         // Cycles 0 → 3 → 7 → 10 → 0; any other value restarts at 0.
-        ratioType = when (ratioType) {
+        delaySeconds = when (delaySeconds) {
             0 -> 3
             3 -> 7
             7 -> 10
             else -> 0
         }
-        return ratioType
+        return delaySeconds
     }
 
     /**
-     * 切换网格
+     * 切换闪光灯
      */
-    fun cycleGridType(): Int {
+    fun cycleFlashMode(): Int {
         // Alternates 0 and 2; any non-zero value goes back to 0.
-        gridType = if (gridType == 0) 2 else 0
-        return gridType
+        flashMode = if (flashMode == 0) 2 else 0
+        return flashMode
     }
 
     /**

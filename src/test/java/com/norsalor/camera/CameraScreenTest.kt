@@ -56,9 +56,9 @@ internal object CameraUser {
         CameraStandIn.install()
         AppConfigStore.setFirstUse(false)
         TokenManager.setToken("")
-        CameraSettings.gridType = 0
-        CameraSettings.ratioType = 0
-        CameraSettings.quality = 0
+        CameraSettings.flashMode = 0
+        CameraSettings.delaySeconds = 0
+        CameraSettings.captureMode = 0
         CameraState.reset()
         WaterManager.setRatio(0)
         WaterManager.setForceFixed(false)
@@ -182,8 +182,8 @@ class CameraScreenTest {
         CameraUser.tap("9:16")
         CameraUser.tap(first.get().findViewById<View>(R.id.tiv_camera_more_setting))
         for (label in listOf("闪光灯", "延时拍摄", "触屏拍照", "自动保存")) CameraUser.tap(label)
-        assertEquals(2, CameraSettings.gridType)
-        assertEquals(3, CameraSettings.ratioType)
+        assertEquals(2, CameraSettings.flashMode)
+        assertEquals(3, CameraSettings.delaySeconds)
         first.pause().stop().destroy()
 
         val camera = CameraUser.openCamera("105").get()

@@ -190,7 +190,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
         observeViewModels()
         findViewById<HorizontalPicker>(R.id.bottomPicker).setOnItemSelectedListener(object : HorizontalPicker.OnItemSelected {
             override fun onItemSelected(index: Int) {
-                CameraSettings.quality = index
+                CameraSettings.captureMode = index
                 // The picker index is stored as the quality. In takePhoto2, 0 takes a photo and
                 // any other value records. Index 1 needs the microphone, so its permission is
                 // requested here.
@@ -671,8 +671,8 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             setAutoSaveState(view, CameraSettings.isAutoSave)
             // Each row reads the same getter that its click handler in setupSettingPanel updates,
             // keeping the display and stored value paired.
-            setDelayState(view, CameraSettings.ratioType)
-            setFlashState(view, CameraSettings.gridType)
+            setDelayState(view, CameraSettings.delaySeconds)
+            setFlashState(view, CameraSettings.flashMode)
             setTouchState(view, CameraSettings.isTouch)
         }
     }
@@ -947,7 +947,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      * pass of the main looper.
      */
     fun resetBottomPicker() {
-        CameraSettings.quality = 0
+        CameraSettings.captureMode = 0
         findViewById<ImageView>(R.id.recordBtn).isVisible = true
         findViewById<HorizontalPicker>(R.id.bottomPicker).let {
             it.post {
@@ -965,17 +965,17 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
             settingView.findViewById<LinearLayout>(R.id.flashLL).setOnClickListener {
                 // With no camera2Loader the tap does nothing.
                 findViewById<GPUImagePreview>(R.id.gpu_preview).camera2Loader?.let { loader ->
-                    if (loader.setFlashMode(CameraSettings.cycleGridType())) {
-                        setFlashState(it, CameraSettings.gridType)
+                    if (loader.setFlashMode(CameraSettings.cycleFlashMode())) {
+                        setFlashState(it, CameraSettings.flashMode)
                     } else {
-                        CameraSettings.cycleGridType()
+                        CameraSettings.cycleFlashMode()
                         CommonUtils.logMessage("该摄像头不支持闪光灯")
                     }
                 }
             }
 
             settingView.findViewById<LinearLayout>(R.id.delayLL).setOnClickListener {
-                setDelayState(it, CameraSettings.cycleRatioType())
+                setDelayState(it, CameraSettings.cycleDelaySeconds())
             }
 
             settingView.findViewById<LinearLayout>(R.id.autoSaveLL).setOnClickListener {
@@ -1115,7 +1115,7 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      * The template_id is the group id followed by "--", or " --" when no group was used.
      */
     fun takePhoto2() {
-        if (CameraSettings.quality == 0) {
+        if (CameraSettings.captureMode == 0) {
             WaterManager.getLastUsedWaterGroup().let {
                 TrackingState.trackClickEvent(this, "shootPage_click_shootphoto", mapOf(
                     "filter_name" to FilterStore.getSelectedFilterName(),
@@ -1228,8 +1228,8 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      */
     fun onShutterPressed() {
         if (WaterManager.isVipAllowed()) {
-            if (CameraSettings.ratioType != 0) {
-                CountDownPop(this, lifecycle).startCountDown(CameraSettings.ratioType, object : CountDownPop.CountDownListener {
+            if (CameraSettings.delaySeconds != 0) {
+                CountDownPop(this, lifecycle).startCountDown(CameraSettings.delaySeconds, object : CountDownPop.CountDownListener {
                     override fun onFinish() {
                         takePhoto2()
                     }

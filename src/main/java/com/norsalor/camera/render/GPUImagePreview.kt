@@ -96,7 +96,7 @@ class GPUImagePreview : GLSurfaceView, CameraSurface,
         mSurfaceTexture = SurfaceTexture(mTextureId)
         camera2Loader = Camera2Controller(context as Activity)
         // The flash picked earlier in this launch (shown by the settings panel) holds for the new camera too.
-        camera2Loader?.setFlashMode(CameraSettings.gridType)
+        camera2Loader?.setFlashMode(CameraSettings.flashMode)
         camera2Loader?.onFocusChanged = { autoFocusCallback() }
         // The SurfaceTexture was created just above, so it is non-null here.
         camera2Loader?.setSurfaceTexture(mSurfaceTexture!!)
