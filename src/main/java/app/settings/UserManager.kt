@@ -26,7 +26,7 @@ object UserManager : BasePrefs() {
         return userInfo
     }
 
-    fun getNickname2(): String{
+    fun getNickname(): String{
         return userInfo.user_basic.nickname
     }
 
@@ -34,7 +34,7 @@ object UserManager : BasePrefs() {
         return userInfo.user_basic.addr
     }
 
-    fun getWechat2(): String{
+    fun getWechat(): String{
         return userInfo.user_basic.wechat
     }
 
@@ -52,11 +52,11 @@ object UserManager : BasePrefs() {
         return userInfo.user.enc_mobile?:""
     }
 
-    fun getSign2(): String{
+    fun getSign(): String{
         return userInfo.user_basic.sign
     }
 
-    fun getAvatar2(): String{
+    fun getAvatar(): String{
         return userInfo.user_basic.avatar
     }
 

@@ -55,7 +55,7 @@ object VipLogoConfig : BasePrefs() {
         val userManager = UserManager
         // An empty nickname falls back to a sample shop name so every template that shows it still
         // has text; the address below falls back the same way.
-        var shopName = userManager.getNickname2()
+        var shopName = userManager.getNickname()
         if (shopName.isEmpty()) {
             shopName = "示例店铺"
         }

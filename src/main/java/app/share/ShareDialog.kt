@@ -202,15 +202,15 @@ class ShareDialog(
      **/
     private fun fillShopInfo(view: View) {
         val requestManager = Glide.with(context)
-        requestManager.load(UserManager.getAvatar2()).into(view.findViewById<CircleImageView>(R.id.iv_head))
+        requestManager.load(UserManager.getAvatar()).into(view.findViewById<CircleImageView>(R.id.iv_head))
         view.findViewById<TextView>(R.id.tv_shop_name).text =
-            UserManager.getNickname2()
+            UserManager.getNickname()
         // With no WeChat id the row is INVISIBLE, so it keeps its space in the card.
-        if (UserManager.getWechat2().isNullOrEmpty()) {
+        if (UserManager.getWechat().isNullOrEmpty()) {
             view.findViewById<LinearLayout>(R.id.ll_we_chat).visibility = View.INVISIBLE
         } else {
             view.findViewById<TextView>(R.id.tv_we_chat_code).text =
-                UserManager.getWechat2()
+                UserManager.getWechat()
         }
     }
 }

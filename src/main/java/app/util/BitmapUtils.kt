@@ -261,7 +261,7 @@ object BitmapUtils {
 
         com.bumptech.glide.Glide
             .with(context)
-            .asBitmap().load(UserManager.getAvatar2())
+            .asBitmap().load(UserManager.getAvatar())
             .error(com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.avatar_placeholder).centerCrop().apply(options))
             .centerCrop()
             .apply(options)
@@ -279,7 +279,7 @@ object BitmapUtils {
         com.bumptech.glide.Glide
             .with(context)
             .asBitmap()
-            .load(UserManager.getAvatar2())
+            .load(UserManager.getAvatar())
             .error(com.bumptech.glide.Glide.with(context).asBitmap().load(R.drawable.avatar_placeholder).apply(options))
             .apply(options)
             .override(120, 120)

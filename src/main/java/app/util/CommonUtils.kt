@@ -90,7 +90,7 @@ class CommonUtils {
             val msg = WXMediaMessage(miniAppObj)
             LoadingDialogManager.showLoading(context, "处理中...")
             BitmapUtils.drawShareCard(context) { bitmap ->
-                msg.title = "@" + UserManager.getNickname2() + " 上新啦，快来看看吧！"
+                msg.title = "@" + UserManager.getNickname() + " 上新啦，快来看看吧！"
                 msg.description = "内容"
                 val thumbData: ByteArray = BitmapUtils.toPngBytes(bitmap, true)
                 msg.thumbData = thumbData
@@ -113,7 +113,7 @@ class CommonUtils {
                 "/package/pages/detail/detail?id=" + goodsId
             miniAppObj.userName = "YOUR_MINI_PROGRAM_ID"
             val msg = WXMediaMessage(miniAppObj)
-            msg.title = "@" + UserManager.getNickname2() + " 上新啦，快来看看吧！"
+            msg.title = "@" + UserManager.getNickname() + " 上新啦，快来看看吧！"
             msg.description = "内容"
             LoadingDialogManager.showLoading(context, "处理中...")
             // The download runs off the main thread in GlobalScope, so it is not tied to the

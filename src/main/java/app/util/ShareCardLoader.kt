@@ -56,14 +56,14 @@ class ShareCardLoader(
             textPaint.color = Color.WHITE
             val user = UserManager
 
-            var measureTextWidth = textPaint.measureText(user.getNickname2())
+            var measureTextWidth = textPaint.measureText(user.getNickname())
             val upX = (500 - measureTextWidth) / 2
             // Baseline offset from the font metrics, added to each row's top y: 203 here, and 270
             // or 314 below.
             val textHeight = textPaint.textSize / 2 + (abs(textPaint.ascent()) - textPaint.descent()) / 2
 
             canvas.drawText(
-                user.getNickname2(),
+                user.getNickname(),
                 upX,
                 textHeight + 203f,
                 textPaint
@@ -74,7 +74,7 @@ class ShareCardLoader(
             val textHeight2 = textPaint.textSize / 2 + (abs(textPaint.ascent()) - textPaint.descent()) / 2
             var downY = 270f
 
-            var sign = user.getSign2()
+            var sign = user.getSign()
             if (!sign.isNullOrEmpty()) {
                 // Values longer than 14 characters are cut to 14 plus an ellipsis to fit the 500
                 // px width.

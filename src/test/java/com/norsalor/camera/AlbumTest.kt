@@ -474,7 +474,7 @@ class AlbumTest {
         assertTrue(avatar.startsWith("$base/uploads/"))
         val uploaded = download(avatar)
         assertEquals(200, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.size).width)
-        assertEquals(avatar, UserManager.getAvatar2())
+        assertEquals(avatar, UserManager.getAvatar())
     }
 
     @Test

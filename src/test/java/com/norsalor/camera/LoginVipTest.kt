@@ -219,7 +219,7 @@ class LoginVipTest {
         assertTrue(AppHost.waitFor { loaded })
         restart()
         assertEquals("Bearer demo-token-10001", TokenManager.getAuthHeader())
-        assertEquals("示例店铺", UserManager.getNickname2())
+        assertEquals("示例店铺", UserManager.getNickname())
         assertTrue(UserManager.hasMobile())
 
         // Log out from the profile page, as a user does.

@@ -67,10 +67,10 @@ class VIPDetailActivity : BaseActivity() {
         if (LoadingDialogManager.isActivityGone(this)) {
             return
         }
-        Glide.with(this).load(UserManager.getAvatar2()).error(R.drawable.pic_user_default).into(findViewById<View>(R.id.iv_head) as CircleImageView)
+        Glide.with(this).load(UserManager.getAvatar()).error(R.drawable.pic_user_default).into(findViewById<View>(R.id.iv_head) as CircleImageView)
         val findViewById = findViewById<View>(R.id.tv_shop_name) as TextView
         val instance = UserManager
-        findViewById.text = instance.getNickname2()
+        findViewById.text = instance.getNickname()
         if (instance.isVip()) {
             (findViewById<View>(R.id.nsv_before_vip) as NestedScrollView).visibility = View.GONE
             (findViewById<View>(R.id.nsv_after_vip) as NestedScrollView).visibility = View.VISIBLE

@@ -202,17 +202,17 @@ class PhotoCollectionActivity : BaseActivity(),
                  .into(findViewById<ImageView>(R.id.iv_vip_hint_banner))
         }
         Glide.with(this)
-             .load(user.getAvatar2())
+             .load(user.getAvatar())
              .error(R.drawable.bg_avatar)
              .into(findViewById<CircleImageView>(R.id.iv_user_head))
 
 
         loadAppBarBackground()
 
-        findViewById<TextView>(R.id.edt_signature).text = user.getSign2()
-        findViewById<TextView>(R.id.tv_toolbar_title).text = user.getNickname2()
+        findViewById<TextView>(R.id.edt_signature).text = user.getSign()
+        findViewById<TextView>(R.id.tv_toolbar_title).text = user.getNickname()
 
-        val nickname = user.getNickname2()
+        val nickname = user.getNickname()
         // An empty nickname, address or WeChat id is replaced by a prompt. The address and WeChat
         // prompts are underlined over their full length.
         if(nickname == "") {
@@ -222,7 +222,7 @@ class PhotoCollectionActivity : BaseActivity(),
         }
 
         val shopAddress = user.getAddress()
-        val we_chat = user.getWechat2()
+        val we_chat = user.getWechat()
         if(shopAddress == "") {
             val text = SpannableString("请填写店铺地址")
             text.setSpan(UnderlineSpan(), 0, text.length, 0)
@@ -549,13 +549,13 @@ class PhotoCollectionActivity : BaseActivity(),
         // Without an avatar the default header drawable is loaded. Otherwise the avatar goes
         // through the transform below. Both paths set the result as the collapsing layout's
         // background.
-        if(user.getAvatar2().isEmpty()) {
+        if(user.getAvatar().isEmpty()) {
             Glide.with(this)
                 .load(R.drawable.bg_photo_header)
                 .into(target)
         } else {
             Glide.with(this)
-                .load(user.getAvatar2())
+                .load(user.getAvatar())
                 .error(R.drawable.bg_photo_header)
                 .centerCrop()
                 .apply(

@@ -106,8 +106,8 @@ class SharePostBottomDialog(private val imageUrl: String, private val bottomPadd
         Glide.with(this).load(imageUrl).apply(
             RequestOptions.bitmapTransform(RoundedCornersTransformation(DensityUtil.dp2px(40), 0, RoundedCornersTransformation.CornerType.TOP)))
             .into(view.findViewById<ImageView>(R.id.iv_share_bg))
-        view.findViewById<TextView>(R.id.tv_shop_name).text = UserManager.getNickname2()
-        view.findViewById<TextView>(R.id.tv_signature).text = UserManager.getSign2()
+        view.findViewById<TextView>(R.id.tv_shop_name).text = UserManager.getNickname()
+        view.findViewById<TextView>(R.id.tv_signature).text = UserManager.getSign()
     }
 
     /**

@@ -81,9 +81,9 @@ class SharePostDialog(context: Context, private val imageUrls: List<String>) :
                 .placeholder(placeholder).into(getCachedView(R.id.img3) as ImageView)
         }
         (getCachedView(R.id.tv_shop_name) as TextView).text =
-            UserManager.getNickname2()
+            UserManager.getNickname()
         (getCachedView(R.id.tv_signature) as TextView).text =
-            UserManager.getSign2()
+            UserManager.getSign()
         // While the config flag is set, the timeline share entry is hidden. It still gets a
         // listener later.
         if (AppConfigStore.getConfigDetail().setting.examining) {

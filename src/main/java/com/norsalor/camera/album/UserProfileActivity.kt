@@ -173,16 +173,16 @@ class UserProfileActivity : BaseActivity() {
             setText(userManager.getAddress())
         }
         findViewById<EditText>(R.id.edt_shop_name).apply {
-            setText(userManager.getNickname2())
+            setText(userManager.getNickname())
         }
         findViewById<EditText>(R.id.edt_we_chat_code).apply {
-            setText(userManager.getWechat2())
+            setText(userManager.getWechat())
         }
         findViewById<EditText>(R.id.edt_signature).apply {
-            setText(userManager.getSign2())
+            setText(userManager.getSign())
         }
         Glide.with(this)
-            .load(userManager.getAvatar2())
+            .load(userManager.getAvatar())
             .error(R.drawable.default_avatar_big)
             .into(findViewById<CircleImageView>(R.id.iv_user_head))
         findViewById<TextView>(R.id.tv_phone_number).apply {
