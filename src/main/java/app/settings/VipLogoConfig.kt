@@ -52,14 +52,13 @@ object VipLogoConfig : BasePrefs() {
      */
     fun getVipLogos(): MutableList<WaterVipLogoBean> {
         val vipLogos = ArrayList<WaterVipLogoBean>()
-        val userManager = UserManager
         // An empty nickname falls back to a sample shop name so every template that shows it still
         // has text; the address below falls back the same way.
-        var shopName = userManager.getNickname()
+        var shopName = UserManager.getNickname()
         if (shopName.isEmpty()) {
             shopName = "示例店铺"
         }
-        var address = userManager.getAddress()
+        var address = UserManager.getAddress()
         if (address.isEmpty()) {
             address = "我在这里"
         }

@@ -54,16 +54,15 @@ class ShareCardLoader(
             textPaint.isAntiAlias = true
             textPaint.isFakeBoldText = true
             textPaint.color = Color.WHITE
-            val user = UserManager
 
-            var measureTextWidth = textPaint.measureText(user.getNickname())
+            var measureTextWidth = textPaint.measureText(UserManager.getNickname())
             val upX = (500 - measureTextWidth) / 2
             // Baseline offset from the font metrics, added to each row's top y: 203 here, and 270
             // or 314 below.
             val textHeight = textPaint.textSize / 2 + (abs(textPaint.ascent()) - textPaint.descent()) / 2
 
             canvas.drawText(
-                user.getNickname(),
+                UserManager.getNickname(),
                 upX,
                 textHeight + 203f,
                 textPaint
@@ -74,7 +73,7 @@ class ShareCardLoader(
             val textHeight2 = textPaint.textSize / 2 + (abs(textPaint.ascent()) - textPaint.descent()) / 2
             var downY = 270f
 
-            var sign = user.getSign()
+            var sign = UserManager.getSign()
             if (!sign.isNullOrEmpty()) {
                 // Values longer than 14 characters are cut to 14 plus an ellipsis to fit the 500
                 // px width.
@@ -94,7 +93,7 @@ class ShareCardLoader(
                 downY = 314f
             }
 
-            var address = user.getAddress()
+            var address = UserManager.getAddress()
             if (!address.isNullOrEmpty()) {
                 if (address.length > 14) {
                     address = address.substring(0, 14) + "..."

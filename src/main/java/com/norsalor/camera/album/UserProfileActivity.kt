@@ -168,25 +168,24 @@ class UserProfileActivity : BaseActivity() {
     }
 
     private fun populateFields() {
-        val userManager = UserManager
         findViewById<EditText>(R.id.edt_shop_address).apply {
-            setText(userManager.getAddress())
+            setText(UserManager.getAddress())
         }
         findViewById<EditText>(R.id.edt_shop_name).apply {
-            setText(userManager.getNickname())
+            setText(UserManager.getNickname())
         }
         findViewById<EditText>(R.id.edt_we_chat_code).apply {
-            setText(userManager.getWechat())
+            setText(UserManager.getWechat())
         }
         findViewById<EditText>(R.id.edt_signature).apply {
-            setText(userManager.getSign())
+            setText(UserManager.getSign())
         }
         Glide.with(this)
-            .load(userManager.getAvatar())
+            .load(UserManager.getAvatar())
             .error(R.drawable.default_avatar_big)
             .into(findViewById<CircleImageView>(R.id.iv_user_head))
         findViewById<TextView>(R.id.tv_phone_number).apply {
-            text = userManager.getEncMobile()
+            text = UserManager.getEncMobile()
         }
     }
 

@@ -428,9 +428,8 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
             filter?.let {
                 blendFilters.add(it)
             }
-            val waterManager = WaterManager
             var lastUsedWaterInfo = ""
-            if (waterManager.getLastUsedWaterGroup() != null) {
+            if (WaterManager.getLastUsedWaterGroup() != null) {
                 val waterFilter = createWatermarkFilter()
                 val blendFilter = if (waterFilter != null) {
                     blendFilters.add(waterFilter)
@@ -489,7 +488,7 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
                     )
                 blendFilter.setBitmap(getWatermarkBitmap())
                 blendFilters.add(blendFilter)
-                lastUsedWaterInfo = Gson().toJson(waterManager.getLastUsedWaterGroup())
+                lastUsedWaterInfo = Gson().toJson(WaterManager.getLastUsedWaterGroup())
             } else {
                 val blendFilter =
                     CustomShaderFilter(
@@ -526,7 +525,7 @@ lowp vec4 c1 = texture2D(inputImageTexture2, vec2(textureCoordinate2.x / 0.75 - 
             blendFilters.add(recorder)
             gpuImagePreview.setFilter(GPUImageFilterGroup(blendFilters))
             // Example: a ratio of 90 gives 270, and a ratio of 0 gives 360.
-            val degree = 360 - waterManager.getRatio()
+            val degree = 360 - WaterManager.getRatio()
             mediaObject.buildMediaPart(outputPath, lastUsedWaterInfo, FilterStore.getSelectedFilter(), degree)
             recordButton.start()
             onRecordStateChanged(1)

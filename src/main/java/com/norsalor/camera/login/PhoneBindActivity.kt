@@ -144,12 +144,11 @@ class PhoneBindActivity : BaseActivity() {
     //一键登录
     private fun requestLoginToken() {
         // 页面仍在时才获取token和设置授权页
-        val loadingDialogManager = LoadingDialogManager
         // Both SDK calls are guarded separately, so neither runs once the activity is gone.
-        if (!loadingDialogManager.isActivityGone(this)) {
+        if (!LoadingDialogManager.isActivityGone(this)) {
             umVerifyHelper?.getLoginToken(this, 2000)
         }
-        if (!loadingDialogManager.isActivityGone(this)) {
+        if (!LoadingDialogManager.isActivityGone(this)) {
             umVerifyHelper?.setAuthUIConfig(
                 UMAuthUIConfig.Builder()
                     .setNavColor(-0x1)

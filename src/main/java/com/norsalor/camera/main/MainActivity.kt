@@ -649,16 +649,15 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
      * present and type must parse as an Int. Otherwise the !! or parseInt throws.
      */
     fun consumePendingJson() {
-        val app = App
-        if (app.paramMap != null) {
-            val map = app.paramMap!!
+        if (App.paramMap != null) {
+            val map = App.paramMap!!
             if (map.containsKey("toMain")) {
-                val json = app.paramMap!!["json"]!!
-                val type = app.paramMap!!["type"]!!
+                val json = App.paramMap!!["json"]!!
+                val type = App.paramMap!!["type"]!!
                 handleResultAction(json, Integer.parseInt(type))
                 // Clearing launchParams makes the pending action run once. Without "toMain" the
                 // map is left untouched.
-                app.paramMap = null
+                App.paramMap = null
             }
         }
     }
@@ -702,10 +701,9 @@ class MainActivity : GPUImageBaseActivity(), TouchedImageView.ImageViewClickList
     }
 
     fun setDelayState(view: View, delay: Int) {
-        val app = App
         // The drawable is looked up by name, e.g. delay 3 gives icon_delay_3. getIdentifier
         // returns 0 when no drawable has that name.
-        val identifier = app.appContext.resources.getIdentifier("icon_delay_$delay", "drawable", app.appContext.packageName)
+        val identifier = App.appContext.resources.getIdentifier("icon_delay_$delay", "drawable", App.appContext.packageName)
         view.findViewById<ImageView>(R.id.delayIV).setImageResource(identifier)
         // Delay 0 (off) uses the gray text colour; any other delay uses white.
         if (delay == 0) {

@@ -26,11 +26,10 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
                 ApplyWaterGroupRunnable(group, this)
             )
 
-            val waterManager = WaterManager
 
             // Skipped while the preview has no width yet, because rotateTo takes its size from it.
-            if (waterManager.isFixedOverride()
-                && waterManager.getRatio() != 0
+            if (WaterManager.isFixedOverride()
+                && WaterManager.getRatio() != 0
                 && activity.gpuImagePreview.width > 0
             ) {
                 activity.findViewById<WatermarkViewGroup>(R.id.waterCons).post(MeasureWatermarkRunnable(this))
@@ -38,10 +37,10 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
 
             // The 3:4-only case wins over oneRatio. oneRatio values other than 1 to 3 change
             // nothing.
-            if (waterManager.isOnlySupport34Mode()) {
+            if (WaterManager.isOnlySupport34Mode()) {
                 activity.setCameraRatio()
-            } else if (waterManager.getOneRatio() != 0) {
-                when (waterManager.getOneRatio()) {
+            } else if (WaterManager.getOneRatio() != 0) {
+                when (WaterManager.getOneRatio()) {
                     1 -> activity.setCameraRatio(CameraRadioViewModel.AspectRatio.WH11)
                     2 -> activity.setCameraRatio(CameraRadioViewModel.AspectRatio.WH34)
                     3 -> activity.setCameraRatio(CameraRadioViewModel.AspectRatio.WH916)
@@ -49,12 +48,11 @@ class WaterGroupCallback(val activity: MainActivity) : Function1<WaterGroup?, Un
             }
 
             // Show onboarding guides
-            val appConfig = AppConfigStore
             // containWaterId gives -1 when the id is absent. At most one guide shows per call, and
             // the color card guide comes first.
-            if (appConfig.isFirstUseColorCard && group.containWaterId(103) != -1) {
+            if (AppConfigStore.isFirstUseColorCard && group.containWaterId(103) != -1) {
                 activity.findViewById<WatermarkViewGroup>(R.id.waterCons).post(ColorCardGuideRunnable(this))
-            } else if (waterManager.containsWater102() && appConfig.isFirstUseVipLogo) {
+            } else if (WaterManager.containsWater102() && AppConfigStore.isFirstUseVipLogo) {
                 // The logo's view is made by ApplyWaterGroupRunnable, posted above: look it up after that.
                 val waterCons = activity.findViewById<WatermarkViewGroup>(R.id.waterCons)
                 waterCons.post {
