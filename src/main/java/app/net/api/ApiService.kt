@@ -163,7 +163,7 @@ interface ApiService {
 
     /** size items before before_id (none: from the newest); ftype "video" or none for all. */
     @GET("album/pictures")
-    fun getAlbumList2(
+    fun getAlbumList(
         @Query("size") size: Int,
         @Query("ftype") ftype: String?,
         @Query("before_id") beforeId: Long?,

@@ -169,7 +169,7 @@ class AlbumListFragment : AlbumBaseFragment() {
         // Pages hold 20 items in the "next" direction. A non-empty keyword switches to the search
         // endpoint.
         if (searchKey.isNullOrEmpty()) {
-            dataCall = ApiManager.apiService.getAlbumList2(
+            dataCall = ApiManager.apiService.getAlbumList(
                 20,
                 mediaTypeString,
                 beforeId,

@@ -195,17 +195,17 @@ class UserProfileActivity : BaseActivity() {
      * 微信名，微信号，地址，签名，头像
      */
     fun uploadAvatar(avatar: String? = null) {
-        val nickname2 = findViewById<EditText>(R.id.edt_shop_name).text.toString()
+        val nickname = findViewById<EditText>(R.id.edt_shop_name).text.toString()
         val address = findViewById<EditText>(R.id.edt_shop_address).text.toString()
-        val wechat2 = findViewById<EditText>(R.id.edt_we_chat_code).text.toString()
+        val wechat = findViewById<EditText>(R.id.edt_we_chat_code).text.toString()
         val signature = findViewById<EditText>(R.id.edt_signature).text.toString()
 
         val bean = UserBasicBean(
             sign = signature,
             avatar = avatar ?: UserManager.getUserInfo().user_basic.avatar,
             addr = address,
-            wechat = wechat2,
-            nickname = nickname2,
+            wechat = wechat,
+            nickname = nickname,
         )
         ApiManager.apiService.updateUserInfo(bean)
             .enqueue(object : ResultCallback<UserInfoResponse> {
