@@ -1,5 +1,6 @@
 package app.radio.switchmapall
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -53,10 +54,10 @@ abstract class BasePopup : PopupWindow.OnDismissListener {
 
         popupWindow.animationStyle =R.style.PopupSlide
 
-        // ColorDrawable(0) is fully transparent. Otherwise the window is filled with the black_3
+        // A transparent background, or else the window is filled with the black_3
         // color.
         if (useTransparentBackground()) {
-            popupWindow.setBackgroundDrawable(ColorDrawable(0))
+            popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } else {
             val color = App.appContext.resources.getColor(R.color.black_3)
             popupWindow.setBackgroundDrawable(ColorDrawable(color))
