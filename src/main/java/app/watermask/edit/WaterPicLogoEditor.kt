@@ -47,7 +47,7 @@ class WaterPicLogoEditor(mContext: Context, baseWaterBean: BaseWaterBean) : Base
             }else{
                 pb1.setProgress(currentBean.scale * 100.0)
             }
-            pb2.setProgress((currentBean.rotate /3.6).toDouble())
+            pb2.setProgress(currentBean.rotate /3.6)
 
             pb1.setOnSeekBarChangeListener(object : TwoWaysSeekBar.OnSeekBarChangeListener {
                 override fun onProgressBefore() {
