@@ -187,12 +187,12 @@ class HomeSeriesActivity : BaseActivity() {
             })
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val bf = this@HomeSeriesActivity.adapter.selectedPosition
+                val previousPosition = this@HomeSeriesActivity.adapter.selectedPosition
                 this@HomeSeriesActivity.adapter.selectedPosition = position
                 bindItemDetail(this@HomeSeriesActivity.adapter.data[position])
                 // Both the old and the new position are redrawn, so the previous highlight is
                 // cleared. Tapping the selected item redraws it twice.
-                this@HomeSeriesActivity.adapter.notifyItemChanged(bf)
+                this@HomeSeriesActivity.adapter.notifyItemChanged(previousPosition)
                 this@HomeSeriesActivity.adapter.notifyItemChanged(position)
                 val manager = findViewById<RecyclerView>(R.id.rv).layoutManager
                 if (manager != null) {

@@ -248,10 +248,10 @@ abstract class DragView(context: Context, waterBean: BaseWaterBean) :
                     layoutParams.leftMargin = left
                     layoutParams.topMargin = top
                 }
-                val abs = abs(event.x - downX)
-                val abs1 = abs(event.y - downY)
+                val moveX = abs(event.x - downX)
+                val moveY = abs(event.y - downY)
                 // A tap is under 2px of travel on each axis and under 200ms.
-                if (canClick && abs < 2 && abs1 < 2 && System.currentTimeMillis() - downTime < 200) {
+                if (canClick && moveX < 2 && moveY < 2 && System.currentTimeMillis() - downTime < 200) {
                     onClick()
                 }
                 isPressed = false
