@@ -94,8 +94,10 @@ class RetrofitHttpService : IUpdateHttpService {
     //将下载的数据写入到文件中
     private fun writeResponseToFile(filePath: String, response: Response<ResponseBody>, callback: IUpdateHttpService.DownloadCallback) {
         val file = File(filePath)
-        val inputStream = response.body()!!.byteStream()
-        val total = response.body()!!.contentLength()
+        // An error status has no body; it is reported like any other failure.
+        val body = response.body() ?: return runOnMainThread { callback.onError(IOException("HTTP ${response.code()}")) }
+        val inputStream = body.byteStream()
+        val total = body.contentLength()
         var current = 0
 
         //创建目录
@@ -128,13 +130,15 @@ class RetrofitHttpService : IUpdateHttpService {
                 }
             }
 
+            fos.close()
+
             runOnMainThread {
                 callback.onSuccess(file);
             }
-
-            fos.close()
         } catch (e: IOException) {
-            callback.onError(e);
+            runOnMainThread {
+                callback.onError(e);
+            }
         } finally {
             // The input stream is closed on every path, and a failure to close is also reported
             // through the callback.

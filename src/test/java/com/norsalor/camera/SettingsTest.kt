@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import app.net.api.RetrofitHttpService
 import app.settings.AppConfigStore
 import app.settings.CameraSettings
 import app.util.BitmapUtils
@@ -13,6 +14,7 @@ import com.norsalor.camera.activity.CameraSettingActivity
 import com.norsalor.camera.activity.DaMaiWebActivity
 import com.norsalor.camera.activity.FeedbackActivity
 import com.suke.widget.SwitchButton
+import com.xuexiang.xupdate.proxy.IUpdateHttpService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -115,5 +117,23 @@ class SettingsTest {
         current.findViewById<android.view.View>(R.id.rl_check_update).performClick()
         assertTrue(AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun aDownloadTheStandInDoesNotHaveEndsInAnErrorOnTheMainThread() {
+        var error: Throwable? = null
+        var onMain = false
+        val dir = RuntimeEnvironment.getApplication().cacheDir.path + "/"
+        RetrofitHttpService().download("${AppHost.server().baseUrl()}/files/update/none.apk", dir, "none.apk", object : IUpdateHttpService.DownloadCallback {
+            override fun onStart() {}
+            override fun onProgress(progress: Float, total: Long) {}
+            override fun onSuccess(file: java.io.File) {}
+            override fun onError(throwable: Throwable) {
+                onMain = android.os.Looper.myLooper() == android.os.Looper.getMainLooper()
+                error = throwable
+            }
+        })
+        assertTrue(AppHost.waitFor { error != null })
+        assertTrue(onMain)
     }
 }
