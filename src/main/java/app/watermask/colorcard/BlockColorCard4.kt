@@ -12,6 +12,7 @@ class BlockColorCard4(context: Context, colorCardBean: WaterColorCardBean) :
     ColorCardView(context, colorCardBean) {
     override fun bindColors(paletteIndex: Int) {
         val colors = buildColors(paletteIndex)
+        if (colors.isEmpty()) return
         getColorCardView().findViewById<View>(R.id.view1).setBackgroundColor(colors[0])
         getColorCardView().findViewById<View>(R.id.view2).setBackgroundColor(colors[1])
         getColorCardView().findViewById<View>(R.id.view3).setBackgroundColor(colors[2])

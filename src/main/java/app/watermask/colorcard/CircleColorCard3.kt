@@ -13,6 +13,7 @@ class CircleColorCard3(context: Context, colorCardBean: WaterColorCardBean) :
     ColorCardView(context, colorCardBean) {
     override fun bindColors(paletteIndex: Int) {
         val colors = buildColors(paletteIndex)
+        if (colors.isEmpty()) return
         getColorCardView().findViewById<CircleImageView>(R.id.civ1)
             .setImageDrawable(ColorDrawable(colors[0]))
         getColorCardView().findViewById<CircleImageView>(R.id.civ2)

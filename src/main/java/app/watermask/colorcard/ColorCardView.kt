@@ -28,6 +28,8 @@ open class ColorCardView {
      */
     open fun bindColors(paletteIndex: Int) {
         val colors = buildColors(paletteIndex)
+        // A config without palettes leaves the layout's own colours.
+        if (colors.isEmpty()) return
         colorCardView.findViewById<ImageView>(R.id.iv_light)
             .setColorFilter(colors[0])
         colorCardView.findViewById<ImageView>(R.id.iv_main)

@@ -130,6 +130,17 @@ class WatermarkEditTest {
     }
 
     @Test
+    fun aColourCardShowsWhenTheConfigHasNoPalettes() {
+        wm.start() // the start page stores the stand-in's config first
+        val config = AppConfigStore.getConfigDetail()
+        AppConfigStore.setConfigDetail(config.copy(template_setting = null))
+        val group = WaterGroup(3002, "色卡", waters = mutableListOf(WaterColorCardBean(103, 3002).apply { type = 1; UUID = "3002-1" }.toWater()))
+        val camera = wm.open(json = Gson().toJson(group), type = 1)
+        assertTrue(wm.mark<WmColorCardDV>(camera).isShown)
+        AppConfigStore.setConfigDetail(config)
+    }
+
+    @Test
     fun aStickerFromTheServerLandsOnThePreview() {
         val camera = wm.open(json = "only_open", type = -1)
         AppHost.tap("加贴纸")

@@ -72,7 +72,7 @@ internal object CameraWatermarks {
     }
 
     /** The start page, once a test: it fetches the config from the stand-in and goes Home. */
-    private fun start() {
+    fun start() {
         if (started) return
         started = true
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
