@@ -442,6 +442,7 @@ class AlbumTest {
         val album = openAlbum()
         tap("编辑")
         val open = next(null) { it.component?.className?.endsWith("UserProfileActivity") == true }
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) // a text edit needs no storage
         val profile = AppHost.start(open)
         profile.findViewById<EditText>(R.id.edt_shop_name).setText("新店名")
         tap("保存")

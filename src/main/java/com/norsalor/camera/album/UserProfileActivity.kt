@@ -148,7 +148,8 @@ class UserProfileActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btn_save).apply {
             clickWithTrigger(800L) {
-                if (!storagePermitted) {
+                // Only a new avatar file needs storage; a text-only update saves without it.
+                if (avatarFile != null && !storagePermitted) {
                     CommonUtils.logMessage("未授予【存储权限】，无法保存个人信息!")
                     return@clickWithTrigger
                 }
