@@ -19,6 +19,7 @@ import app.net.api.ResultCallback
 import app.net.api.RetrofitHttpService
 import app.settings.UserManager
 import app.settings.WaterManager
+import app.util.CommonUtils
 import app.util.UmengInitializer
 import com.bytedance.hume.readapk.HumeSDK
 import com.danikula.videocache.HttpProxyCacheServer
@@ -179,15 +180,16 @@ class App : Application() {
                 // throws, caught below.
                 val file: File? = if (files.size > 1) files[1] ?: files[0] else files[0]
                 ApiManager.uploadFile(file) {
-                    // Both local files are deleted once the upload returns, before the album entry
-                    // is created.
-                    if (null != files[0])files[0]!!.delete()
-                    if (files.size > 1) files[1]?.delete()
                     bean.width = it.width
                     bean.height = it.height
                     bean.size = it.size
                     bean.path = it.path
-                    ApiManager.uploadToAlbum(albumId,bean,{}, {} )
+                    // Both local files are deleted only once the album entry holds the upload; a
+                    // failure keeps them and is shown.
+                    ApiManager.uploadToAlbum(albumId,bean,{
+                        if (null != files[0])files[0]!!.delete()
+                        if (files.size > 1) files[1]?.delete()
+                    }, { CommonUtils.logMessage(it) } )
                 }
             }catch (e: Exception){e.printStackTrace()}
         }

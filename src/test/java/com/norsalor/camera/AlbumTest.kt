@@ -33,6 +33,7 @@ import com.norsalor.camera.album.PhotoDetailActivity
 import com.norsalor.camera.album.UserProfileActivity
 import com.norsalor.camera.home.HomeActivity
 import com.norsalor.camera.main.MainActivity
+import com.norsalor.camera.net.bean.Upload2AlbumBean
 import com.norsalor.camera.post.PhotoPosterEditActivity
 import com.norsalor.camera.wxapi.WXEntryActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -430,6 +431,15 @@ class AlbumTest {
         assertTrue(AppHost.waitFor { again.isFinishing })
         assertTrue(serverIds(token).isEmpty())
         assertTrue(shadowOf(again).resultIntent.getBooleanExtra("delete", false))
+    }
+
+    @Test
+    fun aPhotoWhoseAlbumEntryIsRefusedStaysOnThePhoneAndTheErrorShows() {
+        logIn(newUser())
+        val photo = File(app.cacheDir, "kept.png").apply { writeBytes(download("$base/files/images/album_1.png")) }
+        App.uploadAlbumFile(-1, Upload2AlbumBean("", width = 0, height = 0, size = 0), arrayOf(photo))
+        assertTrue(photo.exists())
+        assertTrue(AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "图片不存在" })
     }
 
     // ---- profile ----
