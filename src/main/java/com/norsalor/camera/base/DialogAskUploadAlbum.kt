@@ -19,9 +19,10 @@ import com.norsalor.camera.activity.DaMaiWebActivity
 import com.norsalor.camera.login.LoginWrapActivity
 
 /**
- * Agree, deny and the login result each dismiss the dialog and run one of the two actions.
+ * Agree, deny and the login result each dismiss the dialog and run one of the two actions. The
+ * defaults let the fragment manager recreate it after a restart; the host's actions are not kept.
  */
-class DialogAskUploadAlbum(internal val agreeAction:() -> Unit, internal val denyAction:() -> Unit) : DialogFragment() {
+class DialogAskUploadAlbum(internal val agreeAction:() -> Unit = {}, internal val denyAction:() -> Unit = {}) : DialogFragment() {
 
     // request code 3: login screen, answered in onActivityResult
     internal fun startLoginActivity() = startActivityForResult(Intent(activity, LoginWrapActivity::class.java).apply {
@@ -57,13 +58,13 @@ class DialogAskUploadAlbum(internal val agreeAction:() -> Unit, internal val den
         with(inflater.inflate(2131492930, null)) {
             // Each listener throttles its own view at 800 ms, so repeated taps within it are
             // ignored.
-            findViewById<TextView>(R.id.tv_agree).setOnClickListener(AgreeClickListener(this, 800L, this@DialogAskUploadAlbum))
+            findViewById<TextView>(R.id.tv_agree).setOnClickListener(AgreeClickListener(findViewById(R.id.tv_agree), 800L, this@DialogAskUploadAlbum))
 
-            findViewById<TextView>(R.id.tv_deny).setOnClickListener(DenyClickListener(this, 800L, this@DialogAskUploadAlbum))
+            findViewById<TextView>(R.id.tv_deny).setOnClickListener(DenyClickListener(findViewById(R.id.tv_deny), 800L, this@DialogAskUploadAlbum))
 
-            findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener(UserAgreementClickListener(this, 800L, this@DialogAskUploadAlbum))
+            findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener(UserAgreementClickListener(findViewById(R.id.tv_user_agreement), 800L, this@DialogAskUploadAlbum))
 
-            findViewById<TextView>(R.id.tv_privacy_policy).setOnClickListener(PrivacyPolicyClickListener(this, 800L, this@DialogAskUploadAlbum))
+            findViewById<TextView>(R.id.tv_privacy_policy).setOnClickListener(PrivacyPolicyClickListener(findViewById(R.id.tv_privacy_policy), 800L, this@DialogAskUploadAlbum))
 
             // Both window calls are skipped when no dialog exists.
             dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
