@@ -290,6 +290,17 @@ class LoginVipTest {
     }
 
     @Test
+    fun theLoginHintsComeBackWhenTheirScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        LoginHintDialog({}, {}).show(controller.get().supportFragmentManager, "hint")
+        LoginHintAfterSavedDialog({}, {}).show(controller.get().supportFragmentManager, "saved")
+        AppHost.waitFor(200) { false }
+        val fragments = controller.recreate().get().supportFragmentManager
+        assertTrue(fragments.findFragmentByTag("hint") is LoginHintDialog)
+        assertTrue(fragments.findFragmentByTag("saved") is LoginHintAfterSavedDialog)
+    }
+
+    @Test
     fun theBackKeyOnALoginHintDenies() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var denied = 0

@@ -18,9 +18,10 @@ import com.norsalor.camera.R
 
 /**
  * The host supplies both callbacks. agree runs only after the dialog is dismissed, either at once
- * for a logged-in user or after login returns RESULT_OK.
+ * for a logged-in user or after login returns RESULT_OK. The defaults let the fragment manager
+ * recreate it after a restart; the host's actions are not kept.
  */
-class DialogAskUploadAlbum(internal val agree: () -> Unit, internal val deny: () -> Unit) :
+class DialogAskUploadAlbum(internal val agree: () -> Unit = {}, internal val deny: () -> Unit = {}) :
     DialogFragment() {
 
     /**

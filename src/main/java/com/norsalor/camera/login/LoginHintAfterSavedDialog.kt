@@ -23,9 +23,10 @@ import app.util.TrackingState
 /*
     保存处要求登录弹窗
  */
+// The defaults let the fragment manager recreate it after a restart; the host's actions are not kept.
 class LoginHintAfterSavedDialog(
-    val agree: () -> Unit,
-    val deny: () -> Unit
+    val agree: () -> Unit = {},
+    val deny: () -> Unit = {}
 ) : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layoutView = inflater.inflate(R.layout.dialog_login_hint_after_saved, null).apply {

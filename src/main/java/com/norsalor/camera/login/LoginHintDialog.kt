@@ -22,7 +22,8 @@ import app.util.TrackingState
 /*
     登录提示弹窗
  */
-class LoginHintDialog(val agree: () -> Unit, val deny: () -> Unit) : DialogFragment() {
+// The defaults let the fragment manager recreate it after a restart; the host's actions are not kept.
+class LoginHintDialog(val agree: () -> Unit = {}, val deny: () -> Unit = {}) : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layoutView = inflater.inflate(R.layout.dialog_login_hint, null).apply {
             // Each button drops taps within 800 ms of its last accepted tap. Unlike the after-save
