@@ -21,14 +21,16 @@ import com.google.android.material.tabs.TabLayout
  * Bottom sheet listing picture templates grouped by tab. The picked item is saved to BuildPicPrefs
  * so it is preselected the next time the sheet opens.
  */
-class BuildPicDialog(private val mContext: Context) : BottomSheetDialogFragment() {
+class BuildPicDialog : BottomSheetDialogFragment() {
 
     private lateinit var mBuildPicAdapter: BuildPicAdapter
+    // The attached activity, so a sheet that the fragment manager recreates reaches the new one.
+    private val mContext: Context get() = requireContext()
     /**
-     * Evaluated at construction, so mContext must implement BuildPicListener or creating the
-     * dialog throws ClassCastException.
+     * Read on each pick, so the attached activity must implement BuildPicListener or the pick
+     * throws ClassCastException.
      */
-    private val listener = mContext as BuildPicListener
+    private val listener get() = mContext as BuildPicListener
     private val buildPicTypes = SettingPrefs.get().compose
     /**
      * Position within the list the adapter currently shows; -1 means nothing is marked.

@@ -15,7 +15,8 @@ import com.ralnevia.base.kotlin_ext.lastClickTime
 /**
  * Shows the image without description and the text of one template, with a close button.
  */
-class BuildPicHintBottomSheet(buildPicInfoBean: BuildPicInfoBean) : BaseFullBottomSheetFragment() {
+// The null default lets the fragment manager recreate it after a restart; that copy shows no hint.
+class BuildPicHintBottomSheet(buildPicInfoBean: BuildPicInfoBean? = null) : BaseFullBottomSheetFragment() {
     private val buildPicInfo = buildPicInfoBean
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -27,8 +28,8 @@ class BuildPicHintBottomSheet(buildPicInfoBean: BuildPicInfoBean) : BaseFullBott
     private fun bindHintContent(view: View) {
         // Glide.with(this) ties the load to this fragment's lifecycle, so it stops when the
         // fragment is destroyed.
-        Glide.with(this).load(buildPicInfo.image_nodesc).into(view.findViewById<ImageView>(R.id.iv_hint))
-        view.findViewById<TextView>(R.id.tv_hint).text = buildPicInfo.desc
+        Glide.with(this).load(buildPicInfo?.image_nodesc).into(view.findViewById<ImageView>(R.id.iv_hint))
+        view.findViewById<TextView>(R.id.tv_hint).text = buildPicInfo?.desc
         val closeView = view.findViewById<ImageView>(R.id.iv_pop_close)
         // Ignore repeated clicks within 800 ms
         closeView.setOnClickListener {

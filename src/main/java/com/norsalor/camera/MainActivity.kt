@@ -133,7 +133,7 @@ class MainActivity : FUBaseActivity(), TouchedImageView.ImageViewClickListener, 
             val clickTime = System.currentTimeMillis()
             if (clickTime - getLastClickTime(v) > 800 || v is Checkable) {
                 setLastClickTime(v, clickTime)
-                BuildPicDialog(this@MainActivity).show(supportFragmentManager, "")
+                BuildPicDialog().show(supportFragmentManager, "")
             }
         }
         findViewById<ImageView>(R.id.iv_build_pic_hint_on_water).setOnClickListener { v: View ->

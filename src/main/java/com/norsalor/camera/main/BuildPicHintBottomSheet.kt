@@ -14,19 +14,20 @@ import com.norsalor.camera.album.BaseFullBottomSheetFragment
 import com.norsalor.camera.net.bean.BuildPicInfoBean
 
 class BuildPicHintBottomSheet(
-    private val buildPicInfoBean: BuildPicInfoBean
+    // Null only in a copy that the fragment manager recreates after a restart; that copy shows no hint.
+    private val buildPicInfoBean: BuildPicInfoBean? = null
 ) : BaseFullBottomSheetFragment() {
 
     override fun getDefaultState(): Int = 4
 
     private fun bindViews(view: View) {
         Glide.with(this)
-            .load(buildPicInfoBean.image_nodesc)
+            .load(buildPicInfoBean?.image_nodesc)
             .into(view.findViewById<ImageView>(R.id.iv_hint))
 
 
         val tvShowzxing = view.findViewById<TextView>(R.id.tv_hint)
-        tvShowzxing.text = buildPicInfoBean.desc
+        tvShowzxing.text = buildPicInfoBean?.desc
 
         val ivZxingClose = view.findViewById<ImageView>(R.id.iv_pop_close)
         // Taps on the close icon within 800 ms of the last accepted tap are ignored, so a double
