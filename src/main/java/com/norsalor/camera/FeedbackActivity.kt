@@ -50,6 +50,7 @@ class FeedbackActivity : Activity() {
                                 call: Call<BaseResponseBean>,
                                 response: Response<BaseResponseBean>
                             ) {
+                                LoadingDialog.dismissLoading()
                                 // Retrofit gives a null body for non-2xx replies, so those are
                                 // reported as network errors as well.
                                 val body = response.body()
@@ -71,6 +72,7 @@ class FeedbackActivity : Activity() {
                             }
 
                             override fun onFailure(call: Call<BaseResponseBean>, t: Throwable) {
+                                LoadingDialog.dismissLoading()
                                 ApiClient.showNetworkError(this@FeedbackActivity)
                             }
 
