@@ -29,6 +29,7 @@ import com.norsalor.camera.poster.PosterNotSupportView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -180,6 +181,8 @@ class PosterTest {
         tapAt(layout, hit.right, hit.top)
         assertEquals(5, layout.childCount)
         val copy = layout.getChildAt(4)
+        // The copy has its own bean, so a new image for one of them leaves the other.
+        assertNotSame(sticker.waterBean, (copy as ImagePV).waterBean)
         Rect().also { copy.getHitRect(it) }.let { tapAt(layout, it.left, it.top) }
         assertEquals(4, layout.childCount)
         assertFalse(copy.isAttachedToWindow)

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
+import app.asset.WatermarkRegistry
 import app.poster.PosterFactory
 import app.settings.WaterManager
 import app.util.DisplayUtils
@@ -36,9 +37,9 @@ class ImagePV(
     }
 
     override fun duplicate() {
-        // The copy is given the same bean instance, not a copy of it. It is offset down by half
-        // the height so it does not exactly cover the original.
-        val nwBE = ImagePV(context, nowBean).apply {
+        // The copy gets its own copy of the bean, so a new image on one leaves the other. It is
+        // offset down by half the height so it does not exactly cover the original.
+        val nwBE = ImagePV(context, WatermarkRegistry.deepCopy(nowBean)).apply {
             translationX = this@ImagePV.translationX
             translationY = this@ImagePV.translationY + this@ImagePV.height / 2
             scaleX = this@ImagePV.scaleX
