@@ -36,9 +36,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * 分享底部弹窗
+ * 分享底部弹窗. The defaults let the fragment manager recreate it after a restart, without the image.
  */
-class SharePostBottomDialog(private val imageUrl: String, private val bottomPadding: Int) : BaseFullBottomSheetFragment() {
+class SharePostBottomDialog(private val imageUrl: String = "", private val bottomPadding: Int = 0) : BaseFullBottomSheetFragment() {
 
     /**
      * 设置点击事件，800ms 内忽略重复点击

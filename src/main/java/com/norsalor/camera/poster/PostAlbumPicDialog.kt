@@ -46,17 +46,18 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 /**
- * 选择照片的弹窗
+ * 选择照片的弹窗. The defaults, a picture bean's own, let the fragment manager recreate it after a
+ * restart; that copy reports to no listener.
  */
 class PostAlbumPicDialog(
     // 裁剪的图片的宽高比
-    private val radio: String,
+    private val radio: String = "1:1",
     // 图片地址
-    private val url: String,
+    private val url: String = "",
     // CropView的裁剪外观
-    private val cropShapeMode: Int,
+    private val cropShapeMode: Int = 0,
     // 回调监听，监听成功是否
-    internal var listener: Listener?
+    internal var listener: Listener? = null
 ) : BaseFullBottomSheetFragment(), AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener,
     AlbumMediaAdapter.CheckStateListener, AlbumMediaAdapter.OnMediaClickListener,
     AlbumMediaAdapter.OnPhotoCapture, AlbumMediaCollection.AlbumMediaCallbacks {
